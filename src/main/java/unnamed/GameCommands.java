@@ -1,0 +1,434 @@
+package unnamed;
+
+import coreLG.TerrainMidlet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameCommands implements ActionHandler, ConnectionListener {
+    private GameScreen game;
+    private static boolean ipLoaded;
+
+    public GameCommands(GameScreen system) {
+        this.game = system;
+    }
+
+    public static byte[] loadRecord(String name) {
+        try {
+            RecordStore lib = RecordStore.openRecordStore("vt" + name,
+                    false);
+            byte[] data = lib.getRecord(1);
+            lib.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final void fetchServerAddress() {
+        if (!ipLoaded)
+            try {
+                HttpConnection link = (HttpConnection) Connector
+                        .open("http://203.0.113.19/srvip/army2.txt");
+                link.setRequestMethod("GET");
+                link.setRequestProperty("Content-Type",
+                        "//text plain");
+                link.setRequestProperty("Connection", "close");
+                int status = link.getResponseCode();
+                if (status == 200) {
+                    InputStream stream = link.openInputStream();
+                    int size = (int) link.getLength();
+                    String content = "";
+                    if (size != -1) {
+                        byte[] buffer = new byte[size];
+                        stream.read(buffer);
+                        content = new String(buffer);
+                    }
+
+                    // Save response into the "vtARMY2" record store
+                    byte[] data = content.getBytes();
+                    String recordName = "ARMY2";
+                    try {
+                        RecordStore lib = RecordStore.openRecordStore("vt"
+                                + recordName, true);
+                        if (lib.getNumRecords() > 0)
+                            lib.setRecord(1, data, 0, data.length);
+                        else
+                            lib.addRecord(data, 0, data.length);
+                        lib.closeRecordStore();
+                    } catch (Exception e) {
+                    }
+
+                    // Extract host and port from response
+                    int sep = content.indexOf(":");
+                    String host = content.substring(0, sep);
+                    String port = content.substring(sep + 1);
+
+                    // Open server connection
+                    this.game.layoutB.connect("socket://" + host + ":"
+                            + Integer.parseInt(port));
+                    ipLoaded = true;
+                    return;
+                }
+            } catch (IOException ioErr) {
+                ioErr.printStackTrace();
+            }
+
+        this.game.showMessage(Strings.connectionFailed());
+    }
+
+    public final void showHelp() {
+        this.game.showCancelable(Strings.reconnectPrompt());
+    }
+
+    public final void returnToMenu() {
+        this.game.showMessage(Strings.logoutText());
+        if (this.game.splashLayer != null) {
+            Cache.entries.removeAllElements();
+            this.game.splashLayer.pendingList.removeAllElements();
+        }
+        this.game.loadState.clear();
+    }
+
+    public final void showMessage(String text) {
+        this.game.showMessage(text);
+    }
+
+    public final void saveCredentials() {
+        if (this.game.loadState.saveMode == 1) {
+            this.game.levelData.username = this.game.loadState.userAccount.nickname;
+            MathUtil.saveString("caroun" + this.game.originX,
+                    this.game.loadState.userAccount.nickname);
+            MathUtil.saveString("caropass" + this.game.originX,
+                    this.game.loadState.passAccount.nickname);
+        } else {
+            this.game.levelData.username = this.game.loadState.userAccount.nickname;
+            MathUtil.saveString("caroun" + this.game.originX, "");
+            MathUtil.saveString("caropass" + this.game.originX, "");
+        }
+        this.game.activeDialog = null;
+        this.game.musicPlayer = new LoginScreen2(this.game);
+        this.game.musicPlayer.open();
+        if (this.game.actionRouter.entries.size() != 0)
+            this.game.actionRouter.show(this.game.musicPlayer);
+    }
+
+    public final void setRowFlag(int playerId, boolean isActive) {
+        if (playerId == this.game.levelData.playerId) {
+            this.game.activeDialog = null;
+        }
+        this.game.iconBank.setRowFlag(isActive, playerId);
+    }
+
+    public final void sendInput(String msg, int type) {
+        if (this.game.iconBank.isOpen()) {
+            if (this.game.iconBank.mode != 7)
+                this.game.iconBank.showMessage(type, msg);
+        } else if (this.game.mapLayer.isOpen()) {
+            this.game.mapLayer.showMessage(type, msg);
+        }
+    }
+
+    public final void handleReply(int someID, String content) {
+
+        this.game.iconBank.removePlayer(someID);
+        if (this.game.iconBank.mode != 7) {
+            if (someID == this.game.levelData.playerId) {
+
+                this.game.dialogHandler.open(content, null, new Command("OK",
+                        this, 1, null), null);
+                this.game.activeDialog = this.game.dialogHandler;
+            } else {
+                this.game.mapLayer.roster.getPlayer(someID).mapIndex = -1;
+                this.game.mapLayer.roster.getPlayer(someID).names = "";
+            }
+            return;
+        }
+        if (someID == this.game.levelData.playerId) {
+            this.game.minimap.reset();
+        } else {
+            this.game.mapLayer.roster.getPlayer(someID).mapIndex = -1;
+            this.game.mapLayer.roster.getPlayer(someID).names = "";
+        }
+    }
+
+    public final void openChatList(byte someVar1, byte someVar2,
+                                   Vector someList, String title) {
+        if (this.game.statusBar == null)
+            this.game.statusBar = new ItemListView(this.game);
+        this.game.activeDialog = null;
+        this.game.statusBar.title = title;
+        this.game.statusBar.cursorIndex = someVar2;
+        this.game.statusBar.configure(someVar1, someList, false);
+        this.game.statusBar.enter(this.game.musicPlayer);
+    }
+
+    public final void sendSms(String msg, boolean canSend, String port) {
+        if (!canSend) {
+            this.game.showMessage(Strings.smsUnavailable());
+            return;
+        }
+
+        // Prepare SMS sending
+        String url = "sms://" + port;
+        TerrainMidlet.sendSms(msg, url, new Command(null, this, 2,
+                null), new Command(null, this, 3,
+                null));
+    }
+
+    public final void sendSmsTo(String msg, String port) {
+        String url = "sms://" + port;
+        TerrainMidlet.sendSms(msg, url, new Command(null, this, 2, null),
+                new Command(null, this, 3, null));
+    }
+
+    public final void openList(Vector list) {
+        if (this.game.statusBar == null)
+            this.game.statusBar = new ItemListView(this.game);
+        this.game.activeDialog = null;
+        if (this.game.screen == this.game.statusBar) {
+            this.game.statusBar.configure(2, list,
+                    this.game.statusBar.canInvite);
+            this.game.statusBar.wake(this.game.width);
+        } else {
+            this.game.statusBar.configure(2, list,
+                    (this.game.screen == this.game.iconBank));
+            this.game.statusBar.enter(this.game.screen);
+        }
+    }
+
+    public final void openDetail(Vector details) {
+        if (this.game.statusBar == null)
+            this.game.statusBar = new ItemListView(this.game);
+        this.game.activeDialog = null;
+        this.game.statusBar.configure(3, details);
+        if (this.game.screen == this.game.iconBank) {
+            this.game.statusBar.enter(this.game.iconBank);
+        } else if (this.game.screen == this.game.musicPlayer) {
+            this.game.statusBar.enter(this.game.musicPlayer);
+        }
+    }
+
+    public final void processDownloads(Vector someList) {
+        if (someList.size() > 0)
+            for (int loopIter = 0; loopIter < someList.size(); loopIter++) {
+                PlayerRecord entry = (PlayerRecord) someList
+                        .elementAt(loopIter);
+                if (entry.label.equals(this.game.toolbarA.player.nickname)) {
+                    this.game.showCancelable(Strings.deletedPrefix() + " "
+                            + entry.label + " " + Strings.deletedSuffix());
+                    this.game.dataStore.remove(entry.iddb);
+                }
+            }
+        else
+            this.game.showMessage(Strings.noItemsText());
+    }
+
+    public final void handleResponse(byte actionCode) {
+        if (this.game.statusBar == null)
+            this.game.statusBar = new ItemListView(this.game);
+        if (actionCode == 0) {
+            this.game.showMessage(Strings.resultOk());
+            if ((this.game.screen == this.game.statusBar)
+                    && (this.game.statusBar.mode == 2)) this.game.dataStore
+                    .clear();
+        } else if (actionCode == 2)
+            this.game.showMessage(Strings.resultNotFound());
+        else
+            this.game.showMessage(Strings.resultError());
+    }
+
+    public final void handleCancel(byte actionCode) {
+        if (actionCode == 0) {
+            this.game.showMessage(Strings.successText());
+            this.game.dataStore.clear();
+        } else
+            this.game.showMessage(Strings.failureText());
+    }
+
+    public final void addEntry(Message2 entry) {
+
+        if (this.game.screen != this.game.actionRouter) {
+            this.game.animator.count++;
+            this.game.animator.restart();
+        }
+        this.game.actionRouter.addEntry(entry);
+    }
+
+    public final void showItems(Vector items) {
+        this.game.activeDialog = null;
+
+        // Create help list if needed
+        if (this.game.helpList == null)
+            this.game.helpList = new ListScreen(this.game);
+
+        // Set items
+        this.game.helpList.setItems(items);
+
+        // Reset cursor and scroll
+        this.game.helpList.scrollY = 0;
+        this.game.helpList.cursorIndex = 0;
+        this.game.helpList.scrollDelta = 0;
+
+        // Calculate max scroll
+        this.game.helpList.maxScroll = (this.game.helpList.entries.size() * 20)
+                - (this.game.halfHeight - 40);
+        if (this.game.helpList.maxScroll < 0)
+            this.game.helpList.maxScroll = 0;
+
+        // Open help list
+        this.game.helpList.open();
+    }
+
+    public final void showStatus(String statusMsg) {
+        this.game.listenerA.show(statusMsg);
+        this.game.listenerA.refresh();
+    }
+
+    public final void showWarning(String text) {
+        this.game.showMessage(text);
+    }
+
+    public final void confirmDownload(String text, String url) {
+
+        this.game.dialogHandler.open(text, new Command("Download", this, 4,
+                url), new Command("", this, 4, url), new Command(Strings
+                .cancelLabel(), this.game, 0, null));
+        this.game.activeDialog = this.game.dialogHandler;
+    }
+
+    public final void confirmOpen(String text, String url, byte protocol) {
+
+        if ((this.game.levelData != null)
+                && (this.game.levelData.username != null))
+            FontSet.replace(url, "@username", this.game.levelData.username);
+
+        Command okCmd = new Command("OK", this, 6, new Object[] { url,
+                new Byte(protocol) });
+
+        Command secCmd = new Command("", this, 6, new Object[] { url,
+                new Byte(protocol) });
+
+        Command cancelCmd = new Command(Strings.closeLabel(), this.game, 0,
+                null);
+
+        this.game.dialogHandler.open(text, okCmd, secCmd, cancelCmd);
+        this.game.activeDialog = this.game.dialogHandler;
+    }
+
+    public final void showAlert(String msg) {
+        this.game.showMessage(msg);
+    }
+
+    public final void updateRow(int playerId, byte newState) {
+
+        this.game.activeDialog = null;
+        this.game.iconBank.updateRow(playerId, newState);
+    }
+
+    public final void openTaskList(byte someVar, Vector tasks) {
+        if (this.game.statusBar == null)
+            this.game.statusBar = new ItemListView(this.game);
+        this.game.activeDialog = null;
+        this.game.statusBar.cursorIndex = someVar;
+        this.game.statusBar.configure(5, tasks, false);
+        this.game.statusBar.enter(this.game.spriteSheet);
+    }
+
+    public final void setIcon(short iconId, Image icon) {
+        if (this.game.screen == this.game.itemList) {
+            ItemInfo itemInfo = (ItemInfo) this.game.itemList
+                    .findById(iconId);
+            if (itemInfo != null)
+                itemInfo.icon = icon;
+        }
+        if (this.game.screen == this.game.spriteSheet) {
+            this.game.spriteSheet.itemInfo.icon = icon;
+        }
+        if (this.game.screen == this.game.statusBar) {
+            this.game.statusBar.setIcon(iconId, icon);
+        }
+        if (this.game.screen == this.game.iconBank) {
+            this.game.iconBank.setIcon(iconId, icon);
+        }
+        if (this.game.screen == this.game.explosionPool) {
+            this.game.explosionPool.image = icon;
+        }
+    }
+
+    public final void onCommand(int action, Object data) {
+        switch (action) {
+            case 1:
+                this.game.activeDialog = null;
+                if (this.game.minimap.target == null) {
+                    this.game.musicPlayer.open();
+                    return;
+                }
+                this.game.minimap.reset();
+                return;
+
+            case 2:
+                this.game.showMessage(Strings.sendFailed());
+                return;
+            case 3:
+                this.game.showMessage(Strings.sendDone());
+                return;
+
+            case 4:
+                try {
+                    TerrainMidlet.midlet.platformRequest((String) data);
+                    TerrainMidlet.midlet.notifyDestroyed();
+                } catch (ConnectionNotFoundException errConn) {
+                }
+                break;
+            case 6:
+                String url = (String) ((Object[]) (Object[]) data)[0];
+                byte dialogType = ((Byte) ((Object[]) (Object[]) data)[1]).byteValue();
+                if (dialogType == 0) {
+                    if (GameCanvas.isRimDevice) {
+                        this.game.dialogHandler.open(Strings.confirmText(),
+                                null, new Command(Strings.okLabel(), this.game,
+                                        0, null), new Command(Strings
+                                        .closeLabel(), this, 7,
+                                        url));
+                    } else {
+                        this.game.dialogHandler.open(Strings.confirmText(),
+                                new Command(Strings.okLabel(), this.game, 0,
+                                        null), new Command("", this.game, 0,
+                                null), new Command(Strings.closeLabel(),
+                                this, 7, url));
+                    }
+                } else if (dialogType == 1) {
+                    try {
+                        TerrainMidlet.midlet.platformRequest(url);
+                        TerrainMidlet.midlet.notifyDestroyed();
+                    } catch (ConnectionNotFoundException errConn) {
+                        errConn.printStackTrace();
+                    }
+                } else if (dialogType == 2) {
+                    try {
+                        TerrainMidlet.midlet.platformRequest(url);
+                    } catch (ConnectionNotFoundException errConn) {
+                        errConn.printStackTrace();
+                    }
+                    this.game.activeDialog = null;
+                }
+                break;
+
+            case 7:
+                this.game.activeDialog = null;
+                try {
+                    TerrainMidlet.midlet.platformRequest((String) data);
+                } catch (ConnectionNotFoundException errConn) {
+                    errConn.printStackTrace();
+                }
+        }
+    }
+}

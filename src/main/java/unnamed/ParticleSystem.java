@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds the live effects of one battle screen and caps how many may exist at once, with the cap
+ * depending on the owner's mode.
+ */
+public final class ParticleSystem {
+    protected BattleCanvas owner;
+
+    private Vector particles;
+
+    public ParticleSystem(BattleCanvas canvas) {
+        particles = new Vector();
+
+        owner = canvas;
+    }
+
+    /**
+     * Effect types 7, 13, 19 and 21 share a cap of 300, which drops to 20 in mode 1 and to 0 in
+     * mode 2, so in mode 2 they are never added. Every other type stops at 30 live particles
+     * whatever the mode.
+     */
+    public final void addEffect(int centerX, int centerY, byte effectType) {
+        int maxParticles = 300;
+        if (owner.mode == 1) {
+            maxParticles = 20;
+        }
+        if (owner.mode == 2) {
+            maxParticles = 0;
+        }
+
+        boolean canAdd = false;
+        if (effectType == 7
+                || effectType == 13
+                || effectType == 19
+                || effectType == 21) {
+            if (particles.size() < maxParticles) {
+                canAdd = true;
+            }
+        } else if (particles.size() < 30) {
+            canAdd = true;
+        }
+
+        if (canAdd) {
+            // type 4 is only spawned on about half of the requests
+            if (effectType == 4) {
+                if (MathUtil.nextInt(2) != 0) {
+                    return;
+                }
+            }
+            particles.addElement(new Physics(centerX, centerY, effectType, this));
+        }
+    }
+
+    /**
+     * Linked effects skip every cap and are always added.
+     */
+    public final void addLinkedEffect(int startX, int startY, int endX, int endY, int variant) {
+        particles.addElement(new Physics(startX, startY, endX, endY, variant, this));
+    }
+
+    /**
+     * The cap is 100, or 20 in mode 1 and 10 in mode 2. Type 10 skips it entirely. Every other
+     * type, whether listed or not, is added only while the count is below it.
+     */
+    public final void addBoundedEffect(int startX, int startY, int endX, int endY, byte effectType) {
+        int maxParticles = 100;
+        if (owner.mode == 1) {
+            maxParticles = 20;
+        } else if (owner.mode == 2) {
+            maxParticles = 10;
+        }
+
+        if (effectType == 10) {
+            particles.addElement(new Physics(startX, startY, endX, endY, effectType, this));
+            return;
+        }
+
+        if (effectType == 6
+                || effectType == 8
+                || effectType == 9
+                || effectType == 12) {
+            if (particles.size() < maxParticles) {
+                particles.addElement(new Physics(startX, startY, endX, endY, effectType, this));
+            }
+        } else if (particles.size() < maxParticles) {
+            particles.addElement(new Physics(startX, startY, endX, endY, effectType, this));
+        }
+    }
+
+    /**
+     * Loops on size() each pass, so a particle that removes itself during its update shortens the
+     * loop, and the element that slides into its slot is skipped for that frame.
+     */
+    public final void update() {
+        for (int i = 0; i < particles.size(); i++) {
+            ((Physics) particles.elementAt(i)).update();
+        }
+    }
+
+    public final void render(Graphics g) {
+        for (int i = 0; i < particles.size(); i++) {
+            Physics p = (Physics) particles.elementAt(i);
+            Graphics local = g;
+            Physics physics = p;
+            Graphics local2 = local;
+            Physics local3 = physics;
+            switch (physics.type) {
+                case 0:
+                case 1:
+                case 7:
+                case 13:
+                case 15:
+                case 19:
+                case 21:
+                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    break;
+                case 4:
+                case 5:
+                    // Each puff flickers within 20 levels below baseBrightness, so baseBrightness
+                    // should be at least 20 to stay in the 0..255 grey range.
+                    int color1;
+                    for (int i2 = 0; i2 < local3.count; i2++) {
+                        color1 = MathUtil.nextInt(local3.baseBrightness - 20, local3.baseBrightness);
+                        local2.setColor(color1, color1, color1);
+                        local2.fillArc(local3.xs[i2], local3.ys[i2], local3.sizes[i2], local3.sizes[i2], 0, 360);
+                    }
+                    break;
+                case 18:
+                    for (int i3 = 0; i3 < local3.count; i3++) {
+                        int color2 = MathUtil.nextInt(190, 200);
+                        local2.setColor(color2, color2, color2);
+                        local2.fillArc(local3.xs[i3], local3.ys[i3], local3.sizes[i3], local3.sizes[i3], 0, 360);
+                    }
+                    break;
+                case 6:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 14:
+                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    break;
+                case 2:
+                    local2.drawImage(Physics.flakeImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
+                    break;
+                case 3:
+                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    break;
+                case 17:
+                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    break;
+                // Type 16 draws length parallel lines from the start point to the current
+                // position. The middle half is white and the outer quarters take the variant
+                // colour. For example, with length 8 the white lines are at offsets 3 to 5.
+                case 16:
+                    if (local3.active) {
+                        for (int i1 = 0; i1 < local3.length; i1++) {
+                            if (i1 < (local3.length / 2 + local3.length / 4)
+                                    && i1 > (local3.length / 2 - local3.length / 4)) {
+                                local2.setColor(0xFFFFFF);
+                            } else {
+                                if (local3.variant == 1) {
+                                    local2.setColor(0xAF552);
+                                }
+                                if (local3.variant == 0) {
+                                    local2.setColor(0xFF4646);
+                                }
+                            }
+                            local2.drawLine(local3.startX - local3.length / 2 + i1, local3.startY,
+                                    local3.posX - local3.length / 2 + i1, local3.posY);
+                        }
+                        // The beam shrinks by one line per rendered frame and removes itself at
+                        // zero, which shifts the Vector while this loop is still iterating it.
+                        local3.length--;
+                        if (local3.length == 0) {
+                            local3.active = false;
+                            local3.system.remove(local3);
+                        }
+                    }
+                    break;
+                case 20:
+                    local2.drawImage(Physics.sparkImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
+                    break;
+                case 22:
+                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x21 /* bottom|hcenter */, local);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void remove(Object particle) {
+        particles.removeElement(particle);
+    }
+}
