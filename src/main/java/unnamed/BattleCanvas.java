@@ -10,12 +10,15 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Battle screen. It owns the per-battle state (units, camera, effects, chat queue, HUD) and is
- * driven by update() for input, updateInput() for per-tick simulation and paint() for drawing.
+ * driven by handleInput() for input, tick() for per-tick simulation and paint() for drawing.
  */
 public final class BattleCanvas extends BaseScreen implements ActionHandler {
 
     public BattleCanvas(GameScreen gameScreen) {
         super(gameScreen);
+        // The login screen already reads the map view, so both managers live as long as the pane.
+        mapView = new MapObjectManager(this);
+        unitManager = new PlayerManager(this);
         tickCounter = 0;
         showingPath = false;
         statusText = "";
@@ -67,16 +70,16 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         }
         // These arrays are reallocated rather than cleared, so nothing from a previous battle
         // survives into this one.
-        this.unitManager.players = new Gunner[GameUnitManager.MAX_PLAYERS];
-        this.unitManager.slotToPlayer = new int[GameUnitManager.MAX_PLAYERS];
-        this.unitManager.playerToSlot = new int[GameUnitManager.MAX_PLAYERS];
-        this.unitManager.order = new int[GameUnitManager.MAX_PLAYERS];
-        this.unitManager.xPositions = new short[GameUnitManager.MAX_PLAYERS];
-        this.unitManager.yPositions = new short[GameUnitManager.MAX_PLAYERS];
+        this.unitManager.players = new Gunner[PlayerManager.MAX_PLAYERS];
+        this.unitManager.slotToPlayer = new int[PlayerManager.MAX_PLAYERS];
+        this.unitManager.playerToSlot = new int[PlayerManager.MAX_PLAYERS];
+        this.unitManager.order = new int[PlayerManager.MAX_PLAYERS];
+        this.unitManager.xPositions = new short[PlayerManager.MAX_PLAYERS];
+        this.unitManager.yPositions = new short[PlayerManager.MAX_PLAYERS];
         this.paused = false;
         this.camera = new Camera(this);
         this.menuView = new BulletTracker(this);
-        this.effects2 = new Vector();
+        this.effectImages = new Vector();
         this.chatView = new ParticleSystem(this);
         this.effects = new Vector();
         this.turnController = new AimPanel(this.gameScreen);
@@ -116,7 +119,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.camera.followIndex(this.activeUnit);
         this.hidingOthers = false;
         // Bullet ids restart at 200 every battle.
-        Bullet.nextId = 200;
+        Bullet.nextObjectId = 200;
     }
 
     /**
@@ -124,7 +127,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * Otherwise input goes, in order, to the chat line, the result banner, the item grid or the
      * active unit.
      */
-    public final void update() {
+    public final void handleInput() {
         Player player;
         if (this.gameScreen.pointerHeld && this.menuOpen2 && this.gameScreen.isPointerInside(0, 0, 50, 50)) {
             this.menuOpen2 = false;
@@ -167,7 +170,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 if (this.menuView.active && this.menuView.bullets.size() > 0) {
                     this.camera.followTarget((Bullet) this.menuView.bullets.elementAt(0));
                 } else {
-                    this.camera.followTarget(this.unitManager.currentPlayer);
+                    this.camera.followIndex(this.unitManager.currentPlayer);
                 }
                 this.consumeInput();
             }
@@ -178,7 +181,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     if (this.menuView.active && this.menuView.bullets.size() > 0) {
                         this.camera.followTarget((Bullet) this.menuView.bullets.elementAt(0));
                     } else {
-                        this.camera.followTarget(this.unitManager.currentPlayer);
+                        this.camera.followIndex(this.unitManager.currentPlayer);
                     }
                 }
                 this.consumeInput();
@@ -187,7 +190,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             return;
         }
         // Typed chat text takes priority over all other input.
-        if (!(player = this.gameScreen.iconBank.chatInput).text.equals("")) {
+        if (!(player = this.gameScreen.iconBank.menuPanel).text.equals("")) {
             if (this.gameScreen.keyDown[5] || this.gameScreen.keyDown[12] || this.confirmPending) {
                 this.confirmPending = false;
                 // inputCooldown gates sending. While it is above 0, confirming discards the text
@@ -195,18 +198,18 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 // the next send waits at least as long as the line now on screen.
                 if (this.inputCooldown == 0) {
                     Player player2;
-                    String string = (player2 = this.gameScreen.iconBank.chatInput).text;
+                    String string = (player2 = this.gameScreen.iconBank.menuPanel).text;
                     this.gameScreen.dataStore.sendName(string);
-                    this.gameScreen.iconBank.chatInput.setText("");
-                    this.addLog(this.gameScreen.levelData.currentSlot, string);
+                    this.gameScreen.iconBank.menuPanel.setText("");
+                    this.addLog(this.gameScreen.levelData.iddb, string);
                     this.inputCooldown = this.messageTimer;
                 } else {
-                    this.gameScreen.iconBank.chatInput.setText("");
+                    this.gameScreen.iconBank.menuPanel.setText("");
                 }
                 this.consumeInput();
             }
             if (this.gameScreen.keyDown[13]) {
-                this.gameScreen.iconBank.chatInput.submit();
+                this.gameScreen.iconBank.menuPanel.submit();
                 this.consumeInput();
                 return;
             }
@@ -239,7 +242,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     }
                     if (this.gameScreen.isPointerInside(50, 0, 50, 50)) {
                         this.confirmPending = true;
-                        this.gameScreen.iconBank.chatInput.focus();
+                        this.gameScreen.iconBank.menuPanel.focus();
                         return;
                     }
                 }
@@ -299,7 +302,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     }
                     // In special mode the item is used with no turn or selection checks. Item id 0
                     // also adds 30 hp to players[0].
-                    if (this.inSpecialMode) {
+                    if (this.practiceMode) {
                         this.consumeInput();
                         this.unitManager.players[this.activeUnit].useItem(itemList[this.selectedIndex], true, this.selectedIndex);
                         if (itemList[this.selectedIndex] == 0) {
@@ -312,7 +315,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     // Outside special mode an item is used only when none is selected yet
                     // (selectedItem == -1), the slot holds a non-negative id, it is the local
                     // turn, and, in kind 7 rooms, itemFlags for that slot is non-zero.
-                    if (this.unitManager.players[this.activeUnit].selectedItem == -1 && itemList[this.selectedIndex] >= 0 && itemList[this.selectedIndex] != this.unitManager.players[this.activeUnit].selectedItem && this.unitManager.isLocalTurn() && (this.gameScreen.iconBank.kind != 7 || itemFlags[this.selectedIndex] != 0)) {
+                    if (this.unitManager.players[this.activeUnit].selectedItem == -1 && itemList[this.selectedIndex] >= 0 && itemList[this.selectedIndex] != this.unitManager.players[this.activeUnit].selectedItem && this.unitManager.isLocalTurn() && (this.gameScreen.iconBank.mode != 7 || itemFlags[this.selectedIndex] != 0)) {
                         this.unitManager.players[this.activeUnit].useItem(itemList[this.selectedIndex], false, this.selectedIndex);
                         this.menuOpen2 = false;
                     }
@@ -361,14 +364,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             vector.addElement(new Command(Strings.getRoomLabel(), this, 13, null));
         }
         // Shield is offered only on the local turn, to a shielded player who has not fired yet.
-        if (this.unitManager.isLocalTurn() && this.unitManager.getCurrentPlayer().shielded && !this.unitManager.getCurrentPlayer().hasShot) {
+        if (this.unitManager.isLocalTurn() && this.unitManager.getCurrentPlayer().powerFull && !this.unitManager.getCurrentPlayer().hasShot) {
             vector.addElement(new Command(Strings.getShieldLabel(), this, 14, null));
         }
-        vector.addElement(new Command(Strings.getInfoLabel(), this, 15, null));
+        vector.addElement(new Command(Strings.getIconsLabel(), this, 15, null));
         // Items need the local turn, no special mode, no shot in flight, a unit that can still
         // move, and actionsLeft > 0. actionsLeft starts at 3 in setupBattle and drops once per use
         // (case 16).
-        if (this.unitManager.isLocalTurn() && !this.inSpecialMode && !this.menuView.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
+        if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.menuView.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
             vector.addElement(new Command(Strings.getItemsLabel(), this, 16, null));
         }
         vector.addElement(new Command(Strings.getCamLabel(), this.gameScreen, 3, null));
@@ -404,11 +407,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     /**
-     * Adds 2 to Strings.stepCount, clears the last key, pauses the game screen and, if this screen
+     * Adds 2 to stepCount, clears the last key, pauses the game screen and, if this screen
      * is active, blocks in await().
      */
     public final void markDirty() {
-        Strings.stepCount += 2;
+        stepCount += 2;
         this.gameScreen.lastKey = 0;
         this.gameScreen.paused = true;
         if (this.isActive()) {
@@ -417,11 +420,38 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     /**
+     * The local unit has fired: its input stays off until the next turn (PlayerManager.setNextPlayer
+     * clears hasFired).
+     */
+    public final void onFire() {
+        this.hasFired = true;
+    }
+
+    public final boolean isOpen() {
+        return this.isActive();
+    }
+
+    public final boolean isMyTurn() {
+        return this.unitManager.isLocalTurn();
+    }
+
+    /**
+     * A chat line from the player with id iddb.
+     */
+    public final void showMessage(int iddb, String text) {
+        this.addLog(iddb, text);
+    }
+
+    public final void loadMap(byte selectedSlot, short[] xs, short[] ys, short[] ids, int bonus) {
+        this.setupBattle(selectedSlot, xs, ys, ids, bonus);
+    }
+
+    /**
      * Empties every unit slot, resets the icon bank and wakes the game screen.
      */
     private void resetItems() {
         int n = 0;
-        while (n < GameUnitManager.MAX_PLAYERS) {
+        while (n < PlayerManager.MAX_PLAYERS) {
             if (this.unitManager.players[n] != null) {
                 this.unitManager.players[n] = null;
             }
@@ -435,8 +465,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * Per-tick simulation: tutorial checks, chat timers, camera, parallax, units, falling effects,
      * bursts and floating text.
      */
-    public final void updateInput() {
-        if (this.inSpecialMode) {
+    public final void tick() {
+        if (this.practiceMode) {
             // Each tutorial step waits for its condition, then sets trainingStep to -1 so the
             // prompt fires only once. The prompt's callback (cases 19-25 of onMenuAction) sets the
             // next step.
@@ -463,7 +493,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 case 3: {
                     // Step 3 ends when the active unit's hp is exactly 100, or when either watched
                     // unit's posY goes past mapHeight.
-                    if (this.unitManager.players[this.activeUnit].hp != 100 && this.unitManager.players[1].posY <= this.mapView.mapHeight && this.unitManager.players[this.activeUnit].posY <= this.mapView.mapHeight) break;
+                    if (this.unitManager.players[this.activeUnit].hp != 100 && this.unitManager.players[1].posY <= this.mapView.height && this.unitManager.players[this.activeUnit].posY <= this.mapView.height) break;
                     this.trainingStep = -1;
                     this.gameScreen.showMessageWithCallback(Strings.getPromptD(), new Command("", this, 25, null));
                     break;
@@ -473,7 +503,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.inputCooldown > 0) {
             --this.inputCooldown;
         }
-        this.gameScreen.iconBank.chatInput.tick();
+        this.gameScreen.iconBank.menuPanel.tick();
         // When a line's time runs out it is dropped from the head of the queue. The timer restarts
         // at messageDelay only if more lines are waiting.
         if (this.messageTimer > 0) {
@@ -518,10 +548,10 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         int n = 0;
         while (n < mapObjectManager.objects.size()) {
             Boss boss;
-            // A dirty object gets a new image from its RGB data unless Boss.skipRgb is set. The
+            // A dirty object gets a new image from its RGB data unless Boss.drawRgb is set. The
             // flag is cleared either way, so a skipped rebuild is not retried.
             if ((boss = (Boss) mapObjectManager.objects.elementAt(n)) != null && boss.dirty) {
-                if (!Boss.skipRgb) {
+                if (!Boss.drawRgb) {
                     boss.image = Image.createRGBImage(boss.rgbData, boss.width, boss.height, true);
                 }
                 boss.dirty = false;
@@ -567,12 +597,12 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
         }
         // Runs once per cleanup: it clears cleanupDone, so it waits for the next cleanup. Packet
-        // 23 is sent only when the local player is not flagged networked.
+        // 23 is sent only outside practice mode.
         if (this.menuView.cleanupDone && n7 == 0) {
             MessageSender messageSender;
-            if (!(messageSender = this.gameScreen.dataStore).game.localPlayer.networked) {
+            if (!(messageSender = this.gameScreen.dataStore).game.mapLayer.practiceMode) {
                 Packet packet = new Packet((byte) 23);
-                messageSender.netChannel.send(packet);
+                messageSender.channel.send(packet);
                 packet.finish();
             }
             ((Gunner)this.unitManager.getCurrentPlayer()).actionDone = false;
@@ -595,7 +625,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     nArray = BattleCanvas.buildPath(unitSlot.row, unitSlot.depth);
                     int n11 = 0;
                     while (n11 < 7) {
-                        new Effect(nArray[0][n11], nArray[1][n11], (byte) 7, unitSlot.parentLayer.effects2, unitSlot.parentLayer.gameScreen);
+                        new Effect(nArray[0][n11], nArray[1][n11], (byte) 7, unitSlot.parentLayer.effectImages, unitSlot.parentLayer.gameScreen);
                         ++n11;
                     }
                     unitSlot.parentLayer.effects.removeElement(unitSlot);
@@ -647,8 +677,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             ++n10;
         }
         n10 = 0;
-        while (n10 < this.effects2.size()) {
-            ((Effect)this.effects2.elementAt(n10)).update();
+        while (n10 < this.effectImages.size()) {
+            ((Effect)this.effectImages.elementAt(n10)).update();
             ++n10;
         }
         this.turnController.update();
@@ -711,7 +741,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 n5 = -1;
                 break;
             }
-            if (((PlayerRecord)this.gameScreen.iconBank.records.elementAt(n3)).iddb == n4) {
+            if (((PlayerRecord)this.gameScreen.iconBank.players.elementAt(n3)).iddb == n4) {
                 n5 = n3;
                 break;
             }
@@ -736,7 +766,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.announceValue = n;
         this.announceY = this.gameScreen.height / 2;
         this.announceActive = true;
-        Strings.reset();
+        stepCount = 0;
         if (by == 0) {
             this.statusText = Strings.getFreeText();
             int n2 = 0;
@@ -757,7 +787,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 this.statusText = Strings.getMsgOff();
                 bl = !this.unitManager.players[this.activeUnit].facingRight;
             }
-            if (bl != this.unitManager.players[this.activeUnit].facingRight) return;
             int n3 = 0;
             while (n3 < this.unitManager.players.length) {
                 if (this.unitManager.players[n3] != null) {
@@ -818,7 +847,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     public final void activate(byte by) {
-        this.unitManager.players[by].shotSpecial = false;
+        this.unitManager.players[by].invisible = false;
         this.camera.followIndex(by);
         this.markDirty();
     }
@@ -842,7 +871,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     public final void markReady(byte by) {
-        this.unitManager.players[by].sparking = true;
+        this.unitManager.players[by].burning = true;
         this.markDirty();
     }
 
@@ -907,8 +936,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             this.mapView.drawOverlay(graphics);
         }
         int n7 = 0;
-        while (n7 < this.effects2.size()) {
-            ((Effect)this.effects2.elementAt(n7)).draw(graphics);
+        while (n7 < this.effectImages.size()) {
+            ((Effect)this.effectImages.elementAt(n7)).draw(graphics);
             ++n7;
         }
         if (this.aimHelper != null) {
@@ -930,7 +959,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 nArray = BattleCanvas.buildPath(this.targetX, this.targetY);
                 int n8 = 0;
                 while (n8 < 7) {
-                    new Effect(nArray[0][n8], nArray[1][n8], (byte) 7, this.effects2, this.gameScreen);
+                    new Effect(nArray[0][n8], nArray[1][n8], (byte) 7, this.effectImages, this.gameScreen);
                     ++n8;
                 }
                 this.shaking = false;
@@ -942,7 +971,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.flashing) {
             ++this.effectTimer;
             if (this.effectTimer % 2 == 0) {
-                new Effect(this.hitX + MathUtil.randomBetween(-20, 20), this.hitY + MathUtil.randomBetween(-20, 20), (byte) 8, this.effects2, this.gameScreen);
+                new Effect(this.hitX + MathUtil.randomBetween(-20, 20), this.hitY + MathUtil.randomBetween(-20, 20), (byte) 8, this.effectImages, this.gameScreen);
             }
             if (this.effectTimer == 10) {
                 this.effectTimer = 0;
@@ -952,7 +981,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.bursting) {
             ++this.effectTimer;
             if (this.effectTimer % 2 == 0) {
-                new Effect(this.burstX + MathUtil.randomBetween(-50, 50), this.burstY + MathUtil.randomBetween(-50, 50), (byte) 14, this.effects2, this.gameScreen);
+                new Effect(this.burstX + MathUtil.randomBetween(-50, 50), this.burstY + MathUtil.randomBetween(-50, 50), (byte) 14, this.effectImages, this.gameScreen);
             }
             if (this.effectTimer == 30) {
                 this.effectTimer = 0;
@@ -962,7 +991,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.explosionFlag) {
             ++this.effectTimer;
             if (this.effectTimer % 2 == 0) {
-                new Effect(this.explosionX + MathUtil.randomBetween(-50, 50), this.explosionY + MathUtil.randomBetween(-50, 50), (byte) 0, this.effects2, this.gameScreen);
+                new Effect(this.explosionX + MathUtil.randomBetween(-50, 50), this.explosionY + MathUtil.randomBetween(-50, 50), (byte) 0, this.effectImages, this.gameScreen);
             }
             if (this.effectTimer == 60) {
                 this.effectTimer = 0;
@@ -972,7 +1001,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.blastFlag) {
             ++this.effectTimer;
             if (this.effectTimer % 2 == 0) {
-                new Effect(this.blastX + MathUtil.randomBetween(-50, 50), this.blastY + MathUtil.randomBetween(-50, 50), (byte) 15, this.effects2, this.gameScreen);
+                new Effect(this.blastX + MathUtil.randomBetween(-50, 50), this.blastY + MathUtil.randomBetween(-50, 50), (byte) 15, this.effectImages, this.gameScreen);
             }
             if (this.effectTimer == 60) {
                 this.effectTimer = 0;
@@ -988,7 +1017,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.fillRect(0, 0, 10, this.gameScreen.height);
             graphics.fillRect(this.gameScreen.width - 10, 0, 10, this.gameScreen.height);
         }
-        if (!this.inSpecialMode) {
+        if (!this.practiceMode) {
             this.turnController.draw(graphics);
         }
         graphics.drawImage(windImage, this.gameScreen.width / 2, 20, 3);
@@ -1023,7 +1052,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 this.drawActionBar(graphics, this.gameScreen.halfWidth - 27, this.gameScreen.halfHeight);
             }
         }
-        if (!this.gameScreen.dragHandler.dragging && this.gameScreen.activeDialog == null && !this.menuOpen2) {
+        if (!this.gameScreen.dragHandler.active && this.gameScreen.activeDialog == null && !this.menuOpen2) {
             if (!GameCanvas.hasPointer) {
                 graphics.drawImage(MathUtil.iconBack, 2, this.gameScreen.height - 10, 0);
                 if (this.camera.mode == 0) {
@@ -1058,7 +1087,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
             healthBar.paintFrame(5, centerX - 53 - 10, barY - 7, 0, 0, graphics);
             // displayLevel runs over 100: 50 gives a 24 px fill.
-            graphics.setClip(centerX + 2 - 53 - 10, barY - 7, this.unitManager.players[this.activeUnit].displayLevel * 49 / 100, 13);
+            graphics.setClip(centerX + 2 - 53 - 10, barY - 7, this.unitManager.players[this.activeUnit].powerLevel * 49 / 100, 13);
             healthBar.paintFrame(4, centerX - 53 - 10, barY - 7, 0, 0, graphics);
             graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
             // A line marks the saved charge from the previous shot on the same 49-per-30 scale.
@@ -1128,8 +1157,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5, this.gameScreen.halfWidth, n2 + 25, 17);
             graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, this.gameScreen.halfWidth, this.gameScreen.height - 30 - n2, 33);
         }
-        if (!this.gameScreen.iconBank.chatInput.getText().equals("")) {
-            this.gameScreen.iconBank.chatInput.draw(graphics);
+        if (!this.gameScreen.iconBank.menuPanel.getText().equals("")) {
+            this.gameScreen.iconBank.menuPanel.draw(graphics);
         }
         graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
         this.drawMessageLine(graphics);
@@ -1144,7 +1173,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      */
     public final void onKey(int n) {
         if (this.gameScreen.activeDialog == null && this.camera.mode != 0 && !GameCanvas.hasPointer) {
-            this.gameScreen.iconBank.chatInput.keyPressed(n);
+            this.gameScreen.iconBank.menuPanel.keyPressed(n);
         }
         super.onKey(n);
     }
@@ -1175,11 +1204,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     private void drawActionBar(Graphics graphics, int n, int n2) {
         if (!GameCanvas.hasPointer) {
             graphics.setColor(16767817);
-            graphics.fillRect(this.camera.posX, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
+            graphics.fillRect(0, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
         }
-        ItemInfo2.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.kind == 7 ? itemFlags : null);
-        FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), this.camera.posX + 5, this.camera.posY + this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 0);
-        FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.camera.posX + this.gameScreen.width - 5, this.camera.posY + this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 1);
+        ItemInfo2.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
+        FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 0);
+        FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 1);
     }
 
     /**
@@ -1188,7 +1217,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * line never cuts the current one short.
      */
     public final void addLog(int n, String string) {
-        if (this.gameScreen.iconBank.kind != 7) {
+        if (this.gameScreen.iconBank.mode != 7) {
             this.messageQueue.addElement(new StringBuffer(String.valueOf(this.gameScreen.iconBank.getPlayerName(n))).append(": ").append(string).toString());
         } else {
             this.messageQueue.addElement(new StringBuffer(String.valueOf(this.unitManager.getPlayerName(n))).append(": ").append(string).toString());
@@ -1384,8 +1413,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 Gunner gunner2;
                 (gunner2 = this.unitManager.getCurrentPlayer()).hasShot = true;
                 gunner2.selectedItem = 100;
-                gunner2.displayLevel = 0;
-                gunner2.shieldLevel = 0;
+                gunner2.powerLevel = 0;
+                gunner2.powerTarget = 0;
                 gunner2.heavyShot = true;
                 return;
             }
@@ -1398,9 +1427,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 if ((aimPanel = this.turnController).battle.unitManager.isLocalTurn()) {
                     aimPanel.battle.unitManager.players[aimPanel.battle.activeUnit].canMove = false;
                     MessageSender messageSender;
-                    if (!(messageSender = aimPanel.battle.gameScreen.dataStore).game.localPlayer.networked) {
+                    if (!(messageSender = aimPanel.battle.gameScreen.dataStore).game.mapLayer.practiceMode) {
                         Packet packet = new Packet((byte) 49);
-                        messageSender.netChannel.send(packet);
+                        messageSender.channel.send(packet);
                         packet.finish();
                     }
                     aimPanel.active = false;
@@ -1412,9 +1441,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // In special mode this leaves it by sending byte code 1. Otherwise a confirm opens,
             // with its text chosen by whether the unit is in state 5, and leads to case 18.
             case 17: {
-                if (this.inSpecialMode) {
+                if (this.practiceMode) {
                     this.gameScreen.dataStore.sendByteCode((byte) 1);
-                    this.inSpecialMode = false;
+                    this.practiceMode = false;
                     return;
                 }
                 if (this.unitManager.players[this.activeUnit].state == 5) {
@@ -1452,7 +1481,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // stops music.
             case 25: {
                 this.trainingStep = 0;
-                this.inSpecialMode = false;
+                this.practiceMode = false;
                 this.gameScreen.dataStore.sendByteCode((byte) 1);
                 this.gameScreen.musicPlayer.stopMusic();
                 return;
@@ -1487,7 +1516,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         heartImage = imageLoader.load("hongTam.png");
         Image image = imageLoader.load("popupRound.png");
         itemImage = imageLoader.load("item.png");
-        Image image2 = imageLoader.load("team.png");
+        bulletImage = imageLoader.load("team.png");
         logoImage = imageLoader.load("logoGame.png");
         buttonImages[0] = imageLoader.load("on.png");
         buttonImages[1] = imageLoader.load("off.png");
@@ -1555,10 +1584,10 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public byte mode = 0;
     public Vector effects = new Vector();
     public MapObjectManager mapView;
-    public GameUnitManager unitManager;
+    public PlayerManager unitManager;
     public Camera camera;
     public BulletTracker menuView;
-    public Vector effects2;
+    public Vector effectImages;
     public ParticleSystem chatView;
     public Vector markers = new Vector();
     public boolean shaking;
@@ -1582,7 +1611,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public AimPanel turnController;
     public int aimX;
     public int aimY;
-    public boolean inSpecialMode;
+    public boolean practiceMode;
     public int tickCounter;
     private static Image angleImage;
     public static Sprite healthBar;
@@ -1604,7 +1633,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * Ticks each chat line stays on screen.
      */
     private int messageDelay = 40;
-    private SnowSystem aimHelper;
+    public SnowSystem aimHelper;
     /**
      * Ticks left before another chat line may be sent.
      */
@@ -1627,4 +1656,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     private boolean pulseDown;
     public static byte[] itemFlags;
     public boolean paused;
+    // the local unit has fired this turn
+    public boolean hasFired;
+    // the menu backdrop that LoginScreen builds
+    public BackgroundRenderer backdrop;
+    // grows by 2 with every pause of markDirty; showStatus clears it
+    public static int stepCount;
+    public static Image bulletImage;
 }

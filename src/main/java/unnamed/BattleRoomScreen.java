@@ -16,7 +16,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   public byte rank;
   public byte mode;
   public Vector players = new Vector();
-  public Vector pendingEntries = new Vector();
+  public Vector bossRecords = new Vector();
 
   public static Image[] mapImages;
   private static Image headerImage;
@@ -61,6 +61,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private Command reportButton;
   public static Image[] cardImages = new Image[9];
   public static Image logoImage;
+  public static Image roomImage;
   private static Image randomMapImage;
   private static ImageLoader imageLoader;
   public static byte[] archiveData;
@@ -68,7 +69,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   public int joinCooldown;
   private boolean popupVisible;
 
-  public BattleRoomScreen(Canvas canvas) {
+  public BattleRoomScreen(GameScreen canvas) {
     super(canvas);
     new PopupMenu(canvas);
     cooldown = 0;
@@ -131,8 +132,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       cardImages[2] = BattleCanvas.buttonImages[2];
       cardImages[3] = BattleCanvas.buttonImages[3];
       cardImages[4] = BattleCanvas.buttonImages[4];
-      slotSpriteSheet = BattleCanvas.slotSheet;
-      floorTile = BattleCanvas.floorTile;
+      slotSpriteSheet = BattleCanvas.ringImage;
+      floorTile = BattleCanvas.menuBackgroundImage;
       headerImage = Bullet.gunIconImage;
       randomMapImage = Image.createImage("/randomMap.png");
       lineImage = Image.createImage("/map/line.png");
@@ -223,7 +224,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private void sendReadyRequest() {
     MessageSender sender = game.dataStore;
     Message message = new Message((byte) 71);
-    sender.connection.send(message);
+    sender.channel.send(message);
     message.cleanup();
     game.showCancelable(Strings.getWaitMessage());
   }
@@ -268,7 +269,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     game.dataStore.changeGun(itemSlots);
     MessageSender sender = game.dataStore;
     Message message = new Message((byte) 20);
-    sender.connection.send(message);
+    sender.channel.send(message);
     message.cleanup();
   }
 
@@ -291,20 +292,20 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   private void applyRoomSettings() {
     if (mode == 5) {
-      game.inputHandler.enabled = true;
+      game.inputHandler.reversed = true;
     } else {
-      game.inputHandler.enabled = false;
+      game.inputHandler.reversed = false;
     }
 
-    game.inputHandler.refresh();
+    game.inputHandler.show();
   }
 
   private void leaveRoom() {
     game.dataStore.sendReady();
-    if (game.minimap.mapData == null) {
-      game.musicPlayer.refresh();
+    if (game.minimap.items == null) {
+      game.musicPlayer.show();
     } else {
-      game.minimap.refresh();
+      game.minimap.show();
     }
   }
 
@@ -329,7 +330,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         popupVisible = true;
       }
 
-      if (popupVisible && !inventoryOpen && game.isPointerInside(popupX - 30, popupY - 30, 220, 140)) {
+      if (popupVisible && !inventoryOpen && game.isPointerInside(popupX - 10, popupY - 10, 159, 79)) {
         // 4 columns of 40px cells
         int index = (game.touchY - (popupY - 10)) / 40 * 4 + (game.touchX - (popupX - 10)) / 40;
         if (itemCursor != index) {
@@ -341,7 +342,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     }
 
     if (inventoryOpen) {
-      itemPanel.update();
+      itemPanel.handleInput();
     }
 
     if (game.keyDown[2]) {
@@ -456,7 +457,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     }
 
     menuPanel.update();
-    itemPanel.reset();
+    itemPanel.update();
     game.renderer.update();
   }
 
@@ -579,7 +580,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       if (game.height < 300) {
         if (game.width <= 300) {
           FontSet.mainFont.drawString(g, (new StringBuffer(String.valueOf(Strings.getStatusLabel()))).append(": ").append(rank).toString(), game.halfWidth, 10, 2);
-          FontSet.mainFont.drawString(g, game.minimap.roomName, game.halfWidth, 25, 2);
+          FontSet.mainFont.drawString(g, game.minimap.title, game.halfWidth, 25, 2);
           FontSet.mainFont.drawString(g, (new StringBuffer(String.valueOf(cursorIndex + 1))).append(". ").append(MapObjectManager.labels[cursorIndex]).toString(), game.halfWidth, 40, 2);
         } else {
           g.setColor(16777215);
@@ -587,7 +588,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
           try {
             FontSet.mainFont.drawString(g, (new StringBuffer(String.valueOf(Strings.getStatusLabel()))).append(": ").append(rank).toString(), game.halfWidth, 12, 0);
-            FontSet.mainFont.drawString(g, game.minimap.roomName, game.halfWidth, 27, 0);
+            FontSet.mainFont.drawString(g, game.minimap.title, game.halfWidth, 27, 0);
             FontSet.mainFont.drawString(g, (new StringBuffer(String.valueOf(cursorIndex + 1))).append(". ").append(MapObjectManager.labels[cursorIndex]).toString(), game.halfWidth, 42, 0);
             if (mapImages[cursorIndex] != null) {
               g.drawImage(mapImages[cursorIndex], game.halfWidth - 50, 36, 3);
@@ -607,7 +608,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
       } else {
         FontSet.mainFont.drawString(g, (new StringBuffer(String.valueOf(Strings.getStatusLabel()))).append(": ").append(rank).toString(), game.halfWidth, 85, 2);
-        FontSet.mainFont.drawString(g, game.minimap.roomName, game.halfWidth, 100, 2);
+        FontSet.mainFont.drawString(g, game.minimap.title, game.halfWidth, 100, 2);
         if (betAmount != 0) {
           FontSet.mainFont.drawString(g, (new StringBuffer(String.valueOf(betAmount))).append(Strings.getUnitSuffix()).toString(), game.width / 2, 120, 3);
         }
@@ -659,7 +660,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       panelY = (game.height - BaseScreen.lineHeight) / 2 - 80;
       BaseScreen.drawFrame(g, panelY, GameCanvas.hasPointer ? 4 : 3, GameCanvas.hasPointer ? 138 : 118, Strings.getPanelTitle(), game);
       itemPanel.paint(panelX, panelY + 25, g, game.effectLayer.getQuantities(), game);
-      FontSet.titleFont.drawString(g, game.effectLayer.getItem(itemPanel.cursor).name, game.width / 2, panelY + (GameCanvas.hasPointer ? 115 : 95), 3);
+      FontSet.titleFont.drawString(g, game.effectLayer.getItem(itemPanel.selectedIndex).name, game.width / 2, panelY + (GameCanvas.hasPointer ? 115 : 95), 3);
     }
 
     // All translation is cleared and the clip reset, so the chat panel and command bar draw in
@@ -692,7 +693,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   public final void sendPlayerUpdates() {
     for (int index = 0; index < players.size(); ++index) {
       PlayerRecord rec = (PlayerRecord) players.elementAt(index);
-      game.dataStore.requestBidImage(rec.angle);
+      game.dataStore.requestBidImage((byte) rec.angle);
     }
 
   }
@@ -748,8 +749,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     }
 
     itemSlots = items;
-    if (game.mapLayer.unitManager.units != null) {
-      ((Gunner) game.mapLayer.unitManager.units[game.mapLayer.activeUnit]).actionDone = false;
+    if (game.mapLayer.unitManager.players != null && game.mapLayer.unitManager.players[game.mapLayer.activeUnit] != null) {
+      ((Gunner) game.mapLayer.unitManager.players[game.mapLayer.activeUnit]).actionDone = false;
     }
 
     BattleCanvas battle;
@@ -757,8 +758,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       battle.menuView = null;
     }
 
-    if (battle.pendingBlock != null) {
-      battle.pendingBlock = null;
+    if (battle.aimHelper != null) {
+      battle.aimHelper = null;
     }
 
     if (battle.turnController != null) {
@@ -1003,7 +1004,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           message.writer().writeUTF(name);
         } catch (IOException e) {
         }
-        sender.connection.send(message);
+        sender.channel.send(message);
         message.cleanup();
         game.showMessage(Strings.getPasswordSetMessage());
         break;
@@ -1031,9 +1032,9 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
             message.writer().writeUTF(name);
           } catch (IOException e) {
           }
-          sender.connection.send(message);
+          sender.channel.send(message);
           message.cleanup();
-          game.minimap.roomName = text;
+          game.minimap.title = text;
           game.showMessage(Strings.getRoomNameSetMessage());
           break;
         }
@@ -1114,14 +1115,14 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
 
         game.effectLayer.setCounts(itemSlots);
-        ItemInfo2 item = game.effectLayer.getItem(itemPanel.cursor);
-        (new StringBuffer()).append("curr Type= ").append(item.type).append(" isPassive= ").append(item.passive);
+        ItemInfo2 item = game.effectLayer.getItem(itemPanel.selectedIndex);
+        (new StringBuffer()).append("curr Type= ").append(item.itemId).append(" isPassive= ").append(item.passive);
         // The first select opens the inventory. A second select equips the highlighted item into
         // the cursor slot if it is active, owned or unlocked, and below its max level.
         if (inventoryOpen && !item.passive) {
           if (item.count > 0 || item.unlocked) {
             if (item.level < item.maxLevel) {
-              itemSlots[itemCursor] = item.type;
+              itemSlots[itemCursor] = item.itemId;
               (new StringBuffer()).append("item curr= ").append(itemSlots[itemCursor]);
               inventoryOpen = false;
             } else {
@@ -1202,8 +1203,66 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           message.writer().writeByte(totalPlayers);
         } catch (Exception e) {
         }
-        sender.connection.send(message);
+        sender.channel.send(message);
         break;
+    }
+
+  }
+
+  public static int[] createItemCooldowns() {
+    return newStatsArray();
+  }
+
+  public static int[] createCooldowns() {
+    return newStatsArray();
+  }
+
+  /**
+   * The rank icon under the name in list rows; the same strip and rows as drawSlotIcon.
+   */
+  public static void drawCount(byte kind, int x, int y, int anchor, Graphics g) {
+    drawSlotIcon(kind, x, y, anchor, g);
+  }
+
+  /**
+   * After a battle the room is made ready for the next one: leftovers of the battle layer are
+   * cleared and the item slots follow the stock left in the shop.
+   */
+  public final void resetAll() {
+    refreshItems();
+  }
+
+  public final boolean isOpen() {
+    return game.mainMenu == this;
+  }
+
+  public final void setRowFlag(boolean isActive, int iddb) {
+    for (int index = 0; index < players.size(); ++index) {
+      PlayerRecord rec = (PlayerRecord) players.elementAt(index);
+      if (rec.iddb == iddb) {
+        rec.active = isActive;
+      }
+    }
+
+  }
+
+  /**
+   * The owner's map choice from the map chooser (message 75) as the server passes it on to the
+   * room: the map index shown in the header and the preview.
+   */
+  public final void updateRow(int iddb, byte mapIndex) {
+    cursorIndex = mapIndex;
+  }
+
+  /**
+   * The clan icon asked for by sendPlayerUpdates: every seat of that clan shows it.
+   */
+  public final void setIcon(short clanId, Image icon) {
+    for (int index = 0; index < players.size(); ++index) {
+      PlayerRecord rec = (PlayerRecord) players.elementAt(index);
+      if (rec.angle == clanId) {
+        rec.image = icon;
+      }
     }
 
   }

@@ -105,6 +105,12 @@ public final class Bullet {
   private boolean emitsSpark;
   private MapObjectManager map;
   public static int nextObjectId;
+  // frame of the five-frame "no" strip drawn while atStart
+  int animFrame;
+  // how far the two halves of a type 49 beam have grown: the first from the first path point by
+  // (shotCount, burstCount), the second from the target by (spreadStep, bulletGroup)
+  int burstCount;
+  int spreadStep;
 
   static {
     itemAtlas = new ImageLoader("/item/item");
@@ -213,7 +219,7 @@ public final class Bullet {
     }
     // A type 25 bullet is removed once it leaves the map sideways, falls below it or rises above y
     // = 100.
-    if (this.posX < 0 || this.posX > this.map.mapWidth || this.posY > this.map.mapHeight || this.posY < 100) {
+    if (this.posX < 0 || this.posX > this.map.width || this.posY > this.map.height || this.posY < 100) {
       destroy();
     }
   }
@@ -394,10 +400,10 @@ public final class Bullet {
           for (int i2 = 0; i2 < players2.length; i2++) {
             Gunner gunner = players2[i2];
             if (gunner != null && gunner.type == 16 && gunner.state != 5) {
-              this.owner.extraPoints.addElement(new ScrollState(gunner.posX, gunner.posY, this.posX, this.posY));
+              this.owner.sparks.addElement(new ScrollState(gunner.posX, gunner.posY, this.posX, this.posY));
             }
           }
-          this.owner.pointsChanged = true;
+          this.owner.sparking = true;
         } else if (this.type == 45) {
           this.effects.addLinkedEffect(this.playerHolder.players[this.slot].posX, this.playerHolder.players[this.slot].posY, this.posX, this.posY, 0);
           this.gameState.flashing = true;
@@ -412,7 +418,7 @@ public final class Bullet {
         } else if (this.type == 51) {
           new Effect(this.posX, this.posY, (byte) 12, this.gameState.effectImages, this.gameState.screen);
         } else if (this.type != 53) {
-          if (this.owner.variant == 0) {
+          if (this.owner.difficulty == 0) {
             if (this.type == 49) {
               new Effect(this.posX, this.posY, (byte) 9, this.gameState.effectImages, this.gameState.screen);
             } else {
@@ -429,10 +435,10 @@ public final class Bullet {
             } else if (this.type == 49) {
               int k = 0;
               while (k < 3) {
-                this.owner.extraPoints.addElement(new ScrollState(MathUtil.randomRange(this.enemyField.posX, this.gameState.screen.width + this.enemyField.posX), 0, this.posX, this.posY));
+                this.owner.sparks.addElement(new ScrollState(MathUtil.randomRange(this.enemyField.posX, this.gameState.screen.width + this.enemyField.posX), 0, this.posX, this.posY));
                 k++;
               }
-              this.owner.pointsChanged = true;
+              this.owner.sparking = true;
               new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
             } else if (this.type != 20 && this.type != 9) {
               new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
@@ -444,11 +450,11 @@ public final class Bullet {
           }
         }
       }
-      if (this.owner.tornadoActive) {
+      if (this.owner.hasSubBullets) {
         System.out.println("voi rong ");
-        Vector tornadoes = this.owner.tornadoes;
+        Vector tornadoes = this.owner.subBullets;
         for (int i2 = 0; i2 < tornadoes.size(); i2++) {
-          Tornado tornado = (Tornado) tornadoes.elementAt(i2);
+          Droplet tornado = (Droplet) tornadoes.elementAt(i2);
           if (this.posX < tornado.posX + 10) {
             tornado.getClass();
           }
@@ -555,8 +561,8 @@ public final class Bullet {
 
   private void init(byte type, short[] xs, short[] ys, byte slot, BulletTracker owner) {
     this.owner = owner;
-    this.gameState = owner.battle;
-    this.effects = this.gameState.effects;
+    this.gameState = owner.game;
+    this.effects = this.gameState.chatView;
     this.map = this.gameState.mapView;
     this.enemyField = this.gameState.camera;
     this.playerHolder = this.gameState.unitManager;
@@ -568,7 +574,7 @@ public final class Bullet {
     this.posX = this.xs[0];
     this.posY = this.ys[0];
     this.bulletImage = null;
-    byte variant = owner.variant;
+    byte variant = owner.difficulty;
     // Each type picks its graphics and its per-tick effect flags here. Types not listed keep their
     // defaults and draw nothing special.
     switch (type) {
@@ -912,7 +918,7 @@ public final class Bullet {
       gunner.usingItem = true;
       this.returned = true;
     }
-    if (owner.variant == 1) {
+    if (owner.difficulty == 1) {
       if (!(this.type == 11 || this.type == 18)) {
         new Effect(this.xs[0], this.ys[0], (byte) 0, this.gameState.effectImages, this.gameState.screen);
       }
@@ -1006,7 +1012,7 @@ public final class Bullet {
         if (this.pathIndex == this.xs.length - 2) {
           this.targetX = this.xs[this.pathIndex];
           this.targetY = this.ys[this.pathIndex];
-          if (this.targetX < 0 || this.targetX > this.map.mapWidth) {
+          if (this.targetX < 0 || this.targetX > this.map.width) {
             destroy();
           }
           this.loopCount += 1;
@@ -1128,7 +1134,7 @@ public final class Bullet {
         // owner repeats more than once. If the count is already past it, the action never fires.
         if (this.tickCount == this.owner.triggerTick && this.type == 17) {
           this.armed = true;
-          this.owner.transition += 3;
+          this.owner.activeCount += 3;
           destroy();
         }
         if (this.tickCount == this.owner.triggerTick && this.type == 19) {
@@ -1242,7 +1248,7 @@ public final class Bullet {
     int range = this.type != 19 ? 100 : 500;
     // While the bullet is in bounds it steps one path point per tick and returns early, so the
     // code after this block runs only once it has left the allowed area.
-    if (this.posX >= (-range) && this.posX <= this.map.mapWidth + range && this.posY <= this.map.mapHeight + 100) {
+    if (this.posX >= (-range) && this.posX <= this.map.width + range && this.posY <= this.map.height + 100) {
       if (this.pathIndex < this.xs.length - 1) {
         this.pathIndex += 1;
         return;
@@ -1252,9 +1258,9 @@ public final class Bullet {
       if (this.type == 26) {
         if (this.owner.repeats != 1) {
           this.flagF = true;
-          this.owner.transition = 4;
+          this.owner.activeCount = 5;
         } else {
-          this.owner.transition = 1;
+          this.owner.activeCount = 1;
         }
       }
       destroy();
@@ -1277,11 +1283,11 @@ public final class Bullet {
   private void resetFlags() {
     if (this.type == 26) {
       this.flagF = false;
-      this.owner.transition = 1;
+      this.owner.activeCount = 1;
     }
     if (this.type == 17) {
       this.armed = false;
-      this.owner.transition = 1;
+      this.owner.activeCount = 1;
     }
   }
 

@@ -81,6 +81,20 @@ public final class BulletTracker {
     public boolean finished;
     public int stepDx;
     public int stepDy;
+    /**
+     * Set by the handler of the shot message before startShot: the tick of flight at which a
+     * type 17 or 19 bullet splits (the second force), how many repeats the shot has (more than 1
+     * lets 17/19 split, other than 1 makes a type 26 burst), and whether both sides are held for a
+     * type 49 beam (both non-zero park it before its last point, and stepDx/stepDy grow it).
+     */
+    public int triggerTick;
+    public int repeats = 1;
+    public int leftActive;
+    public int rightActive;
+    /** Aim of the shot in degrees, taken from the shooter as each shot starts; sprays spread across it. */
+    public int angleDeg;
+    public byte shooterIndex;
+    public boolean hasExploded;
     protected BattleCanvas game;
     private Camera camera;
 
@@ -296,7 +310,7 @@ public final class BulletTracker {
                 } else {
                     // In locked mode the timer is ignored. A repeat fires when the next path row
                     // starts within 10 px of the gunner's x on either side.
-                    Gunner gunner = this.game.unitManager.gunners[this.patternKind];
+                    Gunner gunner = this.game.unitManager.players[this.patternKind];
                     if ((this.xPaths[this.pathIndex][0] <= gunner.posX + 10) && (this.xPaths[this.pathIndex][0] >= gunner.posX - 10)) {
                         spawnBullet(this.bulletType);
                         this.repeatsLeft -= 1;
@@ -316,6 +330,7 @@ public final class BulletTracker {
                     this.slotVx[i] = -1;
                     this.slotVy[i] = -1;
                 }
+                this.angleDeg = this.game.unitManager.getCurrentPlayer().angle;
                 spawnBullet(this.bulletType);
                 int trackIdx = 0;
                 // activeCount must equal the number of bullets this shot will produce, repeats
@@ -555,9 +570,9 @@ public final class BulletTracker {
 
                     int x2 = spark.endX + MathUtil.randomBetween(-35, 35);
                     int y2 = spark.endY + MathUtil.randomBetween(-10, 10);
-                    Effect effect = new Effect(spark.endX, spark.endY, (byte) 9, this.game.effects2, this.game.loadState);
-                    effect = new Effect(x2, y2, (byte) 9, this.game.effects2, this.game.loadState);
-                    effect = new Effect(x2 + MathUtil.randomBetween(-30, 30), y2 + MathUtil.randomBetween(-10, 10), (byte) 9, this.game.effects2, this.game.loadState);
+                    Effect effect = new Effect(spark.endX, spark.endY, (byte) 9, this.game.effectImages, this.game.gameScreen);
+                    effect = new Effect(x2, y2, (byte) 9, this.game.effectImages, this.game.gameScreen);
+                    effect = new Effect(x2 + MathUtil.randomBetween(-30, 30), y2 + MathUtil.randomBetween(-10, 10), (byte) 9, this.game.effectImages, this.game.gameScreen);
                     this.sparks.removeElement(spark);
                 } else {
                     this.sparking = false;
@@ -579,24 +594,24 @@ public final class BulletTracker {
             Bullet bullet = (Bullet) this.bullets.elementAt(i);
             if ((bullet.returned) || (bullet.type == 31))
                 continue;
-            if (bullet.animated) {
+            if (bullet.atStart) {
                 bullet.animFrame += 1;
                 if (bullet.animFrame == 5)
                     bullet.animFrame = 0;
                 // There are five 32x32 frames stacked down the strip, and the source y is 32 times
                 // animFrame.
-                g.drawRegion(Bullet.noImage, 0, 32 * bullet.animFrame, 32, 32, 0, bullet.posX, bullet.posY, 3);
+                g.drawRegion(Bullet.no, 0, 32 * bullet.animFrame, 32, 32, 0, bullet.posX, bullet.posY, 3);
             }
 
             if (bullet.bulletImage != null) {
                 GameCanvas.rotateImage(bullet.bulletImage, bullet.angleRaw, g, bullet.posX, bullet.posY, true);
             } else if (bullet.sprite != null) {
                 if ((bullet.type != 2) && (bullet.type != 11))
-                    bullet.sprite.drawFrame(bullet.imageIndex, bullet.posX, bullet.posY, bullet.animState, 3, g);
+                    bullet.sprite.drawFrame(bullet.frameIndex, bullet.posX, bullet.posY, bullet.animState, 3, g);
                 else if (bullet.type == 2)
-                    bullet.sprite.drawCell(bullet.imageIndex, bullet.posX, bullet.posY, g, bullet.bulletId, 2);
+                    bullet.sprite.drawCell(bullet.frameIndex, bullet.posX, bullet.posY, g, bullet.bulletId, 2);
                 else if (bullet.type == 11)
-                    bullet.sprite.drawCell(bullet.imageIndex, bullet.posX, bullet.posY, g, bullet.bulletId, 4);
+                    bullet.sprite.drawCell(bullet.frameIndex, bullet.posX, bullet.posY, g, bullet.bulletId, 4);
             } else if (bullet.currentImage != null) {
                 if (((bullet.type >= 0) && (bullet.type <= 8)) || (bullet.type == 49)) {
                     // For these types, frames are squares as tall as the image is wide, and
@@ -635,7 +650,7 @@ public final class BulletTracker {
                     g.fillRect(bullet.posX - 10 + 8, -500, 4, bullet.posY + 20 - -500);
                 }
             }
-            if ((bullet.type == 49) && (bullet.drawing)) {
+            if ((bullet.type == 49) && (bullet.pathFinished)) {
                 int hitDiffIn;
                 int hitDiff = hitDiffIn = bullet.damage;
                 // At difficulty 1 both beam colours are replaced by a fixed value.
@@ -707,8 +722,8 @@ public final class BulletTracker {
                 if (drop.sprite != null) {
                     for (int t2 = 0; t2 < drop.frameCount; t2++) {
                         // A droplet draws frameCount frames stacked upward in steps of period,
-                        // starting at the owner's targetY plus the camera's y.
-                        drop.sprite.drawFrame(drop.frames[t2], drop.posX, drop.owner.targetY + drop.owner.camera.posY - t2 * drop.period, 0, 3, g);
+                        // starting at the bottom of the view (the pane height plus the camera y).
+                        drop.sprite.drawFrame(drop.frames[t2], drop.posX, drop.owner.gameScreen.height + drop.owner.camera.posY - t2 * drop.period, 0, 3, g);
                     }
                 }
             }
@@ -776,7 +791,7 @@ public final class BulletTracker {
             if (this.shotsLeft == 0)
                 reset();
             // Message 79: slot count, then each slot's vx and vy
-            DataStore store = this.game.loadState.dataStore;
+            MessageSender store = this.game.gameScreen.dataStore;
             byte count = (byte) this.boomCount;
             Message msg = new Message((byte) 79);
             try {
@@ -791,7 +806,7 @@ public final class BulletTracker {
                 // A write failure is only printed, and the message is still sent.
                 e.printStackTrace();
             }
-            store.connection.sendMessage(msg);
+            store.channel.sendMessage(msg);
             msg.cleanup();
         }
     }
@@ -817,8 +832,8 @@ public final class BulletTracker {
                 d.posY -= 1;
             }
         }
-        this.game.loadState.paused = true;
-        this.game.loadState.lastKey = 0;
+        this.game.gameScreen.paused = true;
+        this.game.gameScreen.lastKey = 0;
         this.game.unitManager.currentGunner().hitFlash = true;
     }
 
@@ -882,5 +897,59 @@ public final class BulletTracker {
 
     public final void triggerHoming() {
         this.homingPending = true;
+    }
+
+    /**
+     * Bullet's report when it leaves play.
+     */
+    public final void report(Bullet b, boolean hitTarget, int x, int y, int vx, int vy, byte fromUnit) {
+        onBulletRemoved(b, hitTarget, x, y, vx, vy, fromUnit);
+    }
+
+    // The triggers under the names Bullet calls them by, one per bullet type that starts them.
+
+    /** Type 4 landed: the bomber sweeps in and drops a type 3. */
+    public final void onBombAt(int x, int y) {
+        onPointerPressed(x, y);
+    }
+
+    /** Type 14 landed: the charge, then a type 15 from the sky. */
+    public final void onSpecialAt(int x, int y) {
+        startCharge(x, y);
+    }
+
+    /** Type 13 landed: a waterspout column at x. */
+    public final void onBlastAt(int x, int y) {
+        addSubBullet(x, y);
+    }
+
+    /** Type 23 landed: seven type 24 meteors. */
+    public final void onBoom() {
+        triggerSpiral();
+    }
+
+    /** Type 16 landed: six type 12 bullets. */
+    public final void onPlaceAt(int x, int y) {
+        launchAt(x, y);
+    }
+
+    /** Type 17 split: three type 18 bullets. */
+    public final void onTrailAt(int x, int y) {
+        onFlick(x, y);
+    }
+
+    /** Type 26 at its path's end: four type 27 rockets. */
+    public final void onFlagDrop() {
+        triggerBurst();
+    }
+
+    /** Type 28 exploded: thirteen type 29 homing rockets. */
+    public final void onFinish() {
+        triggerHoming();
+    }
+
+    /** Type 19 split: a type 20 bullet. */
+    public final void onChainAt(int x, int y) {
+        setSwipe(x, y);
     }
 }

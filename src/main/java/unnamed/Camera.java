@@ -37,12 +37,20 @@ public final class Camera {
     }
 
     /**
-     * Converts a point to a top-left corner using the hero size as the view size.
+     * Converts a point to a top-left corner using the pane size as the view size.
      */
     public final void centerAt(int x, int y) {
         mode = 4;
-        anchorX = x - game.hero.width / 2;
-        anchorY = y - game.hero.height / 2;
+        anchorX = x - game.screen.width / 2;
+        anchorY = y - game.screen.height / 2;
+    }
+
+    public final void focus(int x, int y) {
+        this.centerAt(x, y);
+    }
+
+    public final void moveTo(int x, int y) {
+        this.centerAt(x, y);
     }
 
     public final void update() {
@@ -71,14 +79,14 @@ public final class Camera {
                     if (players[targetIndex].direction == 0) {
                         destX = players[targetIndex].posX
                                 - 40
-                                - game.hero.width / 2;
+                                - game.screen.width / 2;
                     } else if (players[targetIndex].direction == 2) {
                         destX = players[targetIndex].posX
                                 + 40
-                                - game.hero.width / 2;
+                                - game.screen.width / 2;
                     }
                     destY = players[targetIndex].posY
-                            - game.hero.height / 2 - 12;
+                            - game.screen.height / 2 - 12;
                     smoothMove(3);
                 }
                 break;
@@ -90,19 +98,19 @@ public final class Camera {
                         && target.ys[target.pathIndex] <= -300)
                     break;
                 destX = target.xs[target.pathIndex]
-                        - game.hero.width / 2;
+                        - game.screen.width / 2;
                 destY = target.ys[target.pathIndex]
-                        - game.hero.height / 2;
+                        - game.screen.height / 2;
                 if (target.type != 37)
                     smoothMove(2);
                 else
                     smoothMove(1);
                 break;
             case 3:
-                destX = game.menuView.posX
-                        - game.hero.width / 4;
-                destY = game.menuView.posY
-                        - game.hero.height / 2;
+                destX = game.menuView.bossX
+                        - game.screen.width / 4;
+                destY = game.menuView.bossY
+                        - game.screen.height / 2;
                 smoothMove(2);
                 break;
             case 4:
@@ -117,23 +125,23 @@ public final class Camera {
                 break;
             case 6:
                 destX = target.xs[target.pathIndex]
-                        - game.hero.width / 2;
+                        - game.screen.width / 2;
                 destY = target.ys[target.pathIndex]
-                        - game.hero.height / 3;
+                        - game.screen.height / 3;
                 smoothMove(1);
                 break;
             case 7:
                 destX = target.xs[target.pathIndex]
-                        - game.hero.width / 2;
+                        - game.screen.width / 2;
                 destY = target.ys[target.pathIndex]
-                        - game.hero.height / 3;
+                        - game.screen.height / 3;
                 smoothMove(1);
                 break;
             case 8:
                 destX = game.unitManager.currentPlayer().posX
-                        - game.hero.width / 2;
+                        - game.screen.width / 2;
                 destY = target.ys[target.pathIndex]
-                        - game.hero.height / 2;
+                        - game.screen.height / 2;
                 smoothMove(2);
                 break;
         }
@@ -172,12 +180,12 @@ public final class Camera {
             if (posY < -1000)
                 posY = -1000;
             // prevY is clamped too, so hitting the bottom does not register as movement.
-            if (posY > map_height - game.hero.height)
-                prevY = posY = map_height - game.hero.height;
+            if (posY > map_height - game.screen.height)
+                prevY = posY = map_height - game.screen.height;
             if (posX < 0)
                 posX = 0;
-            if (posX > map_width - game.hero.width)
-                posX = map_width - game.hero.width;
+            if (posX > map_width - game.screen.width)
+                posX = map_width - game.screen.width;
         }
     }
 

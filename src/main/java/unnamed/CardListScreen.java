@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CardListScreen extends StatusPanel implements CommandHandler {
 
-    private int selectedIndex;
+    public int selectedIndex;
     private Vector items = new Vector();
     private int screenWidth;
     private int columns;
@@ -101,7 +101,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         // keep only the cards of the player's character type
         for (int i = 0; i < items.size(); i++) {
             Card card;
-            if ((card = (Card) items.elementAt(i)).characterType == game.levelData.characterType) {
+            if ((card = (Card) items.elementAt(i)).characterType == game.levelData.kind) {
                 cards.addElement(card);
             }
         }

@@ -24,9 +24,9 @@ public final class Droplet {
 
         posX = x - 10;
         posY = 3;
-        // One frame per period pixels of fall height plus two. For example, targetY 100 gives 7
-        // frames.
-        frameCount = owner.targetY / period + 2;
+        // One frame per period pixels of the view's height plus two. For example, a height of 100
+        // gives 7 frames.
+        frameCount = owner.gameScreen.height / period + 2;
         frames = new int[frameCount];
         sprite = new Sprite(dropImage, 40, 32);
 
@@ -38,7 +38,7 @@ public final class Droplet {
     public final void update() {
         // Once posY goes negative the droplet takes itself out of the owner's list.
         if (posY < 0) {
-            owner.menuView.pointerDown.removeElement(this);
+            owner.menuView.subBullets.removeElement(this);
         }
 
         // advance the frame cycle every second tick

@@ -27,7 +27,7 @@ public final class EnemySprite extends Gunner {
 	private int cargoSpinAngle;
 	private int cargoWobblePhase;
 
-	public static Image bomb;
+	public static Image boxImage;
 	private static Image crate;
 	private static Image lightStar;
 
@@ -44,6 +44,8 @@ public final class EnemySprite extends Gunner {
 	private int tipY = 0;
 	private int bodyShiftX = 0;
 	private int frameCol;
+	// Body row of side 13: 0 alive, 1 dead.
+	private int bodyFrame;
 	private int cargoFadePhase;
 	private int afterGlowY;
 	private int wingFrame;
@@ -56,7 +58,7 @@ public final class EnemySprite extends Gunner {
 		// Images are shared by every instance and loaded once; on IOException the fields stay null
 		// and painting sides 23 and 24 would use null images.
 		try {
-			bomb      = Image.createImage("/item/box.png");
+			boxImage  = Image.createImage("/item/box.png");
 			lightStar = Image.createImage("/item/bongbong.png");
 			crate     = Image.createImage("/item/box2.png");
 			Image.createImage("/item/boxEmpty.png");
@@ -67,27 +69,27 @@ public final class EnemySprite extends Gunner {
 
 	public EnemySprite(int id, byte type, int x, int y, boolean controlled,
 			int maxHp, byte roleType, int unitIndex,
-			PlayerHolder game) {
+			PlayerManager game) {
 		super(id, type, x, y, controlled, maxHp, roleType, null, unitIndex, game);
 
 		// Side 11 spawns a type-1 explosion at its spawn point as soon as it is built.
-		if (side == 11) {
-			new Explosion(posX, posY, (byte) 1, world.effectImage, inputState);
+		if (this.type == 11) {
+			new Explosion(posX, posY, (byte) 1, world.effectImages, inputState);
 		}
 
-		if (side == 13 || side == 14) {
+		if (this.type == 13 || this.type == 14) {
 			blocked = true;
 		}
 
 		// These sides start airborne, so they never rest on the terrain.
-		if (side == 16 || side == 17 || side == 19 || side == 18
-				|| side == 21 || side == 20 || side == 22 || side == 24
-				|| side == 25 || side == 26) {
+		if (this.type == 16 || this.type == 17 || this.type == 19 || this.type == 18
+				|| this.type == 21 || this.type == 20 || this.type == 22 || this.type == 24
+				|| this.type == 25 || this.type == 26) {
 			airborne = true;
 		}
 
 		// Six slots are filled but paint only draws the first three.
-		if (side == 22) {
+		if (this.type == 22) {
 			for (int i = 0; i < 6; i++) {
 				if (i == 0) {
 					slotX[i] = Random.between(20, inputState.width / 3);
@@ -102,14 +104,14 @@ public final class EnemySprite extends Gunner {
 			}
 		}
 
-		if (side == 23) {
+		if (this.type == 23) {
 			// cargoDropY is still 0 here, so this explosion appears at the top of the screen above
 			// the drop column.
-			new Explosion(posX, cargoDropY, (byte) 1, world.effectImage, inputState);
+			new Explosion(posX, cargoDropY, (byte) 1, world.effectImages, inputState);
 		}
 
-		if (side == 25 || side == 26) {
-			new Explosion(posX, posY, (byte) 1, world.effectImage, inputState);
+		if (this.type == 25 || this.type == 26) {
+			new Explosion(posX, posY, (byte) 1, world.effectImages, inputState);
 		}
 	}
 
@@ -143,7 +145,7 @@ public final class EnemySprite extends Gunner {
 
 	private void drawFrame(Graphics g, int slot) {
 		// frameCol picks a 32 px row; frameCol 3 starts at y = 96.
-		g.drawRegion(slot == 0 ? frameSheet : frameSheetAlt, 0, frameCol << 5,
+		g.drawRegion(slot == 0 ? maImage : ma2Image, 0, frameCol << 5,
 				35, 32, direction, posX, posY, 33);
 	}
 
@@ -153,7 +155,7 @@ public final class EnemySprite extends Gunner {
 	public final void paint(Graphics g) {
 		if (!visible) return;
 
-		if (side == 13) {
+		if (type == 13) {
 			int normDir;
 
 			// Tip offsets are mirrored between the two facings. normDir is the transform for the
@@ -194,13 +196,13 @@ public final class EnemySprite extends Gunner {
 			return;
 		}
 
-		if (side == 15) {
+		if (type == 15) {
 			if (state == 5) {
-				g.drawImage(baseDeadImage, posX, posY, 33);
+				g.drawImage(bodyInjuredImage, posX, posY, 33);
 			} else {
 				// Side 15 only has head frames 1 to 3; anything higher wraps to 1.
 				if (frame > 3) frame = 1;
-				g.drawImage(baseImage, posX, posY, 33);
+				g.drawImage(legImage, posX, posY, 33);
 
 				int hatAnchor = (frame == 3) ? 33 : 3;
 				if (frame == 2 || frame == 3) tipX = -15;
@@ -208,7 +210,7 @@ public final class EnemySprite extends Gunner {
 				sprite.drawSprite(frame, posX + tipX,
 						posY - 22 + bobY, 0, hatAnchor, g);
 
-				g.drawImage(baseOverlayImage, posX - 1, posY - 10 + bobY, 33);
+				g.drawImage(bodyImage, posX - 1, posY - 10 + bobY, 33);
 				sprite.drawSprite(frame, posX, posY - 20 + bobY, 0, hatAnchor, g);
 
 				if (specialFlag) {
@@ -217,10 +219,10 @@ public final class EnemySprite extends Gunner {
 					// to 9, giving an uneven flicker.
 					if (wingTimer == 10) wingTimer = 0;
 					wingFrame = (wingTimer <= 5) ? 0 : 1;
-					g.drawRegion(thrustSheet, 0, 10 * wingFrame, 5, 10, 0, posX - 10, posY, 17);
-					g.drawRegion(thrustSheet, 0, 10 * wingFrame, 5, 10, 0, posX + 10, posY, 17);
-					g.drawRegion(thrustSheet, 0, 10 * wingFrame, 5, 10, 0, posX - 15, posY, 17);
-					g.drawRegion(thrustSheet, 0, 10 * wingFrame, 5, 10, 0, posX + 15, posY, 17);
+					g.drawRegion(fireImage, 0, 10 * wingFrame, 5, 10, 0, posX - 10, posY, 17);
+					g.drawRegion(fireImage, 0, 10 * wingFrame, 5, 10, 0, posX + 10, posY, 17);
+					g.drawRegion(fireImage, 0, 10 * wingFrame, 5, 10, 0, posX - 15, posY, 17);
+					g.drawRegion(fireImage, 0, 10 * wingFrame, 5, 10, 0, posX + 15, posY, 17);
 				}
 			}
 			drawHpBar(g, 60);
@@ -228,16 +230,16 @@ public final class EnemySprite extends Gunner {
 			return;
 		}
 
-		if (side == 16) {
-			if (state == 8) g.drawRegion(hoverBodySheet, 0, 46, 51, 46, 0, posX + wobbleX, posY + wobbleY, 33);
-			else if (state == 5) g.drawRegion(hoverBodySheet, 0,  92, 51, 46, 0, posX + wobbleX, posY + wobbleY, 33);
-			else                 g.drawRegion(hoverBodySheet, 0,   0, 51, 46, 0, posX + wobbleX, posY + wobbleY, 33);
+		if (type == 16) {
+			if (state == 8) g.drawRegion(ufoImage, 0, 46, 51, 46, 0, posX + wobbleX, posY + wobbleY, 33);
+			else if (state == 5) g.drawRegion(ufoImage, 0,  92, 51, 46, 0, posX + wobbleX, posY + wobbleY, 33);
+			else                 g.drawRegion(ufoImage, 0,   0, 51, 46, 0, posX + wobbleX, posY + wobbleY, 33);
 
 			if (state != 5) {
 				if (GameCanvas.frameCount % 3 == 0)
-					g.drawRegion(rotorSheet, 0, 0, 16, 11, 0, posX + wobbleX, posY + wobbleY - 5, 17);
+					g.drawRegion(ufoFireImage, 0, 0, 16, 11, 0, posX + wobbleX, posY + wobbleY - 5, 17);
 				else
-					g.drawRegion(rotorSheet, 0, 11, 16, 11, 0, posX + wobbleX, posY + wobbleY - 5, 17);
+					g.drawRegion(ufoFireImage, 0, 11, 16, 11, 0, posX + wobbleX, posY + wobbleY - 5, 17);
 
 				if (landing) {
 					g.setColor(149905);
@@ -252,7 +254,7 @@ public final class EnemySprite extends Gunner {
 						g.drawLine(posX - trailCount / 2 + i + wobbleX,
 								posY         + wobbleY,
 								posX - trailCount / 2 + i + wobbleX,
-								beamBottomY);
+								groundY);
 					}
 
 					// trailCount bounces between 0 and 8, stepping every second frame, so the beam
@@ -270,32 +272,32 @@ public final class EnemySprite extends Gunner {
 			return;
 		}
 
-		if (side == 17) {
-			g.drawImage(carrierImage, posX, posY + afterGlowX, 33);
-			g.drawRegion(exhaustSheet, 0, trailAlpha * 23, 4, 23, 0, posX - 8, posY - 18 + afterGlowX, 33);
+		if (type == 17) {
+			g.drawImage(khicauImage, posX, posY + afterGlowX, 33);
+			g.drawRegion(fan1Image, 0, trailAlpha * 23, 4, 23, 0, posX - 8, posY - 18 + afterGlowX, 33);
 			// trailAlpha toggles between 0 and 1 each paint. Any other value would stay frozen.
 			if      (trailAlpha == 0) trailAlpha = 1;
 			else if (trailAlpha == 1) trailAlpha = 0;
 
 			if (GameCanvas.frameCount % 2 == 0) {
-				g.drawImage(lampImage, posX + 10, posY - 35 + afterGlowX, 33);
-				g.drawImage(lampImage, posX + 34, posY - 35 + afterGlowX, 33);
+				g.drawImage(fan2Image, posX + 10, posY - 35 + afterGlowX, 33);
+				g.drawImage(fan2Image, posX + 34, posY - 35 + afterGlowX, 33);
 			}
-			g.drawImage(cabinImage,           posX - 5, posY - 43 + afterGlowX, 33);
-			g.drawRegion(exhaustSheet, 0, trailAlpha * 23, 4, 23, 0, posX, posY - 46 + afterGlowX, 33);
+			g.drawImage(frontFanImage,           posX - 5, posY - 43 + afterGlowX, 33);
+			g.drawRegion(fan1Image, 0, trailAlpha * 23, 4, 23, 0, posX, posY - 46 + afterGlowX, 33);
 
 			int[] tXs = { posX, posX - 30, posX + 20 };
 			int[] tYs = { posY - 20, posY - 35, posY - 25 };
 			// Both branches return, so side 17 never draws an HP bar.
 			if (state == 5) {
 				for (int i = 0; i < 3; i++)
-					g.drawRegion(debrisSheet, 0, i * 12, 14, 12, 0, tXs[i], tYs[i] + afterGlowX, 0);
+					g.drawRegion(injuredImage, 0, i * 12, 14, 12, 0, tXs[i], tYs[i] + afterGlowX, 0);
 				return;
 			}
 			return;
 		}
 
-		if (side == 18) {
+		if (type == 18) {
 			// Within 50 px horizontally of playerX the turret shows frame 1. Otherwise it faces
 			// the player with frame 0.
 			if      (playerX <= posX + 50 && playerX >= posX - 50) frame = 1;
@@ -304,7 +306,7 @@ public final class EnemySprite extends Gunner {
 
 			if (frame > 1) frame = 0;
 			int fireY = state == 5 ? 0 : afterGlowX;
-			g.drawImage(mountImage, posX, posY - 7 + fireY, 33);
+			g.drawImage(gunBigImage, posX, posY - 7 + fireY, 33);
 
 			int muzzleX = posX + 2;
 			int muzzleY = fireY + posY - 7;
@@ -315,7 +317,7 @@ public final class EnemySprite extends Gunner {
 			return;
 		}
 
-		if (side == 21) {
+		if (type == 21) {
 			if (state == 5)
 				sprite.drawSprite(2, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 			else if (GameCanvas.frameCount % 2 == 0)
@@ -328,23 +330,23 @@ public final class EnemySprite extends Gunner {
 			return;
 		}
 
-		if (side == 19) {
+		if (type == 19) {
 			int yLeft = state == 5 ? 0 : afterGlowX;
-			g.drawImage(leftPodImage, posX, posY + yLeft, 33);
+			g.drawImage(gunImage, posX, posY + yLeft, 33);
 			drawHpBar(g, -7);
 			drawDamageText(g);
 			return;
 		}
 
-		if (side == 20) {
+		if (type == 20) {
 			int yRight = state == 5 ? 0 : afterGlowX;
-			g.drawImage(rightPodImage, posX, posY + yRight, 33);
+			g.drawImage(backFanImage, posX, posY + yRight, 33);
 			drawHpBar(g, 30);
 			drawDamageText(g);
 			return;
 		}
 
-		if (side == 22) {
+		if (type == 22) {
 			// Grid lines
 			g.setColor(8026746);
 			for (int i = 0; i < 3; i++)
@@ -352,25 +354,25 @@ public final class EnemySprite extends Gunner {
 
 			// Target markers
 			for (int i = 0; i < 3; i++)
-				g.drawImage(markerImage, slotX[i], slotY[i], 3);
+				g.drawImage(BaseScreen.markerImage, slotX[i], slotY[i], 3);
 
 			// aimState picks the segment pose: 0 and 1 stack two 22 px pieces vertically, and 2
 			// and 3 place them side by side.
 			if (aimState == 0) {
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 1, posX + 1, posY,      33);
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 0, posX,     posY - 22, 33);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 1, posX + 1, posY,      33);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 0, posX,     posY - 22, 33);
 			}
 			if (aimState == 1) {
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 3, posX, posY,      33);
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 2, posX, posY - 22, 33);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 3, posX, posY,      33);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 2, posX, posY - 22, 33);
 			}
 			if (aimState == 2) {
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 4, posX,      posY, 40);
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 5, posX + 22, posY, 40);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 4, posX,      posY, 40);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 5, posX + 22, posY, 40);
 			}
 			if (aimState == 3) {
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 6, posX,      posY, 40);
-				g.drawRegion(segmentSheet, 0, prevPosX * 22, 41, 22, 7, posX + 22, posY, 40);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 6, posX,      posY, 40);
+				g.drawRegion(spiderImage, 0, prevPosX * 22, 41, 22, 7, posX + 22, posY, 40);
 			}
 
 		if (returning) {
@@ -386,24 +388,24 @@ public final class EnemySprite extends Gunner {
 		}
 
 		// Side 14 adds thrusters and then still falls through to the default Gunner paint.
-		if (side == 14 && (usingItem || specialFlag)) {
+		if (type == 14 && (usingItem || specialFlag)) {
 			wingTimer++;
 			if (wingTimer == 10) wingTimer = 0;
 			wingFrame = (wingTimer <= 5) ? 0 : 1;
-			g.drawRegion(thrustSheet, 0, 10 * wingFrame, 5, 10, 0, posX -  5, posY + 2, 17);
-			g.drawRegion(thrustSheet, 0, 10 * wingFrame, 5, 10, 0, posX +  5, posY + 2, 17);
+			g.drawRegion(fireImage, 0, 10 * wingFrame, 5, 10, 0, posX -  5, posY + 2, 17);
+			g.drawRegion(fireImage, 0, 10 * wingFrame, 5, 10, 0, posX +  5, posY + 2, 17);
 		}
 
-		if (side == 25) { drawFrame(g, 0); drawHpBar(g, 40); drawDamageText(g); return; }
-		if (side == 26) { drawFrame(g, 1); drawHpBar(g, 40); drawDamageText(g); return; }
+		if (type == 25) { drawFrame(g, 0); drawHpBar(g, 40); drawDamageText(g); return; }
+		if (type == 26) { drawFrame(g, 1); drawHpBar(g, 40); drawDamageText(g); return; }
 
-		if (side == 23) {
+		if (type == 23) {
 			if (state != 5 && hp > 0)
-				g.drawImage(bomb, posX, cargoDropY, 33);
+				g.drawImage(boxImage, posX, cargoDropY, 33);
 			return;
 		}
 
-		if (side == 24) {
+		if (type == 24) {
 			if (state != 5) {
 				cargoWobblePhase++;
 				if (cargoWobblePhase == 10) cargoWobblePhase = 0;
@@ -429,21 +431,21 @@ public final class EnemySprite extends Gunner {
 	public final void updateState() {
 		super.updateState();
 
-		switch (side) {
+		switch (type) {
 		case 11:
 		case 12: {
 			if (state == 5) { frame = 3; return; }
 
-			if (controlled && !blocked) {
-				if (targetX < posX && !moving) { walk(0); clampAngle(); return; }
-				if (targetX > posX && !moving) { walk(2); clampAngle(); return; }
+			if (remote && !blocked) {
+				if (targetX < posX && !moving) { move(0); clampAngle(); return; }
+				if (targetX > posX && !moving) { move(2); clampAngle(); return; }
 				if (targetX == posX && targetY != posY && state == 0 && !moving)
 					posY = targetY;
 			}
 
 			// Only side 12 enters the charging pose; side 11 keeps cycling frames 0 and 1.
 			if (super.readyToEnd) {
-				if (side == 12) charging = true;
+				if (type == 12) charging = true;
 			} else {
 				charging = false;
 			}
@@ -536,15 +538,15 @@ public final class EnemySprite extends Gunner {
 				hitByBullet = false;
 				for (int i = 0; i < 4; i++) {
 					effects.addBoundedEffect(posX - i * 20, posY,
-							Random.next(4 + power / 3),
-							Random.between(-8 - power / 3, -5 - power / 3),
+							Random.next(4 + powerLevel / 3),
+							Random.between(-8 - powerLevel / 3, -5 - powerLevel / 3),
 							(byte) 3);
 					effects.addBoundedEffect(posX + i * 20, posY,
-							Random.next(4 + power / 3),
-							Random.between(-8 - power / 3, -5 - power / 3),
+							Random.next(4 + powerLevel / 3),
+							Random.between(-8 - powerLevel / 3, -5 - powerLevel / 3),
 							(byte) 3);
 				}
-				floatingText.pending = 3;
+				camera.shakeType = 3;
 				return;
 			}
 			break;
@@ -552,7 +554,7 @@ public final class EnemySprite extends Gunner {
 
 		case 16: {
 			if (aimed) {
-				moveProjectile(10);
+				moveToward(10);
 				return;
 			}
 			if (state == 4 || state == 5) { wobbleX = 0; wobbleY = 0; return; }
@@ -579,42 +581,42 @@ public final class EnemySprite extends Gunner {
 					new Explosion(
 							Random.between(posX - 50, posX + 50),
 							Random.between(posY - 40, posY),
-							(byte) 0, world.effectImage, inputState);
+							(byte) 0, world.effectImages, inputState);
 				}
 			}
 
 			if (aimed) {
-				moveProjectile(10);
+				moveToward(10);
 				afterGlowX = 0;
-				if (gunType == 43) {
+				if (bulletType == 43) {
 					sinkOffset += 2;
-					floatingText.spawnText(posX, posY + sinkOffset);
+					camera.centerAt(posX, posY + sinkOffset);
 				}
 			} else {
 				sinkOffset = 0;
-				afterGlowX = battleState.offsetY;
+				afterGlowX = battleState.lastSlot;
 			}
 
 			// The carrier drags its attached parts along each tick. Side 21 is moved even when
 			// dead, while sides 18 to 20 stay put once dead.
-			Gunner[] sprites = battleState.sprites;
+			Gunner[] sprites = battleState.players;
 			for (int i = 0; i < sprites.length; i++) {
 				if (sprites[i] != null) {
 					if (sprites[i].state != 5) {
-						if (sprites[i].side == 18) {
+						if (sprites[i].type == 18) {
 							sprites[i].posX = posX + 51;
 							sprites[i].posY = posY + 10;
 						}
-						if (sprites[i].side == 19) {
+						if (sprites[i].type == 19) {
 							sprites[i].posX = posX - 10;
 							sprites[i].posY = posY + 30;
 						}
-						if (sprites[i].side == 20) {
+						if (sprites[i].type == 20) {
 							sprites[i].posX = posX - 60;
 							sprites[i].posY = posY - 13;
 						}
 					}
-					if (sprites[i].side == 21) {
+					if (sprites[i].type == 21) {
 						sprites[i].posX = posX + 53;
 						sprites[i].posY = posY - 24;
 					}
@@ -640,16 +642,16 @@ public final class EnemySprite extends Gunner {
 				prevPosX = 0;
 			}
 
-			if (aimed) moveProjectile(8);
+			if (aimed) moveToward(8);
 
-			if (returning) { updateReturn(); return; }
+			if (returning) { updateLift(); return; }
 
 			break;
 		}
 
 		case 23: {
 			// In stage level 7 with layoutA ready, the drop snaps straight to its landing spot.
-			if (inputState.stage.level == 7 && inputState.layoutA.ready) {
+			if (inputState.iconBank.mode == 7 && inputState.layoutA.ready) {
 				cargoDropY = posY;
 				landed     = true;
 				inputState.wake();
@@ -660,13 +662,13 @@ public final class EnemySprite extends Gunner {
 				// distance after n ticks is n(n+1)/2.
 				cargoTerminalVel += 1;
 				cargoDropY    += cargoTerminalVel;
-				floatingText.spawnText(posX, cargoDropY);
+				camera.centerAt(posX, cargoDropY);
 
 				if (cargoDropY > posY) {
 					landed     = true;
 					cargoDropY = posY;
 					// Landing adds 2 to progress and pauses input until woken.
-					progress.count += 2;
+					BattleCanvas.stepCount += 2;
 					inputState.lastKey     = 0;
 					inputState.paused  = true;
 				}
@@ -676,14 +678,14 @@ public final class EnemySprite extends Gunner {
 			if (state == 5 && !explosionSpawned) {
 				explosionSpawned = true;
 				new Explosion(posX, posY, (byte) 1,
-						world.effectImage, inputState);
+						world.effectImages, inputState);
 				return;
 			}
 			break;
 		}
 
 		case 24: {
-			if (inputState.stage.level == 7 && inputState.layoutA.ready) {
+			if (inputState.iconBank.mode == 7 && inputState.layoutA.ready) {
 				animY   = posY;
 				arrived = true;
 				inputState.wake();
@@ -693,12 +695,12 @@ public final class EnemySprite extends Gunner {
 				// Rises 9 px per tick until it passes posY, then hovers within about ±3 px of
 				// posY.
 				animY -= 9;
-				floatingText.spawnText(posX, animY);
+				camera.centerAt(posX, animY);
 
 				if (animY < posY) {
 					arrived = true;
 					animY   = posY;
-					progress.count += 2;
+					BattleCanvas.stepCount += 2;
 					inputState.lastKey     = 0;
 					inputState.paused  = true;
 				}
@@ -720,7 +722,7 @@ public final class EnemySprite extends Gunner {
 			if (state == 5 && !explosionSpawned) {
 				explosionSpawned = true;
 				new Explosion(posX, posY, (byte) 1,
-						world.effectImage, inputState);
+						world.effectImages, inputState);
 				return;
 			}
 			break;
@@ -738,14 +740,14 @@ public final class EnemySprite extends Gunner {
 				afterGlowY++;
 				if (afterGlowY == 5)  frameCol = 2;
 				// The hit lands 10 ticks after aiming starts and the turn ends at tick 18.
-				// aimAngle is used as an index into battleState.sprites.
+				// aimAngle is used as an index into battleState.players.
 				if (afterGlowY == 10) {
 					frameCol = 3;
-					battleState.sprites[aimAngle].hurt(
+					battleState.players[aimAngle].hurt(
 							direction == 2 ? 0 : 2);
 					effects.addEffect(
-							battleState.sprites[aimAngle].posX,
-							battleState.sprites[aimAngle].posY,
+							battleState.players[aimAngle].posX,
+							battleState.players[aimAngle].posY,
 							(byte) 22);
 				}
 				if (afterGlowY == 18) {
@@ -754,7 +756,7 @@ public final class EnemySprite extends Gunner {
 				}
 			}
 			if (aimed) {
-				moveProjectile(10);
+				moveToward(10);
 				return;
 			}
 			break;

@@ -36,7 +36,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         if (!ipLoaded)
             try {
                 HttpConnection link = (HttpConnection) Connector
-                        .open("http://203.0.113.19/srvip/army2.txt");
+                        .open("http://" + addressService() + "/srvip/army2.txt");
                 link.setRequestMethod("GET");
                 link.setRequestProperty("Content-Type",
                         "//text plain");
@@ -84,6 +84,15 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         this.game.showMessage(Strings.connectionFailed());
     }
 
+    /**
+     * The HTTP service that hands out the game server's address: the system property "server"
+     * ("host:port") when it is set, else the built-in address.
+     */
+    private static String addressService() {
+        String server = System.getProperty("server");
+        return server == null || server.length() == 0 ? "203.0.113.19" : server;
+    }
+
     public final void showHelp() {
         this.game.showCancelable(Strings.reconnectPrompt());
     }
@@ -102,16 +111,16 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void saveCredentials() {
-        if (this.game.loadState.saveMode == 1) {
-            this.game.levelData.username = this.game.loadState.userAccount.nickname;
-            MathUtil.saveString("caroun" + this.game.originX,
-                    this.game.loadState.userAccount.nickname);
-            MathUtil.saveString("caropass" + this.game.originX,
-                    this.game.loadState.passAccount.nickname);
+        if (this.game.loadState.rememberFlag == 1) {
+            this.game.levelData.username = this.game.loadState.userField.text;
+            MathUtil.saveString("caroun" + this.game.accountSlot,
+                    this.game.loadState.userField.text);
+            MathUtil.saveString("caropass" + this.game.accountSlot,
+                    this.game.loadState.passField.text);
         } else {
-            this.game.levelData.username = this.game.loadState.userAccount.nickname;
-            MathUtil.saveString("caroun" + this.game.originX, "");
-            MathUtil.saveString("caropass" + this.game.originX, "");
+            this.game.levelData.username = this.game.loadState.userField.text;
+            MathUtil.saveString("caroun" + this.game.accountSlot, "");
+            MathUtil.saveString("caropass" + this.game.accountSlot, "");
         }
         this.game.activeDialog = null;
         this.game.musicPlayer = new LoginScreen2(this.game);
@@ -121,7 +130,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void setRowFlag(int playerId, boolean isActive) {
-        if (playerId == this.game.levelData.playerId) {
+        if (playerId == this.game.levelData.iddb) {
             this.game.activeDialog = null;
         }
         this.game.iconBank.setRowFlag(isActive, playerId);
@@ -140,22 +149,22 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
         this.game.iconBank.removePlayer(someID);
         if (this.game.iconBank.mode != 7) {
-            if (someID == this.game.levelData.playerId) {
+            if (someID == this.game.levelData.iddb) {
 
                 this.game.dialogHandler.open(content, null, new Command("OK",
                         this, 1, null), null);
                 this.game.activeDialog = this.game.dialogHandler;
             } else {
-                this.game.mapLayer.roster.getPlayer(someID).mapIndex = -1;
-                this.game.mapLayer.roster.getPlayer(someID).names = "";
+                this.game.mapLayer.unitManager.findPlayerByIddb(someID).networked = -1;
+                this.game.mapLayer.unitManager.findPlayerByIddb(someID).name = "";
             }
             return;
         }
-        if (someID == this.game.levelData.playerId) {
+        if (someID == this.game.levelData.iddb) {
             this.game.minimap.reset();
         } else {
-            this.game.mapLayer.roster.getPlayer(someID).mapIndex = -1;
-            this.game.mapLayer.roster.getPlayer(someID).names = "";
+            this.game.mapLayer.unitManager.findPlayerByIddb(someID).networked = -1;
+            this.game.mapLayer.unitManager.findPlayerByIddb(someID).name = "";
         }
     }
 
@@ -193,14 +202,14 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         if (this.game.statusBar == null)
             this.game.statusBar = new ItemListView(this.game);
         this.game.activeDialog = null;
-        if (this.game.screen == this.game.statusBar) {
+        if (this.game.mainMenu == this.game.statusBar) {
             this.game.statusBar.configure(2, list,
                     this.game.statusBar.canInvite);
             this.game.statusBar.wake(this.game.width);
         } else {
             this.game.statusBar.configure(2, list,
-                    (this.game.screen == this.game.iconBank));
-            this.game.statusBar.enter(this.game.screen);
+                    (this.game.mainMenu == this.game.iconBank));
+            this.game.statusBar.enter(this.game.mainMenu);
         }
     }
 
@@ -209,9 +218,9 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.statusBar = new ItemListView(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.configure(3, details);
-        if (this.game.screen == this.game.iconBank) {
+        if (this.game.mainMenu == this.game.iconBank) {
             this.game.statusBar.enter(this.game.iconBank);
-        } else if (this.game.screen == this.game.musicPlayer) {
+        } else if (this.game.mainMenu == this.game.musicPlayer) {
             this.game.statusBar.enter(this.game.musicPlayer);
         }
     }
@@ -221,7 +230,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             for (int loopIter = 0; loopIter < someList.size(); loopIter++) {
                 PlayerRecord entry = (PlayerRecord) someList
                         .elementAt(loopIter);
-                if (entry.label.equals(this.game.toolbarA.player.nickname)) {
+                if (entry.label.equals(this.game.toolbarA.player.text)) {
                     this.game.showCancelable(Strings.deletedPrefix() + " "
                             + entry.label + " " + Strings.deletedSuffix());
                     this.game.dataStore.remove(entry.iddb);
@@ -236,7 +245,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.statusBar = new ItemListView(this.game);
         if (actionCode == 0) {
             this.game.showMessage(Strings.resultOk());
-            if ((this.game.screen == this.game.statusBar)
+            if ((this.game.mainMenu == this.game.statusBar)
                     && (this.game.statusBar.mode == 2)) this.game.dataStore
                     .clear();
         } else if (actionCode == 2)
@@ -255,7 +264,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void addEntry(Message2 entry) {
 
-        if (this.game.screen != this.game.actionRouter) {
+        if (this.game.mainMenu != this.game.actionRouter) {
             this.game.animator.count++;
             this.game.animator.restart();
         }
@@ -308,7 +317,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
         if ((this.game.levelData != null)
                 && (this.game.levelData.username != null))
-            FontSet.replace(url, "@username", this.game.levelData.username);
+            url = FontSet.replace(url, "@username", this.game.levelData.username);
 
         Command okCmd = new Command("OK", this, 6, new Object[] { url,
                 new Byte(protocol) });
@@ -343,31 +352,39 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void setIcon(short iconId, Image icon) {
-        if (this.game.screen == this.game.itemList) {
-            ItemInfo itemInfo = (ItemInfo) this.game.itemList
+        if (this.game.mainMenu == this.game.backSheet) {
+            ItemInfo itemInfo = (ItemInfo) this.game.backSheet
                     .findById(iconId);
             if (itemInfo != null)
                 itemInfo.icon = icon;
         }
-        if (this.game.screen == this.game.spriteSheet) {
-            this.game.spriteSheet.itemInfo.icon = icon;
+        if (this.game.mainMenu == this.game.spriteSheet) {
+            this.game.spriteSheet.detail.icon = icon;
         }
-        if (this.game.screen == this.game.statusBar) {
+        if (this.game.mainMenu == this.game.statusBar) {
             this.game.statusBar.setIcon(iconId, icon);
         }
-        if (this.game.screen == this.game.iconBank) {
+        if (this.game.mainMenu == this.game.iconBank) {
             this.game.iconBank.setIcon(iconId, icon);
         }
-        if (this.game.screen == this.game.explosionPool) {
+        if (this.game.mainMenu == this.game.explosionPool) {
             this.game.explosionPool.image = icon;
         }
+    }
+
+    public final void selectItem(short iconId, Image icon) {
+        setIcon(iconId, icon);
+    }
+
+    public final void handleCommand(int action, Object data) {
+        onCommand(action, data);
     }
 
     public final void onCommand(int action, Object data) {
         switch (action) {
             case 1:
                 this.game.activeDialog = null;
-                if (this.game.minimap.target == null) {
+                if (this.game.minimap.items == null) {
                     this.game.musicPlayer.open();
                     return;
                 }

@@ -39,11 +39,11 @@ public class GameScreen implements ActionHandler {
     public BattleRoomScreen iconBank;
     public ScreenRouter actionRouter;
     public ShopScreen effectLayer;
-    public ShopPanel shopPanel;
-    public WeatherLayer weatherLayer;
+    public CardListScreen shopPanel;
+    public SnowSystem weatherLayer;
     public GunChooserView cameraPanel;
-    public ButtonRow buttonRow;
-    public ScrollPanel scrollPanel;
+    public WheelScreen buttonRow;
+    public ScrollListScreen scrollPanel;
     public MissionListScreen sceneBase;
     public Toolbar toolbarA;
     public Menu touchHandler;
@@ -63,10 +63,14 @@ public class GameScreen implements ActionHandler {
     public ExplosionPool explosionPool;
     public boolean paused;
     public int lastKey;
-    GameCanvas canvasHost;
+    public GameCanvas canvas;
     public int originX;
     public int originY;
     public int scale;
+    // the login slot of this pane (0 or 1): saved user name, password and remember flag
+    public int accountSlot;
+    // horizontal offset of the pane's screens; a StatusPanel starts its slide from it
+    public int screenOffset;
     public int width;
     public int height;
     public int halfWidth;
@@ -74,7 +78,7 @@ public class GameScreen implements ActionHandler {
     public int touchX;
     public int touchY;
     public int stateIndex;
-    public ListScreen tooltip;
+    public ListScreen helpList;
     public OptionsScreen itemPanel;
     public GameCommands menuState;
     public MessageSender dataStore;
@@ -85,14 +89,14 @@ public class GameScreen implements ActionHandler {
     public PlayerRecord levelData;
     public Image screenBuffer;
 
-    public GameScreen(int originX, int originY, int scale, int width, int height, GameCanvas canvasHost) {
-       this.canvasHost = canvasHost;
+    public GameScreen(int accountSlot, int originX, int originY, int width, int height, GameCanvas canvasHost) {
+       this.canvas = canvasHost;
        // Every screen draws into this off-screen image, so it must match the width and height
        // passed in; halfWidth and halfHeight are integer halves, so an odd width of 241 gives 120.
        this.screenBuffer = Image.createImage(width, height);
        this.originX = originX;
        this.originY = originY;
-       this.scale = scale;
+       this.accountSlot = accountSlot;
        this.width = width;
        this.height = height;
        this.halfWidth = width / 2;
@@ -172,6 +176,10 @@ public class GameScreen implements ActionHandler {
      * Same hit test against where the press began, which lets a release be matched to the control
      * that was first pressed.
      */
+    public final boolean isPointerIn(int x, int y, int w, int h) {
+       return this.isPointerInside(x, y, w, h);
+    }
+
     public final boolean wasPointerInside(int x, int y, int w, int h) {
     	return !this.pointerDown && !this.pointerHeld || this.downX < x || this.downX > x + w || this.downY < y || this.downY > y + h ? false : true;
     }
@@ -362,7 +370,7 @@ public class GameScreen implements ActionHandler {
                    categories.addElement(category);
                 }
 
-                group.categories = categories;
+                group.children = categories;
                 groups.addElement(group);
              }
 
@@ -450,6 +458,13 @@ public class GameScreen implements ActionHandler {
     public final void showCancelable(String message) {
        this.dialogHandler.open(message, null, new Command("Cancel", this, 1, null), null);
        this.activeDialog = this.dialogHandler;
+    }
+
+    /**
+     * A wait message; its Cancel only closes it.
+     */
+    public final void showWaiting(String message) {
+       this.showCancelable(message);
     }
 
     public final void showPlain(String message) {

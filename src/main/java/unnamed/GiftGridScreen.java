@@ -302,6 +302,8 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			if (giftStates[this.cursor] != -1) {
 				giftStates[this.cursor] = -1;
 				this.slots[this.cursor] = new GiftSlot(this);
+				// The box index is the id the reveal names it by (getSlot).
+				this.slots[this.cursor].id = this.cursor;
 				this.slots[this.cursor].active = true;
 				game.dataStore.sendGByte((byte) this.cursor);
 			}

@@ -36,8 +36,8 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         // iconSheet: icon sprite sheet image
         // separatorTile: tile image for separator line
         // bulletSheet: bullet icon sprite sheet
-        GroupedListScreen.iconSheet = BattleCanvas.iconSheetImage;
-        GroupedListScreen.separatorTile = BattleCanvas.separatorImage;
+        GroupedListScreen.iconSheet = BattleCanvas.iconImage;
+        GroupedListScreen.separatorTile = BattleCanvas.transitionImage;
         GroupedListScreen.bulletSheet = BattleCanvas.bulletImage;
     }
 
@@ -47,9 +47,9 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         // dragStarted: whether touch-drag has initialized
         this.dragStartOffset = 0;
         this.dragStarted = false;
-        this.firstCommand = new Command(Labels.openLabel(), this, 1, null);
-        this.secondCommand = new Command(Labels.confirmLabel(), this, 2, null);
-        this.thirdCommand = new Command(Labels.backLabel(), this, 3, null);
+        this.leftCommand = new Command(Labels.openLabel(), this, 1, null);
+        this.centerCommand = new Command(Labels.confirmLabel(), this, 2, null);
+        this.rightCommand = new Command(Labels.backLabel(), this, 3, null);
     }
 
     public final void layoutItems() {
@@ -176,10 +176,10 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
                 final int selectedIndex;
                 // tap: map the touch position to a row
                 if ((selectedIndex = (this.scrollTarget + this.gameScreen.touchY - 5) / n) == this.selectedIndex) {
-                    if (this.firstCommand != null) {
-                        this.firstCommand.execute();
-                    } else if (this.secondCommand != null) {
-                        this.secondCommand.execute();
+                    if (this.leftCommand != null) {
+                        this.leftCommand.execute();
+                    } else if (this.centerCommand != null) {
+                        this.centerCommand.execute();
                     }
                 }
                 this.selectedIndex = selectedIndex;
@@ -267,17 +267,12 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
     private static void quickSort(final Vector vector, int n, int i) {
         while (i - n > 0) {
             final int pivot = ((GroupEntry) vector.elementAt(i)).group;
-            int j;
-            for (j = n; ((GroupEntry) vector.elementAt(j)).group < pivot; ++j) {
-            }
-            int k;
-            for (k = i; ((GroupEntry) vector.elementAt(k)).group > pivot; --k) {
-            }
-            // Returns after a single swap when the scans have not crossed, so the partition is not
-            // finished at that point.
-            if (j < k) {
-                swap(vector, j, k);
-                return;
+            int j = n;
+            // Moves every entry of a smaller group in front of j, then puts the pivot at j.
+            for (int k = n; k < i; ++k) {
+                if (((GroupEntry) vector.elementAt(k)).group < pivot) {
+                    swap(vector, j++, k);
+                }
             }
             swap(vector, j, i);
             quickSort(vector, n, j - 1);
@@ -312,10 +307,10 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
                 if ((id = ((GroupEntry) list_Screen.entries.elementAt(list_Screen.selectedIndex)).id) != -1) {
                     this.gameScreen.dataStore.select(id);
                     this.gameScreen.showCancelable(Labels.closeLabel());
-                    this.gameScreen.minimap.panX = 0;
-                    this.gameScreen.minimap.panY = 0;
-                    this.gameScreen.minimap.zoom = 0;
-                    this.gameScreen.iconBank.index = ((GroupEntry) this.entries.elementAt(this.selectedIndex)).group;
+                    this.gameScreen.minimap.selectedIndex = 0;
+                    this.gameScreen.minimap.scrollTarget = 0;
+                    this.gameScreen.minimap.scrollOffset = 0;
+                    this.gameScreen.iconBank.rank = ((GroupEntry) this.entries.elementAt(this.selectedIndex)).group;
                 }
                 return;
             }

@@ -149,8 +149,8 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
         super.show();
     }
 
-    // update - handles input, navigation, selection, and carousel scrolling.
-    public final void update() {
+    // handleInput - handles input, navigation, selection, and carousel scrolling.
+    public final void handleInput() {
         if (game.keyDown[4]) {
             // Only the two slots to the left are moved next to the new selection. Slots further
             // away keep their old x and slide in with the others during tick().
@@ -199,7 +199,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 centerCommand.fire();
             }
         }
-        super.update();
+        super.handleInput();
         updateSoftKeys();
     }
 
@@ -372,7 +372,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 try {
                     message.writer.writeByte(gunIndex);
                 } catch (Exception e) {}
-                game.dataStore.connection.send(message);
+                game.dataStore.channel.send(message);
                 // cleanup() runs only after send(), so the buffer is still intact while it is
                 // sent.
                 message.cleanup();

@@ -89,6 +89,8 @@ public class Gunner {
     int prevPosX;
     public int aimState;
     public boolean canMove;
+    // set when the unit's turn begins (PlayerManager.setNextPlayer)
+    public boolean turnStarted;
     private boolean positionSent;
     public int hp;
     public int maxHp;
@@ -232,9 +234,9 @@ public class Gunner {
         }
     }
 
-    public static void loadImages() {
+    public static void loadSprites() {
         spriteLoader = new ImageLoader(spriteData);
-        indicatorImage = BattleCanvas.arrowImage;
+        indicatorImage = BattleCanvas.heartImage;
         spriteImages[0] = spriteLoader.loadImage("yellowP.png");
         spriteImages[1] = spriteLoader.loadImage("cuteGirl.png");
         spriteImages[2] = spriteLoader.loadImage("greenP.png");
@@ -285,12 +287,12 @@ public class Gunner {
     public Gunner(int networked, byte ownerId, int posX, int posY, boolean remote, int direction, byte type,
             CompositeSprite weaponSprite, int maxHp, PlayerManager battleState) {
         this.battleState = battleState;
-        world = battleState.canvas;
-        terrain = world.terrain;
-        effects = world.effects;
+        world = battleState.game;
+        terrain = world.mapView;
+        effects = world.chatView;
         camera = world.camera;
-        aimPanel = world.aimPanel;
-        bulletTracker = world.bulletTracker;
+        aimPanel = world.turnController;
+        bulletTracker = world.menuView;
         inputState = world.screen;
         cachedDirection = this.direction;
         state = 0;
@@ -326,7 +328,7 @@ public class Gunner {
         // Even ownerIds go to the facingRight team.
         facingRight = this.ownerId % 2 == 0;
         if (weaponSprite != null) {
-            bulletId = weaponSprite.parts[0].id;
+            bulletId = weaponSprite.parts[0].partId;
         }
         new StringBuffer("ID BULLET = ").append(bulletId);
         if (this.type == 3) {
@@ -375,7 +377,7 @@ public class Gunner {
         lastSentX = (short) this.posX;
         selectedItem = -1;
         // One entry per item slot, all starting at 0.
-        itemCooldowns = new int[ItemIcons.slotCount];
+        itemCooldowns = new int[BattleRoomScreen.itemCount];
         this.maxHp = maxHp;
         hp = this.maxHp;
         smoking = false;
@@ -422,7 +424,7 @@ public class Gunner {
                     targetY = homeY;
                     goingUp = false;
                     returning = false;
-                    world.screen.needsRepaint = true;
+                    world.screen.paused = true;
                 }
             }
         }
@@ -460,7 +462,7 @@ public class Gunner {
             posX = -100;
             targetCenterX = baseX;
             targetCenterY = baseY;
-            Boss.moveState = 0;
+            EnemySprite.sinkOffset = 0;
         }
         // The y difference is flipped (posY - target) so the heading is measured with y pointing
         // up, which matches velocity().
@@ -484,12 +486,12 @@ public class Gunner {
             bulletType = -1;
             landing = true;
             aimed = false;
-            world.screen.needsRepaint = true;
+            world.screen.paused = true;
         }
     }
 
-    public void update() {
-        if (battleState.currentTurn == world.myIndex) {
+    public void updateState() {
+        if (battleState.currentPlayer == world.activeUnit) {
             // Power moves toward its target by 2 per tick, but only on the local player's turn;
             // the second check clips an overshoot, e.g. 98 + 2 on a target of 99 becomes 99.
             if (powerLevel < powerTarget) {
@@ -585,19 +587,19 @@ public class Gunner {
             if (burnTicks == 20) {
                 burnTicks = 0;
                 burning = false;
-                world.screen.needsRepaint = true;
+                world.screen.paused = true;
             }
             // Burn particles spawn on every other frame for the 20 ticks the burn lasts.
-            if (Main.frameCount % 2 == 0) {
+            if (GameCanvas.frameCount % 2 == 0) {
                 new Effect(Utils.randomRange(posX - 10, posX + 10), Utils.randomRange(posY - 20, posY + 2),
-                        (byte) 10, world.effectList, world.screen);
+                        (byte) 10, world.effectImages, world.screen);
             }
         }
         // A remote walk in state 1 finishes the pending action only after the gunner has reached
         // both target coordinates.
         if (state == 1 && posX == targetX && posY == targetY && pendingSync) {
             pendingSync = false;
-            world.screen.endAction();
+            world.screen.wake();
         }
     }
 
@@ -683,7 +685,7 @@ public class Gunner {
                 moving = false;
                 wasFalling = false;
                 if (state == 5) {
-                    new Effect(posX, posY, (byte) 1, world.effectList, world.screen);
+                    new Effect(posX, posY, (byte) 1, world.effectImages, world.screen);
                     visible = false;
                 }
                 return;
@@ -720,7 +722,7 @@ public class Gunner {
                     }
                     // A teleport landing is reported only for the local player's own gunner with
                     // item 23 active, when not walking and no bullet is in flight.
-                    if (ownerId == world.myIndex && state != 1 && !bulletTracker.active && canSendPosition
+                    if (ownerId == world.activeUnit && state != 1 && !bulletTracker.active && canSendPosition
                             && selectedItem == 23) {
                         battleState.onTeleportLanded(ownerId, (short) posX, (short) posY);
                     }
@@ -734,14 +736,14 @@ public class Gunner {
                 justLanded = true;
                 wasFalling = false;
                 // The position is sent only once per gunner, guarded by positionSent.
-                if (state != 5 && world.myIndex == ownerId && !positionSent) {
-                    world.screen.network.sendPosition((short) posX, (short) posY);
+                if (state != 5 && world.activeUnit == ownerId && !positionSent) {
+                    world.screen.dataStore.sendPosition((short) posX, (short) posY);
                     positionSent = true;
                 }
                 moving = false;
                 // Practice mode ends the turn here once with code 1 and then leaves practice mode.
                 if (world.practiceMode) {
-                    world.screen.network.sendTurnEnd((byte) 1);
+                    world.screen.dataStore.sendTurnEnd((byte) 1);
                     world.practiceMode = false;
                 }
             }
@@ -751,7 +753,7 @@ public class Gunner {
             }
         }
         // The goal check fires only once per gunner.
-        if (terrain.hasObjects && !reachedGoal && terrain.checkObject(posX, posY, (byte) 2)) {
+        if (terrain.hasPendingAction && !reachedGoal && terrain.checkObject(posX, posY, (byte) 2)) {
             reachedGoal = true;
         }
     }
@@ -764,15 +766,15 @@ public class Gunner {
     private void charge() {
         // Clears two button flags on every charge tick so they cannot trigger other actions while
         // fire is held.
-        inputState.buttonStates[12] = false;
-        inputState.buttonStates[13] = false;
+        inputState.keyDown[12] = false;
+        inputState.keyDown[13] = false;
         if (state != 3 && chargeTicks > 1) {
             state = 3;
-            bulletType = BulletTypes.fromGun(type);
-            if (BulletTypes.hasSecondForce(bulletType) && !hasShot) {
+            bulletType = Bullet.mapType(type);
+            if (Bullet.isTimedType(bulletType) && !hasShot) {
                 readyToFire = true;
             } else if (heavyShot) {
-                readyToFire = BulletTypes.hasSecondForce(bulletType);
+                readyToFire = Bullet.isTimedType(bulletType);
             } else {
                 readyToFire = false;
             }
@@ -784,7 +786,7 @@ public class Gunner {
             chargeTicks++;
             if (chargeTicks >= chargeMax) {
                 fire();
-                if (BulletTypes.hasSecondForce(bulletType)) {
+                if (Bullet.isTimedType(bulletType)) {
                     readyToFire = true;
                 }
                 world.onFire();
@@ -841,7 +843,7 @@ public class Gunner {
         }
     }
 
-    public void handleInput() {
+    public void processInput() {
         // Input is taken only before firing, with no dialog open, and only for a local gunner
         // allowed to move, or in practice mode.
         if (!world.hasFired && world.screen.activeDialog == null && (!remote && canMove || world.practiceMode)) {
@@ -892,7 +894,7 @@ public class Gunner {
                     Hud.rightPressed = false;
                     move(2);
                 }
-                if (!Main.touchEnabled) {
+                if (!GameCanvas.hasPointer) {
                     if (inputState.keyDown[5] && !moving && !inputState.keyDown[4] && !inputState.keyDown[6]) {
                         charge();
                     } else {
@@ -905,19 +907,19 @@ public class Gunner {
                 if (state == 1 && (!inputState.keyDown[4] && direction == 0 || !inputState.keyDown[6] && direction == 2)) {
                     state = 0;
                     updateAimFrame();
-                    if (lastSentX != posX && !inputState.pointerPressed) {
+                    if (lastSentX != posX && !inputState.pointerDown) {
                         new StringBuffer("INPUT x= ").append((short) posX).append(" y= ").append((short) posY);
-                        NetworkClient network = world.screen.network;
+                        MessageSender network = world.screen.dataStore;
                         short x = (short) posX;
                         short y = (short) posY;
-                        if (!network.session.canvas.practiceMode) {
+                        if (!network.game.mapLayer.practiceMode) {
                             Message message = new Message((byte) 21);
                             try {
                                 message.out.writeShort(x);
                                 message.out.writeShort(y);
                             } catch (Exception e) {
                             }
-                            network.connection.send(message);
+                            network.channel.send(message);
                             message.release();
                         }
                         new StringBuffer("change location= ").append(hasGapBelow());
@@ -925,16 +927,16 @@ public class Gunner {
                     lastSentX = (short) posX;
                 }
             }
-            if (inputState.pointerReleased) {
+            if (inputState.pointerHeld) {
                 hudHovered = false;
                 targetHovered = false;
                 hoverCount = 0;
             }
-            if (!world.screen.chatBox.open) {
-                if (!Main.touchEnabled) {
+            if (!world.screen.iconBank.menuPanel.open) {
+                if (!GameCanvas.hasPointer) {
                     return;
                 }
-                if (inputState.pointerPressed) {
+                if (inputState.pointerDown) {
                     hoverCount++;
                     // Which region the touch started in is decided only on the first frame of the
                     // press; dragging later cannot change it.
@@ -942,7 +944,7 @@ public class Gunner {
                         if (inputState.isPointerIn(0, 0, world.screen.width, world.screen.height - 80)) {
                             hudHovered = true;
                         }
-                        if (inputState.isPointerIn(world.fireButtonX - 15, world.fireButtonY - 15, 50, 50)) {
+                        if (inputState.isPointerIn(world.buttonX3 - 15, world.buttonY3 - 15, 50, 50)) {
                             targetHovered = true;
                         }
                     }
@@ -950,13 +952,13 @@ public class Gunner {
                             && !targetHovered) {
                         // Touch aiming turns the gunner toward the pointer in screen space, which
                         // is why the camera offset is subtracted.
-                        if (inputState.pointerX <= posX - camera.offsetX) {
+                        if (inputState.touchX <= posX - camera.posX) {
                             direction = 0;
                         } else {
                             direction = 2;
                         }
-                        angle = Utils.angleOf(-(posX - inputState.pointerX - camera.offsetX),
-                                posY - inputState.pointerY - camera.offsetY);
+                        angle = Utils.angleOf(-(posX - inputState.touchX - camera.posX),
+                                posY - inputState.touchY - camera.posY);
                         if (direction == 2) {
                             // Angles above 270 become negative when facing right, so limits like
                             // angleLimits[type] compare in the range -90 to 90.
@@ -973,23 +975,23 @@ public class Gunner {
                         updateAimFrame();
                     }
                     if (inputState.isPointerIn(0, world.screen.height - 50, world.screen.width, 50)) {
-                        if (inputState.isPointerIn(world.leftButtonX - 10, world.leftButtonY - 15, 80, 80)) {
+                        if (inputState.isPointerIn(world.buttonX1 - 10, world.buttonY1 - 15, 80, 80)) {
                             move(0);
                         }
-                        if (inputState.isPointerIn(world.rightButtonX - 10, world.rightButtonY - 15, 80, 80)) {
+                        if (inputState.isPointerIn(world.buttonX2 - 10, world.buttonY2 - 15, 80, 80)) {
                             move(2);
                         }
                     }
                 }
-                if (inputState.pointerPressed) {
-                    if (!hudHovered && inputState.isPointerIn(world.fireButtonX - 15, world.fireButtonY - 15, 50, 50)
+                if (inputState.pointerDown) {
+                    if (!hudHovered && inputState.isPointerIn(world.buttonX3 - 15, world.buttonY3 - 15, 50, 50)
                             && !moving) {
                         charge();
                         return;
                     }
                 } else {
                     inputState.keyDown[5] = false;
-                    if (Main.touchEnabled) {
+                    if (GameCanvas.hasPointer) {
                         releaseCharge();
                     }
                 }
@@ -1009,7 +1011,7 @@ public class Gunner {
         shotsPerFire = 1;
         shotFired = true;
         new StringBuffer("GUN= ").append(type);
-        bulletType = BulletTypes.fromGun(type);
+        bulletType = Bullet.mapType(type);
         // Item 2 keeps the gun's own bullet but fires it twice (1 << 1).
         if (selectedItem == 2) {
             shotsPerFire <<= 1;
@@ -1096,7 +1098,7 @@ public class Gunner {
         readyToEnd = true;
         actionDone = true;
         landing = false;
-        if (battleState.isMyTurn() && ownerId == world.myIndex) {
+        if (battleState.isMyTurn() && ownerId == world.activeUnit) {
             canMove = false;
         }
         this.lastSentX = shotX;
@@ -1122,27 +1124,27 @@ public class Gunner {
         BulletTracker tracker = this.bulletTracker;
         int id = this.bulletId;
         tracker.bulletType = bulletType;
-        tracker.pathX = pathX;
-        tracker.pathY = pathY;
-        tracker.pathX2 = pathX2;
-        tracker.pathY2 = pathY2;
+        tracker.xPaths = pathX;
+        tracker.yPaths = pathY;
+        tracker.xCurves = pathX2;
+        tracker.yCurves = pathY2;
         tracker.shooterIndex = shooterIndex;
         tracker.bulletId = id;
-        tracker.lastX = tracker.currentX;
-        tracker.lastY = tracker.currentY;
-        tracker.playerIndex = playerIndex;
-        tracker.variant = variant;
+        tracker.lastX = tracker.anchorX;
+        tracker.lastY = tracker.anchorY;
+        tracker.patternKind = playerIndex;
+        tracker.difficulty = variant;
         tracker.active = true;
-        tracker.segmentCount = segmentCount;
+        tracker.shotsLeft = segmentCount;
         tracker.speed = 1;
-        tracker.elapsed = 0;
-        tracker.hasHit = false;
+        tracker.pathIndex = 0;
+        tracker.finished = false;
         tracker.hasExploded = false;
-        tracker.followsPath = false;
+        tracker.targetLocked = false;
         // Type 43 follows the given path; the gunner's player is parked 100 pixels past the right
         // edge of the terrain at the path's starting height.
         if (bulletType == 43) {
-            tracker.followsPath = true;
+            tracker.targetLocked = true;
         }
         state = 4;
         if (bulletType == 35) {
@@ -1154,7 +1156,7 @@ public class Gunner {
             battleState.placePlayer(playerIndex, (short) (terrain.width + 100), pathY[0][0]);
         }
         if (bulletType == 44) {
-            Boss.pathEndX = pathX[0][pathX[0].length - 1];
+            EnemySprite.playerX = pathX[0][pathX[0].length - 1];
         }
         // Type 47 reads pathPointsX and pathPointsY stored by an earlier type-43 shot. A missing
         // or short path throws and leaves aimState unchanged.
@@ -1192,8 +1194,8 @@ public class Gunner {
         effects.spawnMoving(posX, posY - 12, Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
         effects.spawnMoving(posX, posY - 12, -Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
         effects.spawnMoving(posX, posY - 12, -Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
-        world.screen.shakeTicks = 0;
-        world.screen.needsRepaint = true;
+        world.screen.lastKey = 0;
+        world.screen.paused = true;
     }
 
     /**
@@ -1203,7 +1205,7 @@ public class Gunner {
      */
     private void sendFire(byte bullet, byte shots) {
         if (world.practiceMode) {
-            NetworkClient network = world.screen.network;
+            MessageSender network = world.screen.dataStore;
             short x = (short) posX;
             short y = (short) posY;
             short fireAngle = (short) angle;
@@ -1216,18 +1218,18 @@ public class Gunner {
                 message.out.writeShort(y);
                 message.out.writeShort(fireAngle);
                 message.out.writeByte(force);
-                if (BulletTypes.hasSecondForce(bullet)) {
+                if (Bullet.isTimedType(bullet)) {
                     message.out.writeByte(force2);
                 }
                 message.out.writeByte(shots);
             } catch (Exception e) {
             }
-            network.connection.send(message);
+            network.channel.send(message);
             message.release();
             new StringBuffer("SendWait_Fire bull: ").append(bullet).append(" nShoot: ").append(shots)
                     .append(" force2= ").append(force2);
         } else {
-            NetworkClient network = world.screen.network;
+            MessageSender network = world.screen.dataStore;
             short x = (short) posX;
             short y = (short) posY;
             short fireAngle = (short) angle;
@@ -1240,13 +1242,13 @@ public class Gunner {
                 message.out.writeShort(y);
                 message.out.writeShort(fireAngle);
                 message.out.writeByte(force);
-                if (BulletTypes.hasSecondForce(bullet)) {
+                if (Bullet.isTimedType(bullet)) {
                     message.out.writeByte(force2);
                 }
                 message.out.writeByte(shots);
             } catch (Exception e) {
             }
-            network.connection.send(message);
+            network.channel.send(message);
             message.release();
             new StringBuffer("SendWait_Fire bull: ").append(bullet).append(" nShoot: ").append(shots)
                     .append(" force2= ").append(force2).append(" X= ").append(x).append(" Y= ").append(y);
@@ -1262,8 +1264,8 @@ public class Gunner {
         // of hasShot.
         if (!apply) {
             if (!hasShot) {
-                world.screen.network.sendUseItem((byte) item);
-                if (world.screen.room.mode != 7) {
+                world.screen.dataStore.sendUseItem((byte) item);
+                if (world.screen.iconBank.mode != 7) {
                     itemCooldowns[slot] = -1;
                 }
                 hasShot = true;
@@ -1278,7 +1280,7 @@ public class Gunner {
                 case 32:
                 case 33:
                     heavyShot = true;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 1:
                 case 6:
@@ -1299,30 +1301,30 @@ public class Gunner {
                 case 29:
                 case 30:
                     heavyShot = false;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 3:
                     heavyShot = true;
                     fastMove = true;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     if (!invisible) {
-                        new Effect(posX, posY, (byte) 4, ownerId, (byte) item, world.effectList, world.screen);
+                        new Effect(posX, posY, (byte) 4, ownerId, (byte) item, world.effectImages, world.screen);
                     }
                     break;
                 case 4:
                 case 34:
                     heavyShot = true;
                     invisible = true;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
-                    new Effect(posX, posY, (byte) 4, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
+                    new Effect(posX, posY, (byte) 4, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 5:
                     heavyShot = true;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 10:
                     heavyShot = true;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 20:
                     if (direction == 2) {
@@ -1332,25 +1334,25 @@ public class Gunner {
                         angle = 180;
                     }
                     heavyShot = false;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 22:
                     angle = 89;
                     heavyShot = false;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 23:
                     angle = -89;
                     heavyShot = false;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 35:
                     heavyShot = true;
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectList, world.screen);
-                    new Effect(posX, posY, (byte) 4, ownerId, (byte) item, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) item, world.effectImages, world.screen);
+                    new Effect(posX, posY, (byte) 4, ownerId, (byte) item, world.effectImages, world.screen);
                     break;
                 case 100:
-                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) 38, world.effectList, world.screen);
+                    new Effect(posX, posY - 12, (byte) 5, ownerId, (byte) 38, world.effectImages, world.screen);
                     break;
                 default:
                     break;
@@ -1359,11 +1361,11 @@ public class Gunner {
             new StringBuffer("ITEM USE= ").append(this.selectedItem);
             state = 0;
             if (!invisible) {
-                new Effect(posX, posY - 12, (byte) 3, ownerId, (byte) item, world.effectList, world.screen);
+                new Effect(posX, posY - 12, (byte) 3, ownerId, (byte) item, world.effectImages, world.screen);
             }
             // Stock drops only for the local player's own items; item 100 uses no inventory.
-            if (ownerId == world.myIndex && item != 100) {
-                world.screen.inventory.getItem(item).count--;
+            if (ownerId == world.activeUnit && item != 100) {
+                world.screen.effectLayer.getItem(item).count--;
             }
             Sound.play(2);
             chargeTicks = 0;
@@ -1376,11 +1378,11 @@ public class Gunner {
 
     public void paint(Graphics graphics) {
         // In mode 7, dead gunners are not drawn.
-        if (visible && (world.screen.room.mode != 7 || world.screen.room.mode == 7 && state != 5 && hp != 0)) {
+        if (visible && (world.screen.iconBank.mode != 7 || world.screen.iconBank.mode == 7 && state != 5 && hp != 0)) {
             // Invisible gunners are still drawn during a status message, for their owner, and for
             // players whose facingRight value matches.
-            if (!world.statusMessage.equals("") || !invisible || ownerId == world.myIndex
-                    || facingRight == battleState.players[world.myIndex].facingRight) {
+            if (!world.statusText.equals("") || !invisible || ownerId == world.activeUnit
+                    || facingRight == battleState.players[world.activeUnit].facingRight) {
                 if (state != 5 && type < 11 && powerFull) {
                     flameTimer++;
                     if (flameTimer == 2) {
@@ -1400,13 +1402,13 @@ public class Gunner {
                 }
                 if (type != 15 && type != 16 && type != 17 && type != 19 && type != 21 && type != 22 && type != 23
                         && type != 24) {
-                    if (world.screen.room.mode != 7 || world.screen.room.mode == 7 && state != 5 && hp != 0) {
+                    if (world.screen.iconBank.mode != 7 || world.screen.iconBank.mode == 7 && state != 5 && hp != 0) {
                         if (weaponSprite != null) {
                             weaponSprite.paint(graphics, facing, frame, posX, posY);
                         } else {
                             sprite.paint(frame, posX, posY, facing, 33, graphics);
                         }
-                        if (overlayImage != null && world.showOverlay) {
+                        if (overlayImage != null && world.menuOpen) {
                             graphics.drawImage(overlayImage, posX, posY - 47, 33);
                         }
                     }
@@ -1414,18 +1416,18 @@ public class Gunner {
                         hitFlashTimer = 0;
                         hitFlash = false;
                     }
-                    if (smoking && Main.frameCount % 5 == 0) {
+                    if (smoking && GameCanvas.frameCount % 5 == 0) {
                         new Effect(Utils.randomRange(posX - 10, posX + 10), Utils.randomRange(posY - 20, posY + 2),
-                                (byte) 10, world.effectList, world.screen);
+                                (byte) 10, world.effectImages, world.screen);
                     }
-                    if (bulletTracker.shooterIndex == 0 && ownerId == world.myIndex && Main.frameCount % 2 == 0) {
+                    if (bulletTracker.shooterIndex == 0 && ownerId == world.activeUnit && GameCanvas.frameCount % 2 == 0) {
                         flipCounter++;
                         if (flipCounter == 2) {
                             flipCounter = 0;
                         }
                     }
                 }
-                if (world.statusMessage.equals("") && type != 15 && state != 5 && hp > 0) {
+                if (world.statusText.equals("") && type != 15 && state != 5 && hp > 0) {
                     int barOffset = type != 10 ? 40 : 46;
                     graphics.setColor(16777215);
                     // The bar is 25 pixels wide, matching hpBar's maximum of 25. It is green above
@@ -1450,17 +1452,17 @@ public class Gunner {
                                 posX, posY + 5 - barOffset - 23, 2);
                     }
                 }
-                if (world.statusMessage.equals("") && !(this instanceof Boss)) {
-                    if (battleState.currentTurn == ownerId) {
+                if (world.statusText.equals("") && !(this instanceof EnemySprite)) {
+                    if (battleState.currentPlayer == ownerId) {
                         // The active player's name blinks, shown for 4 of every 10 frames.
-                        if (Main.frameCount % 10 > 5) {
+                        if (GameCanvas.frameCount % 10 > 5) {
                             (facingRight ? Fonts.teamAFont : Fonts.teamBFont).draw(graphics, name, posX, posY - 44, 2);
                         }
                     } else {
                         (facingRight ? Fonts.teamAFont : Fonts.teamBFont).draw(graphics, name, posX, posY - 44, 2);
                     }
                     int iconOffset = type != 10 ? 27 : 35;
-                    ItemIcons.draw(iconId, posX, posY - iconOffset, 3, graphics);
+                    BattleRoomScreen.drawSlotIcon(iconId, posX, posY - iconOffset, 3, graphics);
                 }
             }
             drawDamageText(graphics);
@@ -1475,19 +1477,19 @@ public class Gunner {
             }
             if (showMoney) {
                 Fonts.expFont.draw(graphics, moneyText, posX, posY - moneyTimer, 3);
-                graphics.drawImage(Hud.coinImage, posX + 20, posY - moneyTimer + 10, 3);
+                graphics.drawImage(BaseScreen.coinImage, posX + 20, posY - moneyTimer + 10, 3);
                 moneyTimer++;
                 if (moneyTimer > 200) {
                     showMoney = false;
                     moneyText = "";
                 }
             }
-            if (battleState.isMyTurn() && world.myIndex == ownerId && state != 8 && !(this instanceof Boss)) {
+            if (battleState.isMyTurn() && world.activeUnit == ownerId && state != 8 && !(this instanceof EnemySprite)) {
                 graphics.drawImage(indicatorImage, posX + fireOffsetX, posY - fireOffsetY - 11, 3);
             }
             graphics.setColor(0);
         }
-        if (battleState.isMyTurn() && battleState.currentTurn == ownerId) {
+        if (battleState.isMyTurn() && battleState.currentPlayer == ownerId) {
             drawTrajectory(graphics);
         }
     }
@@ -1635,8 +1637,8 @@ public class Gunner {
             int gravity, int color) {
         int x = fromX;
         int y = fromY;
-        int windStepX = world.windX * windPercent / 100;
-        int windStepY = world.windY * windPercent / 100;
+        int windStepX = world.aimX * windPercent / 100;
+        int windStepY = world.aimY * windPercent / 100;
         graphics.setColor(color);
         boolean leftward = dx <= 0;
         byte phase = -1;
@@ -1681,7 +1683,7 @@ public class Gunner {
             }
             // Stops once the line falls below the screen or leaves the terrain by more than 100
             // pixels sideways.
-            if (dy > 0 && nextY > camera.offsetY + world.screen.height || nextX < -100 || nextX > terrain.width + 100) {
+            if (dy > 0 && nextY > camera.posY + world.screen.height || nextX < -100 || nextX > terrain.width + 100) {
                 break;
             }
             if (mode == 6) {
@@ -1781,12 +1783,12 @@ public class Gunner {
         // The damage text rises from 25 to 50 before it goes away.
         damageTimer = 25;
         this.hp = newHp;
-        // die() runs before the refresh, so the refresh sees state 5.
+        // die() runs before the pause, so the pause already shows state 5.
         if (newHp <= 0) {
             die();
         }
         if (!healed) {
-            world.refresh();
+            world.markDirty();
         }
     }
 
@@ -1799,7 +1801,7 @@ public class Gunner {
             expText = new StringBuffer("exp: ").append(amount).toString();
         }
         camera.focus(posX, posY);
-        world.refresh();
+        world.markDirty();
     }
 
     public final void showMoney(int amount) {
@@ -1811,7 +1813,7 @@ public class Gunner {
             moneyText = String.valueOf(amount);
         }
         camera.focus(posX, posY);
-        world.refresh();
+        world.markDirty();
     }
 
     private void die() {
@@ -1835,7 +1837,7 @@ public class Gunner {
             }
             moving = true;
         }
-        world.screen.endAction();
+        world.screen.wake();
     }
 
     final void drawDamageText(Graphics graphics) {
@@ -1874,7 +1876,7 @@ public class Gunner {
             if (!wasFalling) {
                 wasFalling = true;
             }
-            if (terrain.hasObjects && world.effectList.size() == 0) {
+            if (terrain.hasPendingAction && world.effectImages.size() == 0) {
                 terrain.checkObject(posX, posY, (byte) 0);
             }
             byte step = this.moveStep;
@@ -1994,7 +1996,7 @@ public class Gunner {
         frame = 0;
     }
 
-    public final void startHurt(int facing) {
+    public final void hurt(int facing) {
         // Hurt does not override the dead state or restart while already hurt; the facing to use
         // is saved in cachedDirection.
         if (state != 8 && state != 5) {
@@ -2013,12 +2015,12 @@ public class Gunner {
         direction = 0;
     }
 
-    public final void celebrate() {
+    public final void setWinPose() {
         frame = 8;
         state = 7;
     }
 
-    public static void drawPreview(int type, int frame, int x, int y, int transform, CompositeSprite customSprite,
+    public static void drawItem(int type, int frame, int x, int y, int transform, CompositeSprite customSprite,
             Graphics graphics) {
         // Frame height depends on type: 32 for 3 and 7, 28 for 12, 30 for 14, 22 for 10, 24
         // otherwise. Type 14 always shows frame 0.
@@ -2076,7 +2078,7 @@ public class Gunner {
         }
         if (type == 16) {
             graphics.drawRegion(ufoImage, 0, 0, 51, 46, 0, x, y, 33);
-            if (Main.frameCount % 3 == 0) {
+            if (GameCanvas.frameCount % 3 == 0) {
                 graphics.drawRegion(ufoFireImage, 0, 0, 16, 11, 0, x, y - 5, 17);
                 return;
             }
@@ -2125,7 +2127,7 @@ public class Gunner {
      * Only the local player's own gunner records its sent position.
      */
     public final void setSentPosition(int sentX, int sentY) {
-        if (ownerId == world.myIndex) {
+        if (ownerId == world.activeUnit) {
             this.sentX = sentX;
             this.sentY = sentY;
         }

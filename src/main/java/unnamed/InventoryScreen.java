@@ -41,13 +41,14 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
     private int dragStartScroll = 0;
     private boolean dragging = false;
     private Command cancelButton;
+    private boolean dirty;
 
     public InventoryScreen(GameScreen game) {
         super(game);
         gridWidth = game.width / 2 - 85;
         super.gridHeight = (game.height - BaseScreen.titleHeight) / 2 - 85;
         offsetX = 180;
-        layoutPanel();
+        updateLayout();
         caption = Strings.inventoryTitle();
         if (GameCanvas.hasPointer) {
             columns = 4;
@@ -241,11 +242,11 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
             if (seq) {
                 // Hides the menu soft key while the quantity picker is open.
-                activeCommand = null;
+                centerCommand = null;
 
                 return;
             }
-            activeCommand = menuCommand;
+            centerCommand = menuCommand;
         }
     }
 
@@ -324,8 +325,8 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
 
 
-        if (items.size() == 0) {
-            game.shopPanel.selection = 0;
+        if (items.size() == 0 && game.shopPanel != null) {
+            game.shopPanel.selectedIndex = 0;
         }
         items = Cache.inventory;
 
@@ -443,7 +444,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                     // A pointer release that moved less than 10 px counts as a tap and not a drag.
                     if (Math.abs(dY) < 10) {
 
-                        int iIdx = 0;
+                        int iIdx = -1;
 
                         if (game.isPointerInside(gridWidth, super.gridHeight + 20, 160, 80)) {
 
@@ -727,12 +728,8 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                     if (!hasSpecial) {
 
 
-                        for (pos = 0; pos < keys.length; pos++) {
-
-
-                            // Sends the same full key array once for each selected key.
-                            game.dataStore.sendItemIds((byte) 1, keys, (short) -1, (byte) -1);
-                        }
+                        // Sends the full key array once.
+                        game.dataStore.sendItemIds((byte) 1, keys, (short) -1, (byte) -1);
                     } else {
 
 

@@ -21,10 +21,10 @@ public final class ItemInfo {
 	public Image   icon;
 	public String  spriteName;
 	/**
-	 * options and values are separate arrays; nothing here ties their lengths together.
+	 * options and durations are separate arrays; nothing here ties their lengths together.
 	 */
 	public String[]   options;
-	public int[] values;
+	public int[] durations;
 	public int   cost;
 	public int level;
 	public int count;

@@ -79,6 +79,19 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
         this.maxScroll = this.items.size() * 50 - (this.game.height - (barHeight + footerHeight) - 12);
     }
 
+    /**
+     * The listed item with this typeId, or null; its icon arrives later through GameCommands.setIcon.
+     */
+    public final ItemInfo findById(short typeId) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ItemInfo itemInfo = (ItemInfo) this.items.elementAt(i);
+            if (itemInfo.typeId == typeId) {
+                return itemInfo;
+            }
+        }
+        return null;
+    }
+
     public final void paintScreen(Graphics graphics) {
         graphics.setClip(0, 0, this.game.width, this.game.height);
         GameScreen game = this.game;
@@ -231,13 +244,13 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
         if (this.mode == 0) {
             this.leftCommand = new Command(Strings.selectLabel(), this, 1, null);
             super.rightCommand = new Command(Strings.backLabel(), this, 2, null);
-            this.menuCommand = new Command("Menu", this, 3, null);
+            this.centerCommand = new Command("Menu", this, 3, null);
         }
         if (this.mode == 1) {
             // detail must be set before entering in mode 1; it is dereferenced here without a
             // check.
             this.game.dataStore.loadRecord(this.detail.typeId);
-            this.menuCommand = new Command("Menu", this, 6, null);
+            this.centerCommand = new Command("Menu", this, 6, null);
             super.rightCommand = new Command(Strings.backLabel(), this, 13, null);
         }
         if (this.mode == 1) {
@@ -362,8 +375,8 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                     if ((newIndex = (this.targetScroll + this.game.touchY - barHeight) / 50) == this.selected) {
                         if (this.leftCommand != null) {
                             this.leftCommand.execute();
-                        } else if (this.menuCommand != null) {
-                            this.menuCommand.execute();
+                        } else if (this.centerCommand != null) {
+                            this.centerCommand.execute();
                         }
                     }
                     this.selected = newIndex;
@@ -398,7 +411,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 new StringBuffer("isFrommenu= ").append(fromMenu);
                 if (fromMenu) {
                     this.game.showMessage(Strings.useDoneText());
-                    this.game.dataStore.assignItem(this.game.levelData.playerId);
+                    this.game.dataStore.assignItem(this.game.levelData.iddb);
                     pendingUse = false;
                     return;
                 }
@@ -422,7 +435,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
             case 6:
                 (commands = new Vector()).addElement(new Command(Strings.useLabel(), this, 7, null));
                 commands.addElement(new Command(Strings.countLabel(), this, 8, null));
-                if (this.detail.typeId == this.game.levelData.playerId) {
+                if (this.detail.typeId == this.game.levelData.iddb) {
                     commands.addElement(new Command(Strings.sellLabel(), this, 9, null));
                     commands.addElement(new Command(Strings.dropLabel(), this, 11, null));
                 }

@@ -74,9 +74,9 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
         this.showPanel = true;
         this.dragStartOffset = 0;
         this.dragStarted = false;
-        this.firstCommand = new Command(Labels.selectLabel(), this, 1, null);
-        this.secondCommand = new Command(Labels.confirmLabel(), this, 2, null);
-        this.thirdCommand = new Command(Labels.backLabel(), this, 3, null);
+        this.leftCommand = new Command(Labels.selectLabel(), this, 1, null);
+        this.centerCommand = new Command(Labels.confirmLabel(), this, 2, null);
+        this.rightCommand = new Command(Labels.backLabel(), this, 3, null);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
 
     public final void handleInput() {
         super.handleInput();
-        if (this.items.size() == 0 || this.items == null) {
+        if (this.items == null || this.items.size() == 0) {
             return;
         }
         boolean b = false;
@@ -236,10 +236,10 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                 // Tapping the row that is already selected runs its command; any other row just
                 // becomes the selection. The index is clamped after the command runs.
                 if ((n2 = (this.scrollTarget + this.gameScreen.touchY - (25 + BaseScreen.lineHeight)) / n) == this.selectedIndex) {
-                    if (this.firstCommand != null) {
-                        this.firstCommand.execute();
-                    } else if (this.secondCommand != null) {
-                        this.secondCommand.execute();
+                    if (this.leftCommand != null) {
+                        this.leftCommand.execute();
+                    } else if (this.centerCommand != null) {
+                        this.centerCommand.execute();
                     }
                 }
                 this.selectedIndex = n2;
@@ -310,7 +310,8 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
             }
             case 4: {
                 final Player player = this.gameScreen.toolbarA.player;
-                this.gameScreen.dataStore.select(this.mode, ((ListItem) o).id, player.playerId);
+                this.gameScreen.iconBank.mode = this.mode;
+                this.gameScreen.dataStore.select(this.mode, ((ListItem) o).id, player.text);
                 this.gameScreen.showCancelable(Labels.closeLabel());
                 break;
             }

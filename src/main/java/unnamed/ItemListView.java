@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 // ItemListView - scrollable list screen with several modes.
 public final class ItemListView extends BaseScreen implements ActionHandler {
@@ -12,7 +13,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // Mode
     // -----------------------------------------------------------------------
 
-    // List mode; zero and negative values pick a title from LoginScreen2.labelTable[7].
+    // List mode; zero and negative values pick a title from LoginScreen2.subMenus[7].
     public int mode = 0;
 
     // -----------------------------------------------------------------------
@@ -38,11 +39,11 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // Commands
     // -----------------------------------------------------------------------
 
-    private Command primaryButton  = new Command(Strings.useLabel(), this, 1, null);
-    private Command secondaryButton = new Command(Strings.equipLabel(), this, 3, null);
-    public Command backButton  = new Command(Strings.selectLabel(), this, 4, null);
+    private Command primaryButton  = new Command(Strings.addFriendLabel(), this, 1, null);
+    private Command secondaryButton = new Command(Strings.removeFriendLabel(), this, 3, null);
+    public Command backButton  = new Command(Strings.reload(), this, 4, null);
     private Command cancelButton = new Command(Strings.removeLabel(), this, 5, null);
-    private Command extraButton  = new Command(Strings.sellLabel(), this, 6, null);
+    private Command extraButton  = new Command(Strings.sendMessageLabel(), this, 6, null);
 
     // Title strings per mode.
     private String[] titles;
@@ -104,7 +105,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         }
         if (mode > 0) {
             if (mode == 5) {
-                game.dataStore.sendOptionalText((byte)(cursorIndex + 1), game.spriteSheet.pending.text);
+                game.dataStore.sendOptionalText((byte)(cursorIndex + 1), game.spriteSheet.detail.name);
                 game.showCancelable(Strings.doneMessage());
             } else {
                 game.dataStore.requestPageList(cursorIndex + 1);
@@ -127,7 +128,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         }
         if (mode > 0) {
             if (mode == 5) {
-                game.dataStore.sendOptionalText((byte)(cursorIndex - 1), game.spriteSheet.pending.text);
+                game.dataStore.sendOptionalText((byte)(cursorIndex - 1), game.spriteSheet.detail.name);
                 game.showCancelable(Strings.doneMessage());
             } else {
                 game.dataStore.requestPageList(cursorIndex - 1);
@@ -163,9 +164,9 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 FontSet.smallFont.drawText(g, Strings.listHeader(), 10, 28, 0);
             } else {
                 // Mode zero or below: label table title and the extra header text.
-                FontSet.titleFont.drawText(g, LoginScreen2.labelTable[7][-mode], game.width / 2, 3, 17);
+                FontSet.titleFont.drawText(g, LoginScreen2.subMenus[7][-mode], game.width / 2, 3, 17);
                 // A title equal to this exact string gets the marker image next to it.
-                if (LoginScreen2.labelTable[7][-mode].equals("DANH D\u1ef0")) {
+                if (LoginScreen2.subMenus[7][-mode].equals("DANH D\u1ef0")) {
                     g.drawImage(BaseScreen.markerImage, game.width / 2 - 60, 4, 0);
                 }
                 FontSet.smallFont.drawText(g, Strings.listHeader(), 10, 28, 0);
@@ -173,7 +174,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
             }
         } else {
             // Mode 5: show the pending title, shortened to fit.
-            String itemTitle = game.spriteSheet.pending.title;
+            String itemTitle = game.spriteSheet.detail.name;
             FontSet.titleFont.drawText(g, Strings.titleLabel(), 10, 3, 0);
             // Text that is too long keeps only the first wrapped line, plus "...", so the header
             // stays on one row.
@@ -244,7 +245,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
 
                 // Sprite and badge.
                 Gunner.drawItem(item.kind, 0, 15, rowY + (mode == 5 ? 30 : 35), 2, item.pathA, g);
-                BattleRoomScreen.drawCount(item.stage, 15, rowY + (mode == 5 ? 5 : 10), 3, g);
+                BattleRoomScreen.drawSlotIcon(item.stage, 15, rowY + (mode == 5 ? 5 : 10), 3, g);
 
                 // Status image for modes 2 and 5.
                 if (mode == 2 || mode == 5) {
@@ -270,9 +271,9 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // BaseScreen overrides
     // -----------------------------------------------------------------------
 
-    // update - handles keyboard up/down, touch drag, tap selection, and smooth scrolling.
-    public final void update() {
-        super.update();
+    // handleInput - handles keyboard up/down, touch drag, tap selection, and smooth scrolling.
+    public final void handleInput() {
+        super.handleInput();
         boolean changed = false;
 
         // Each key flag is cleared after use, so a held key moves one step per press, not one per
@@ -418,7 +419,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         }
 
         if (listMode == 2) {
-            rightCommand = new Command(Strings.selectLabel(), this, 8, null);
+            rightCommand = new Command(Strings.menuLabel(), this, 8, null);
         } else {
             rightCommand = backButton;
         }
@@ -435,6 +436,27 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 + 10;
         if (maxScroll < 0) {
             maxScroll = 0;
+        }
+    }
+
+    // wake - new rows arrived while this list is on screen: enters again with the same return
+    // screen, so the rows' icons are requested as on the first enter.
+    public final void wake(int width) {
+        enter(game.optionsMenu);
+    }
+
+    public final void configure(int listMode, Vector listItems) {
+        configure(listMode, listItems, false);
+    }
+
+    // setIcon - gives the icon that arrived for id to every row whose angle (the icon id sent by
+    // enter) matches.
+    public final void setIcon(short id, Image icon) {
+        for (int i = 0; i < items.size(); i++) {
+            PlayerRecord r = (PlayerRecord)items.elementAt(i);
+            if (r.angle == id) {
+                r.image = icon;
+            }
         }
     }
 
@@ -463,7 +485,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                     try {
                         message.writer.writeUTF(text);
                     } catch (IOException e) {}
-                    game.dataStore.connection.send(message);
+                    game.dataStore.channel.send(message);
                     message.cleanup();
                 }
                 return;
@@ -475,7 +497,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 try {
                     message.writer.writeInt(itemId);
                 } catch (IOException e) {}
-                game.dataStore.connection.send(message);
+                game.dataStore.channel.send(message);
                 message.cleanup();
                 game.showCancelable(Strings.setDoneNotice());
                 return;
@@ -488,7 +510,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                         game.dataStore.sendFlagAndInt(true, -1);
                         game.showCancelable(Strings.doneMessage());
                     } else if (mode == 5) {
-                        game.dataStore.sendOptionalText((byte) cursorIndex, game.spriteSheet.pending.text);
+                        game.dataStore.sendOptionalText((byte) cursorIndex, game.spriteSheet.detail.name);
                         game.showCancelable(Strings.doneMessage());
                     } else {
                         game.dataStore.requestPageList(cursorIndex);

@@ -28,6 +28,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
     private int targetX;
     private int targetY;
     public boolean loading;
+    // set when the main menu is shown, that is once a login has gone through
+    public boolean refresh;
     public int progress;
     public int maxProgress;
     private byte state;
@@ -79,14 +81,14 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         try {
             LoginScreen.rememberIcon = new ImageLoader("/gui/gui").load("remember.png");
             LoginScreen.bgImage = BackgroundRenderer.balloon;
-            LoginScreen.wheelImage = Bullet.image;
+            LoginScreen.wheelImage = Bullet.rocketImage;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public final void hide() {
-        screen.popup = null;
+        screen.activeDialog = null;
         this.resetFieldPositions();
         super.hide();
     }
@@ -120,17 +122,17 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         }
         this.state = 0;
         this.introPlaying = true;
-        new BackgroundRenderer((byte) 0, game.mapLayer);
-        LoginScreen.hangarImage = BattleCanvas.hangar;
+        game.mapLayer.backdrop = new BackgroundRenderer((byte) 0, game.mapLayer);
+        LoginScreen.hangarImage = BattleCanvas.logoImage;
         this.effects = new ParticleSystem(game.mapLayer);
         this.effects.emit(-100, -100, (byte) 19);
         this.sprites = new Vector();
         new Effect(-100, -100, (byte) 0, this.sprites, game);
-        game.mapLayer.graphicLevel = (byte) MathUtil.loadInt("graphic");
-        if (game.mapLayer.graphicLevel == -1) {
-            game.mapLayer.graphicLevel = 0;
+        game.mapLayer.mode = (byte) MathUtil.loadInt("graphic");
+        if (game.mapLayer.mode == -1) {
+            game.mapLayer.mode = 0;
         }
-        ImageEffects.noDrawRgb = (MathUtil.loadInt("drawRGB") == 0);
+        Boss.drawRgb = (MathUtil.loadInt("drawRGB") == 0);
         this.panelY = ((game.width >= 200) ? (game.height - BaseScreen.commandBarHeight - 125) : (game.height - 125));
         this.sceneX = -100;
         this.sceneY = this.scrollOffset + 60;
@@ -138,7 +140,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         this.lineY = this.sceneY + 120;
         this.spritePositionsY[0] = this.lineY - 39;
         this.spritePositionsY[1] = -1450;
-        game.mapLayer.view.height = game.height;
+        game.mapLayer.mapView.height = game.height;
         this.fieldWidth = game.width - 30;
         if (this.fieldWidth < 70) {
             this.fieldWidth = 70;
@@ -193,7 +195,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             typeMessage.writer.writeByte(TerrainMidlet.clientType);
         } catch (IOException e) {
         }
-        screen.dataStore.sender.send(typeMessage);
+        screen.dataStore.channel.send(typeMessage);
         InputStream resourceAsStream = "".getClass().getResourceAsStream("/agent.txt");
         try {
             final byte[] data = new byte[resourceAsStream.available()];
@@ -211,7 +213,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        screen.dataStore.sender.send(agentMessage);
+        screen.dataStore.channel.send(agentMessage);
         screen.dataStore.flush();
     }
 
@@ -377,7 +379,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             if (this.focusIndex == 0) {
                 this.userField.keyPressed(key);
             }
-            else {
+            else if (this.focusIndex == 1) {
                 this.passField.keyPressed(key);
             }
         }
@@ -414,9 +416,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 this.drawCommon(graphics);
                 final int textY = this.screen.halfHeight - 38;
                 FontSet.main.drawString(graphics, Strings.graphicQuality(), this.screen.halfWidth, textY, 2);
-                FontSet.main.drawString(graphics, OptionsScreen.graphicNames[this.screen.mapLayer.graphicLevel], this.screen.halfWidth, textY + 18, 2);
-                graphics.drawRegion(BattleRoomScreen.arrowImages[3], 0, 0, 13, 11, 4, this.screen.halfWidth - 30 + GameCanvas.frameCount % 3, textY + 27, 3);
-                graphics.drawRegion(BattleRoomScreen.arrowImages[3], 0, 0, 13, 11, 7, this.screen.halfWidth + 30 - GameCanvas.frameCount % 3, textY + 27, 3);
+                FontSet.main.drawString(graphics, OptionsScreen.graphicNames[this.screen.mapLayer.mode], this.screen.halfWidth, textY + 18, 2);
+                graphics.drawRegion(BattleRoomScreen.cardImages[3], 0, 0, 13, 11, 4, this.screen.halfWidth - 30 + GameCanvas.frameCount % 3, textY + 27, 3);
+                graphics.drawRegion(BattleRoomScreen.cardImages[3], 0, 0, 13, 11, 7, this.screen.halfWidth + 30 - GameCanvas.frameCount % 3, textY + 27, 3);
                 break;
             }
             case 1: {
@@ -425,8 +427,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 final int textY = this.screen.halfHeight - 38;
                 FontSet.main.drawString(graphics, Strings.volume(), this.screen.halfWidth, textY, 2);
                 FontSet.main.drawString(graphics, new StringBuffer().append(LoginScreen.soundVolume).append("%").toString(), this.screen.halfWidth, textY + 18, 2);
-                graphics.drawRegion(BattleRoomScreen.arrowImages[3], 0, 0, 13, 11, 4, this.screen.halfWidth - 30 + GameCanvas.frameCount % 3, textY + 27, 3);
-                graphics.drawRegion(BattleRoomScreen.arrowImages[3], 0, 0, 13, 11, 7, this.screen.halfWidth + 30 - GameCanvas.frameCount % 3, textY + 27, 3);
+                graphics.drawRegion(BattleRoomScreen.cardImages[3], 0, 0, 13, 11, 4, this.screen.halfWidth - 30 + GameCanvas.frameCount % 3, textY + 27, 3);
+                graphics.drawRegion(BattleRoomScreen.cardImages[3], 0, 0, 13, 11, 7, this.screen.halfWidth + 30 - GameCanvas.frameCount % 3, textY + 27, 3);
                 break;
             }
             case 2:
@@ -480,7 +482,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 final int panelHeight = GameCanvas.largeLayout ? 120 : 100;
                 BaseScreen.drawPanel(graphics, this.panelY, columns, panelHeight, "", this.screen);
                 graphics.drawImage(LoginScreen.hangarImage, this.spriteX, this.lineY, 3);
-                graphics.drawImage(BattleCanvas.building, this.screen.width / 2 + 50, this.userField.y - 50, 3);
+                graphics.drawImage(BattleCanvas.logoImage2, this.screen.width / 2 + 50, this.userField.y - 50, 3);
                 if (this.showArrows) {
                     graphics.drawImage(BackgroundRenderer.cloudPuff, this.screen.width / 2 + 20, this.userField.y - 95, 0);
                     graphics.drawImage(BackgroundRenderer.cloudPuff, this.screen.width / 2 + 25, this.userField.y - 70, 0);
@@ -556,14 +558,14 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         switch (this.state) {
             case 0: {
                 if (this.screen.keyDown[4]) {
-                    if (++this.screen.mapLayer.graphicLevel > 2) {
-                        this.screen.mapLayer.graphicLevel = 0;
+                    if (++this.screen.mapLayer.mode > 2) {
+                        this.screen.mapLayer.mode = 0;
                     }
                     this.refresh();
                 }
                 if (this.screen.keyDown[6]) {
-                    if (--this.screen.mapLayer.graphicLevel < 0) {
-                        this.screen.mapLayer.graphicLevel = 2;
+                    if (--this.screen.mapLayer.mode < 0) {
+                        this.screen.mapLayer.mode = 2;
                     }
                     this.refresh();
                 }
@@ -624,7 +626,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                             this.updateFocus();
                         }
                         if (this.screen.pointerHeld) {
-                            if (this.screen.isPointerIn(this.panelX + 140 - this.offsetX, this.passField.y + 28, 30, 30)) {
+                            if (this.screen.isPointerIn(this.panelX + 140 - ((this.screen.width >= 200) ? 0 : 30), this.passField.y + 28, 30, 30)) {
                                 this.toggleRemember();
                             }
                             if (this.screen.isPointerIn(this.userField.x, this.userField.y, this.userField.width, this.userField.height)) {
@@ -752,7 +754,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     loginMessage.writer.writeUTF(userName);
                     loginMessage.writer.writeUTF(password);
                     loginMessage.writer.writeUTF("2.2.0");
-                    this.screen.dataStore.sender.send(loginMessage);
+                    this.screen.dataStore.channel.send(loginMessage);
                     loginMessage.cleanup();
                 } catch (IOException e) {
                 }
@@ -815,12 +817,12 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 8: {
-                if (this.screen.activeScreen == this.screen.game) {
+                if (this.screen.mainMenu == this.screen.loadState) {
                     this.screen.toolbarA.show(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
                     this.screen.activeDialog = this.screen.toolbarA;
                     return;
                 }
-                this.userField.setText(this.screen.levelData.userName);
+                this.userField.setText(this.screen.levelData.username);
                 return;
             }
             case 9: {
@@ -841,7 +843,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 21: {
                 final Player input = this.screen.toolbarA.input;
-                final Player storedPassField = this.screen.game.passField;
+                final Player storedPassField = this.screen.loadState.passField;
                 if (input.text.equals(storedPassField.text)) {
                     if (!this.screen.layoutB.connected) {
                         this.connect();
@@ -857,7 +859,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         registerMessage.writer.writeUTF(password);
                     } catch (IOException e) {
                     }
-                    this.screen.dataStore.sender.send(registerMessage);
+                    this.screen.dataStore.channel.send(registerMessage);
                     registerMessage.cleanup();
                     return;
                 }
@@ -913,9 +915,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 16: {
-                MathUtil.saveInt("graphic", this.screen.mapLayer.graphicLevel);
-                if (this.screen.mapLayer.graphicLevel != 2) {
-                    this.screen.mapLayer.view.reset();
+                MathUtil.saveInt("graphic", this.screen.mapLayer.mode);
+                if (this.screen.mapLayer.mode != 2) {
+                    this.screen.mapLayer.mapView.reset();
                 }
                 this.state = 1;
                 super.leftCommand = this.cancelCommand;

@@ -36,7 +36,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
    private boolean opening = false;
    private boolean confirmSelection;
    private boolean hidden;
-   public static boolean practicePending;
+   public static boolean pendingLoad;
    private int scrollTarget;
    private int scrollY;
    private int scrollAccumulator;
@@ -64,10 +64,13 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
          Strings.changePasswordLabel()
       };
       subMenus[6] = new String[]{Strings.firstModeLabel(), Strings.secondModeLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4", Strings.lastModeLabel()};
+      // Slot 7 holds the level-2 page list for group 5: row i asks for page category i, and
+      // ItemListView titles the list of category i with entry i.
+      subMenus[7] = new String[]{"DANH D\u1ef0", Strings.levelPageLabel(), Strings.moneyPageLabel(), Strings.clanPageLabel()};
       subMenus[1] = new String[]{Strings.effectLabel(), Strings.infoRequestLabel(), Strings.fourByteRequestLabel(), Strings.bytePairRequestLabel()};
       mainMenu = new String[]{Strings.gameMenuLabel(), Strings.extraMenuLabel(), Strings.linkLabel(), Strings.textRequestLabel(), Strings.memberViewLabel(), Strings.accountMenuLabel(), Strings.optionsLabel()};
       new Vector<>();
-      practicePending = false;
+      pendingLoad = false;
    }
 
    public LoginScreen2(GameScreen gameScreen) {
@@ -253,7 +256,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                         // sent with that value instead.
                         if (this.screen.levelData.angle > 0) {
                            this.screen.dataStore.kickPlayer(player.angle);
-                           ItemListScreen.memberView = true;
+                           ItemListScreen.fromMenu = true;
                            break;
                         }
 
@@ -289,14 +292,18 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            this.screen.showCancelable(Strings.waitText());
                            break;
                         case 2:
+                           if (this.screen.cameraPanel == null) {
+                              this.screen.cameraPanel = new GunChooserView(this.screen);
+                           }
+
                            this.screen.cameraPanel.open(this);
                            break;
                         case 3: {
                            this.hidden = true;
                            listRequestPending = true;
-                           MessageService service = this.screen.dataStore;
+                           MessageSender service = this.screen.dataStore;
                            Message message = new Message((byte)99);
-                           service.session.send(message);
+                           service.channel.send(message);
                            this.screen.showMessage(Strings.waitText());
                            break;
                         }
@@ -307,10 +314,10 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            break;
                         case 5: {
                            this.screen.mapLayer.practiceMode = true;
-                           practicePending = true;
-                           MessageService service = this.screen.dataStore;
+                           pendingLoad = true;
+                           MessageSender service = this.screen.dataStore;
                            Message message = new Message((byte)-6);
-                           service.session.send(message);
+                           service.channel.send(message);
                            message.cleanup();
                            this.screen.showMessage(Strings.waitText());
                            break;
@@ -337,7 +344,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            this.screen.showCancelable(Strings.waitText());
                            break;
                         case 2:
-                           ItemListScreen.memberView = false;
+                           ItemListScreen.fromMenu = false;
                            this.screen.showMessage(Strings.waitText());
                            this.screen.dataStore.sendByte116((byte)0);
                            break;
@@ -377,9 +384,9 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            break;
                         case 1: {
                            this.hidden = true;
-                           MessageService service = this.screen.dataStore;
+                           MessageSender service = this.screen.dataStore;
                            Message message = new Message((byte)103);
-                           service.session.send(message);
+                           service.channel.send(message);
                            this.screen.showMessage(Strings.waitText());
                            break;
                         }
@@ -403,14 +410,14 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                      // The first mode row sends -1 and the second sends 0. For the "N VS N" rows
                      // the byte equals N: "1 VS 1" is index 2 and sends 1.
                      byte mode = (byte)(this.selectedIndex - 1);
-                     MessageService service = this.screen.dataStore;
+                     MessageSender service = this.screen.dataStore;
                      Message message = new Message((byte)28);
                      try {
                         message.writer.writeByte(mode);
                      } catch (IOException e) {
                      }
 
-                     service.session.send(message);
+                     service.channel.send(message);
                      message.cleanup();
                      this.screen.showCancelable(Strings.waitText());
                   } else if (menuGroup == 5) {
@@ -448,7 +455,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
 
    public final void startPractice(byte mapId, short[] mapX, short[] mapY, short[] mapKinds, short[] frames) {
       // Only these two records stay in the bank. frames needs at least 5 entries for each copy.
-      this.screen.iconBank.records.removeAllElements();
+      this.screen.iconBank.players.removeAllElements();
       PlayerRecord self;
       (self = new PlayerRecord()).label = "";
       self.kind = this.screen.levelData.kind;
@@ -460,7 +467,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       }
 
       self.buildPathA();
-      this.screen.iconBank.records.addElement(self);
+      this.screen.iconBank.players.addElement(self);
       PlayerRecord enemy;
       (enemy = new PlayerRecord()).label = "Enemy";
       enemy.kind = this.screen.levelData.kind;
@@ -472,19 +479,19 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       }
 
       enemy.buildPathA();
-      this.screen.iconBank.records.addElement(enemy);
+      this.screen.iconBank.players.addElement(enemy);
       this.screen.mapLayer.loadMap(mapId, mapX, mapY, mapKinds, 0);
       this.screen.mapLayer.start();
       this.screen.mapLayer.practiceMode = true;
       this.screen.mapLayer.backdrop.setPosition(0);
       PlayerManager manager;
-      (manager = this.screen.mapLayer.playerManager).setup((byte)0);
+      (manager = this.screen.mapLayer.unitManager).setup((byte)0);
       // The first player is set up as uncontrolled with 70 hp, and it takes turn 0.
-      manager.players[0].controlled = false;
+      manager.players[0].remote = false;
       manager.players[0].itemCooldowns = BattleRoomScreen.createItemCooldowns();
-      this.screen.mapLayer.currentTurn = 0;
+      this.screen.mapLayer.unitManager.currentPlayer = 0;
       manager.players[0].hp = 70;
-      this.screen.mapLayer.activePlayer = 0;
+      this.screen.mapLayer.activeUnit = 0;
    }
 
    public final void openCardList() {
@@ -734,9 +741,9 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
             this.screen.activeDialog = this.screen.dialogHandler;
             break;
          case 4: {
-            MessageService service = this.screen.dataStore;
+            MessageSender service = this.screen.dataStore;
             Message message = new Message((byte)-4);
-            service.session.send(message);
+            service.channel.send(message);
             break;
          }
          case 5:
@@ -798,7 +805,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
             // The confirmation is compared only here. Only the old and new passwords are written
             // to the message.
             if (values[2].equals(values[1])) {
-               MessageService service = this.screen.dataStore;
+               MessageSender service = this.screen.dataStore;
                Message message = new Message((byte)81);
                try {
                   message.writer.writeUTF(values[0]);
@@ -806,7 +813,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                } catch (Exception e) {
                }
 
-               service.session.send(message);
+               service.channel.send(message);
                this.screen.activeDialog = null;
                this.screen.showMessage(Strings.waitText());
             } else {

@@ -199,14 +199,20 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
                 return;
             }
             // a tap on the already selected cell confirms it
-            int sel = (targetY + screen.touchY - (5 + BaseScreen.inputOffset)) / 57 * cols + (screen.touchX - 10) / 90;
+            // cells are 90 px wide around col * 90 + startX; a tap right of the last column counts
+            // for the last column, and one below the last map picks nothing
+            int col = (screen.touchX - startX + 45) / 90;
+            int sel = (targetY + screen.touchY - (5 + BaseScreen.inputOffset)) / 57 * cols + (col < cols ? col : cols - 1);
+            if (sel > itemCount - 1) {
+                return;
+            }
             // A tap counts only if the finger moved under 10 pixels since press; larger moves are
             // treated as a drag and were already handled by the scroll code.
             if (sel == selected) {
                 if (leftCommand != null) {
                     leftCommand.execute();
-                } else if (fallbackCommand != null) {
-                    fallbackCommand.execute();
+                } else if (centerCommand != null) {
+                    centerCommand.execute();
                 }
             }
             selected = sel;
@@ -250,7 +256,7 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
                 }
                 return;
             case 2:
-                screen.iconBank.refresh();
+                screen.iconBank.show();
                 break;
         }
     }

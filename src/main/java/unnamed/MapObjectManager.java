@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapObjectManager {
 
-    public int mapWidth;
-    public int mapHeight;
+    public int width;
+    public int height;
     public Vector objects;
     public static Vector entries;
     public boolean hasPendingAction;
@@ -59,8 +59,8 @@ public final class MapObjectManager {
         this.loadedImageCount = 0;
         // Header layout: width at byte 0, height at byte 2, object count at byte 4, records from
         // byte 5.
-        this.mapWidth = MathUtil.readShort(0, array);
-        this.mapHeight = MathUtil.readShort(2, array);
+        this.width = MathUtil.readShort(0, array);
+        this.height = MathUtil.readShort(2, array);
         int n2 = 4;
         // The count is a signed byte, so a map holds at most 127 objects; a stored value above 127
         // gives a negative length and the array allocation throws.
@@ -103,7 +103,7 @@ public final class MapObjectManager {
     public final void showPanel() {
         // Puts the panel 37 pixels below the map height minus both bar heights; an entry's extraY
         // then shifts it further.
-        BackgroundRenderer.panelY = this.mapHeight - (BackgroundRenderer.topBarImage.getHeight() + BackgroundRenderer.bottomBarImage.getHeight()) + 37;
+        BackgroundRenderer.panelY = this.height - (BackgroundRenderer.topBarImage.getHeight() + BackgroundRenderer.bottomBarImage.getHeight()) + 37;
         // Mode 2 gets no panel and leaves placementKind unchanged.
         if (this.game.mode != 2) {
             for (int i = 0; i < MapObjectManager.entries.size(); ++i) {
@@ -131,6 +131,22 @@ public final class MapObjectManager {
                 }
             }
         }
+    }
+
+    /**
+     * The per-map setup under the names its callers use: BattleCanvas.setupBattle and the
+     * graphics options rebuild the backdrop for the current map.
+     */
+    public final void update() {
+        this.showPanel();
+    }
+
+    public final void refresh() {
+        this.showPanel();
+    }
+
+    public final void reset() {
+        this.showPanel();
     }
 
     public static void clearEntries() {
@@ -236,6 +252,14 @@ public final class MapObjectManager {
         return false;
     }
 
+    public final boolean isSolid(final int n, final int n2) {
+        return this.hitsObject(n, n2);
+    }
+
+    public final boolean checkObject(final int n, final int n2, final byte b) {
+        return this.tryPlace(n, n2, b);
+    }
+
     /**
      * Spawns the landing effect for the current placement kind. Returns true when something was
      * spawned or when mode 2 already has more than 3 targets, and false when the point is above
@@ -244,18 +268,18 @@ public final class MapObjectManager {
     public final boolean tryPlace(final int n, final int n2, final byte b) {
         final ParticleSystem chatView = this.game.chatView;
         if (this.game.mode == 2) {
-            if (this.game.targets.size() > 3) {
+            if (this.game.effectImages.size() > 3) {
                 return true;
             }
             // This inner check runs only in mode 2, so its mode 1 test is never true.
-            if (this.game.mode == 1 && this.game.targets.size() > 6) {
+            if (this.game.mode == 1 && this.game.effectImages.size() > 6) {
                 return true;
             }
         }
         if (this.placementKind == 0) {
             // On the player's own turn, effects go into the game's targets; otherwise they go into
             // the level's sprites.
-            final Vector vector = this.game.isMyTurn() ? this.game.targets : this.level.sprites;
+            final Vector vector = this.game.unitManager.isLocalTurn() ? this.game.effectImages : this.game.screen.loadState.sprites;
             // Kind 0 only spawns from 48 pixels below the panel top.
             if (n2 >= BackgroundRenderer.panelY + 48) {
                 switch (b) {
@@ -337,12 +361,12 @@ public final class MapObjectManager {
             }
         }
         Gunner[] units;
-        for (int j = 0; j < (units = this.game.level.units).length; ++j) {
+        for (int j = 0; j < (units = this.game.unitManager.players).length; ++j) {
             if (units[j] != null) {
                 if (MathUtil.rectsOverlap(units[j].posX, units[j].posY, n - spriteWidth / 2, n2 - spriteHeight / 2, spriteWidth, spriteHeight)) {
                     // Units in state 5 or with gun type 30 are stopped but not hurt; the hurt
                     // direction depends on which side of the point the unit stands.
-                    if (units[j].state != 5 && units[j].gunType != 30) {
+                    if (units[j].state != 5 && units[j].bulletType != 30) {
                         units[j].hurt(((n > units[j].posX) ? 2 : 0));
                     }
                     units[j].wasFalling = false;
@@ -356,7 +380,7 @@ public final class MapObjectManager {
                         ++(gunner = units[j]).groundY;
                         // Stops once below the map so that a unit with no ground under it cannot
                         // loop forever.
-                        if (units[j].groundY > this.mapHeight) {
+                        if (units[j].groundY > this.height) {
                             break;
                         }
                     }
@@ -396,5 +420,6 @@ public final class MapObjectManager {
     static {
         MapObjectManager.entries = new Vector();
         MapObjectManager.imageCache = new Vector();
+        MapObjectManager.specialIds = new short[0];
     }
 }

@@ -179,7 +179,7 @@ public final class MessageSender {
     }
 
     public final void sendPosition(short dx, short dy) {
-        if (!game.mapLayer.networked && !((Gunner) game.mapLayer.currentGunner.get()).actionDone) {
+        if (!game.mapLayer.practiceMode && !game.mapLayer.unitManager.getCurrentPlayer().actionDone) {
             Packet packet = new Packet((byte) 53);
             try {
                 packet.out.writeShort(dx);
@@ -204,7 +204,7 @@ public final class MessageSender {
     }
 
     public final void useItem(byte useItem) {
-        if (!game.mapLayer.networked) {
+        if (!game.mapLayer.practiceMode) {
             Packet rq = new Packet((byte) 26);
             try {
                 rq.out.writeByte(useItem);
@@ -510,5 +510,119 @@ public final class MessageSender {
         }
         channel.queuePacket(send);
         send.close();
+    }
+
+    /**
+     * Shop purchase: b currency (0 gold, 1 gems), b item index, b count. No sender above writes
+     * three bytes unconditionally, so this message has its own id.
+     */
+    public final void sendPurchase(byte type, byte index, byte count) {
+        Packet send = new Packet(PacketRouter.PURCHASE);
+        try {
+            send.out.writeByte(type);
+            send.out.writeByte(index);
+            send.out.writeByte(count);
+        } catch (IOException e) {
+        }
+        channel.queuePacket(send);
+        send.close();
+    }
+
+    // The screens call some of the senders above by other names.
+
+    public final void reset() {
+        sendPing();
+    }
+
+    public final void select(byte group) {
+        requestBoardList(group);
+    }
+
+    public final void select(byte mode, byte room, String password) {
+        sendBoardEntry(mode, room, password);
+    }
+
+    public final void sendReadyState(boolean ready) {
+        sendFlag(ready);
+    }
+
+    public final void remove(int iddb) {
+        sendAck(iddb);
+    }
+
+    public final void clear() {
+        sendRefresh();
+    }
+
+    public final void flush() {
+        sendPlatform();
+    }
+
+    public final void flush(byte code) {
+        sendByteCode(code);
+    }
+
+    public final void sendTurnEnd(byte code) {
+        sendByteCode(code);
+    }
+
+    public final void savePosition(short x, short y) {
+        sendPosition(x, y);
+    }
+
+    public final void sendUseItem(byte item) {
+        useItem(item);
+    }
+
+    public final void request(byte flag, String text) {
+        sendByteAndText(flag, text);
+    }
+
+    public final void request(byte type, int id, int image) {
+        requestMaterialIcon(type, id, image);
+    }
+
+    public final void sendBuy(byte flag, int[] ids, short id, byte currency) {
+        sendMultiPayload(flag, ids, id, currency);
+    }
+
+    public final void sendItemIds(byte flag, int[] keys, short value, byte extra) {
+        sendMultiPayload(flag, keys, value, extra);
+    }
+
+    public final void sendItemList(byte op, byte count, int[] keys, byte[] counts) {
+        sendNumbered(op, count, keys, counts);
+    }
+
+    public final void sendItemCommand(byte key, byte op, byte index) {
+        sendThreeBytes(key, op, index);
+    }
+
+    public final void loadRecord(short typeId) {
+        sendShortOrUse(typeId);
+    }
+
+    public final void assignItem(int id) {
+        sendShort117((short) id);
+    }
+
+    public final void equipItem(byte slot, short typeId) {
+        sendByteShort(slot, typeId);
+    }
+
+    public final void setSlot(byte slot) {
+        sendByte116(slot);
+    }
+
+    public final void setItemAmount(byte op, int amount) {
+        sendMoney(op, amount);
+    }
+
+    public final void sendSpin(byte bet) {
+        sendSingleByte(bet);
+    }
+
+    public final void assignMission(byte op, byte type, byte id) {
+        sendBytePair(op, type, id);
     }
 }

@@ -98,7 +98,7 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
                         rangeText = new StringBuffer(String.valueOf(rangeText)).append(entry.maxLevel).append(Strings.rangeEnd()).toString();
                     }
                 }
-                FontSet.smallFont.drawText(graphics, new StringBuffer(String.valueOf(Strings.levelLabel())).append(": ").append(rangeText).toString(), 5,
+                FontSet.smallFont.drawText(graphics, rangeText, 5,
                         rowY + 18, 0);
                 FontSet.smallFont.drawText(graphics,
                         new StringBuffer(String.valueOf(Strings.timeLabel())).append(": ").append(entry.timeLeft).append(" ").append(Strings.timeUnit())
@@ -183,8 +183,8 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
                 if ((newIndex = (targetScroll + game.touchY - barHeight) / 50) == selectedIndex) {
                     if (leftCommand != null) {
                         leftCommand.execute();
-                    } else if (menuCommand != null) {
-                        menuCommand.execute();
+                    } else if (centerCommand != null) {
+                        centerCommand.execute();
                     }
                 }
                 selectedIndex = newIndex;

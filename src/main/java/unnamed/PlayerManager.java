@@ -11,6 +11,8 @@ public final class PlayerManager {
    protected BattleCanvas game;
    public static int altSlotCount;
    public static int slotCount;
+   // Slots for the players (8, or altSlotCount in mode-7 rooms) and the bosses after them.
+   public static final int MAX_PLAYERS = 20;
    public int lastSlot;
    public byte currentPlayer;
    private int playerCount;
@@ -24,14 +26,14 @@ public final class PlayerManager {
    public final void initPlayers(short[] xs, short[] ys, short[] healths) {
       this.playerCount = 0;
       this.totalCount = 0;
-      // With a playerLimit of 7 the slot count comes from altSlotCount, otherwise eight slots are
+      // With a room mode of 7 the slot count comes from altSlotCount, otherwise eight slots are
       // scanned.
-      int limit = this.session.iconBank.playerLimit == 7 ? altSlotCount : 8;
+      int limit = this.session.iconBank.mode == 7 ? altSlotCount : 8;
 
       for(int i = 0; i < limit; ++i) {
          this.players[i] = null;
          if (xs[i] != -1) {
-            PlayerRecord record = (PlayerRecord)this.session.iconBank.playerRecords.elementAt(i);
+            PlayerRecord record = (PlayerRecord)this.session.iconBank.players.elementAt(i);
             // Debug text is built but never printed
             (new StringBuffer("IDDB= ")).append(record.iddb).append(" my IDDB= ").append(this.session.levelData.iddb).append(" i=").append(i);
             // A record whose iddb differs from the local level's iddb belongs to another
@@ -101,8 +103,8 @@ public final class PlayerManager {
             // startX is used here as the boss's starting and maximum health, not as a position.
             this.players[i + this.totalCount] = new EnemySprite(record.iddb, (byte)1, xs[i], ys[i], isRemote, 2, record.kind, record.startX, this);
             this.players[i + this.totalCount].name = record.label;
-            this.players[i + this.totalCount].health = record.startX;
-            this.players[i + this.totalCount].maxHealth = record.startX;
+            this.players[i + this.totalCount].hp = record.startX;
+            this.players[i + this.totalCount].maxHp = record.startX;
             // Bosses are placed fixed and cannot move.
             this.players[i + this.totalCount].canMove = false;
             this.players[i + this.totalCount].ownerId = record.rowIndex;
@@ -186,9 +188,12 @@ public final class PlayerManager {
          // State 8 is kept as is; any other state resets to 0 with its animation frame.
          if (this.players[next].state != 8) {
             this.players[next].state = 0;
-            this.players[next].updateAnimFrame();
+            this.players[next].updateAimFrame();
          }
 
+         // The unit whose turn it is may act again, and the local fire lock opens.
+         this.players[next].canMove = true;
+         this.game.hasFired = false;
          this.players[next].climbCount = 0;
          this.players[next].selectedItem = -1;
          if (this.players[next].hasShot) {
@@ -208,7 +213,7 @@ public final class PlayerManager {
                   this.players[i].justLanded = false;
                }
 
-               this.game.menuView.selectedIndex = 0;
+               this.game.menuView.shotIndex = 0;
                // The local unit snaps back to its last sent position and, if a send was still
                // pending, that position is saved and sending re-enabled.
                if (i == this.game.activeUnit) {
@@ -285,6 +290,34 @@ public final class PlayerManager {
          this.players[index].setSentPosition(posX, posY);
       }
 
+   }
+
+   /**
+    * A teleport landing of the local unit (its landing is already its sent position): marked
+    * pending, so setNextPlayer sends it (message 53) once at the next turn change.
+    */
+   public final void onTeleportLanded(byte index, short posX, short posY) {
+      this.players[index].canSendPosition = false;
+   }
+
+   public final boolean isMyTurn() {
+      return this.isLocalTurn();
+   }
+
+   public final Gunner currentPlayer() {
+      return this.getCurrentPlayer();
+   }
+
+   public final Gunner currentGunner() {
+      return this.getCurrentPlayer();
+   }
+
+   public final void placePlayer(byte index, short posX, short posY) {
+      this.setPlayerPosition(index, posX, posY);
+   }
+
+   public final void setup(byte next) {
+      this.setNextPlayer(next);
    }
 
    public PlayerManager(BattleCanvas gameCanvas) {

@@ -39,6 +39,8 @@ public final class PlayerRecord {
    public Image image;
    public CompositeSprite pathB;
    public String title;
+   // the account name the player logged in with (GameCommands.saveCredentials)
+   public String username;
 
    /**
     * Restores current frames from baseFrames and clears per-part timers; frames, frameTimes and

@@ -22,6 +22,8 @@ public final class SceneryBackground {
         SceneryBackground.layerSpeeds = new int[] { 2, 1, 1, 1 };
         SceneryBackground.cloudX = 60;
         SceneryBackground.cloudOffsetX = 170;
+        SceneryBackground.backgroundImage = Physics.load("/bg/mountain.png");
+        SceneryBackground.layerImages = new Image[] { Physics.load("/bg/layer0.png"), Physics.load("/bg/layer1.png"), Physics.load("/bg/layer2.png") };
     }
 
     public SceneryBackground(final GameScreen canvas) {
@@ -92,5 +94,25 @@ public final class SceneryBackground {
         graphics.drawImage(BackgroundRenderer.cloudImage, SceneryBackground.cloudX, 20, 0);
         graphics.drawImage(BackgroundRenderer.cloudImage, SceneryBackground.cloudOffsetX, 50, 0);
         graphics.drawImage(SceneryBackground.layerImages[0], this.layerOffsets[0], SceneryBackground.layerYs[0], 0);
+    }
+
+    public final void update() {
+        this.updateLayers();
+    }
+
+    public final void animate() {
+        this.updateClouds();
+    }
+
+    public final void paint(final Graphics graphics) {
+        this.drawForeground(graphics);
+    }
+
+    public final void render(final Graphics graphics) {
+        this.drawForeground(graphics);
+    }
+
+    public final void draw(final Graphics graphics) {
+        this.drawForeground(graphics);
     }
 }

@@ -47,8 +47,11 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		int numItems = items.size();
 		new StringBuffer("item size= ").append(numItems);
 		int[] itemIcons = new int[numItems];
+		ItemInfo2.names = new String[numItems];
 		for (int i = 0; i < numItems; i++)
 			itemIcons[i] = getItem(i).itemId;
+		for (int i = 0; i < numItems; i++)
+			ItemInfo2.names[i] = getItem(i).name;
 		// Without a pointer the grids use more columns; the same item ids also build the icon
 		// bank's panel.
 		if (!GameCanvas.hasPointer) {
@@ -148,10 +151,10 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 
 	private void purchase(byte type, byte index, byte count) {
 		computeTotal(index, count);
-		// Gold is held in levelData.width and gems in levelData.height; both costs are checked
-		// against count. A -1 cost gives a negative product and so never blocks.
-		if (getItem(index).goldCost * count > game.levelData.width
-				|| getItem(index).gemCost * count > game.levelData.height) {
+		// Gold is held in levelData.width and gems in levelData.height; only the cost in the
+		// chosen currency (type 0 gold, 1 gems) is checked against count.
+		if (type == 0 ? getItem(index).goldCost * count > game.levelData.width
+				: getItem(index).gemCost * count > game.levelData.height) {
 			game.showMessage(Strings.insufficientFunds());
 			return;
 		}
@@ -175,21 +178,21 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 
 	/**
 	 * Sums the cost of the pending amount for index plus any queued quantities of other items, in
-	 * gold unless the gold product is exactly -1, in which case gems are used.
+	 * gold unless the item has no gold price (-1), in which case gems are used.
 	 */
 	private void computeTotal(int index, int quantity) {
 		total = 0;
 		for (int i = 0; i < items.size(); i++) {
 			if (i == index) {
 				int cost;
-				if ((cost = quantity * getItem(i).goldCost) == -1) {
+				if ((cost = quantity * getItem(i).goldCost) < 0) {
 					cost = quantity * getItem(i).gemCost;
 				}
 				total += cost;
 			} else if (getItem(i).quantity > 0) {
 				int cost;
-				if ((cost = getItem(i).quantity * getItem(i).goldCost) == -1) {
-					cost = quantity * getItem(i).gemCost;
+				if ((cost = getItem(i).quantity * getItem(i).goldCost) < 0) {
+					cost = getItem(i).quantity * getItem(i).gemCost;
 				}
 				total += cost;
 
@@ -282,7 +285,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			try {
 				// Icons are 16 pixel rows in the sheet starting two rows down; a missing icon
 				// falls back to a white square.
-				graphics.drawRegion(ItemInfo2.iconSheet, 0, item.itemId + 2 << 4, 16, 16, 0, iconX, iconY, 0);
+				graphics.drawRegion(BattleCanvas.itemImage, 0, item.itemId + 2 << 4, 16, 16, 0, iconX, iconY, 0);
 			} catch (Exception e) {
 				graphics.setColor(16777215);
 				graphics.fillRect(iconX, iconY, 16, 16);

@@ -97,7 +97,7 @@ public final class SnowSystem {
                 if (ys[i] > BackgroundRenderer.screenHeight + 40)
                     new Effect(xs[i], ys[i], (byte) 6,
                             game.effectImages,
-                            game.hero);
+                            game.gameScreen);
                 xs[i] = MathUtil.randomBetween(-10,
                         game.mapView.width);
                 ys[i] = MathUtil.randomBetween(-100,

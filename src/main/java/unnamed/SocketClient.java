@@ -17,8 +17,20 @@ public final class SocketClient implements PacketChannel {
         thread.start();
     }
 
+    public void open(String url) {
+        connect(url);
+    }
+
     public void queuePacket(Packet pkt) {
         queue.items.addElement(pkt);
+    }
+
+    public void send(Packet pkt) {
+        queuePacket(pkt);
+    }
+
+    public void sendMessage(Message msg) {
+        queuePacket(msg);
     }
 
     synchronized void sendPacket(Packet packet) {
@@ -68,6 +80,7 @@ public final class SocketClient implements PacketChannel {
         cipherKey = null; // reset in-memory key.
         keyIndex = 0;
         keyPos = 0;
+        queue.items.removeAllElements(); // what was queued for this connection dies with it
         try {
             connected = false;
             connecting = false;

@@ -19,6 +19,6 @@ public final class UnitSlot {
        this.column = column;
        this.row = row;
        this.depth = depth;
-       new Effect(row, depth, (byte)1, parentLayer.effectImages, parentLayer.effectSprites);
+       new Effect(row, depth, (byte)1, parentLayer.effectImages, parentLayer.gameScreen);
     }
 }

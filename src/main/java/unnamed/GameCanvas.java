@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Canvas that splits the display into two GameScreen panes and runs one shared loop that updates
  * and paints both. Key input goes only to the active pane; a pointer press can switch panes.
  */
-public final class MainCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
 
 	public boolean running = true;
 	
@@ -23,7 +23,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	
 	public static boolean isRimDevice;
 	
-	public MainCanvas() {
+	// Touch screens get the larger layout: taller login form and panels.
+	public static boolean largeLayout;
+	
+	public GameCanvas() {
 		// Soft-key mode is chosen when the FIRE game action maps to key code -20. In that mode key
 		// handling goes through getGameAction before the raw-code tables.
 		useSoftKeys = getKeyCode(Canvas.FIRE) == -20;
@@ -35,6 +38,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			hasPointer = true;
 			// initPanes must run after the pointer check. It calls setFullScreenMode, so width and
 			// height are read at full-screen size.
+			largeLayout = true;
 			initPanes();
 			BaseScreen.touchGap = 35;
 		} else {
@@ -105,12 +109,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (s.stateIndex > 0)
 					s.stateIndex -= 1;
 
-				int len2 = s.viewList.size();
-				for (int i = 0; i < len2; i++)
+				// A widget may take itself out of viewList in its update, so the size is read
+				// again each step.
+				for (int i = 0; i < s.viewList.size(); i++)
 					((Widget) s.viewList.elementAt(i)).update();
 
 				Menu menu;
-				PopupMenu popup;
+				ScrollMenu popup;
 				
 				if (s.touchHandler.active) {
 					menu = s.touchHandler;
@@ -190,7 +195,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				        menu.active = false;
 				        // On an empty menu, confirm only closes it and runs nothing.
 				        if (menu.items.size() > 0) {
-				            MenuItem c = (MenuItem) menu.items.elementAt(menu.selected);
+				            Command c = (Command) menu.items.elementAt(menu.selected);
 				            c.execute();
 				        }
 				    } else if (menu.owner.keyDown[13]|| 
@@ -224,7 +229,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				    		} else {
 				    			menu.active = false;
 				    			if (menu.items.size() > 0) {
-				    	            MenuItem c = (MenuItem) menu.items.elementAt(menu.selected);
+				    	            Command c = (Command) menu.items.elementAt(menu.selected);
 				    	            c.execute();
 				    	        }
 				    		}
@@ -261,7 +266,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					    		BaseScreen.isActionHeld((byte)1, s))  {
 					        popup.active = false;
 					        if (popup.items.size() > 0) {
-					            MenuItem c = (MenuItem) popup.items.elementAt(popup.selected);
+					            Command c = (Command) popup.items.elementAt(popup.selected);
 					            c.execute();
 					        }
 					    }
@@ -276,7 +281,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					    	} else {
 					    		popup.active = false;
 								if (popup.items.size() > 0) {
-					    	            MenuItem c = (MenuItem) popup.items.elementAt(popup.selected);
+					    	            Command c = (Command) popup.items.elementAt(popup.selected);
 					    	            c.execute();
 					    	    }
 					    	}
@@ -338,7 +343,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     	s.viewList.size(); 
     	Menu menu;
-    	PopupMenu popup;
+    	ScrollMenu popup;
 		
 		if (s.touchHandler.active) {
 			menu = s.touchHandler;
@@ -372,7 +377,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         	        // draw items
         	        if (menu.targetY == menu.currentY) {
         	        	FontSet.defaultFont.drawText(g, 
-        	        			((MenuItem) menu.items.elementAt(i)).label, ox, 3 +
+        	        			((Command) menu.items.elementAt(i)).label, ox, 3 +
         	        			i * (BaseScreen.rowHeight + menu.itemGap)
         	        			+ oy, 0);
         	        }
@@ -384,8 +389,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     	        // draw softkey labels
        	    int margin = hasPointer ? 12 : 3;
    	        int size = FontSet.defaultFont.lineHeight;
-   	        FontSet.defaultFont.drawText(g, Strings.getBackLabel(), 5, s.height - size - margin, 0);
-   	        FontSet.defaultFont.drawText(g, Strings.getSelectLabel(), s.width - 5, s.height - size - margin, 1);
+   	        FontSet.defaultFont.drawText(g, Strings.getSelectLabel(), 5, s.height - size - margin, 0);
+   	        FontSet.defaultFont.drawText(g, Strings.getBackLabel(), s.width - 5, s.height - size - margin, 1);
 		} else if (s.dragHandler.active) {
 			// draw menu
         	popup = s.dragHandler;
@@ -410,7 +415,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     	                g.fillRect(s.width / 2 - 85, popup.originPos + i * gap - 1, 170, 24);
     	            }
     	            // draw items
-    	            FontSet.listFont.drawText(g, ((MenuItem) popup.items.elementAt(i)).label, ox, oy + i * gap, 2);
+    	            FontSet.listFont.drawText(g, ((Command) popup.items.elementAt(i)).label, ox, oy + i * gap, 2);
     	        }
         }
 

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The screen side of the connection (GameCommands): what the router shows when the socket
+ * cannot be opened or is lost.
+ */
+public interface ConnectionListener {
+
+    void showHelp();
+
+    void returnToMenu();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The menu backdrop under the name one screen uses; it is a BackgroundRenderer.
+ */
+public final class Painter extends BackgroundRenderer {
+
+    private Painter() {
+    }
+}
