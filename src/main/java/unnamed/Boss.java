@@ -101,14 +101,21 @@ public final class Boss {
 
     public final void draw(Graphics g) {
         if (drawRgb && this.rgbData != null) {
-            // only the part inside the clip: some hosts do not clip drawRGB themselves
-            int left = Math.max(this.posX, g.getClipX());
-            int top = Math.max(this.posY, g.getClipY());
-            int right = Math.min(this.posX + this.width, g.getClipX() + g.getClipWidth());
-            int bottom = Math.min(this.posY + this.height, g.getClipY() + g.getClipHeight());
+            // drawn with no translation and cut to the clip by hand, as some hosts (MicroEmulator)
+            // neither translate nor clip drawRGB
+            int tx = g.getTranslateX();
+            int ty = g.getTranslateY();
+            g.translate(-tx, -ty);
+            int x = this.posX + tx;
+            int y = this.posY + ty;
+            int left = Math.max(x, g.getClipX());
+            int top = Math.max(y, g.getClipY());
+            int right = Math.min(x + this.width, g.getClipX() + g.getClipWidth());
+            int bottom = Math.min(y + this.height, g.getClipY() + g.getClipHeight());
             if (right > left && bottom > top) {
-                g.drawRGB(this.rgbData, (top - this.posY) * this.width + left - this.posX, this.width, left, top, right - left, bottom - top, true);
+                g.drawRGB(this.rgbData, (top - y) * this.width + left - x, this.width, left, top, right - left, bottom - top, true);
             }
+            g.translate(tx, ty);
         } else if (this.image != null) {
             g.drawImage(this.image, this.posX, this.posY, 0);
         }

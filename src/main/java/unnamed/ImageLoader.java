@@ -22,7 +22,7 @@ public final class ImageLoader {
     public ImageLoader(String resourcePath) {
         InputStream in = null;
         try {
-            in = "".getClass().getResourceAsStream(resourcePath);
+            in = ImageLoader.class.getResourceAsStream(resourcePath);
             if (in != null) {
                 read(in);
             }

@@ -397,7 +397,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         // Sends each item's angle to the data store every time the screen is entered.
         for (int i = 0; i < items.size(); i++) {
             PlayerRecord r = (PlayerRecord)items.elementAt(i);
-            game.dataStore.sendValue(r.angle);
+            game.dataStore.requestBidImage((byte) r.angle);
         }
     }
 

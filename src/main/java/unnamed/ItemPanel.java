@@ -76,6 +76,8 @@ public final class ItemPanel {
                 this.selectedIndex = n - 1;
             }
         }
+        // A move by key shows its row at once, not only on the next tick.
+        update();
         if (this.game.pointerHeld && this.game.isPointerInside(this.left, this.top, this.width, this.rows * this.cellSize)) {
             int moved = this.game.downY - this.game.touchY;
             if (Math.abs(moved) >= 10) {
@@ -144,7 +146,7 @@ public final class ItemPanel {
                 }
             }
         }
-        graphics.setColor(16777215);
+        graphics.setColor(2378093);
         int mid = x + this.width / 2;
         if (this.topRow > 0) {
             graphics.fillTriangle(mid - 4, y - 2, mid + 4, y - 2, mid, y - 6);

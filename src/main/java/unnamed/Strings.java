@@ -297,7 +297,7 @@ public class Strings {
     }
 
     public static String getCostPrefix() {
-        return "Limit reached: at most";
+        return "You can carry at most ";
     }
 
     public static String getCostSuffix() {
