@@ -164,6 +164,14 @@ final class Client implements Runnable {
             send(m);
             return;
         }
+        if (cmd == 90) {
+            in.readByte();
+            byte version = in.readByte();
+            // The map table when the cached one is older, else an empty blob; then the map pack.
+            send(new Msg(90).b(0).b(GameData.VERSION).blob(version == GameData.VERSION ? new byte[0] : GameData.mapTable()));
+            send(new Msg(90).b(3).b(GameData.VERSION).blob(GameData.mapPack()));
+            return;
+        }
         if (account == null) {
             return;
         }
@@ -171,14 +179,6 @@ final class Client implements Runnable {
             return;
         }
         switch (cmd) {
-            case 90: {
-                in.readByte();
-                byte version = in.readByte();
-                // The map table when the cached one is older, else an empty blob; then the map pack.
-                send(new Msg(90).b(0).b(GameData.VERSION).blob(version == GameData.VERSION ? new byte[0] : GameData.mapTable()));
-                send(new Msg(90).b(3).b(GameData.VERSION).blob(GameData.mapPack()));
-                break;
-            }
             case -4:
                 close();
                 break;
@@ -332,6 +332,12 @@ final class Client implements Runnable {
                 } else {
                     text(amount + " x " + equipmentName(key) + " dropped.");
                 }
+                break;
+            }
+            case 126: {
+                byte type = in.readByte();
+                byte id = in.readByte();
+                send(new Msg(126).b(type).b(id).blob(GameData.mapObjectImage(id)));
                 break;
             }
             case 115: {
@@ -519,7 +525,7 @@ final class Client implements Runnable {
     }
 
     void groups() {
-        Msg m = new Msg(6).b(GameServer.ROOM_MODES.length);
+        Msg m = new Msg(6).b(2).u("Battle rooms").u("Boss rooms").b(GameServer.ROOM_MODES.length);
         for (int mode : GameServer.ROOM_MODES) {
             int players = 0;
             for (Room r : server.rooms) {

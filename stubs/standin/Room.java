@@ -290,6 +290,11 @@ final class Room {
                 battle.place(s, px, seats[s].account.kind, 100);
             }
         }
+        for (Client member : seats) {
+            if (member != null) {
+                sendMapImages(member, m);
+            }
+        }
         Msg start = new Msg(20).b(30).b(m).i(bet).b(Battle.SEATS);
         for (int s = 0; s < Battle.SEATS; s++) {
             start.s(battle.present[s] ? battle.x[s] : -1).s(battle.y[s]).s(battle.hp[s]);
@@ -297,6 +302,19 @@ final class Room {
         toAll(start, null);
         battle.turn = -1;
         nextTurnOrEnd();
+    }
+
+    /**
+     * The pictures of the map's objects go before the battle: the client keeps them (its map image
+     * cache), so the ground is there when the units are placed and start to fall onto it.
+     */
+    private static void sendMapImages(Client c, int map) {
+        java.util.HashSet<Integer> sent = new java.util.HashSet<Integer>();
+        for (int[] o : GameData.MAP_OBJECTS[map]) {
+            if (sent.add(o[0])) {
+                c.send(new Msg(126).b(2).b(o[0]).blob(GameData.mapObjectImage(o[0])));
+            }
+        }
     }
 
     /** 22 / 84: b bullet, s x, s y, s angle, b force, [b force2 when the frame is 10 long], b shots. */
@@ -315,6 +333,7 @@ final class Room {
         battle.x[seat] = fx;
         battle.y[seat] = fy;
         int[][] path = battle.path(seat, fx, fy, angle, force);
+        System.out.println("DEBUG fire seat " + seat + " at " + fx + "," + fy + " angle " + angle + " force " + force + " wind " + battle.windX + " end " + path[0][path[0].length-1] + "," + path[1][path[1].length-1]);
         battle.impacts = new int[battle.landed(path) ? shots : 0][];
         for (int i = 0; i < battle.impacts.length; i++) {
             battle.impacts[i] = new int[] {path[0][path[0].length - 1], path[1][path[1].length - 1]};
@@ -348,6 +367,7 @@ final class Room {
     private void resolve() {
         boolean[] changed = new boolean[Battle.SEATS];
         int damage = GameData.GUN_DAMAGE[battle.kind[battle.shooter] % GameData.GUN_DAMAGE.length] + 10;
+        for (int[] hit : battle.impacts) System.out.println("DEBUG impact " + hit[0] + "," + hit[1] + " shooter " + battle.shooter);
         for (int[] hit : battle.impacts) {
             or(changed, battle.explode(hit[0], hit[1], damage));
         }
@@ -438,6 +458,7 @@ final class Room {
         battle.place(1, battle.width - 160, c.account.kind, 100);
         // the client gives its own unit 70 hp (LoginScreen2.startPractice)
         battle.hp[0] = 70;
+        sendMapImages(c, battle.map);
         Msg m = new Msg(-6).b(battle.map).b(Battle.SEATS);
         for (int s = 0; s < Battle.SEATS; s++) {
             m.s(battle.present[s] ? battle.x[s] : -1).s(battle.y[s]).s(100);

@@ -133,6 +133,8 @@ public final class PacketRouter implements GameHandler {
                 break;
             case LOGIN:
                 if (in.readByte() == 0) {
+                    // The answer ends the wait: no loading count over the refusal.
+                    g.loadState.loading = false;
                     this.commands.showMessage(in.readUTF());
                 } else {
                     readLogin(in);
@@ -177,6 +179,10 @@ public final class PacketRouter implements GameHandler {
                 this.commands.addEntry(new Message2(in.readInt(), in.readUTF(), in.readUTF()));
                 break;
             case GROUPS:
+                g.hudPanel.labels = new String[in.readByte()];
+                for (int i = 0; i < g.hudPanel.labels.length; i++) {
+                    g.hudPanel.labels[i] = in.readUTF();
+                }
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
                     GroupEntry entry = new GroupEntry(in.readByte());
@@ -504,8 +510,10 @@ public final class PacketRouter implements GameHandler {
                 short[][] units = readSeats(in);
                 g.mapLayer.practiceMode = false;
                 loadMap(map);
-                g.mapLayer.setupBattle(seconds, units[0], units[1], units[2], bonus);
+                // The battle becomes current first: the room, while current, clears the battle's
+                // tracker and timer every frame (BattleRoomScreen.refreshItems).
                 g.mapLayer.start();
+                g.mapLayer.setupBattle(seconds, units[0], units[1], units[2], bonus);
                 break;
             case TURN:
                 byte next = in.readByte();

@@ -12,7 +12,7 @@ public final class PlayerManager {
    public static int altSlotCount;
    public static int slotCount;
    // Slots for the players (8, or altSlotCount in mode-7 rooms) and the bosses after them.
-   public static final int MAX_PLAYERS = 20;
+   public static final int MAX_PLAYERS = 30;
    public int lastSlot;
    public byte currentPlayer;
    private int playerCount;
