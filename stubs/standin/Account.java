@@ -43,6 +43,7 @@ public final class Account {
         materials.add(new int[] {0, 3});
         materials.add(new int[] {1, 2});
         materials.add(new int[] {2, 1});
+        materials.add(new int[] {GameServer.CHEST_KEY, 1});
         equipment.add(new int[] {0, 1});
         equipment.add(new int[] {1, 2});
     }

@@ -333,7 +333,6 @@ final class Room {
         battle.x[seat] = fx;
         battle.y[seat] = fy;
         int[][] path = battle.path(seat, fx, fy, angle, force);
-        System.out.println("DEBUG fire seat " + seat + " at " + fx + "," + fy + " angle " + angle + " force " + force + " wind " + battle.windX + " end " + path[0][path[0].length-1] + "," + path[1][path[1].length-1]);
         battle.impacts = new int[battle.landed(path) ? shots : 0][];
         for (int i = 0; i < battle.impacts.length; i++) {
             battle.impacts[i] = new int[] {path[0][path[0].length - 1], path[1][path[1].length - 1]};
@@ -367,7 +366,6 @@ final class Room {
     private void resolve() {
         boolean[] changed = new boolean[Battle.SEATS];
         int damage = GameData.GUN_DAMAGE[battle.kind[battle.shooter] % GameData.GUN_DAMAGE.length] + 10;
-        for (int[] hit : battle.impacts) System.out.println("DEBUG impact " + hit[0] + "," + hit[1] + " shooter " + battle.shooter);
         for (int[] hit : battle.impacts) {
             or(changed, battle.explode(hit[0], hit[1], damage));
         }
