@@ -7,11 +7,11 @@ package standin;
 import java.util.Vector;
 
 public final class Account {
-    final int iddb;
+    public final int iddb;
     final String name;
     String password;
     byte kind;
-    int gold = 5000;
+    public int gold = 5000;
     int gems = 50;
     int score;
     int clan;

@@ -27,6 +27,8 @@ final class Client implements Runnable {
     String platform = "";
     /** The player found by the last search (36), whom 42 adds as a friend. */
     private Account found;
+    /** The item whose owners the item screens list (the detail's "Count"), else null. */
+    private Integer taskItem;
     /** Gift boxes left to open after a won battle. */
     int giftPicks;
 
@@ -175,6 +177,10 @@ final class Client implements Runnable {
         if (account == null) {
             return;
         }
+        if (cmd != 122 && cmd != 118 && cmd != 115 && cmd != 120) {
+            // the owners list is left: a bare 122 is the main menu's again
+            taskItem = null;
+        }
         if (room != null && room.handle(this, cmd, in, len)) {
             return;
         }
@@ -185,7 +191,7 @@ final class Client implements Runnable {
             case 81: {
                 String old = in.readUTF();
                 String fresh = in.readUTF();
-                if (!old.equals(account.password)) {
+                if (!old.equalsIgnoreCase(account.password)) {
                     send(new Msg(81).u("The old password is wrong."));
                 } else {
                     account.password = fresh;
@@ -301,9 +307,20 @@ final class Client implements Runnable {
             case -14:
                 ranking(in.readByte(), in.readByte());
                 break;
-            case 122:
-                tasks(in.readByte());
+            case 122: {
+                byte flag = in.readByte();
+                if (taskItem != null) {
+                    itemOwners(taskItem, flag);
+                } else {
+                    Msg m = new Msg(85).b(GameServer.TASKS.length);
+                    for (int i = 0; i < GameServer.TASKS.length; i++) {
+                        int progress = i == 0 ? account.score / 10 : i == 1 ? account.score / 2 : account.items[0];
+                        m.u(GameServer.TASKS[i] + ": " + progress + " done, reward " + 100 * (i + 1) + " gold");
+                    }
+                    send(m);
+                }
                 break;
+            }
             case 11:
                 clanMembers(in.readInt());
                 break;
@@ -313,25 +330,26 @@ final class Client implements Runnable {
             case 117:
                 detail(in.readShort());
                 break;
-            case 118: {
-                byte slot = in.readByte();
-                short id = in.readShort();
-                text(itemName(id) + " is equipped in slot " + (slot + 1) + ".");
+            case 118:
+                in.readByte();
+                itemOwners(in.readShort(), 0);
                 break;
-            }
             case -21: {
+                // the own record's detail: 0 sells pieces of equipment (100 gold each), 1 drops them
                 byte op = in.readByte();
-                int amount = in.readInt();
-                int key = equipmentKey();
-                if (key < 0 || amount <= 0) {
+                int amount = Math.min(in.readInt(), account.equipment.size());
+                if (amount <= 0) {
                     text("Nothing to sell.");
-                } else if (op == 0) {
-                    account.gold += amount;
-                    text("Sold for " + amount + " gold.");
-                    money();
-                } else {
-                    text(amount + " x " + equipmentName(key) + " dropped.");
+                    break;
                 }
+                for (int i = 0; i < amount; i++) {
+                    account.equipment.remove(0);
+                }
+                if (op == 0) {
+                    account.gold += 100 * amount;
+                    money();
+                }
+                text(amount + " piece(s) of equipment " + (op == 0 ? "sold for " + 100 * amount + " gold." : "dropped."));
                 break;
             }
             case 126: {
@@ -444,7 +462,8 @@ final class Client implements Runnable {
             send(new Msg(1).b(0).u("There is no account named " + name + "."));
             return;
         }
-        if (!a.password.equals(password)) {
+        // the client registers the password in lower case but logs in with it as typed
+        if (!a.password.equalsIgnoreCase(password)) {
             send(new Msg(1).b(0).u("Wrong password."));
             return;
         }
@@ -496,10 +515,6 @@ final class Client implements Runnable {
 
     static String equipmentName(int key) {
         return GameServer.EQUIPMENT[key % GameServer.EQUIPMENT.length];
-    }
-
-    private int equipmentKey() {
-        return account.equipment.isEmpty() ? -1 : account.equipment.get(0)[0];
     }
 
     Msg shop() {
@@ -660,12 +675,25 @@ final class Client implements Runnable {
         send(m);
     }
 
-    private void tasks(byte page) {
-        Msg m = new Msg(122).b(page).b(GameServer.TASKS.length);
-        for (int i = 0; i < GameServer.TASKS.length; i++) {
-            int progress = i == 0 ? account.score / 10 : i == 1 ? account.score / 2 : account.items[0];
-            m.record(account, progress > 0, "", i + 1, GameServer.TASKS[i], "Reward: " + (100 * (i + 1)) + " gold",
-                    progress);
+    /**
+     * The players who own an item (the item detail's "Count", 118), five a page: the list the next
+     * pages (122 [page]) come from.
+     */
+    private void itemOwners(int typeId, int page) {
+        taskItem = typeId;
+        int index = Math.max(0, typeId - 1) % GameServer.SHOP_NAMES.length;
+        Vector<Account> owners = new Vector<Account>();
+        for (Account a : server.allAccounts()) {
+            if (a.items[index] > 0) {
+                owners.add(a);
+            }
+        }
+        Vector<Account> list = pageOf(owners, page);
+        Msg m = new Msg(122).b(page).b(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            Account a = list.get(i);
+            m.record(a, a.online != null, "", page * 5 + i + 1, GameServer.SHOP_NAMES[index], "Owns " + a.items[index],
+                    a.items[index]);
         }
         send(m);
     }
@@ -796,9 +824,10 @@ final class Client implements Runnable {
         send(m);
     }
 
-    /** 104: 0 buys a card, 1 asks to combine materials, 2 confirms the trade of special items. */
+    /** What 104 [1] or 17 [0] offered, {key, count} each, until it is confirmed. */
     private Vector<int[]> pending = new Vector<int[]>();
 
+    /** 104: 0 buys a card, 1 asks to combine materials, 2 confirms the trade of special items. */
     private void request104(DataInputStream in) throws IOException {
         byte flag = in.readByte();
         if (flag == 0) {

@@ -111,6 +111,7 @@ final class Room {
         if (battle != null && battle.present[seat]) {
             battle.hp[seat] = 0;
             toAll(new Msg(13).i(c.account.iddb).u(""), null);
+            toAll(new Msg(25).b(1).b(seat).s(0), null);
             if (battle.turn == seat || battle.shooter == seat) {
                 battle.shooter = -1;
                 nextTurnOrEnd();

@@ -98,12 +98,12 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void returnToMenu() {
-        this.game.showMessage(Strings.logoutText());
         if (this.game.splashLayer != null) {
             Cache.entries.removeAllElements();
             this.game.splashLayer.pendingList.removeAllElements();
         }
         this.game.loadState.clear();
+        this.game.showMessage(Strings.logoutText());
     }
 
     public final void showMessage(String text) {
@@ -155,16 +155,16 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                         this, 1, null), null);
                 this.game.activeDialog = this.game.dialogHandler;
             } else {
-                this.game.mapLayer.unitManager.findPlayerByIddb(someID).networked = -1;
                 this.game.mapLayer.unitManager.findPlayerByIddb(someID).name = "";
+                this.game.mapLayer.unitManager.findPlayerByIddb(someID).networked = -1;
             }
             return;
         }
         if (someID == this.game.levelData.iddb) {
             this.game.minimap.reset();
         } else {
-            this.game.mapLayer.unitManager.findPlayerByIddb(someID).networked = -1;
             this.game.mapLayer.unitManager.findPlayerByIddb(someID).name = "";
+            this.game.mapLayer.unitManager.findPlayerByIddb(someID).networked = -1;
         }
     }
 

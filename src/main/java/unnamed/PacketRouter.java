@@ -86,6 +86,12 @@ public final class PacketRouter implements GameHandler {
     public static final byte HP = 25;
     public static final byte END = 27;
 
+    /**
+     * The downloaded tables and images live in statics both panes share (the equipment groups, the
+     * level names, the unit sprites ...): one pane at a time parses them or builds on them.
+     */
+    private static final Object SHARED = new Object();
+
     public GameCommands commands;
     // The key has arrived: the session is set up and the send queue runs.
     public boolean ready;
@@ -129,7 +135,9 @@ public final class PacketRouter implements GameHandler {
                 g.layoutB.encrypted = true;
                 this.ready = true;
                 // The cached tables are read and their version is sent now that the key runs.
-                g.loadVersionedData();
+                synchronized (SHARED) {
+                    g.loadVersionedData();
+                }
                 break;
             case LOGIN:
                 if (in.readByte() == 0) {
@@ -137,8 +145,10 @@ public final class PacketRouter implements GameHandler {
                     g.loadState.loading = false;
                     this.commands.showMessage(in.readUTF());
                 } else {
-                    readLogin(in);
-                    this.commands.saveCredentials();
+                    synchronized (SHARED) {
+                        readLogin(in);
+                        this.commands.saveCredentials();
+                    }
                 }
                 break;
             case TABLES:
@@ -154,7 +164,9 @@ public final class PacketRouter implements GameHandler {
                 this.commands.showMessage(in.readUTF());
                 break;
             case DATA:
-                readData(in);
+                synchronized (SHARED) {
+                    readData(in);
+                }
                 break;
             case HELP:
                 list = new Vector();
@@ -420,7 +432,9 @@ public final class PacketRouter implements GameHandler {
                 }
                 g.buttonRow.setItems(list, in.readByte());
                 // The balance changes once the wheel has stopped (WheelScreen wakes this thread).
-                g.await();
+                if (g.mainMenu == g.buttonRow) {
+                    g.await();
+                }
                 g.levelData.width = in.readInt();
                 g.levelData.height = in.readInt();
                 break;
@@ -510,10 +524,13 @@ public final class PacketRouter implements GameHandler {
                 short[][] units = readSeats(in);
                 g.mapLayer.practiceMode = false;
                 loadMap(map);
-                // The battle becomes current first: the room, while current, clears the battle's
-                // tracker and timer every frame (BattleRoomScreen.refreshItems).
-                g.mapLayer.start();
+                // The room, while current with no dialog up, clears the battle's tracker and timer
+                // every frame (BattleRoomScreen.refreshItems): the start message stays up until the
+                // battle is current.
+                g.showCancelable(Strings.getStartMessage());
                 g.mapLayer.setupBattle(seconds, units[0], units[1], units[2], bonus);
+                g.mapLayer.start();
+                g.activeDialog = null;
                 break;
             case TURN:
                 byte next = in.readByte();
@@ -546,7 +563,9 @@ public final class PacketRouter implements GameHandler {
                 g.mapLayer.showStatus(in.readByte(), in.readInt());
                 // The next message (the room, or the gift boxes) waits until the banner is
                 // dismissed: BattleCanvas.resetItems wakes this thread.
-                g.await();
+                if (g.mapLayer.isActive()) {
+                    g.await();
+                }
                 break;
             default:
                 System.out.println("unhandled message " + type);

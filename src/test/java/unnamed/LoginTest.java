@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.io.IOException;
+import java.util.Random;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import coreLG.TerrainMidlet;
+import standin.Account;
+import standin.GameServer;
+
+class LoginTest {
+    static GameServer server;
+
+    @BeforeAll
+    static void startServer() throws IOException {
+        EmulatorSetup.start();
+        new TerrainMidlet();
+        server = standInServer();
+    }
+
+    /** An in-process stand-in server, made the login screen's only server. */
+    static GameServer standInServer() throws IOException {
+        // the client keeps ports in a short: stay below 32768
+        Random random = new Random();
+        for (int tries = 0;; tries++) {
+            GameServer s = new GameServer(20000 + random.nextInt(12000));
+            try {
+                s.start(0);
+                GameScreen.tileNames = new String[] {"local"};
+                GameScreen.iconNames = new String[] {"127.0.0.1"};
+                GameScreen.shortTable = new short[] {(short) s.port()};
+                return s;
+            } catch (IOException e) {
+                if (tries > 20) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    static GameScreen logIn(String user, String password) {
+        return logIn(SocketClientTest.pane(), user, password);
+    }
+
+    static GameScreen logIn(GameScreen game, String user, String password) {
+        game.loadState.userField.setText(user);
+        game.loadState.passField.setText(password);
+        // the login screen's "select" on the server list: connect, then the login message
+        game.loadState.perform(4, null);
+        return game;
+    }
+
+    @Test
+    void aPaneLogsInAndTheMainMenuShowsTheAccount() throws Exception {
+        Account account = server.register("tester", "secret");
+        GameScreen game = logIn("tester", "secret");
+        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        assertSame(game.musicPlayer, game.mainMenu);
+        assertEquals(account.iddb, game.levelData.iddb);
+        assertEquals("tester", game.levelData.label);
+        assertEquals(account.gold, game.levelData.width);
+        assertEquals(16, ItemInfo2.names.length, "the shop list came before the menu");
+
+        // logging out as both soft keys held do it (-4): the server closes, the pane goes back to
+        // the login screen, which says so
+        game.dataStore.channel.send(new Packet((byte) -4));
+        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.loadState && game.activeDialog != null);
+        assertSame(game.loadState, game.mainMenu);
+        assertSame(game.dialogHandler, game.activeDialog);
+        assertEquals(Strings.logoutText(), game.dialogHandler.text);
+    }
+
+    @Test
+    void aWrongPasswordIsRefusedWithTheServersText() throws Exception {
+        server.register("guard", "right");
+        GameScreen game = logIn("guard", "wrong");
+        SocketClientTest.waitFor(10000, () -> "Wrong password.".equals(game.dialogHandler.text));
+        assertSame(game.dialogHandler, game.activeDialog);
+        assertSame(game.loadState, game.mainMenu);
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.GameServer;
+
+/**
+ * The two panes of the canvas, its loop running, meet in a room of the stand-in server and fight:
+ * ready, start, the first turn on the owner's side, and a win when the other side leaves.
+ */
+class RoomBattleTest {
+    static GameServer server;
+    static GameCanvas canvas;
+
+    @BeforeAll
+    static void start() throws Exception {
+        EmulatorSetup.start();
+        new coreLG.TerrainMidlet();
+        server = LoginTest.standInServer();
+        canvas = new GameCanvas();
+    }
+
+    /** The map images stay cached across battles (a static of the client): the next test starts with none. */
+    @AfterAll
+    static void stop() throws ReflectiveOperationException {
+        canvas.running = false;
+        server.stop();
+        Field cache = MapObjectManager.class.getDeclaredField("imageCache");
+        cache.setAccessible(true);
+        ((java.util.Vector) cache.get(null)).removeAllElements();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        SocketClientTest.waitFor(10000, done);
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    void twoPanesReadyStartAndTheLeaverLoses() throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("panes");
+        field.setAccessible(true);
+        GameScreen[] panes = (GameScreen[]) field.get(null);
+        GameScreen a = panes[0];
+        GameScreen b = panes[1];
+        server.register("annie", "pw");
+        server.register("benny", "pw");
+        LoginTest.logIn(a, "annie", "pw");
+        LoginTest.logIn(b, "benny", "pw");
+        until(() -> a.mainMenu == a.musicPlayer && b.mainMenu == b.musicPlayer && b.musicPlayer != null);
+
+        // both join room 3 of the regular rooms; the first in owns it
+        a.dataStore.select((byte) 1, (byte) 3, "");
+        until(() -> a.mainMenu == a.iconBank);
+        b.dataStore.select((byte) 1, (byte) 3, "");
+        until(() -> b.mainMenu == b.iconBank && "benny".equals(a.iconBank.getPlayerName(b.levelData.iddb)));
+
+        // the guest is ready (the room's own command), the owner starts
+        b.iconBank.handleMenuAction(17, null);
+        until(() -> ((PlayerRecord) a.iconBank.players.elementAt(1)).active);
+        a.iconBank.handleMenuAction(18, null);
+        until(() -> a.mainMenu == a.mapLayer && b.mainMenu == b.mapLayer);
+        until(() -> a.mapLayer.unitManager.players[0] != null && a.mapLayer.unitManager.players[0].canMove);
+        assertEquals(0, a.mapLayer.activeUnit);
+        assertEquals(1, b.mapLayer.activeUnit);
+        assertTrue(a.mapLayer.isMyTurn());
+        assertFalse(b.mapLayer.isMyTurn());
+
+        // the guest leaves the battle (battle menu: leave, confirmed): the owner's side wins
+        b.mapLayer.onMenuAction(18, null);
+        until(() -> !a.mapLayer.statusText.equals(""));
+        assertEquals(Strings.getMsgOn(), a.mapLayer.statusText);
+        until(() -> b.mainMenu == b.hudPanel);
+        assertSame(b.hudPanel, b.mainMenu);
+    }
+}
