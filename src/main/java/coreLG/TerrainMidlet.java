@@ -15,6 +15,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Command;
 import unnamed.GameCanvas;
 import unnamed.GameScreen;
+import unnamed.MathUtil;
 import unnamed.SmsSender;
 
 /**
@@ -60,6 +61,9 @@ public class TerrainMidlet extends MIDlet {
         midlet = this;
         if (canvas == null) {
             canvas = new GameCanvas();
+            // the list at once, so register and support, which connect before a server is chosen,
+            // have one to connect to
+            loadServerList(null);
         }
         Display.getDisplay(this).setCurrent(canvas);
     }
@@ -148,6 +152,13 @@ public class TerrainMidlet extends MIDlet {
                         names[i] = line;
                         hosts[i] = line.substring(0, sep);
                         ports[i] = (short) Integer.parseInt(line.substring(sep + 1).trim());
+                    }
+                    if (host == null) {
+                        // until a server is chosen from the list: the one chosen last time
+                        int i = MathUtil.loadInt("mcntn_data");
+                        i = i < 0 || i >= count ? 0 : i;
+                        host = hosts[i];
+                        port = ports[i];
                     }
                     // tileNames goes last: the login screen tests it before reading the others.
                     GameScreen.iconNames = hosts;

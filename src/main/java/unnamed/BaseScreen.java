@@ -203,6 +203,10 @@ public abstract class BaseScreen implements ActionHandler {
    public void paintScreen(Graphics g) {
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setClip(0, 0, this.game.width, this.game.height);
+      if (this.game.touchHandler.active) {
+         // the open menu's own labels (GameCanvas) take the bar
+         return;
+      }
       int margin = GameCanvas.hasPointer ? 12 : 3;
       int y = this.game.height - FontSet.defaultFont.lineHeight - margin;
       if (this.leftCommand != null && this.leftCommand.label != null) {
@@ -465,9 +469,10 @@ public abstract class BaseScreen implements ActionHandler {
    }
 
    /**
-    * The menu backdrop of the pane.
+    * The menu backdrop of the pane (it covers the whole pane, so nothing earlier stays), framed.
     */
    public static void drawFrame(Graphics g, GameScreen game) {
+      BackgroundRenderer.drawBackground(g, game);
       BackgroundRenderer.drawFrame(g, game);
    }
 }

@@ -745,10 +745,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         float sine = MathUtil.sin(d);
         float cosine = MathUtil.cos(d);
 
-        // Rotation uses 8-bit fixed point. This assumes MathUtil returns sine and cosine scaled by
-        // 1000, so 1000 becomes 256.
-        int x0 = (int) (cosine * 256) / 1000;
-        int y0 = (int) (sine * 256) / 1000;
+        // Rotation uses 8-bit fixed point. MathUtil returns sine and cosine scaled by 1024, so
+        // 1024 becomes 256.
+        int x0 = (int) (cosine * 256) >> 10;
+        int y0 = (int) (sine * 256) >> 10;
         int yy = -(h >> 1);
 
         for (int j = 0; j < h; j++) {

@@ -412,6 +412,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
 
         switch (this.state) {
             case 0: {
+                // the sky under the scenery, as the main menu has it: nothing of an earlier frame stays
+                BackgroundRenderer.drawBackground(graphics, this.screen);
                 BackgroundRenderer.drawScenery(graphics, this.screen);
                 this.drawCommon(graphics);
                 final int textY = this.screen.halfHeight - 38;
@@ -422,6 +424,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 break;
             }
             case 1: {
+                BackgroundRenderer.drawBackground(graphics, this.screen);
                 BackgroundRenderer.drawScenery(graphics, this.screen);
                 this.drawCommon(graphics);
                 final int textY = this.screen.halfHeight - 38;
@@ -473,6 +476,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (!this.rightHit) {
                         graphics.drawRegion(LoginScreen.wheelImage, 0, 0, 15, 15, 2, this.spritePositionsX[1], this.spritePositionsY[1], 0);
                     }
+                }
+                if (!this.introPlaying) {
+                    BackgroundRenderer.drawBackground(graphics, this.screen);
                 }
                 BackgroundRenderer.drawScenery(graphics, this.screen);
                 this.screen.renderer.paint(graphics);
@@ -741,6 +747,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 super.rightCommand = this.userField.command;
                 super.leftCommand = this.menuCommand;
                 this.centerCommand = this.backCommand;
+                // the right and centre soft keys of the field that has the focus
+                this.updateFocus();
                 if (!this.screen.layoutB.connected) {
                     this.connect();
                 }
@@ -881,6 +889,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 super.rightCommand = this.userField.command;
                 super.leftCommand = this.menuCommand;
                 this.centerCommand = this.backCommand;
+                // the right and centre soft keys of the field that has the focus
+                this.updateFocus();
                 return;
             }
             case 12: {

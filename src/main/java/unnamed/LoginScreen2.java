@@ -22,11 +22,11 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
    private int panelHeight;
    private int panelTargetHeight;
    public static String[][] subMenus;
-   private static int menuLevel;
-   private static int menuGroup;
+   private int menuLevel;
+   private int menuGroup;
    public static boolean listRequestPending;
    public static String[] mainMenu;
-   private static int[] itemX;
+   private int[] itemX;
    private Command backCommand;
    private Command exitCommand;
    private int rowHeight;
@@ -150,7 +150,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       menuLevel = level;
 
       for (int i = 0; i < itemX.length; i++) {
-         // Every row is centred on the screen and drawn with a centred anchor. itemX is static,
+         // Every row is centred on the screen and drawn with a centred anchor. itemX is one per pane,
          // and its length is the row count for input, paint and scrolling.
          itemX[i] = this.screen.width >> 1;
       }

@@ -161,6 +161,9 @@ public final class PacketRouter implements GameHandler {
             case TEXT:
             case REGISTER:
             case PASSWORD:
+                // An answer ends the wait (a register answer comes before the data the login
+                // screen counts): the loading count must not write over it.
+                g.loadState.loading = false;
                 this.commands.showMessage(in.readUTF());
                 break;
             case DATA:
