@@ -598,7 +598,7 @@ final class Client implements Runnable {
         } else if (room == null) {
             text("You are not in a room.");
         } else {
-            deliver(a, account, "Join me in " + GameServer.MODE_NAMES[room.mode] + ", room " + (room.id + 1)
+            deliver(a, account, "Join me in " + GameServer.MODE_NAMES[room.mode] + ", room " + room.id
                     + (room.password.length() > 0 ? ", password " + room.password : "") + ".");
         }
     }

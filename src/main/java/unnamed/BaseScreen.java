@@ -203,8 +203,9 @@ public abstract class BaseScreen implements ActionHandler {
    public void paintScreen(Graphics g) {
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setClip(0, 0, this.game.width, this.game.height);
-      if (this.game.touchHandler.active) {
-         // the open menu's own labels (GameCanvas) take the bar
+      if (this.game.touchHandler.active || this.game.mainMenu != this) {
+         // the open menu's own labels (GameCanvas) take the bar; a screen painted under a side
+         // panel (StatusPanel) leaves the bar to the panel's commands
          return;
       }
       int margin = GameCanvas.hasPointer ? 12 : 3;

@@ -466,6 +466,12 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * bursts and floating text.
      */
     public final void tick() {
+        // Once the result banner is dismissed (resetItems), the room's resetAll has dropped the
+        // tracker and the turn timer; the battle stays current only until the server's next screen
+        // arrives, and nothing is left to move or draw.
+        if (this.menuView == null) {
+            return;
+        }
         if (this.practiceMode) {
             // Each tutorial step waits for its condition, then sets trainingStep to -1 so the
             // prompt fires only once. The prompt's callback (cases 19-25 of onMenuAction) sets the
@@ -880,6 +886,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * the translate reset below.
      */
     public final void paint(Graphics graphics) {
+        if (this.menuView == null) {
+            return;
+        }
         this.camera.applyTransform(graphics);
         if (this.mode != 2) {
             this.mapView.drawPanel(graphics);

@@ -312,10 +312,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		    repaint();
 		    serviceRepaints();
 
-		    long elapsed = System.currentTimeMillis() - millis;
+		    long elapsed = System.currentTimeMillis() - millis - 50;
 		    try {
-		    	// Sleeps 1 ms, or -elapsed if elapsed is negative. Clock steps backwards therefore
-		    	// wait the same amount.
+		    	// A frame lasts 50 ms: sleeps what is left of it (-elapsed), at least 1 ms, so the
+		    	// frame-counted timings (bubbles, pauses, charging, flights) run at 20 frames a second.
 		    	Thread.sleep(elapsed < 0 ? -elapsed : 1);
 		    } catch (InterruptedException ix) {}
 		}

@@ -39,6 +39,8 @@ public class Indicator extends Widget {
       // The badge sits in the top right corner; during the first 40 frames it bobs 2 pixels.
       int bob = this.frameIndex < 40 && this.frameIndex % 10 < 5 ? 2 : 0;
       String text = String.valueOf(this.count);
+      // the screen drawn before may leave a translation (a scrolled list): the badge is at the pane's corner
+      g.translate(-g.getTranslateX(), -g.getTranslateY());
       int w = FontSet.smallFont.textWidth(text) + 8;
       if (w < 16) {
          w = 16;

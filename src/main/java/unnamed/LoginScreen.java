@@ -836,6 +836,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             case 9: {
                 final String name = this.screen.toolbarA.input.text;
                 if (!name.equals("")) {
+                    // the name is taken: the prompt closes (an empty one stays open)
+                    this.screen.activeDialog = null;
                     this.userField.setText(name);
                     return;
                 }

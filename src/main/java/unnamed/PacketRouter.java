@@ -493,6 +493,10 @@ public final class PacketRouter implements GameHandler {
                 for (int i = 0; i < list.size(); i++) {
                     Cache.inventory.addElement(list.elementAt(i));
                 }
+                // an open inventory starts again at the first item of the new list
+                if (g.gameMenu != null && g.mainMenu == g.gameMenu) {
+                    g.gameMenu.show();
+                }
                 break;
             case EQUIPMENT:
                 list = readInventory(in);

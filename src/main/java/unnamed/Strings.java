@@ -137,11 +137,11 @@ public class Strings {
     }
 
     public static String deletedPrefix() {
-        return "Removing";
+        return "Adding";
     }
 
     public static String deletedSuffix() {
-        return "from the list...";
+        return "to your friends...";
     }
 
     public static String descriptionLabel() {

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import coreLG.TerrainMidlet;
 import standin.Account;
@@ -64,13 +67,20 @@ class LoginTest {
     @Test
     void aPaneLogsInAndTheMainMenuShowsTheAccount() throws Exception {
         Account account = server.register("tester", "secret");
-        GameScreen game = logIn("tester", "secret");
+        GameScreen game = SocketClientTest.pane();
+        game.loadState.perform(17, null); // "remember" on
+        logIn(game, "tester", "secret");
         SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
         assertSame(game.musicPlayer, game.mainMenu);
         assertEquals(account.iddb, game.levelData.iddb);
         assertEquals("tester", game.levelData.label);
         assertEquals(account.gold, game.levelData.width);
         assertEquals(16, ItemInfo2.names.length, "the shop list came before the menu");
+        // with "remember" on, the login form of the next start is filled
+        LoginScreen next = SocketClientTest.pane().loadState;
+        assertEquals("tester", next.userField.text);
+        assertEquals("secret", next.passField.text);
+        next.perform(17, null); // off again: the other tests start with an empty form
 
         // logging out as both soft keys held do it (-4): the server closes, the pane goes back to
         // the login screen, which says so
@@ -82,11 +92,60 @@ class LoginTest {
     }
 
     @Test
+    void aNewAccountIsRegisteredFromTheLoginMenuBeforeAServerIsChosen() throws Exception {
+        // no server chosen yet: the list the setting points at gives the one to connect to
+        TerrainMidlet.host = null;
+        int http = ((HttpServer) field(GameServer.class, "http").get(server)).getAddress().getPort();
+        System.setProperty("server", "127.0.0.1:" + http);
+        try {
+            TerrainMidlet.loadServerList(null);
+            SocketClientTest.waitFor(10000, () -> TerrainMidlet.host != null);
+        } finally {
+            System.clearProperty("server");
+        }
+        GameScreen game = SocketClientTest.pane();
+        LoginScreen login = game.loadState;
+        login.userField.setText("");
+        login.passField.setText("");
+        login.perform(7, null); // the menu's "register"
+        assertEquals(Strings.registerEnterUserName(), game.dialogHandler.text);
+        login.userField.setText("Newcomer");
+        login.passField.setText("pw");
+        login.perform(7, null);
+        assertSame(game.toolbarA, game.activeDialog, "the password is asked again");
+        game.toolbarA.input.setText("px");
+        game.toolbarA.okCommand.execute();
+        assertEquals(Strings.passwordMismatch(), game.dialogHandler.text);
+        game.dialogHandler.centerCommand.execute();
+        assertEquals("", login.passField.text, "a mismatch clears the password");
+
+        login.passField.setText("pw");
+        login.perform(7, null);
+        game.toolbarA.input.setText("pw");
+        game.toolbarA.okCommand.execute();
+        String done = "Account newcomer is registered. You can log in now.";
+        SocketClientTest.waitFor(10000, () -> done.equals(game.dialogHandler.text));
+        assertEquals(done, game.dialogHandler.text);
+        logIn(game, "newcomer", "pw");
+        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        assertEquals("newcomer", game.levelData.label);
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
     void aWrongPasswordIsRefusedWithTheServersText() throws Exception {
         server.register("guard", "right");
-        GameScreen game = logIn("guard", "wrong");
+        GameScreen game = SocketClientTest.pane();
+        game.loadState.perform(2, null); // the focus on the password, as its prompt's OK leaves it
+        logIn(game, "guard", "wrong");
         SocketClientTest.waitFor(10000, () -> "Wrong password.".equals(game.dialogHandler.text));
         assertSame(game.dialogHandler, game.activeDialog);
         assertSame(game.loadState, game.mainMenu);
+        assertSame(game.loadState.passField.command, game.loadState.rightCommand, "the right soft key edits the password still");
     }
 }

@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import coreLG.TerrainMidlet;
+import standin.GameServer;
+
+/** The main menu of a logged-in pane, driven by its keys and frames as the canvas loop runs them. */
+class MainMenuTest {
+    static GameServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        EmulatorSetup.start();
+        new TerrainMidlet();
+        server = LoginTest.standInServer();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    private static GameScreen loggedIn(String name, String password) throws InterruptedException {
+        server.register(name, password);
+        GameScreen game = LoginTest.logIn(name, password);
+        until(() -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        frames(game);
+        return game;
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        SocketClientTest.waitFor(10000, done);
+        assertSame(true, done.getAsBoolean());
+    }
+
+    /** Enough frames for the menu panel to close or open. */
+    private static void frames(GameScreen game) {
+        for (int i = 0; i < 10; i++) {
+            game.mainMenu.update();
+        }
+    }
+
+    /** A key (slot) as the canvas loop hands it to the current screen, then the frames after it. */
+    private static void key(GameScreen game, int slot) {
+        game.keyDown[slot] = true;
+        game.mainMenu.lateUpdate();
+        frames(game);
+    }
+
+    @Test
+    void aRowOpensItsScreenAndASubRowItsServerList() throws Exception {
+        GameScreen game = loggedIn("roamer", "pw");
+        LoginScreen2 menu = game.musicPlayer;
+        // up from the first row wraps to the last, the options
+        key(game, 2);
+        key(game, 5);
+        assertSame(game.itemPanel, game.mainMenu);
+        key(game, 12); // its OK
+        assertSame(menu, game.mainMenu);
+
+        // down wraps to "play"; its second row asks the server for the room groups
+        key(game, 8);
+        key(game, 5);
+        key(game, 8);
+        key(game, 5);
+        until(() -> game.mainMenu == game.hudPanel);
+        assertSame(game.hudPanel, game.mainMenu);
+    }
+
+    @Test
+    void thePasswordIsChangedThenTheNewOneLogsInAndExitEndsTheGame() throws Exception {
+        GameScreen game = loggedIn("changer", "old");
+        // the account rows (two up from the first row), then up to their last one: change password
+        key(game, 2);
+        key(game, 2);
+        key(game, 5);
+        key(game, 2);
+        key(game, 5);
+        assertSame(game.toolbarA, game.activeDialog);
+        String[] answers = {"old", "new", "new"};
+        for (int i = 0; i < answers.length; i++) {
+            game.toolbarA.field.setText(answers[i]);
+            game.toolbarA.okCommand.execute();
+        }
+        until(() -> "The password is changed.".equals(game.dialogHandler.text));
+        game.dialogHandler.centerCommand.execute();
+        frames(game);
+
+        // back to the first level, where the right soft key is exit: confirmed, it logs out
+        key(game, 13);
+        key(game, 13);
+        game.dialogHandler.leftCommand.execute();
+        until(() -> game.mainMenu == game.loadState && Strings.logoutText().equals(game.dialogHandler.text));
+        LoginTest.logIn(game, "changer", "new");
+        until(() -> game.mainMenu == game.musicPlayer && game.levelData.label.equals("changer"));
+        assertEquals("changer", game.levelData.label);
+
+        // the login menu's exit stops the loop of both panes, then ends the MIDlet
+        GameCanvas canvas = new GameCanvas();
+        TerrainMidlet.canvas = canvas;
+        try {
+            game.loadState.perform(12, null);
+        } finally {
+            TerrainMidlet.canvas = null;
+        }
+        assertFalse(canvas.running);
+    }
+}
