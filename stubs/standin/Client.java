@@ -315,7 +315,7 @@ final class Client implements Runnable {
                     Msg m = new Msg(85).b(GameServer.TASKS.length);
                     for (int i = 0; i < GameServer.TASKS.length; i++) {
                         int progress = i == 0 ? account.score / 10 : i == 1 ? account.score / 2 : account.items[0];
-                        m.u(GameServer.TASKS[i] + ": " + progress + " done, reward " + 100 * (i + 1) + " gold");
+                        m.u(GameServer.TASKS[i] + ": " + progress + " done, " + 100 * (i + 1) + " gold");
                     }
                     send(m);
                 }
@@ -783,11 +783,23 @@ final class Client implements Runnable {
                     .u("and take a card for free").i(GameServer.OFFER_POINTS[i]).u(GameServer.CARD_NAMES[i % 2])
                     .z(owned).b(1).u("Points").u(String.valueOf(account.score));
         }
+        // the top-up pages: their action answers with an SMS to send (45) or a link (44, 43)
+        for (int i = 0; i < GameServer.TOP_UPS.length; i++) {
+            m.z(true).b(GameServer.OFFER_POINTS.length + i).u("Top up").b(2).u(GameServer.TOP_UPS[i][0])
+                    .u(GameServer.TOP_UPS[i][1]).i(0).u("10 gems").z(false).b(1).u("Gems").u(String.valueOf(account.gems));
+        }
         send(m);
     }
 
     private void takeOffer(int code) {
-        if (code < 0 || code >= GameServer.OFFER_POINTS.length) {
+        int topUp = code - GameServer.OFFER_POINTS.length;
+        if (topUp == 0) {
+            send(new Msg(45).u("GEMS " + account.name).z(true).u("8085"));
+        } else if (topUp == 1) {
+            send(new Msg(44).u("Top up gems on the website?").u("http://127.0.0.1/topup?user=@username").b(2));
+        } else if (topUp == 2) {
+            send(new Msg(43).u("Download the game for another phone?").u("http://127.0.0.1/download"));
+        } else if (code < 0 || code >= GameServer.OFFER_POINTS.length) {
             text("There is no such offer.");
         } else if (account.score < GameServer.OFFER_POINTS[code]) {
             text("You need " + GameServer.OFFER_POINTS[code] + " points; you have " + account.score + ".");

@@ -309,7 +309,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
         this.game.dialogHandler.open(text, new Command("Download", this, 4,
                 url), new Command("", this, 4, url), new Command(Strings
-                .cancelLabel(), this.game, 0, null));
+                .closeLabel(), this.game, 0, null));
         this.game.activeDialog = this.game.dialogHandler;
     }
 

@@ -849,53 +849,53 @@ public class Gunner {
         if (!world.hasFired && world.screen.activeDialog == null && (!remote && canMove || world.practiceMode)) {
             if (state != 5) {
                 if (!Hud.altControls) {
-                    if (inputState.keyDown[2] && !moving) {
+                    if (inputState.keyLast[2] && !moving) {
                         if (direction == 2) {
                             increaseAngle();
                         } else {
                             decreaseAngle();
                         }
-                    } else if (!inputState.keyDown[8]) {
+                    } else if (!inputState.keyLast[8]) {
                         // angleStep resets to 1 once both angle keys are up, so the acceleration
                         // from increaseAngle starts over.
                         angleStep = 1;
                     }
-                } else if (!inputState.keyDown[8]) {
+                } else if (!inputState.keyLast[8]) {
                     angleStep = 1;
                 }
                 if (!Hud.altControls) {
-                    if (inputState.keyDown[8] && !moving) {
+                    if (inputState.keyLast[8] && !moving) {
                         if (direction == 0) {
                             increaseAngle();
                         } else {
                             decreaseAngle();
                         }
-                    } else if (!inputState.keyDown[2]) {
+                    } else if (!inputState.keyLast[2]) {
                         angleStep = 1;
                     }
-                } else if (!inputState.keyDown[2]) {
+                } else if (!inputState.keyLast[2]) {
                     angleStep = 1;
                 }
                 if (!Hud.altControls) {
                     // In the default controls, walking needs exactly one of left, right or fire
                     // held down.
-                    if (inputState.keyDown[4] && !moving && !inputState.keyDown[6] && !inputState.keyDown[5]) {
+                    if (inputState.keyLast[4] && !moving && !inputState.keyLast[6] && !inputState.keyLast[5]) {
                         move(0);
                     }
-                } else if (inputState.keyDown[4] && !moving) {
+                } else if (inputState.keyLast[4] && !moving) {
                     Hud.leftPressed = false;
                     move(0);
                 }
                 if (!Hud.altControls) {
-                    if (inputState.keyDown[6] && !moving && !inputState.keyDown[4] && !inputState.keyDown[5]) {
+                    if (inputState.keyLast[6] && !moving && !inputState.keyLast[4] && !inputState.keyLast[5]) {
                         move(2);
                     }
-                } else if (inputState.keyDown[6] && !moving) {
+                } else if (inputState.keyLast[6] && !moving) {
                     Hud.rightPressed = false;
                     move(2);
                 }
                 if (!GameCanvas.hasPointer) {
-                    if (inputState.keyDown[5] && !moving && !inputState.keyDown[4] && !inputState.keyDown[6]) {
+                    if (inputState.keyLast[5] && !moving && !inputState.keyLast[4] && !inputState.keyLast[6]) {
                         charge();
                     } else {
                         releaseCharge();
@@ -904,7 +904,7 @@ public class Gunner {
                 // Walking ends once the key for the current facing is released. The new x is sent
                 // only if it differs from the last sent value and the pointer is not down, so a
                 // touch drag waits until release.
-                if (state == 1 && (!inputState.keyDown[4] && direction == 0 || !inputState.keyDown[6] && direction == 2)) {
+                if (state == 1 && (!inputState.keyLast[4] && direction == 0 || !inputState.keyLast[6] && direction == 2)) {
                     state = 0;
                     updateAimFrame();
                     if (lastSentX != posX && !inputState.pointerDown) {

@@ -299,11 +299,13 @@ public final class PacketRouter implements GameHandler {
                 for (int n = in.readByte(), i = 0; i < n; i++) {
                     list.addElement(readItem(in));
                 }
-                g.activeDialog = null;
-                g.backSheet.setItems(slot, list);
+                // an answer to equip / unequip on the open list leaves its "Done." up; the list is
+                // current before setItems, so the icons it finds cached (setIcon) reach its rows
                 if (g.mainMenu != g.backSheet) {
+                    g.activeDialog = null;
                     g.backSheet.enter(g.musicPlayer);
                 }
+                g.backSheet.setItems(slot, list);
                 break;
             case DETAIL:
                 g.activeDialog = null;

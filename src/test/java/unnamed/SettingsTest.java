@@ -26,7 +26,7 @@ class SettingsTest {
     }
 
     @Test
-    void theGraphicsLevelChosenInTheOptionsIsTheOneTheNextStartUses() {
+    void theGraphicsLevelAndTheSoundChosenInTheOptionsAreKeptForTheNextStart() {
         GameScreen pane = pane();
         pane.itemPanel = new OptionsScreen(pane);
         pane.itemPanel.show();
@@ -38,5 +38,12 @@ class SettingsTest {
         assertEquals(level, MathUtil.loadInt("graphic"));
         assertEquals(level, pane().mapLayer.mode, "the login screen of a new pane reads it back");
         press(pane, 6); // back to the level the other tests start with
+
+        // the sound row: a step of ten, stored for the next start
+        int sound = MathUtil.getSetting("sound") / 10 * 10;
+        press(pane, 2);
+        press(pane, 2);
+        press(pane, sound < 100 ? 6 : 4);
+        assertEquals(sound < 100 ? sound + 10 : sound - 10, MathUtil.getSetting("sound"));
     }
 }
