@@ -775,7 +775,7 @@ final class Client implements Runnable {
     }
 
     private void offers() {
-        Msg m = new Msg(-3).b(GameServer.OFFER_POINTS.length);
+        Msg m = new Msg(-3).b(GameServer.OFFER_POINTS.length + GameServer.TOP_UPS.length);
         for (int i = 0; i < GameServer.OFFER_POINTS.length; i++) {
             int card = account.kind * 10 + i % 2;
             boolean owned = account.cards.contains(card);
@@ -786,7 +786,7 @@ final class Client implements Runnable {
         // the top-up pages: their action answers with an SMS to send (45) or a link (44, 43)
         for (int i = 0; i < GameServer.TOP_UPS.length; i++) {
             m.z(true).b(GameServer.OFFER_POINTS.length + i).u("Top up").b(2).u(GameServer.TOP_UPS[i][0])
-                    .u(GameServer.TOP_UPS[i][1]).i(0).u("10 gems").z(false).b(1).u("Gems").u(String.valueOf(account.gems));
+                    .u(GameServer.TOP_UPS[i][1]).i(0).u(GameServer.TOP_UPS[i][2]).z(false).b(1).u("Gems").u(String.valueOf(account.gems));
         }
         send(m);
     }

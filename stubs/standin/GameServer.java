@@ -42,9 +42,9 @@ public final class GameServer {
     static final int[] CARD_GEMS = {8, 20};
     static final int[] OFFER_POINTS = {50, 150, 400};
     /** Top-up pages after the offers: by SMS, on the website, the download. */
-    static final String[][] TOP_UPS = {{"Top up 10 gems by SMS", "One message to 8085"},
-        {"Top up gems on the website", "The page opens in the browser"},
-        {"Download the game", "For another phone"}};
+    static final String[][] TOP_UPS = {{"Top up 10 gems by SMS", "One message to 8085", "10 gems"},
+        {"Top up gems on the website", "The page opens in the browser", "Gems"},
+        {"Download the game", "For another phone", "Game"}};
     static final int ROOMS_PER_MODE = 8;
     static final int[] ROOM_MODES = {0, 1, 2, 5};
     static final String[] MODE_NAMES = {"Rookie rooms", "Regular rooms", "Bet rooms", "", "", "Boss rooms"};

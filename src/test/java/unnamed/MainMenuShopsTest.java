@@ -39,7 +39,7 @@ class MainMenuShopsTest {
         server.stop();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
+    static void until(BooleanSupplier done) throws InterruptedException {
         SocketClientTest.waitFor(10000, done);
         assertTrue(done.getAsBoolean());
     }
@@ -52,7 +52,7 @@ class MainMenuShopsTest {
     }
 
     /** Runs main-menu row `group`, then row `row` of its sub-menu, as the keys and fire do. */
-    private static void openRow(GameScreen g, int group, int row) {
+    static void openRow(GameScreen g, int group, int row) {
         LoginScreen2 menu = g.musicPlayer;
         for (int level = 0; level < 2; level++) {
             for (int i = 0; i < 20; i++) {
@@ -69,7 +69,7 @@ class MainMenuShopsTest {
     }
 
     /** One frame of the pane loop with the key pressed: the screen ticks, then reads its input. */
-    private static void press(GameScreen g, BaseScreen screen, int key) {
+    static void press(GameScreen g, BaseScreen screen, int key) {
         g.keyDown[key] = true;
         screen.update();
         screen.lateUpdate();
@@ -79,7 +79,7 @@ class MainMenuShopsTest {
         g.dialogHandler.leftCommand.execute();
     }
 
-    private static void pickFromMenu(GameScreen g, int index) {
+    static void pickFromMenu(GameScreen g, int index) {
         ((Command) g.touchHandler.items.elementAt(index)).execute();
     }
 
