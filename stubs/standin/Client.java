@@ -521,7 +521,7 @@ final class Client implements Runnable {
         Msg m = new Msg(46).b(GameServer.SHOP_NAMES.length);
         for (int i = 0; i < GameServer.SHOP_NAMES.length; i++) {
             m.u(GameServer.SHOP_NAMES[i]).i(GameServer.SHOP_GOLD[i]).i(GameServer.SHOP_GEMS[i]).b(account.items[i])
-                    .z(false).z(true).b(99);
+                    .z(false).z(false).b(99);
         }
         return m;
     }

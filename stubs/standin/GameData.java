@@ -15,21 +15,24 @@ import javax.imageio.ImageIO;
 
 public final class GameData {
     /** The version of every blob; the client stores it and reports it back in 90 [2, version]. */
-    public static final byte VERSION = 1;
+    public static final byte VERSION = 2;
 
     // ---- maps: the map's id is its index in the table (75 and the room's map cursor send the index,
-    // MapObjectManager.loadLevel looks the id up) ----
-    static final String[] MAP_LABELS = {"Grassland", "Canyon", "Lair"};
+    // MapObjectManager.loadLevel looks the id up); the owner's pick of RANDOM starts one of the maps
+    // before it ----
+    static final String[] MAP_LABELS = {"Grassland", "Canyon", "Random", "Lair"};
+    static final int RANDOM = 2;
     /** Map descriptions; "<description>.png" is the map's picture in the map pack. */
-    static final String[] MAP_FILES = {"map0", "map1", "map2"};
+    static final String[] MAP_FILES = {"map0", "map1", "random", "map2"};
     /** {width, height} of each map. */
-    static final int[][] MAP_SIZES = {{800, 480}, {800, 480}, {800, 480}};
+    static final int[][] MAP_SIZES = {{800, 480}, {800, 480}, {800, 480}, {800, 480}};
     /** MapEntry values {kind, panelValue, panelOffset, extraY, placement}; -1 keeps the default. */
-    static final short[][] MAP_VALUES = {{0, -1, -1, -1, 0}, {1, -1, -1, -1, 1}, {3, -1, -1, -1, -1}};
+    static final short[][] MAP_VALUES = {{0, -1, -1, -1, 0}, {1, -1, -1, -1, 1}, {0, -1, -1, -1, 0}, {3, -1, -1, -1, -1}};
     /** Objects {objectId, x, y} (top-left corner) of each map. */
     static final int[][][] MAP_OBJECTS = {
         {{1, 0, 380}, {1, 200, 380}, {1, 400, 380}, {1, 600, 380}, {2, 340, 260}},
         {{1, 0, 380}, {1, 600, 380}, {3, 200, 320}, {3, 500, 320}, {2, 340, 300}},
+        {{1, 0, 380}},
         {{1, 0, 380}, {1, 200, 380}, {1, 400, 380}, {1, 600, 380}}};
     /** {width, height} of each map object image, by object id; id 0 is unused. */
     static final int[][] OBJECT_SIZES = {{40, 40}, {200, 100}, {120, 30}, {100, 160}};
@@ -48,7 +51,7 @@ public final class GameData {
     public static final short[] ANGLE_LIMITS = {-10, -10, 0, -10, -20, -10, 0, -10, -20, -10, -10, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /** BattleRoomScreen.sequenceData: the last maps of the table form the boss-map block. */
-    public static final byte[] SEQUENCE = {2};
+    public static final byte[] SEQUENCE = {3};
     /** BattleRoomScreen.bonusTable: the boss type previewed for each map of that block. */
     public static final byte[] BONUS = {12};
 

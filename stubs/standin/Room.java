@@ -210,6 +210,11 @@ final class Room {
                     c.account.items[item]--;
                 }
                 toAll(new Msg(26).b(seat).b(item), null);
+                if (item == 0) {
+                    // the health pack (item 0) gives 30 hp, as the client's practice applies it
+                    battle.hp[seat] = Math.min(100, battle.hp[seat] + 30);
+                    toAll(new Msg(25).b(1).b(seat).s(battle.hp[seat]), null);
+                }
                 return true;
             }
             case 22:
@@ -281,7 +286,7 @@ final class Room {
         if (battle != null) {
             return;
         }
-        int m = map >= 0 && map < GameData.mapCount() ? map : server.random.nextInt(GameData.mapCount());
+        int m = map >= 0 && map < GameData.mapCount() && map != GameData.RANDOM ? map : server.random.nextInt(GameData.RANDOM);
         battle = new Battle(m);
         int[] placed = new int[2];
         for (int s = 0; s < Battle.SEATS; s++) {

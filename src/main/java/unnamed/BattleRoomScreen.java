@@ -1213,8 +1213,11 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     return newStatsArray();
   }
 
-  public static int[] createCooldowns() {
-    return newStatsArray();
+  /**
+   * The local unit's items for the battle: the room's item slots.
+   */
+  public final int[] createCooldowns() {
+    return copyItemSlots();
   }
 
   /**

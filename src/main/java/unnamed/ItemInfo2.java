@@ -16,15 +16,16 @@ public final class ItemInfo2 {
 
     public int itemId;
     public String name;
-    public int owned;
     public int quantity;
     public int step = 1;
     public int goldCost;
     public int gemCost;
+    /** How many the player owns: the stock the shop shows and a battle uses up. */
     public int count;
     public boolean locked;
     public boolean passive;
     public boolean unlocked;
+    /** How many of the room's item slots hold it (ShopScreen.setCounts), at most maxLevel. */
     public int level;
     public int maxLevel;
 

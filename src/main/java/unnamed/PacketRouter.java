@@ -413,7 +413,7 @@ public final class PacketRouter implements GameHandler {
                     item.name = in.readUTF();
                     item.goldCost = in.readInt();
                     item.gemCost = in.readInt();
-                    item.owned = in.readByte();
+                    item.count = in.readByte();
                     item.passive = in.readBoolean();
                     item.unlocked = in.readBoolean();
                     item.maxLevel = in.readByte();

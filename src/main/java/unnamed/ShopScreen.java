@@ -81,7 +81,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 	public final int[] getQuantities() {
 		int[] quantities = new int[items.size()];
 		for (int i = 0; i < items.size(); i++) {
-			quantities[i] = (this.getItem(i)).owned;
+			quantities[i] = (this.getItem(i)).count;
 			// The first two entries are always shown as -1, so the list must hold at least two
 			// items or this throws.
 			quantities[0] = -1;
@@ -113,8 +113,8 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			}
 			if (game.keyDown[6]) {
 				amount += this.currentItem().step;
-				if (amount > 99 - this.currentItem().owned) {
-					amount = 99 - this.currentItem().owned;
+				if (amount > 99 - this.currentItem().count) {
+					amount = 99 - this.currentItem().count;
 				}
 				computeTotal(picker.selectedIndex, amount);
 			}
@@ -133,8 +133,8 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 				
 				if(game.isPointerInside(left + 115, top + 27, 40, 40)) {
 					amount += currentItem().step;
-					if(amount > 99 - currentItem().owned)
-						amount = 99 - currentItem().owned;
+					if(amount > 99 - currentItem().count)
+						amount = 99 - currentItem().count;
 					computeTotal(picker.selectedIndex, amount);
 				}
 			}
@@ -203,13 +203,13 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 
 	public final void setCounts(int[] counts) {
 		for (int i = 0; i < items.size(); i++) {
-			(this.getItem(i)).count = 0;
+			(this.getItem(i)).level = 0;
 		}
-		// Each non-negative entry is an item index whose count is raised, so repeats are counted
-		// more than once.
+		// Each non-negative entry is an item index whose level (the slots it is loaded in) is
+		// raised, so repeats are counted more than once.
 		for (int i = 0; i < counts.length; i++) {
 			if (counts[i] >= 0) {
-				(this.getItem(counts[i])).count++;
+				(this.getItem(counts[i])).level++;
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 	 */
 	public final void restoreState(byte count, byte[] itemIds, byte[] amounts, int availableGold, int usedGold) {
 		for (int i = 0; i < count; i++) {
-			this.getItem(itemIds[i]).owned = amounts[i];
+			this.getItem(itemIds[i]).count = amounts[i];
 		}
 		game.levelData.width = availableGold;
 		game.levelData.height = usedGold;
@@ -264,9 +264,9 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 				0);
 		FontSet.valueFont.drawText(graphics, priceText, gridWidth + 4, super.gridHeight + 121 + pointerOffset, 0);
 		FontSet.valueFont.drawText(graphics,
-				this.currentItem().owned > 0
+				this.currentItem().count > 0
 						? new StringBuffer(String.valueOf(Strings.quantityLabel())).append(": ")
-								.append(this.currentItem().owned).append(" ").append(Strings.stockUnit()).toString()
+								.append(this.currentItem().count).append(" ").append(Strings.stockUnit()).toString()
 						: "", this.gridWidth + 4, super.gridHeight + 135 + pointerOffset, 0);
 
 		if (selecting && this.currentItem().itemId != 36 && this.currentItem().itemId != 37) {
@@ -329,10 +329,10 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			if (!selecting) {
 				if (!selecting && !currentItem().locked) {
 					this.currentItem();
-					if (this.currentItem().owned < 99) {
+					if (this.currentItem().count < 99) {
 						this.selecting = true;
-						if (99 - this.currentItem().owned < this.currentItem().step) {
-							this.amount = 99 - this.currentItem().owned;
+						if (99 - this.currentItem().count < this.currentItem().step) {
+							this.amount = 99 - this.currentItem().count;
 						} else {
 							this.amount = this.currentItem().step;
 						}

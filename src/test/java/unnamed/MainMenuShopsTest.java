@@ -143,7 +143,7 @@ class MainMenuShopsTest {
         shop.handleCommand(1, null);
         press(g, shop, 6);
         shop.handleCommand(1, null);
-        until(() -> shop.getItem(3).owned == 2);
+        until(() -> shop.getItem(3).count == 2);
         int gold = 5000 - 2 * shop.getItem(3).goldCost;
         assertEquals(gold, g.levelData.width);
         assertEquals(2, shop.getQuantities()[3], "the room's item grid shows the new count");
@@ -151,11 +151,11 @@ class MainMenuShopsTest {
         // the second item sells for both: one, its currency menu, gems
         press(g, shop, 4);
         press(g, shop, 4);
-        int owned = shop.getItem(1).owned;
+        int owned = shop.getItem(1).count;
         shop.handleCommand(1, null);
         shop.handleCommand(1, null);
         pickFromMenu(g, 1);
-        until(() -> shop.getItem(1).owned == owned + 1);
+        until(() -> shop.getItem(1).count == owned + 1);
         assertEquals(gold, g.levelData.width);
         assertEquals(50 - shop.getItem(1).gemCost, g.levelData.height);
     }

@@ -16,7 +16,8 @@ import standin.GameServer;
 
 /**
  * The two panes of the canvas, its loop running, meet in a room of the stand-in server and fight:
- * ready, start, the first turn on the owner's side, and a win when the other side leaves.
+ * an item loaded, ready, start (the unit carries the room's item slots), the first turn on the
+ * owner's side, and a win when the other side leaves.
  */
 class RoomBattleTest {
     static GameServer server;
@@ -64,12 +65,21 @@ class RoomBattleTest {
         b.dataStore.select((byte) 1, (byte) 3, "");
         until(() -> b.mainMenu == b.iconBank && "benny".equals(a.iconBank.getPlayerName(b.levelData.iddb)));
 
+        // the guest loads item 1, which it owns, into its first item slot: a select opens the items,
+        // the next loads the highlighted one; the slot keeps it while the room runs
+        b.iconBank.handleMenuAction(23, null);
+        b.iconBank.itemPanel.selectedIndex = 1;
+        b.iconBank.handleMenuAction(23, null);
+        Thread.sleep(300);
+        assertEquals(1, b.iconBank.itemSlots[0]);
+
         // the guest is ready (the room's own command), the owner starts
         b.iconBank.handleMenuAction(17, null);
         until(() -> ((PlayerRecord) a.iconBank.players.elementAt(1)).active);
         a.iconBank.handleMenuAction(18, null);
         until(() -> a.mainMenu == a.mapLayer && b.mainMenu == b.mapLayer);
         until(() -> a.mapLayer.unitManager.players[0] != null && a.mapLayer.unitManager.players[0].canMove);
+        assertEquals(1, b.mapLayer.unitManager.players[1].itemCooldowns[0]);
         assertEquals(0, a.mapLayer.activeUnit);
         assertEquals(1, b.mapLayer.activeUnit);
         assertTrue(a.mapLayer.isMyTurn());
