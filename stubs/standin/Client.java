@@ -2,7 +2,7 @@
  * Stand-in for the game server (not part of the MIDlet): one client connection. Reads the
  * client's frames ([cmd][len: 2][payload], every byte XORed once the key is out), answers each
  * message from the request and the server's state, and writes [cmd][len: 4][payload] with only
- * the command byte XORed (/work/plan/protocol-ids.md). Room and battle messages go to Room.
+ * the command byte XORed (as SocketClient and ReceiveLoop do). Room and battle messages go to Room.
  */
 package standin;
 

@@ -2,7 +2,7 @@
  * Stand-in game data (part of the stand-in game server, not of the MIDlet's jar): the tables and
  * image packs the client downloads and caches, made here from blank placeholder art (plain colour
  * PNGs of the sizes and frame counts the client cuts them into) in the layouts the client parses.
- * /work/plan/game-data.md says which message carries each one and which client code reads it.
+ * Each method says which message carries its blob and which client code reads it.
  */
 package standin;
 

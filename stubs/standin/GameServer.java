@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game server (not part of the MIDlet): a small server for local runs and tests.
  * It listens on 127.0.0.1 (system property "port", default 8888), takes several clients at once,
- * speaks the framing and XOR of /work/plan/protocol-ids.md and answers each message from the
+ * speaks the framing and XOR of SocketClient and ReceiveLoop and answers each message from the
  * request and its own state in memory. It also serves the address service over HTTP on
  * "http.port" (default 8889): GET /srvip/army2.txt -> "127.0.0.1:<port>".
  * Start: java -cp target/classes standin.GameServer

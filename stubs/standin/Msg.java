@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server (not part of the MIDlet): one server -> client message being
- * written, in the payload layouts the client's PacketRouter reads (/work/plan/protocol-ids.md).
+ * written, in the payload layouts the client's PacketRouter reads.
  */
 package standin;
 

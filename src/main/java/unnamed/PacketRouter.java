@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Hands each server message to the screens (GameScreen.layoutA). Runs on the receive thread, so
  * handlers that wait in GameScreen.await() hold back the next message until they are woken.
  * Server -> client ids: an answer carries the id of the request it answers, a push an id no
- * client message uses; the table with the payloads is /work/plan/protocol-ids.md.
+ * client message uses; each case below reads its payload.
  */
 public final class PacketRouter implements GameHandler {
 

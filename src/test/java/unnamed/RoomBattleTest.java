@@ -72,6 +72,11 @@ class RoomBattleTest {
         b.iconBank.handleMenuAction(23, null);
         Thread.sleep(300);
         assertEquals(1, b.iconBank.itemSlots[0]);
+        // one it does not own is refused
+        b.iconBank.handleMenuAction(23, null);
+        b.iconBank.itemPanel.selectedIndex = 2;
+        b.iconBank.handleMenuAction(23, null);
+        assertEquals(Strings.getNotEnoughMoney(), b.dialogHandler.text);
 
         // the guest is ready (the room's own command), the owner starts
         b.iconBank.handleMenuAction(17, null);
@@ -89,7 +94,83 @@ class RoomBattleTest {
         b.mapLayer.onMenuAction(18, null);
         until(() -> !a.mapLayer.statusText.equals(""));
         assertEquals(Strings.getMsgOn(), a.mapLayer.statusText);
+        assertEquals(0, a.mapLayer.unitManager.players[1].hp);
         until(() -> b.mainMenu == b.hudPanel);
         assertSame(b.hudPanel, b.mainMenu);
+
+        // fire dismisses the banner; the winner gets the gift boxes: one picked and revealed,
+        // done, then closed back to the room
+        a.keyDown[5] = true;
+        until(() -> a.mainMenu == a.bulletPool);
+        GiftGridScreen gifts = a.bulletPool;
+        gifts.handleCommand(2, null);
+        until(() -> gifts.slots[0].label != null);
+        gifts.handleCommand(3, null);
+        until(() -> gifts.done);
+        gifts.handleCommand(1, null);
+        assertSame(a.iconBank, a.mainMenu);
+    }
+
+    @Test
+    void aLockedBoardAsksForItsPasswordAndRefusesAWrongOne() throws Exception {
+        server.register("olive", "pw");
+        server.register("perry", "pw");
+        GameScreen owner = LoginTest.logIn("olive", "pw");
+        GameScreen guest = LoginTest.logIn("perry", "pw");
+        until(() -> owner.mainMenu == owner.musicPlayer && guest.mainMenu == guest.musicPlayer && guest.musicPlayer != null);
+        owner.dataStore.select((byte) 1, (byte) 5, "");
+        until(() -> owner.mainMenu == owner.iconBank);
+        // the owner's room settings: the password row, then its dialog's OK
+        owner.iconBank.handleMenuAction(5, null);
+        owner.toolbarA.inputField.setText("secret");
+        owner.iconBank.handleMenuAction(6, null);
+        Thread.sleep(300);
+
+        // the guest's board list of the mode marks board 5; joining it asks for the password
+        guest.dataStore.select((byte) 1);
+        until(() -> guest.mainMenu == guest.minimap);
+        ItemListScreen2 boards = guest.minimap;
+        boards.selectedIndex = 0;
+        while (((ListItem) boards.items.elementAt(boards.selectedIndex)).id != 5) {
+            boards.selectedIndex++;
+        }
+        assertTrue(((ListItem) boards.items.elementAt(boards.selectedIndex)).hasOptions);
+        boards.onAction(1, null);
+        assertSame(guest.toolbarA, guest.activeDialog);
+        guest.toolbarA.player.setText("wrong");
+        guest.toolbarA.okCommand.execute();
+        until(() -> "Wrong room password.".equals(guest.dialogHandler.text));
+        assertSame(guest.minimap, guest.mainMenu);
+        boards.onAction(1, null);
+        guest.toolbarA.player.setText("secret");
+        guest.toolbarA.okCommand.execute();
+        until(() -> guest.mainMenu == guest.iconBank && "perry".equals(owner.iconBank.getPlayerName(guest.levelData.iddb)));
+    }
+
+    @Test
+    void practiceFromThePlayRowsFightsTheStandInsOpponentAndEndsFromItsMenu() throws Exception {
+        server.register("trainee", "pw");
+        GameScreen game = LoginTest.logIn("trainee", "pw");
+        until(() -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        // play, then its sixth row: practice (the menu's frames run before and after each key)
+        int[] keys = {5, 8, 8, 8, 8, 8, 5};
+        for (int i = 0; i <= keys.length; i++) {
+            for (int frame = 0; frame < 10; frame++) {
+                game.mainMenu.update();
+            }
+            if (i < keys.length) {
+                game.keyDown[keys[i]] = true;
+                game.mainMenu.lateUpdate();
+            }
+        }
+        until(() -> game.mainMenu == game.mapLayer && game.mapLayer.unitManager.players[1] != null);
+        assertTrue(game.mapLayer.practiceMode);
+        assertEquals(70, game.mapLayer.unitManager.players[0].hp);
+        assertEquals("Enemy", game.mapLayer.unitManager.players[1].name);
+
+        // the battle menu's last row leaves practice: the server's groups list follows
+        game.mapLayer.onMenuAction(17, null);
+        until(() -> game.mainMenu == game.hudPanel);
+        assertFalse(game.mapLayer.practiceMode);
     }
 }
