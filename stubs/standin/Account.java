@@ -48,6 +48,19 @@ public final class Account {
         equipment.add(new int[] {1, 2});
     }
 
+    /** Takes the price from the gold (currency 0) or the gems; false, with nothing taken, when that is too little or the item has no price in it (-1). */
+    boolean pay(int currency, int price) {
+        if (price < 0 || (currency == 0 ? gold : gems) < price) {
+            return false;
+        }
+        if (currency == 0) {
+            gold -= price;
+        } else {
+            gems -= price;
+        }
+        return true;
+    }
+
     int material(int key) {
         for (int[] m : materials) {
             if (m[0] == key) {

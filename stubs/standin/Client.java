@@ -438,14 +438,9 @@ final class Client implements Runnable {
                 int slot = in.readByte() + 3;
                 byte currency = in.readByte();
                 int price = currency == 0 ? GameData.GUN_PRICE_COIN[slot] : GameData.GUN_PRICE_GOLD[slot];
-                if (price < 0 || (currency == 0 ? account.gold : account.gems) < price) {
+                if (!account.pay(currency, price)) {
                     text("Not enough money.");
                 } else {
-                    if (currency == 0) {
-                        account.gold -= price;
-                    } else {
-                        account.gems -= price;
-                    }
                     account.gunLocked[slot] = 1;
                     send(new Msg(74).b(slot).i(account.gold).i(account.gems));
                 }
@@ -848,14 +843,9 @@ final class Client implements Runnable {
             int price = currency == 0 ? GameServer.CARD_GOLD[id % 10 % 2] : GameServer.CARD_GEMS[id % 10 % 2];
             if (account.cards.contains(id)) {
                 text("You have this card already.");
-            } else if ((currency == 0 ? account.gold : account.gems) < price) {
+            } else if (!account.pay(currency, price)) {
                 text("Not enough money.");
             } else {
-                if (currency == 0) {
-                    account.gold -= price;
-                } else {
-                    account.gems -= price;
-                }
                 account.cards.add(id);
                 money();
                 text("You bought the " + GameServer.CARD_NAMES[id % 10 % 2] + ".");
@@ -941,14 +931,9 @@ final class Client implements Runnable {
             return;
         }
         int price = (currency == 0 ? GameServer.SHOP_GOLD[index] : GameServer.SHOP_GEMS[index]) * count;
-        if (price < 0 || (currency == 0 ? account.gold : account.gems) < price) {
+        if (!account.pay(currency, price)) {
             text("Not enough money.");
             return;
-        }
-        if (currency == 0) {
-            account.gold -= price;
-        } else {
-            account.gems -= price;
         }
         account.items[index] += count;
         sendPurchase();
@@ -967,14 +952,9 @@ final class Client implements Runnable {
     }
 
     private void wheel(byte bet) {
-        if (bet == 0 ? account.gold < 1000 : account.gems < 1) {
+        if (!account.pay(bet, bet == 0 ? 1000 : 1)) {
             text("Not enough money to spin.");
             return;
-        }
-        if (bet == 0) {
-            account.gold -= 1000;
-        } else {
-            account.gems -= 1;
         }
         int[][] slices = new int[10][];
         for (int i = 0; i < 10; i++) {

@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static unnamed.MainMenuShopsTest.until;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,11 +35,6 @@ class MainMenuTest {
         until(() -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
         frames(game);
         return game;
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        SocketClientTest.waitFor(10000, done);
-        assertSame(true, done.getAsBoolean());
     }
 
     /** Enough frames for the menu panel to close or open. */

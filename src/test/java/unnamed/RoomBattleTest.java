@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.MainMenuShopsTest.until;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,11 +39,6 @@ class RoomBattleTest {
         Field cache = MapObjectManager.class.getDeclaredField("imageCache");
         cache.setAccessible(true);
         ((java.util.Vector) cache.get(null)).removeAllElements();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        SocketClientTest.waitFor(10000, done);
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
