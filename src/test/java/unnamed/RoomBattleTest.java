@@ -147,17 +147,8 @@ class RoomBattleTest {
         server.register("trainee", "pw");
         GameScreen game = LoginTest.logIn("trainee", "pw");
         until(() -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
-        // play, then its sixth row: practice (the menu's frames run before and after each key)
-        int[] keys = {5, 8, 8, 8, 8, 8, 5};
-        for (int i = 0; i <= keys.length; i++) {
-            for (int frame = 0; frame < 10; frame++) {
-                game.mainMenu.update();
-            }
-            if (i < keys.length) {
-                game.keyDown[keys[i]] = true;
-                game.mainMenu.lateUpdate();
-            }
-        }
+        // play, then its sixth row: practice
+        MainMenuShopsTest.openRow(game, 0, 5);
         until(() -> game.mainMenu == game.mapLayer && game.mapLayer.unitManager.players[1] != null);
         assertTrue(game.mapLayer.practiceMode);
         assertEquals(70, game.mapLayer.unitManager.players[0].hp);
