@@ -241,15 +241,10 @@ final class Client implements Runnable {
             case 36: {
                 String name = in.readUTF().toLowerCase().trim();
                 Vector<Account> hits = new Vector<Account>();
-                for (Account a : server.allAccounts()) {
-                    if (a.name.indexOf(name) >= 0 && a != account) {
-                        hits.add(a);
-                    }
-                }
                 found = null;
-                for (Account a : hits) {
-                    if (a.name.equals(name)) {
-                        found = a;
+                for (Account a : server.allAccounts()) {
+                    if (a.name.equals(name) && a != account) {
+                        hits.add(found = a);
                     }
                 }
                 send(records(new Msg(36), hits));
@@ -272,24 +267,15 @@ final class Client implements Runnable {
                 boolean list = in.readBoolean();
                 int iddb = in.readInt();
                 if (list) {
-                    Vector<Account> online = new Vector<Account>();
-                    for (Account a : server.allAccounts()) {
-                        if (a.online != null && a != account) {
-                            online.add(a);
-                        }
-                    }
-                    send(records(new Msg(78), online));
+                    send(records(new Msg(78), onlinePlayers()));
                 } else {
                     invite(iddb);
                 }
                 break;
             }
-            case 99: {
-                Vector<Account> top = byScore();
-                top.setSize(Math.min(5, top.size()));
-                send(records(new Msg(99), top));
+            case 99:
+                send(records(new Msg(99), onlinePlayers()));
                 break;
-            }
             case 5: {
                 int to = in.readInt();
                 String text = in.readUTF();
@@ -586,6 +572,17 @@ final class Client implements Runnable {
         send(records(new Msg(29), list));
     }
 
+    /** The other players online: the list of 78, and of 99 (the main menu's row of it). */
+    private Vector<Account> onlinePlayers() {
+        Vector<Account> online = new Vector<Account>();
+        for (Account a : server.allAccounts()) {
+            if (a.online != null && a != account) {
+                online.add(a);
+            }
+        }
+        return online;
+    }
+
     private void invite(int iddb) {
         Account a = server.account(iddb);
         if (a == null || a.online == null) {
@@ -613,12 +610,6 @@ final class Client implements Runnable {
             m.record(list.get(i));
         }
         return m;
-    }
-
-    private Vector<Account> byScore() {
-        Vector<Account> all = server.allAccounts();
-        all.sort((x, y) -> y.score - x.score);
-        return all;
     }
 
     /** 30 [b]: a room seat's player (the byte of its iddb), else page b of the friends list. */

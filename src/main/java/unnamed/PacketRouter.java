@@ -164,7 +164,9 @@ public final class PacketRouter implements GameHandler {
                 // An answer ends the wait (a register answer comes before the data the login
                 // screen counts): the loading count must not write over it.
                 g.loadState.loading = false;
-                this.commands.showMessage(in.readUTF());
+                // On the wheel a text answers its spin (a refusal): its OK frees the wheel as the
+                // prize's OK does (WheelScreen command 5).
+                g.showMessageWithCallback(in.readUTF(), new Command("", g.mainMenu == g.buttonRow ? g.buttonRow : null, 5, null));
                 break;
             case DATA:
                 synchronized (SHARED) {

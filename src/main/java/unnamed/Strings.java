@@ -13,7 +13,7 @@ public class Strings {
 
     /** List titles by ItemListView mode (1..5). */
     public static String[] menuTitles() {
-        return new String[] { "List", "Players", "Friends", "Free players", "Clan members", "Tasks" };
+        return new String[] { "List", "Players", "Friends", "Online players", "Clan members", "Item owners" };
     }
 
     public static String accept() {
@@ -225,7 +225,7 @@ public class Strings {
     }
 
     public static String exitConfirmText() {
-        return "Do you want to exit the game?";
+        return "Do you want to log out?";
     }
 
     public static String exitLabel() {
@@ -621,7 +621,7 @@ public class Strings {
     }
 
     public static String listRequestLabel() {
-        return "Top players";
+        return "Online players";
     }
 
     public static String loading() {
@@ -797,7 +797,7 @@ public class Strings {
     }
 
     public static String recentUser() {
-        return "Last user";
+        return "Enter user name";
     }
 
     public static String reconnectPrompt() {
@@ -865,7 +865,7 @@ public class Strings {
     }
 
     public static String secondLinkConfirmText() {
-        return "Open the clan page in the browser?";
+        return "Open the clan page? The game will close.";
     }
 
     public static String secondModeLabel() {
@@ -973,7 +973,7 @@ public class Strings {
     }
 
     public static String titleLabel() {
-        return "Tasks";
+        return "Item owners";
     }
 
     public static String titleText() {

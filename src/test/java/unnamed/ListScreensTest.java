@@ -77,6 +77,11 @@ class ListScreensTest {
         pickFromMenu(a, 0);
         type(a, "fou");
         assertEquals(Strings.nameTooShort(), a.dialogHandler.text);
+        // a part of a name is no player's name
+        list.rightCommand.execute();
+        pickFromMenu(a, 0);
+        type(a, "found");
+        until(() -> Strings.noItemsText().equals(a.dialogHandler.text));
         list.rightCommand.execute();
         pickFromMenu(a, 0);
         type(a, "found1");
@@ -92,7 +97,7 @@ class ListScreensTest {
     void aTextFromTheOtherPaneIsCountedOnTheBadgeAndReadInTheInbox() throws Exception {
         GameScreen a = logIn("writer");
         GameScreen b = logIn("reader");
-        // the online players (Play -> Top players, then Reload), the other pane's player: Send message
+        // the online players (Play -> Online players, then Reload), the other pane's player: Send message
         openRow(a, 0, 3);
         until(() -> a.mainMenu == a.statusBar);
         ItemListView players = a.statusBar;

@@ -265,23 +265,33 @@ class MainMenuShopsTest {
     }
 
     @Test
-    void theWheelStopsWithTheServersPrizeAtTheNeedle() throws Exception {
-        GameScreen g = logIn("spinner");
+    void theWheelStopsWithTheServersPrizeAtTheNeedleAndARefusedSpinLeavesItUsable() throws Exception {
+        server.register("spinner", "pw").gold = 733;
+        GameScreen g = LoginTest.logIn("spinner", "pw");
+        until(() -> g.musicPlayer != null && g.mainMenu == g.musicPlayer);
         openRow(g, 0, 6);
         WheelScreen wheel = g.buttonRow;
         assertSame(wheel, g.mainMenu);
-        // bet one gem, then hold (fire on a keypad, the pointer on a touch screen) and let go
+        // hold (fire on a keypad, the pointer on a touch screen) and let go
+        Runnable spin = () -> {
+            g.touchX = g.width / 2;
+            g.touchY = g.height / 2;
+            for (int i = 0; i < 10; i++) {
+                g.keyLast[5] = g.pointerDown = true;
+                wheel.handleInput();
+            }
+            g.keyLast[5] = g.pointerDown = false;
+            wheel.handleInput();
+        };
+        // the 1000-gold bet with 733 gold is refused; its OK frees the wheel
+        spin.run();
+        until(() -> "Not enough money to spin.".equals(g.dialogHandler.text));
+        g.dialogHandler.centerCommand.execute();
+        // then one gem
         wheel.handleCommand(1, null);
         pickFromMenu(g, 1);
-        g.touchX = g.width / 2;
-        g.touchY = g.height / 2;
-        for (int i = 0; i < 10; i++) {
-            g.keyLast[5] = g.pointerDown = true;
-            wheel.handleInput();
-        }
-        g.keyLast[5] = g.pointerDown = false;
-        wheel.handleInput();
         Vector prizes = (Vector) field(wheel, "wheelItems");
+        spin.run();
         until(() -> prizes != field(wheel, "wheelItems"));
         // the pane loop's frames until the prize is shown
         Graphics frame = Image.createImage(g.width, g.height).getGraphics();
@@ -298,7 +308,7 @@ class MainMenuShopsTest {
         int middle = ((Integer) field(wheel, "angle") + target * 36 + 18) % 360;
         assertTrue(Math.abs(middle - 270) <= 13, "slice middle at " + middle);
         until(() -> g.levelData.height == 49);
-        assertFalse(g.levelData.width < 5000);
+        assertFalse(g.levelData.width < 733);
     }
 
     private static Object field(Object o, String name) {
