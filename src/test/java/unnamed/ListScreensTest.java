@@ -44,9 +44,7 @@ class ListScreensTest {
 
     private static GameScreen logIn(String name) throws InterruptedException {
         server.register(name, "pw");
-        GameScreen g = LoginTest.logIn(name, "pw");
-        until(() -> g.musicPlayer != null && g.mainMenu == g.musicPlayer);
-        return g;
+        return LoginTest.logInToMenu(name, "pw");
     }
 
     /** Types the text into the open input and runs its OK. */

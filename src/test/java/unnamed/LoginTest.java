@@ -52,6 +52,13 @@ class LoginTest {
         server.stop();
     }
 
+    /** Logs a registered user into a new pane and waits for its main menu. */
+    static GameScreen logInToMenu(String user, String password) throws InterruptedException {
+        GameScreen game = logIn(user, password);
+        MainMenuShopsTest.until(() -> game.musicPlayer != null && game.mainMenu == game.musicPlayer);
+        return game;
+    }
+
     static GameScreen logIn(String user, String password) {
         return logIn(SocketClientTest.pane(), user, password);
     }

@@ -46,9 +46,7 @@ class MainMenuShopsTest {
 
     private static GameScreen logIn(String name) throws InterruptedException {
         server.register(name, "pw");
-        GameScreen g = LoginTest.logIn(name, "pw");
-        until(() -> g.musicPlayer != null && g.mainMenu == g.musicPlayer);
-        return g;
+        return LoginTest.logInToMenu(name, "pw");
     }
 
     /** Runs main-menu row `group`, then row `row` of its sub-menu, as the keys and fire do. */
@@ -267,8 +265,7 @@ class MainMenuShopsTest {
     @Test
     void theWheelStopsWithTheServersPrizeAtTheNeedleAndARefusedSpinLeavesItUsable() throws Exception {
         server.register("spinner", "pw").gold = 733;
-        GameScreen g = LoginTest.logIn("spinner", "pw");
-        until(() -> g.musicPlayer != null && g.mainMenu == g.musicPlayer);
+        GameScreen g = LoginTest.logInToMenu("spinner", "pw");
         openRow(g, 0, 6);
         WheelScreen wheel = g.buttonRow;
         assertSame(wheel, g.mainMenu);

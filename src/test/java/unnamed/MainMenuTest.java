@@ -31,8 +31,7 @@ class MainMenuTest {
 
     private static GameScreen loggedIn(String name, String password) throws InterruptedException {
         server.register(name, password);
-        GameScreen game = LoginTest.logIn(name, password);
-        until(() -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        GameScreen game = LoginTest.logInToMenu(name, password);
         frames(game);
         return game;
     }

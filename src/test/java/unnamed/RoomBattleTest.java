@@ -145,8 +145,7 @@ class RoomBattleTest {
     @Test
     void practiceFromThePlayRowsFightsTheStandInsOpponentAndEndsFromItsMenu() throws Exception {
         server.register("trainee", "pw");
-        GameScreen game = LoginTest.logIn("trainee", "pw");
-        until(() -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        GameScreen game = LoginTest.logInToMenu("trainee", "pw");
         // play, then its sixth row: practice
         MainMenuShopsTest.openRow(game, 0, 5);
         until(() -> game.mainMenu == game.mapLayer && game.mapLayer.unitManager.players[1] != null);
