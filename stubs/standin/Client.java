@@ -191,7 +191,7 @@ final class Client implements Runnable {
             case 81: {
                 String old = in.readUTF();
                 String fresh = in.readUTF();
-                if (!old.equalsIgnoreCase(account.password)) {
+                if (!old.equals(account.password)) {
                     send(new Msg(81).u("The old password is wrong."));
                 } else {
                     account.password = fresh;
@@ -443,8 +443,7 @@ final class Client implements Runnable {
             send(new Msg(1).b(0).u("There is no account named " + name + "."));
             return;
         }
-        // the client registers the password in lower case but logs in with it as typed
-        if (!a.password.equalsIgnoreCase(password)) {
+        if (!a.password.equals(password)) {
             send(new Msg(1).b(0).u("Wrong password."));
             return;
         }

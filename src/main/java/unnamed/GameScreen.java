@@ -267,6 +267,8 @@ public class GameScreen implements ActionHandler {
              MapObjectManager.mode = count = packet.stream.readByte();
              MapObjectManager.labels = new String[count];
              MapObjectManager.descriptions = new String[count];
+             // a table read again (the cached one, then a newer one or another pane's) replaces the entries
+             MapObjectManager.clearEntries();
 
              for(i = 0; i < count; ++i) {
                 byte entryType = packet.stream.readByte();
@@ -282,8 +284,6 @@ public class GameScreen implements ActionHandler {
                 MapObjectManager.labels[i] = packet.stream.readUTF();
                 MapObjectManager.descriptions[i] = packet.stream.readUTF();
                 MapEntry entry = new MapEntry(entryData, entryType, values);
-                // Entries are appended and never cleared, so parsing type 0 twice doubles the list
-                // while the label arrays are replaced.
                 MapObjectManager.entries.addElement(entry);
              }
           } catch (Exception e) {
@@ -449,9 +449,8 @@ public class GameScreen implements ActionHandler {
     }
 
     public final void showChoice(String message, ActionHandler handler, int action, Object payload, ActionHandler cancelHandler, int cancelAction, Object cancelPayload) {
-       // Unlike showConfirm, the no button goes to its own handler, and the no command always
-       // carries a null payload whatever cancelPayload holds.
-       this.dialogHandler.open(message, new Command(Lang.yesLabel(), handler, action, payload), new Command("", handler, action, payload), new Command(Lang.noLabel(), cancelHandler, cancelAction, null));
+       // Unlike showConfirm, the no button goes to its own handler, with its own payload.
+       this.dialogHandler.open(message, new Command(Lang.yesLabel(), handler, action, payload), new Command("", handler, action, payload), new Command(Lang.noLabel(), cancelHandler, cancelAction, cancelPayload));
        this.activeDialog = this.dialogHandler;
     }
 

@@ -203,6 +203,11 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             ClientInfo.agent = new String(data, "UTF-8");
         } catch (Exception e) {
             ClientInfo.agent = "";
+        } finally {
+            try {
+                resourceAsStream.close();
+            } catch (Exception e) {
+            }
         }
         new StringBuffer("DATA= ").append(ClientInfo.agent);
         final String agent = ClientInfo.agent;
@@ -755,7 +760,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 else {
                     this.screen.showWaiting(Strings.pleaseWait());
                 }
-                final String userName = this.userField.text.toLowerCase();
+                final String userName = this.userField.text.toLowerCase().trim();
                 final String password = this.passField.text;
                 final Message loginMessage = new Message();
                 try {
@@ -861,8 +866,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     else {
                         this.screen.showWaiting(Strings.processing());
                     }
-                    final String userName = this.userField.text.toLowerCase();
-                    final String password = this.passField.text.toLowerCase();
+                    final String userName = this.userField.text.toLowerCase().trim();
+                    final String password = this.passField.text;
                     final Message registerMessage = new Message((byte) 121);
                     try {
                         registerMessage.writer.writeUTF(userName);

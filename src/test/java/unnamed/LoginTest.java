@@ -126,14 +126,15 @@ class LoginTest {
         game.dialogHandler.centerCommand.execute();
         assertEquals("", login.passField.text, "a mismatch clears the password");
 
-        login.passField.setText("pw");
+        // a password with capitals logs in as typed
+        login.passField.setText("Pw");
         login.perform(7, null);
-        game.toolbarA.input.setText("pw");
+        game.toolbarA.input.setText("Pw");
         game.toolbarA.okCommand.execute();
         String done = "Account newcomer is registered. You can log in now.";
         SocketClientTest.waitFor(10000, () -> done.equals(game.dialogHandler.text));
         assertEquals(done, game.dialogHandler.text);
-        logIn(game, "newcomer", "pw");
+        logIn(game, "newcomer", "Pw");
         SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
         assertEquals("newcomer", game.levelData.label);
     }

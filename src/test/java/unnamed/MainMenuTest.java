@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static unnamed.MainMenuShopsTest.until;
 
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,19 @@ class MainMenuTest {
         key(game, 5);
         until(() -> game.mainMenu == game.hudPanel);
         assertSame(game.hudPanel, game.mainMenu);
+    }
+
+    @Test
+    void theRankingsRowListsItsKindsAndOneOpensItsPage() throws Exception {
+        GameScreen game = loggedIn("ranked", "pw");
+        // the account rows' first one, the rankings: its kinds, then the second, top levels
+        MainMenuShopsTest.openRow(game, 5, 0);
+        key(game, 8);
+        key(game, 5);
+        until(() -> game.mainMenu == game.statusBar);
+        assertEquals(-1, game.statusBar.mode);
+        // titled with its row of the kinds
+        game.statusBar.paint(Image.createImage(game.width, game.height).getGraphics());
     }
 
     @Test
