@@ -2,8 +2,9 @@ package unnamed;
 
 import coreLG.TerrainMidlet;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -21,21 +22,32 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public static byte[] loadRecord(String name) {
+        RecordStore lib = null;
         try {
-            RecordStore lib = RecordStore.openRecordStore("vt" + name,
+            lib = RecordStore.openRecordStore("vt" + name,
                     false);
-            byte[] data = lib.getRecord(1);
-            lib.closeRecordStore();
-            return data;
+            return lib.getRecord(1);
         } catch (Exception e) {
             return null;
+        } finally {
+            closeStore(lib);
+        }
+    }
+
+    private static void closeStore(RecordStore lib) {
+        try {
+            if (lib != null)
+                lib.closeRecordStore();
+        } catch (Exception e) {
         }
     }
 
     public final void fetchServerAddress() {
+        HttpConnection link = null;
+        DataInputStream stream = null;
         if (!ipLoaded)
             try {
-                HttpConnection link = (HttpConnection) Connector
+                link = (HttpConnection) Connector
                         .open("http://" + addressService() + "/srvip/army2.txt");
                 link.setRequestMethod("GET");
                 link.setRequestProperty("Content-Type",
@@ -43,33 +55,42 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                 link.setRequestProperty("Connection", "close");
                 int status = link.getResponseCode();
                 if (status == 200) {
-                    InputStream stream = link.openInputStream();
+                    stream = link.openDataInputStream();
                     int size = (int) link.getLength();
                     String content = "";
                     if (size != -1) {
                         byte[] buffer = new byte[size];
-                        stream.read(buffer);
+                        stream.readFully(buffer);
                         content = new String(buffer);
+                    } else {
+                        // no length header: the body runs to the end of the stream
+                        ByteArrayOutputStream body = new ByteArrayOutputStream();
+                        int c;
+                        while ((c = stream.read()) != -1)
+                            body.write(c);
+                        content = new String(body.toByteArray());
                     }
 
                     // Save response into the "vtARMY2" record store
                     byte[] data = content.getBytes();
                     String recordName = "ARMY2";
+                    RecordStore lib = null;
                     try {
-                        RecordStore lib = RecordStore.openRecordStore("vt"
+                        lib = RecordStore.openRecordStore("vt"
                                 + recordName, true);
                         if (lib.getNumRecords() > 0)
                             lib.setRecord(1, data, 0, data.length);
                         else
                             lib.addRecord(data, 0, data.length);
-                        lib.closeRecordStore();
                     } catch (Exception e) {
+                    } finally {
+                        closeStore(lib);
                     }
 
                     // Extract host and port from response
                     int sep = content.indexOf(":");
                     String host = content.substring(0, sep);
-                    String port = content.substring(sep + 1);
+                    String port = content.substring(sep + 1).trim();
 
                     // Open server connection
                     this.game.layoutB.connect("socket://" + host + ":"
@@ -77,8 +98,17 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     ipLoaded = true;
                     return;
                 }
-            } catch (IOException ioErr) {
+            } catch (Exception ioErr) {
+                // also a body with no colon or no number after it
                 ioErr.printStackTrace();
+            } finally {
+                try {
+                    if (stream != null)
+                        stream.close();
+                    if (link != null)
+                        link.close();
+                } catch (IOException e) {
+                }
             }
 
         this.game.showMessage(Strings.connectionFailed());
@@ -403,6 +433,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     TerrainMidlet.midlet.platformRequest((String) data);
                     TerrainMidlet.midlet.notifyDestroyed();
                 } catch (ConnectionNotFoundException errConn) {
+                    this.game.showMessage(Strings.failureText());
                 }
                 break;
             case 6:
@@ -428,12 +459,15 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                         TerrainMidlet.midlet.notifyDestroyed();
                     } catch (ConnectionNotFoundException errConn) {
                         errConn.printStackTrace();
+                        this.game.showMessage(Strings.failureText());
                     }
                 } else if (dialogType == 2) {
                     try {
                         TerrainMidlet.midlet.platformRequest(url);
                     } catch (ConnectionNotFoundException errConn) {
                         errConn.printStackTrace();
+                        this.game.showMessage(Strings.failureText());
+                        return;
                     }
                     this.game.activeDialog = null;
                 }
@@ -445,6 +479,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     TerrainMidlet.midlet.platformRequest((String) data);
                 } catch (ConnectionNotFoundException errConn) {
                     errConn.printStackTrace();
+                    this.game.showMessage(Strings.failureText());
                 }
         }
     }

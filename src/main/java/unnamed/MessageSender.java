@@ -133,7 +133,7 @@ public final class MessageSender {
     public final void sendAck(int i) {
         Packet send = new Packet((byte) 42);
         try {
-            send.out.writeInt(0);
+            send.out.writeInt(i);
         } catch (IOException e) {
         }
         channel.queuePacket(send);

@@ -27,7 +27,7 @@ public final class SmsSender
     }
 
     public final void run() {
-        MessageConnection msgconn;
+        MessageConnection msgconn = null;
         TextMessage txtmsg;
         try {
             (txtmsg = (TextMessage) (msgconn = (MessageConnection) Connector.open(address)).newMessage("text")).setAddress(address);
@@ -36,6 +36,12 @@ public final class SmsSender
             onSuccess.execute();
         } catch (Exception e) {
             onFailure.execute();
+        } finally {
+            try {
+                if (msgconn != null)
+                    msgconn.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

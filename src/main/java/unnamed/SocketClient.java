@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.SocketConnection;
@@ -64,6 +65,11 @@ public final class SocketClient implements PacketChannel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write loses the connection: told as ReceiveLoop tells a failed read.
+            if (connected && !connecting) {
+                disconnect();
+                handler.onDisconnected();
+            }
         }
     }
 
@@ -150,6 +156,9 @@ public final class SocketClient implements PacketChannel {
             if ((read = client.input.read(buffer, totalRead, _isize - totalRead)) > 0) {
                 totalRead += read;
             }
+        }
+        if (totalRead < _isize) {
+            throw new EOFException();
         }
 
         client.bytesRead += totalRead + 5;
