@@ -102,9 +102,8 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
                 catch (Exception ex) {
                     g.drawRegion(GroupedListScreen.bulletSheet, 0, 0 * (int) group_Entry.group, 12, 14, 0, 10, n + 6, 0);
                 }
-                // Uses != for reference comparison, so only a null note falls back to the numbered
-                // label.
-                if (group_Entry.note != null && group_Entry.note != "") {
+                // A null or empty note falls back to the numbered label.
+                if (group_Entry.note != null && group_Entry.note.length() != 0) {
                     FontSet.itemFont.draw(g, group_Entry.note, 30, n + 5, 0);
                 } else {
                     FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(Labels.numberLabel())).append(" ").append(group_Entry.id).toString(), 30, n + 5, 0);
@@ -124,6 +123,9 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
 
     public final void handleInput() {
         super.handleInput();
+        if (this.entries.size() == 0) {
+            return;
+        }
         boolean b = false;
         if (this.gameScreen.keyDown[8]) {
             this.gameScreen.keyDown[8] = false;
@@ -253,7 +255,7 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         this.scrollTarget = 0;
         this.scrollOffset = 0;
         // Index 1 is the first row after the leading header. With an empty input this index does
-        // not exist.
+        // not exist, so the keys, taps and Open do nothing then.
         this.selectedIndex = 1;
         // entryHeight: row height for computing scroll bounds
         final int entryHeight = GameCanvas.hasPointer ? 40 : BaseScreen.lineHeight;
@@ -303,8 +305,8 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
             case 1: {
                 final GroupedListScreen list_Screen = this;
                 final byte id;
-                // Selecting a header (id -1) does nothing.
-                if ((id = ((GroupEntry) list_Screen.entries.elementAt(list_Screen.selectedIndex)).id) != -1) {
+                // Selecting a header (id -1), or Open on an empty list, does nothing.
+                if (list_Screen.entries.size() != 0 && (id = ((GroupEntry) list_Screen.entries.elementAt(list_Screen.selectedIndex)).id) != -1) {
                     this.gameScreen.dataStore.select(id);
                     this.gameScreen.showCancelable(Labels.closeLabel());
                     this.gameScreen.minimap.selectedIndex = 0;

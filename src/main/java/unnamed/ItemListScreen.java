@@ -217,12 +217,13 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                     // Countdown in seconds until the stored end time
                     if (this.endTimes[index] != 0L) {
                         this.lastTimes[index] = System.currentTimeMillis() / 1000L;
-                        // Once the end time has passed it is set to 0, and the countdown text for
-                        // that option stops updating on later frames.
+                        long elapsed = this.lastTimes[index] - this.endTimes[index];
+                        // Once the end time has passed the countdown shows 0 and its end time is
+                        // set to 0, so the text for that option stops updating on later frames.
                         if (this.lastTimes[index] > this.endTimes[index]) {
                             this.endTimes[index] = 0L;
+                            elapsed = 0L;
                         }
-                        long elapsed = this.lastTimes[index] - this.endTimes[index];
                         remaining[index] = (int) (remaining[index] - elapsed);
                         this.timeTexts[index] = TimeUtil.formatTime(remaining[index]);
                     }
@@ -310,6 +311,10 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                     this.targetScroll = this.maxScroll;
                 }
             }
+            // On release, the anchor is cleared so the next press takes a fresh one.
+            if (this.game.pointerHeld) {
+                this.anchorSet = false;
+            }
         }
         if (this.mode == 0 && this.items.size() > 0) {
             int moved = 0;
@@ -354,11 +359,13 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                     this.anchorSet = true;
                 }
                 this.targetScroll = this.scrollAnchor + (this.game.downY - this.game.touchY);
-                if (this.targetScroll < 0) {
-                    this.targetScroll = 0;
-                }
+                // maxScroll first: it is negative for a list that fits on screen, and the list
+                // then stays at 0.
                 if (this.targetScroll > this.maxScroll) {
                     this.targetScroll = this.maxScroll;
+                }
+                if (this.targetScroll < 0) {
+                    this.targetScroll = 0;
                 }
             }
             // On release, the anchor is cleared so the next press takes a fresh one. A release

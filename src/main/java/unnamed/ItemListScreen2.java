@@ -217,20 +217,22 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
             }
             // Dragging up (touchY less than downY) scrolls down; offsets are relative to the
             // scroll position when the drag began.
+            // maxScroll first, as it is negative for a list that fits on screen.
             this.scrollTarget = this.dragStartOffset + (this.gameScreen.downY - this.gameScreen.touchY);
-            if (this.scrollTarget < 0) {
-                this.scrollTarget = 0;
-            }
             if (this.scrollTarget > this.maxScroll) {
                 this.scrollTarget = this.maxScroll;
+            }
+            if (this.scrollTarget < 0) {
+                this.scrollTarget = 0;
             }
         }
         final int n = GameCanvas.hasPointer ? 40 : BaseScreen.lineHeight;
         if (this.gameScreen.pointerHeld) {
             // pointerHeld ends the drag, so the next pointerDown takes a fresh snapshot.
             this.dragStarted = false;
-            // A movement under 10 px counts as a tap, not a drag.
-            if (Math.abs(this.gameScreen.downY - this.gameScreen.touchY) < 10) {
+            // A movement under 10 px counts as a tap, not a drag; a tap above the rows (the title
+            // or the hint bar) is on no row.
+            if (Math.abs(this.gameScreen.downY - this.gameScreen.touchY) < 10 && this.gameScreen.touchY >= 25 + BaseScreen.lineHeight) {
                 // tap: map the touch position to a row below the header bar
                 final int n2;
                 // Tapping the row that is already selected runs its command; any other row just

@@ -83,10 +83,12 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
 
     public final void animateScroll() {
         if (scrollPos != scrollY) {
-            // Eases by a quarter of the gap each call. Once the gap is between 1 and 3 px the step
-            // is 0 and the scroll stops just short; with a negative gap, the arithmetic shift
-            // keeps moving by -1.
+            // Eases by a quarter of the gap each call. A gap of 1 to 3 px moves by 1, as its
+            // quarter is 0; with a negative gap, the arithmetic shift keeps moving by -1.
             scrollStep = scrollY - scrollPos >> 2;
+            if (scrollStep == 0) {
+                scrollStep = 1;
+            }
             scrollPos += scrollStep;
         }
     }
@@ -336,10 +338,12 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         }
 
         if (game.pointerHeld) {
+            // A press released before any frame saw it down set no drag start: it is a tap.
+            boolean dragged = dragging;
             dragging = false;
 
             // Horizontal swipe moves to the next or previous page.
-            if (Math.abs(game.touchX - dragStartY) > 50) {
+            if (dragged && Math.abs(game.touchX - dragStartY) > 50) {
                 if (game.touchX > dragStartY) {
                     useNextItem();
                 } else {
@@ -349,7 +353,8 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
             }
 
             int dragDistance = game.downY - game.touchY;
-            if (game.isPointerInside(0, 0, game.width, game.height - bottomBarHeight)
+            // Only a tap below the title and the header bar is on a row.
+            if (game.isPointerInside(0, barHeight + 25, game.width, game.height - bottomBarHeight - (barHeight + 25))
                     && Math.abs(dragDistance) < 10) {
                 int itemSlotY = 2 * barHeight;
                 // Maps the tap to a row using the target scroll. The result can be out of range,

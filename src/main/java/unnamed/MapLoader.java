@@ -175,6 +175,9 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
                 offset = (centerX - slotX[selected]) / 2;
                 updateTarget();
             }
+            // updateState drops this frame's keys and also its pointer release, so the release is
+            // read before it
+            boolean released = screen.pointerHeld;
             updateState();
             if (screen.pointerDown) {
                 if (!dragging) {
@@ -191,7 +194,7 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
                     targetY = maxScroll;
                 }
             }
-            if (!screen.pointerHeld) {
+            if (!released) {
                 return;
             }
             dragging = false;
@@ -200,10 +203,10 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
             }
             // a tap on the already selected cell confirms it
             // cells are 90 px wide around col * 90 + startX; a tap right of the last column counts
-            // for the last column, and one below the last map picks nothing
+            // for the last column, and one below the last map or on the header bar picks nothing
             int col = (screen.touchX - startX + 45) / 90;
             int sel = (targetY + screen.touchY - (5 + BaseScreen.inputOffset)) / 57 * cols + (col < cols ? col : cols - 1);
-            if (sel > itemCount - 1) {
+            if (sel > itemCount - 1 || screen.touchY < 20) {
                 return;
             }
             // A tap counts only if the finger moved under 10 pixels since press; larger moves are

@@ -102,6 +102,9 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 				targetScroll = maxScroll;
 
 		}
+		// the release ends the drag, so the next press measures from where scrollY stands then
+		if (game.pointerHeld)
+			scrollStarted = false;
 	}
 
 	/**

@@ -111,10 +111,12 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
 
     public final void smoothScroll() {
         if (scrollY != targetScroll) {
-            // Moves a quarter of the remaining gap each frame using integer shifts. When the gap
-            // shrinks to less than 4 px upward (or 1 px downward), the step becomes 0 and scrollY
-            // stops short of the target.
+            // Moves a quarter of the remaining gap each frame using integer shifts; a gap of 1 to
+            // 3 px, whose quarter is 0, moves by 1 (a negative gap always moves by -1 or more).
             scrollStep = (targetScroll - scrollY) >> 2;
+            if (scrollStep == 0) {
+                scrollStep = 1;
+            }
             scrollY += scrollStep;
         }
     }
@@ -175,7 +177,8 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
         if (game.pointerHeld) {
             anchorSet = false;
             int dragDelta = game.downY - game.touchY;
-            if (game.isPointerInside(0, 0, game.width, game.height - footerHeight) && Math.abs(dragDelta) < 10) {
+            // Only a tap below the title is on a row.
+            if (game.isPointerInside(0, barHeight, game.width, game.height - footerHeight - barHeight) && Math.abs(dragDelta) < 10) {
                 int barHeight = BaseScreen.barHeight;
                 int newIndex;
                 // Converts the tap position into a row index at 50 px per row. Tapping the row

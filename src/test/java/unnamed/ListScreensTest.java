@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static unnamed.MainMenuShopsTest.openRow;
 import static unnamed.MainMenuShopsTest.pickFromMenu;
@@ -51,6 +53,27 @@ class ListScreensTest {
     private static void type(GameScreen g, String text) {
         g.toolbarA.input.setText(text);
         g.toolbarA.okCommand.execute();
+    }
+
+    /** A press at (x, y) moved to y2 and released, as the canvas hands them to the screen, then frames. */
+    private static void drag(GameScreen g, BaseScreen screen, int x, int y, int y2) {
+        g.setPointer(x, y);
+        screen.lateUpdate();
+        g.touchY = y2;
+        screen.lateUpdate();
+        g.pointerDown = false;
+        g.pointerHeld = true;
+        screen.lateUpdate();
+        g.pointerHeld = false;
+        for (int i = 0; i < 60; i++) {
+            screen.update();
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static int indexOf(Vector rows, String name) {
@@ -216,5 +239,109 @@ class ListScreensTest {
         offers.centerCommand.execute();
         until(() -> "Download the game for another phone?".equals(g.dialogHandler.text));
         assertEquals(Strings.closeLabel(), g.dialogHandler.rightCommand.label);
+    }
+
+    @Test
+    void theRoomGroupsAreSortedByGroupAndAnEmptyListStaysUsable() throws Exception {
+        GameScreen g = logIn("grouper");
+        GroupedListScreen groups = g.hudPanel;
+        // the rows as the server may send them: group 1 first
+        int[][] rows = {{1, 4}, {1, 3}, {0, 2}, {0, 1}};
+        Vector list = new Vector();
+        for (int i = 0; i < rows.length; i++) {
+            GroupEntry entry = new GroupEntry((byte) rows[i][0]);
+            entry.id = (byte) rows[i][1];
+            entry.note = "";
+            list.addElement(entry);
+        }
+        groups.setEntries(list);
+        // each group's header (id -1), then its rows by id
+        int[][] shown = {{0, -1}, {0, 1}, {0, 2}, {1, -1}, {1, 3}, {1, 4}};
+        Vector entries = (Vector) field(groups, "entries");
+        assertEquals(shown.length, entries.size());
+        for (int i = 0; i < shown.length; i++) {
+            GroupEntry entry = (GroupEntry) entries.elementAt(i);
+            assertEquals(shown[i][0], entry.group, "group of entry " + i);
+            assertEquals(shown[i][1], entry.id, "id of entry " + i);
+        }
+        // no rows at all: down and Open do nothing
+        groups.setEntries(new Vector());
+        press(g, groups, 8);
+        groups.leftCommand.execute();
+        assertNull(g.activeDialog);
+    }
+
+    @Test
+    void aDragStartsFromWhereTheListStandsAndAShortListStaysAtItsTop() throws Exception {
+        GameScreen g = logIn("dragger");
+        // My items: two rows, fewer than the screen holds
+        openRow(g, 5, 2);
+        until(() -> g.mainMenu == g.backSheet && g.backSheet.items.size() == 2);
+        drag(g, g.backSheet, 120, 200, 150);
+        assertEquals(0, field(g.backSheet, "scrollY"));
+        // the room list, two rooms
+        Vector rooms = new Vector();
+        rooms.addElement(new ListItem());
+        rooms.addElement(new ListItem());
+        g.minimap.setItems(rooms);
+        drag(g, g.minimap, 120, 200, 150);
+        assertEquals(0, g.minimap.scrollTarget);
+        // an item's detail with six options, taller than the screen: two drags of 30 each
+        ItemInfo item = new ItemInfo();
+        item.name = item.iconName = item.spriteName = "Long";
+        item.options = new String[] {"a", "b", "c", "d", "e", "f"};
+        item.durations = new int[6];
+        ItemListScreen detail = g.spriteSheet;
+        detail.detail = item;
+        detail.enter(g.backSheet);
+        drag(g, detail, 120, 200, 170);
+        assertEquals(30, field(detail, "scrollY"));
+        drag(g, detail, 120, 200, 170);
+        assertEquals(60, field(detail, "targetScroll"));
+        // the offers page (another pane) scrolls 10 px: two drags of 4
+        GameScreen h = logIn("dragger2");
+        openRow(h, 1, 2);
+        until(() -> h.mainMenu == h.enemyPool);
+        MenuScreen offers = h.enemyPool;
+        offers.update();
+        drag(h, offers, 120, 200, 196);
+        assertEquals(4, field(offers, "scrollY"));
+        drag(h, offers, 120, 200, 196);
+        assertEquals(8, field(offers, "targetScroll"));
+    }
+
+    @Test
+    void aTapAboveTheRoomsOrBelowTheLastMapPicksNothingAndATapOnAMapPicksIt() throws Exception {
+        GameScreen g = logIn("tapper");
+        // Play -> Room list -> the first group (rookie rooms), its first room selected
+        openRow(g, 0, 1);
+        until(() -> g.mainMenu == g.hudPanel);
+        g.hudPanel.leftCommand.execute();
+        until(() -> g.mainMenu == g.minimap);
+        ItemListScreen2 rooms = g.minimap;
+        assertEquals(0, rooms.selectedIndex);
+        // a tap on the hint bar over the rows
+        drag(g, rooms, 120, 30, 30);
+        assertNull(rooms.title);
+        assertSame(rooms, g.mainMenu);
+        // a tap on the first room joins it
+        drag(g, rooms, 120, 25 + BaseScreen.lineHeight + 5, 25 + BaseScreen.lineHeight + 5);
+        assertNotNull(rooms.title);
+        until(() -> g.mainMenu == g.iconBank);
+        // the owner's Choose map: three maps in two columns, the middle one selected
+        g.iconBank.handleMenuAction(15, null);
+        MapLoader maps = g.inputHandler;
+        assertSame(maps, g.mainMenu);
+        assertEquals(1, field(maps, "selected"));
+        // below the last map, then the first map, then the header bar over it
+        drag(g, maps, 160, 117, 117);
+        assertEquals(1, field(maps, "selected"));
+        drag(g, maps, 70, 60, 60);
+        assertEquals(0, field(maps, "selected"));
+        drag(g, maps, 70, 10, 10);
+        assertNull(g.activeDialog);
+        // a second tap on the first map chooses it
+        drag(g, maps, 70, 60, 60);
+        assertEquals(Strings.getDoneText(), g.dialogHandler.text);
     }
 }
