@@ -810,9 +810,10 @@ final class Client implements Runnable {
         text("The chest held " + gold + " gold and 1 " + GameServer.MATERIALS[material] + ".");
     }
 
+    /** Two cards for each character but the last (blaze's): its card shop has none of its type. */
     private void cards() {
-        Msg m = new Msg(103).b(20);
-        for (int kind = 0; kind < 10; kind++) {
+        Msg m = new Msg(103).b(18);
+        for (int kind = 0; kind < 9; kind++) {
             for (int j = 0; j < 2; j++) {
                 int id = kind * 10 + j;
                 m.i(id).b(kind).u(GameServer.CARD_NAMES[j]).i(j + 1).i(GameServer.CARD_GOLD[j]).i(GameServer.CARD_GEMS[j])

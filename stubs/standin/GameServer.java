@@ -23,10 +23,13 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class GameServer {
     // ---- catalogues ----
-    /** The shop's battle items; the index is the item id (ItemInfo2.itemId). */
+    /**
+     * The shop's battle items; the index is the item id (ItemInfo2.itemId). A price of -1: not sold
+     * for that currency (Poison for gems only).
+     */
     static final String[] SHOP_NAMES = {"Health pack", "Double shot", "Teleport", "Shield", "Power up", "Wind stop",
             "Triple shot", "Big bomb", "Mine", "Drill", "Rocket", "Freeze", "Hook", "Spy", "Poison", "Laser"};
-    static final int[] SHOP_GOLD = {100, 150, 300, 200, 250, 120, 400, 500, 180, 220, 350, 260, 140, 90, 170, 600};
+    static final int[] SHOP_GOLD = {100, 150, 300, 200, 250, 120, 400, 500, 180, 220, 350, 260, 140, 90, -1, 600};
     static final int[] SHOP_GEMS = {-1, 2, 3, -1, 3, -1, 4, 5, -1, 2, 4, 3, -1, -1, 2, 6};
     /** Inventory materials by key; keys from 100 are special items (a chest). */
     static final String[] MATERIALS = {"Iron", "Copper", "Crystal", "Steel plate", "Gem shard"};

@@ -260,9 +260,10 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       players.elementAt(index);
     }
 
-    // The insufficient-funds message is only shown; the start request is still sent afterwards.
+    // With less gold than the bet the start is refused with a message and nothing is sent.
     if (betAmount > game.levelData.width) {
       game.showMessage(Strings.getNotEnoughMessage());
+      return;
     }
 
     game.showCancelable(Strings.getStartMessage());
@@ -371,9 +372,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       }
     } else if (game.keyDown[6] && !inventoryOpen) {
       ++itemCursor;
-      // Moving right wraps to 0 whenever the cursor reaches a multiple of 4, so from 3 or from 7
-      // it goes back to 0 and never lands on 4 by this key.
-      if (itemCursor % 4 == 0) {
+      // Right walks on into the next row and wraps from the last cell to 0, mirroring left.
+      if (itemCursor > itemCount - 1) {
         itemCursor = 0;
       }
     }
@@ -1204,6 +1204,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         } catch (Exception e) {
         }
         sender.channel.send(message);
+        message.cleanup();
         break;
     }
 

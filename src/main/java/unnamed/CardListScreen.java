@@ -116,6 +116,10 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         // 70 is roughly the grid's visible height. 3 rows of 40 give 50. With few rows the result
         // is negative, and update then clamps scrollY to 0.
         maxScroll = rowCount2 * cellSize - 70;
+        // no card of the player's type: attach's refreshSelection shows none
+        if (cards.size() == 0) {
+            return;
+        }
         selectedCard = (Card) cards.elementAt(selectedIndex);
         cardName = selectedCard.getInfo();
         cardDesc = selectedCard.name;
@@ -215,6 +219,13 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     }
 
     private void refreshSelection() {
+        // no card of the player's character type: nothing to show or buy
+        if (cards.size() == 0) {
+            selectedCard = null;
+            cardName = cardDesc = infoText = "";
+            centerCommand = null;
+            return;
+        }
         selectedCard = (Card) cards.elementAt(selectedIndex);
         cardName = selectedCard.getInfo();
         cardDesc = selectedCard.name + " (lvl " + selectedCard.level + ")";

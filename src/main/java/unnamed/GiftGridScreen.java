@@ -240,12 +240,14 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			if (game.pointerHeld) {
 				int index;
 				// Adding half a cell converts from centre-based coordinates to cell edges before
-				// dividing, so a touch maps to the cell it lies in. Only an exact -1 is rejected;
-				// other out-of-range results are clamped below.
-				if ((index = (game.touchY - gridTop + cellSize / 2) / cellSize * columns
-						+ (game.touchX - gridLeft + cellSize / 2) / cellSize) == -1) {
+				// dividing, so a touch maps to the cell it lies in; a touch outside the grid's
+				// cells picks none.
+				int x = game.touchX - gridLeft + cellSize / 2;
+				int y = game.touchY - gridTop + cellSize / 2;
+				if (x < 0 || y < 0 || x >= columns * cellSize || y >= gridSize / columns * cellSize) {
 					return;
 				}
+				index = y / cellSize * columns + x / cellSize;
 
 				// Tapping the cell already under the cursor acts as select.
 				if (index == this.cursor && this.centerCommand != null) {

@@ -209,6 +209,8 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
         super.update();
         items = Cache.inventory;
         itemCount = items.size();
+        // an empty inventory offers no menu (its rows act on the selected item)
+        centerCommand = null;
 
         if (itemCount != 0) {
 
@@ -252,8 +254,8 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
     /**
      * Subtracts `quantity` from the first item whose key matches: specialKey for special items,
-     * key for the rest. The item is removed from the list once its amount reaches 0 or less. Only
-     * one item is affected.
+     * key for the rest. The item is removed from the list once its amount reaches 0 or less, and a
+     * selection past the shortened list's end moves to its last item. Only one item is affected.
      */
     public final void consumeItem(int keyVal, int quantity) {
         for (int i = 0; i < items.size(); i++) {
@@ -268,6 +270,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                     item.amount = 0;
 
                     items.removeElement(item);
+                    selectedIndex = Math.min(selectedIndex, items.size() - 1);
                 }
                 return;
             }
@@ -281,6 +284,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                 item.amount = 0;
 
                 items.removeElement(item);
+                selectedIndex = Math.min(selectedIndex, items.size() - 1);
             }
             return;
 
@@ -433,6 +437,10 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                         targetScroll = pageCount * 40 - 40;
                     }
 
+                }
+                // a release anywhere ends the drag
+                if (game.pointerHeld) {
+                    dragging = false;
                 }
                 if (game.pointerHeld && (game.isPointerInside(gridWidth, super.gridHeight, super.panelY, offsetX))) {
 

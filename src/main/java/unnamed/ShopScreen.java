@@ -104,10 +104,10 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			int top;
 			if (game.keyDown[4]) {
 				amount -= this.currentItem().step;
-				// The amount stays between one step and 99 minus what is already owned, so the
-				// owned total never passes 99.
+				// The amount stays between one step (or the room left, when less) and 99 minus
+				// what is already owned, so the owned total never passes 99.
 				if (amount < currentItem().step) {
-					amount = currentItem().step;
+					amount = Math.min(currentItem().step, 99 - currentItem().count);
 				}
 				computeTotal(picker.selectedIndex, amount);
 			}
@@ -127,7 +127,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 				if(game.isPointerInside(left + 45, top + 27, 40, 40)) {
 					amount -= currentItem().step;
 					if(amount < currentItem().step)
-						amount = currentItem().step;
+						amount = Math.min(currentItem().step, 99 - currentItem().count);
 					computeTotal(picker.selectedIndex, amount);
 				}
 				

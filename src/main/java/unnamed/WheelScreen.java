@@ -348,7 +348,10 @@ public final class WheelScreen extends BaseScreen
                     spinDistance = 0;
                     speed = 0;
                     stopping = false;
-                    leftCommand = startItem;
+                    // the start key is offered only without a pointer, as in the constructor
+                    if (!GameCanvas.hasPointer) {
+                        leftCommand = startItem;
+                    }
                     rightCommand = stopItem;
                     centerCommand = resultItem;
                     // The callback command 5 clears resultSent, which allows the next spin.

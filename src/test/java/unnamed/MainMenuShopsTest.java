@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -159,6 +160,52 @@ class MainMenuShopsTest {
     }
 
     @Test
+    void aGemOnlyItemIsBoughtSeveralAtATimeAndOnlyTheChosenCurrencyMustSuffice() throws Exception {
+        GameScreen g = logIn("jeweller");
+        openRow(g, 1, 0);
+        ShopScreen shop = g.effectLayer;
+        // Poison (14) sells for gems only: two of them
+        for (int i = 0; i < 14; i++) {
+            press(g, shop, 6);
+        }
+        assertEquals(-1, shop.getItem(14).goldCost);
+        shop.handleCommand(1, null);
+        press(g, shop, 6);
+        shop.handleCommand(1, null);
+        until(() -> shop.getItem(14).count == 2);
+        int gems = 50 - 2 * shop.getItem(14).gemCost;
+        assertEquals(gems, g.levelData.height);
+
+        // 24 double shots (1) for gold, which the gems left would not pay for
+        for (int i = 0; i < 13; i++) {
+            press(g, shop, 4);
+        }
+        int owned = shop.getItem(1).count;
+        shop.handleCommand(1, null);
+        for (int i = 0; i < 23; i++) {
+            press(g, shop, 6);
+        }
+        assertTrue(24 * shop.getItem(1).gemCost > gems);
+        shop.handleCommand(1, null);
+        pickFromMenu(g, 0);
+        until(() -> shop.getItem(1).count == owned + 24);
+        assertEquals(5000 - 24 * shop.getItem(1).goldCost, g.levelData.width);
+    }
+
+    @Test
+    void aCharacterWithNoCardsOfItsTypeOpensAnEmptyCardShop() throws Exception {
+        // blaze plays the last character, for which the stand-in sells no card
+        GameScreen g = LoginTest.logInToMenu("blaze", "-");
+        openRow(g, 1, 1);
+        until(() -> g.mainMenu == g.shopPanel);
+        CardListScreen shop = g.shopPanel;
+        assertEquals(0, ((Vector) field(shop, "cards")).size());
+        press(g, shop, 6);
+        press(g, shop, 4);
+        assertNull(shop.centerCommand, "nothing to buy");
+    }
+
+    @Test
     void theCardShopListsTheCharactersCardsAndBuysOne() throws Exception {
         GameScreen g = logIn("collector");
         openRow(g, 1, 1);
@@ -215,6 +262,36 @@ class MainMenuShopsTest {
         yes(g);
         until(() -> g.dialogHandler.text.startsWith("Traded for"));
         assertEquals(5200, g.levelData.width);
+    }
+
+    @Test
+    void anInventoryTradedEmptyOffersNoMenu() throws Exception {
+        GameScreen g = logIn("seller");
+        openRow(g, 0, 4);
+        g.splashLayer.handleCommand(2, null);
+        InventoryScreen inventory = g.gameMenu;
+        // every item marked whole: the 3 and the 2 through the amount picker, the two single ones by choose
+        for (int item = 0; item < 4; item++) {
+            int amount = ((InventoryItem) Cache.inventory.elementAt(item)).amount;
+            inventory.handleAction(1, null);
+            for (int i = 1; i < amount; i++) {
+                press(g, inventory, 6);
+            }
+            if (amount > 1) {
+                inventory.handleAction(1, null);
+            }
+            press(g, inventory, 6);
+        }
+        inventory.handleAction(8, null);
+        until(() -> g.dialogHandler.text.startsWith("Trade 7 item(s)"));
+        yes(g);
+        until(() -> g.dialogHandler.text.startsWith("Traded for"));
+        assertEquals(0, Cache.inventory.size());
+        inventory.update();
+        assertNull(inventory.centerCommand, "no menu, whose details would read the missing item");
+        // logging out (both soft keys) empties the equipment list, which the combine test counts
+        g.dataStore.channel.send(new Packet((byte) -4));
+        until(() -> g.mainMenu == g.loadState && Cache.entries.isEmpty());
     }
 
     @Test
