@@ -1253,6 +1253,12 @@ public final class Bullet {
         this.pathIndex += 1;
         return;
       }
+      // Type 28 stays at its last point and explodes on a timer (tickExplode).
+      if (this.type == 28) {
+        this.exploding = true;
+        this.drawSprite = true;
+        return;
+      }
       // A type 26 bullet that finishes its path sets flagF before destroy when the owner repeats,
       // so destroy calls onFlagDrop.
       if (this.type == 26) {

@@ -260,12 +260,11 @@ public final class BulletTracker {
             this.pathIndex++;
             return;
         case 2:
-            // pathCount rows are read starting at pathIndex, but pathIndex moves by 3 whatever
-            // pathCount is.
+            // pathCount rows are read starting at pathIndex, and the next shot starts past them.
             int pathCount = (this.difficulty == 0) ? 3 : 7;
             for (int i = 0; i < pathCount; i++)
                 this.bullets.addElement(new Bullet(type, this.xPaths[i + this.pathIndex], this.yPaths[i + this.pathIndex], this.patternKind, this.bulletId, this));
-            this.pathIndex += 3;
+            this.pathIndex += pathCount;
             return;
         case 26:
             this.bullets.addElement(new Bullet(type, this.xPaths[0], this.yPaths[0], this.patternKind, this));

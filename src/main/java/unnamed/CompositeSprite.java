@@ -155,11 +155,14 @@ public final class CompositeSprite {
                 part.draw(g, facing, frameIndex, x, y);
             }
             // The body image is treated as 10 stacked frames of equal height. It is anchored at
-            // bottom and hcenter (33).
-            Image img = Gunner.spriteImages[parts[PART_UNDER_TANK].groupId];
-            int width = img.getWidth();
-            int height = img.getHeight() / 10;
-            g.drawRegion(img, 0, frameIndex * height, width, height, facing, x, y, 33);
+            // bottom and hcenter (33). Its group comes from the under-tank part, so without that
+            // part there is no body strip.
+            if (parts[PART_UNDER_TANK] != null) {
+                Image img = Gunner.spriteImages[parts[PART_UNDER_TANK].groupId];
+                int width = img.getWidth();
+                int height = img.getHeight() / 10;
+                g.drawRegion(img, 0, frameIndex * height, width, height, facing, x, y, 33);
+            }
 
             if ((part = parts[PART_TANK_INNER]) != null) {
                 part.draw(g, facing, frameIndex, x, y);

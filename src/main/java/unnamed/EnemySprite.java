@@ -173,14 +173,13 @@ public final class EnemySprite extends Gunner {
 				if (frame == 3) { tipX = -7;  tipY = -12; }
 				bodyShiftX = -4;
 			}
-			// Facing 0 flips the sign of lockX every frame it is painted, so the recoil offset
-			// alternates sign while it decays.
-			if (direction == 0) lockX = -lockX;
+			// Facing 0 mirrors the recoil offset; lockX itself is left to decay in the update.
+			int recoilX = direction == 0 ? -lockX : lockX;
 
-			int bodyX = posX - bodyShiftX + (frame == 1 || frame == 2 ? lockX : 0);
+			int bodyX = posX - bodyShiftX + (frame == 1 || frame == 2 ? recoilX : 0);
 			int bodyY = posY - 10 + bobY  + ((frame == 2 || frame == 3) ? lockY : 0);
 
-			int headX = posX + tipX + (frame == 1 || frame == 2 ? lockX : 0);
+			int headX = posX + tipX + (frame == 1 || frame == 2 ? recoilX : 0);
 			int headY = posY - 15 + bobY + tipY + ((frame == 2 || frame == 3) ? lockY : 0);
 
 			g.drawRegion(bugBodyImage,         0, 30 * bodyFrame, 42, 30, normDir, bodyX, bodyY, 33);

@@ -17,7 +17,11 @@ import org.junit.jupiter.api.Test;
 
 import standin.GameData;
 
-/** A shot as the server sends it, flown by the battle's own tick, carves the ground where it ends. */
+/**
+ * A shot as the server sends it, flown by the battle's own tick: it carves the ground where it ends, a
+ * many-bullet shot takes its own rows, a type 28 missile waits at its end before its rockets; and the
+ * battle's end banner after a loss.
+ */
 class ShotTest {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(bytes);
@@ -51,8 +55,8 @@ class ShotTest {
         send(PacketRouter.DATA);
     }
 
-    @Test
-    void aBulletFollowsItsPathAndCarvesTheGroundWhereItEnds() throws IOException {
+    /** A practice battle on map 0, built from the server's messages: the player on seat 0, the enemy on seat 1. */
+    private MapObjectManager practiceBattle() throws IOException {
         pane = new GameScreen(0, 0, 0, 240, 320, null);
         pane.dialogPanel = new PaneController(pane);
         pane.dialogPanel.setup();
@@ -88,25 +92,40 @@ class ShotTest {
             send(PacketRouter.MAP_ICON);
         }
         assertSame(pane.mapLayer, pane.mainMenu);
+        return map;
+    }
+
+    /** Seat 0 fires: the bullet type, its shots and variant, then one path per row. */
+    private void fire(int bullet, int shots, int variant, short[][] xs, short[][] ys) throws IOException {
+        out.write(new byte[] {0, (byte) bullet});
+        out.writeShort(100);
+        out.writeShort(GameData.groundY(0, 100));
+        out.writeShort(45);
+        out.write(new byte[] {(byte) shots, (byte) variant, 0, (byte) xs.length});
+        for (int r = 0; r < xs.length; r++) {
+            out.writeShort(xs[r].length);
+            for (int i = 0; i < xs[r].length; i++) {
+                out.writeShort(xs[r][i]);
+                out.writeShort(ys[r][i]);
+            }
+        }
+        send(PacketRouter.PRACTICE_FIRE);
+    }
+
+    @Test
+    void aBulletFollowsItsPathAndCarvesTheGroundWhereItEnds() throws IOException {
+        MapObjectManager map = practiceBattle();
 
         // seat 0 fires a plain shell (type 0) along ten points, the last one just inside the ground
         int endX = 300;
         int endY = GameData.groundY(0, endX) + 4;
         short[] xs = new short[10];
         short[] ys = new short[10];
-        out.write(new byte[] {0, 0});
-        out.writeShort(100);
-        out.writeShort(GameData.groundY(0, 100));
-        out.writeShort(45);
-        out.write(new byte[] {1, 0, 0, 1});
-        out.writeShort(10);
         for (int i = 0; i < 10; i++) {
             xs[i] = (short) (100 + (endX - 100) * (i + 1) / 10);
             ys[i] = (short) (endY - 60 + 6 * (i + 1));
-            out.writeShort(xs[i]);
-            out.writeShort(ys[i]);
         }
-        send(PacketRouter.PRACTICE_FIRE);
+        fire(0, 1, 0, new short[][] {xs}, new short[][] {ys});
         assertTrue(map.hitsObject(endX, endY), "solid before the shot");
 
         pane.mainMenu.update();
@@ -120,5 +139,73 @@ class ShotTest {
         pane.mainMenu.update();
         assertFalse(map.hitsObject(endX, endY), "carved where the bullet ended");
         assertTrue(map.hitsObject(endX, endY + 30), "solid below the crater");
+    }
+
+    /** Paths of three points in the air, one per row; row r starts at x 150 + 10 r. */
+    private static short[][][] rows(int rows) {
+        short[][][] path = new short[2][rows][3];
+        for (int r = 0; r < rows; r++) {
+            for (int i = 0; i < 3; i++) {
+                path[0][r][i] = (short) (150 + 10 * r + 5 * i);
+                path[1][r][i] = (short) (100 + 5 * i);
+            }
+        }
+        return path;
+    }
+
+    @Test
+    void twoSevenBulletShotsOfType2ReadFourteenDifferentRows() throws IOException {
+        practiceBattle();
+        // type 2, two shots, variant 1: seven bullets a shot, each on its own row
+        short[][][] path = rows(14);
+        fire(2, 2, 1, path[0], path[1]);
+        BulletTracker tracker = pane.mapLayer.menuView;
+        pane.mainMenu.update();
+        for (int shot = 0; shot < 2; shot++) {
+            // the second shot starts on the tick the first one's last bullet lands
+            for (int ticks = 0; tracker.shotsLeft > 1 - shot && ticks < 20; ticks++) {
+                pane.mainMenu.update();
+            }
+            assertEquals(7, tracker.bullets.size());
+            for (int i = 0; i < 7; i++) {
+                assertEquals(150 + 10 * (7 * shot + i), ((Bullet) tracker.bullets.elementAt(i)).xs[0], "shot " + shot + " bullet " + i);
+            }
+        }
+    }
+
+    @Test
+    void aType28MissileWaitsAtItsPathsEndThenLetsOutThirteenRockets() throws IOException {
+        practiceBattle();
+        short[][][] path = rows(14);
+        fire(28, 1, 0, path[0], path[1]);
+        Vector bullets = pane.mapLayer.menuView.bullets;
+        pane.mainMenu.update();
+        Bullet missile = (Bullet) bullets.elementAt(0);
+        assertEquals(28, missile.type);
+        // three ticks to its last point, then it waits there 20 ticks before it explodes
+        for (int i = 0; i < 3 + 19; i++) {
+            pane.mainMenu.update();
+        }
+        assertTrue(bullets.contains(missile), "still waiting at the end of its path");
+        assertEquals(path[0][0][2], missile.posX);
+        pane.mainMenu.update();
+        pane.mainMenu.update();
+        assertEquals(13, bullets.size());
+        for (int i = 0; i < 13; i++) {
+            assertEquals(29, ((Bullet) bullets.elementAt(i)).type);
+        }
+    }
+
+    @Test
+    void aLossFreezesEveryUnitAndTheOtherSidesUnitsCelebrate() throws IOException {
+        practiceBattle();
+        // the result the server's end message carries for a loss (PacketRouter END): 2
+        pane.mapLayer.showStatus((byte) 2, 0);
+        Gunner[] units = pane.mapLayer.unitManager.players;
+        assertEquals(Strings.getMsgOff(), pane.mapLayer.statusText);
+        assertFalse(units[0].canMove);
+        assertFalse(units[1].canMove);
+        assertEquals(7, units[1].state, "the winner's pose");
+        assertFalse(units[0].state == 7);
     }
 }
