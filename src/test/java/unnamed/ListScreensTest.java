@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static unnamed.MainMenuShopsTest.field;
 import static unnamed.MainMenuShopsTest.openRow;
 import static unnamed.MainMenuShopsTest.pickFromMenu;
 import static unnamed.MainMenuShopsTest.press;
@@ -68,12 +69,6 @@ class ListScreensTest {
         for (int i = 0; i < 60; i++) {
             screen.update();
         }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static int indexOf(Vector rows, String name) {

@@ -385,7 +385,7 @@ class MainMenuShopsTest {
         assertFalse(g.levelData.width < 733);
     }
 
-    private static Object field(Object o, String name) {
+    static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);

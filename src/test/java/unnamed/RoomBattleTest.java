@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.MainMenuShopsTest.field;
 import static unnamed.MainMenuShopsTest.until;
 
 import java.lang.reflect.Field;
@@ -100,15 +101,15 @@ class RoomBattleTest {
         until(() -> a.mainMenu == a.bulletPool);
         GiftGridScreen gifts = a.bulletPool;
         // two taps just right of the first row's last box pick none (not the next row's first)
-        int cell = intField(gifts, "cellSize");
-        int x = intField(gifts, "gridLeft") + 3 * cell + cell / 2 + 2;
-        int y = intField(gifts, "gridTop");
+        int cell = (Integer) field(gifts, "cellSize");
+        int x = (Integer) field(gifts, "gridLeft") + 3 * cell + cell / 2 + 2;
+        int y = (Integer) field(gifts, "gridTop");
         for (int i = 0; i < 2; i++) {
             canvas.pointerPressed(a.originX + x, a.originY + y);
             canvas.pointerReleased(a.originX + x, a.originY + y);
             until(() -> !a.pointerHeld);
         }
-        assertEquals(0, intField(gifts, "cursor"));
+        assertEquals(0, field(gifts, "cursor"));
         assertNull(gifts.slots[4]);
         gifts.handleCommand(2, null);
         until(() -> gifts.slots[0].label != null);
@@ -116,12 +117,6 @@ class RoomBattleTest {
         until(() -> gifts.done);
         gifts.handleCommand(1, null);
         assertSame(a.iconBank, a.mainMenu);
-    }
-
-    private static int intField(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
     }
 
     @Test
