@@ -34,7 +34,7 @@ public class GameScreen implements ActionHandler {
     public LoginScreen loadState;
     public MapLoader inputHandler;
     public GroupedListScreen hudPanel;
-    public ItemListScreen2 minimap;
+    public RoomListScreen minimap;
     public ItemListView statusBar;
     public BattleRoomScreen iconBank;
     public ScreenRouter actionRouter;

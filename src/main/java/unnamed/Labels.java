@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Texts of the room lists (GroupedListScreen, ItemListScreen2). Where these screens use a Strings
+ * Texts of the room lists (GroupedListScreen, RoomListScreen). Where these screens use a Strings
  * name for another meaning, the text is redeclared here.
  */
 public final class Labels extends Strings {

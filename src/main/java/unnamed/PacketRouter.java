@@ -217,7 +217,7 @@ public final class PacketRouter implements GameHandler {
                 g.minimap.mode = in.readByte();
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
-                    ListItem item = new ListItem();
+                    RoomEntry item = new RoomEntry();
                     item.id = in.readByte();
                     item.note = in.readUTF();
                     item.iconIndex = in.readByte();

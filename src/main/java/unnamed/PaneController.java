@@ -26,7 +26,7 @@ public final class PaneController {
         g.splashLayer = new Cache(g);
         g.explosionPool = new ExplosionPool(g);
         g.iconBank = new BattleRoomScreen(g);
-        g.minimap = new ItemListScreen2(g);
+        g.minimap = new RoomListScreen(g);
         g.hudPanel = new GroupedListScreen(g);
         g.effectLayer = new ShopScreen(g);
         // the item list (mode 0) and the item detail (mode 1)

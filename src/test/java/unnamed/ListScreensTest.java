@@ -276,8 +276,8 @@ class ListScreensTest {
         assertEquals(0, field(g.backSheet, "scrollY"));
         // the room list, two rooms
         Vector rooms = new Vector();
-        rooms.addElement(new ListItem());
-        rooms.addElement(new ListItem());
+        rooms.addElement(new RoomEntry());
+        rooms.addElement(new RoomEntry());
         g.minimap.setItems(rooms);
         drag(g, g.minimap, 120, 200, 150);
         assertEquals(0, g.minimap.scrollTarget);
@@ -313,7 +313,7 @@ class ListScreensTest {
         until(() -> g.mainMenu == g.hudPanel);
         g.hudPanel.leftCommand.execute();
         until(() -> g.mainMenu == g.minimap);
-        ItemListScreen2 rooms = g.minimap;
+        RoomListScreen rooms = g.minimap;
         assertEquals(0, rooms.selectedIndex);
         // a tap on the hint bar over the rows
         drag(g, rooms, 120, 30, 30);

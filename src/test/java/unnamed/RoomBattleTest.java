@@ -137,12 +137,12 @@ class RoomBattleTest {
         // the guest's board list of the mode marks board 5; joining it asks for the password
         guest.dataStore.select((byte) 1);
         until(() -> guest.mainMenu == guest.minimap);
-        ItemListScreen2 boards = guest.minimap;
+        RoomListScreen boards = guest.minimap;
         boards.selectedIndex = 0;
-        while (((ListItem) boards.items.elementAt(boards.selectedIndex)).id != 5) {
+        while (((RoomEntry) boards.items.elementAt(boards.selectedIndex)).id != 5) {
             boards.selectedIndex++;
         }
-        assertTrue(((ListItem) boards.items.elementAt(boards.selectedIndex)).hasOptions);
+        assertTrue(((RoomEntry) boards.items.elementAt(boards.selectedIndex)).hasOptions);
         boards.onAction(1, null);
         assertSame(guest.toolbarA, guest.activeDialog);
         guest.toolbarA.player.setText("wrong");

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * One row of the room list (ItemListScreen2): the room id, its note (empty shows the number), the
+ * One row of the room list (RoomListScreen): the room id, its note (empty shows the number), the
  * mode icon, the players current/max, the stake, and whether joining asks for a password.
  */
-public final class ListItem {
+public final class RoomEntry {
 
     public byte id;
     public String note = "";

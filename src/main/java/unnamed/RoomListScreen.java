@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * ItemListScreen2 - Item list screen with a sliding item panel.
- * Extends BaseScreen, adds item list with icons, progress, and a slide-in animation.
+ * The rooms of one mode, to join one: each row shows the mode icon, the room's name, its stake, the
+ * players in it and a lock when joining asks for a password; the rows slide in from the right.
  */
-public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
+public final class RoomListScreen extends BaseScreen implements ActionHandler {
     // title: screen title
     // items: vector of list items
     // selectedIndex: selected item index
@@ -66,7 +66,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
         }
     }
 
-    public ItemListScreen2(final GameScreen gameScreen) {
+    public RoomListScreen(final GameScreen gameScreen) {
         super(gameScreen);
         // showPanel: default true, show item panel
         // dragStartOffset: initial drag scroll offset snapshot
@@ -97,7 +97,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
         // panelActive: activate item panel slide-in
         // slideOffset: full screen width = hidden
         this.slideOffset = this.gameScreen.width;
-        ItemListScreen2.panelActive = true;
+        RoomListScreen.panelActive = true;
         this.selectedIndex = 0;
         // scrollTarget: compute scroll position for the selected item
         this.scrollTarget = this.selectedIndex * BaseScreen.lineHeight - (this.gameScreen.halfHeight - 2 * BaseScreen.lineHeight);
@@ -117,7 +117,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
         this.gameScreen.renderer.update();
         this.updateScroll();
         // slideOffset: animate item panel sliding into view
-        if (ItemListScreen2.panelActive && this.slideOffset > 0) {
+        if (RoomListScreen.panelActive && this.slideOffset > 0) {
             // Halves the offset each tick, with a minimum step of 1 so it reaches exactly 0.
             // Example: 240, 120, 60, ... 1, 0.
             this.slideOffset -= Math.max(this.slideOffset / 2, 1);
@@ -167,21 +167,21 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                     g.setColor(16767817);
                     g.fillRect(xOffset, n2 - (GameCanvas.hasPointer ? 10 : 0), this.gameScreen.width, n);
                 }
-                final ListItem list_Item = (ListItem) this.items.elementAt(i);
+                final RoomEntry list_Item = (RoomEntry) this.items.elementAt(i);
                 String string = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(" ").append(list_Item.id).toString();
                 if (!list_Item.note.equals("")) {
                     string = list_Item.note;
                 }
                 // Sprites: item icon, label, quantity
-                g.drawRegion(ItemListScreen2.itemIcons, 0, list_Item.iconIndex * 17, 18, 17, 0, xOffset + 8, n2 + 1, 0);
+                g.drawRegion(RoomListScreen.itemIcons, 0, list_Item.iconIndex * 17, 18, 17, 0, xOffset + 8, n2 + 1, 0);
                 // Text: item name
                 FontSet.itemFont.draw(g, string, xOffset + 30, n2 + 2, 0);
                 // Meters: item count and quantity
                 FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(list_Item.current)).append("/").append(list_Item.max).toString(), xOffset + this.gameScreen.width - 3, n2 + 2, 1);
                 FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(list_Item.amount)).append(Labels.unitSuffix()).toString(), xOffset + this.gameScreen.width - 30, n2 + 2, 1);
                 // Status markers: lock icon
-                if (((ListItem) this.items.elementAt(i)).hasOptions) {
-                    g.drawImage(ItemListScreen2.badgeIcons, xOffset + this.gameScreen.width - 30 - FontSet.itemFont.width(new StringBuffer(String.valueOf(list_Item.amount)).append(Labels.unitSuffix()).toString()) - 5, n2 + 1, 24);
+                if (((RoomEntry) this.items.elementAt(i)).hasOptions) {
+                    g.drawImage(RoomListScreen.badgeIcons, xOffset + this.gameScreen.width - 30 - FontSet.itemFont.width(new StringBuffer(String.valueOf(list_Item.amount)).append(Labels.unitSuffix()).toString()) - 5, n2 + 1, 24);
                 }
             }
         }
@@ -284,7 +284,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                 this.gameScreen.showCancelable(Labels.closeLabel());
                 // Clears the static flag, so the slide stops on every instance until layoutItems
                 // runs again.
-                ItemListScreen2.panelActive = false;
+                RoomListScreen.panelActive = false;
                 return;
             }
             case 2: {
@@ -294,11 +294,11 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
             }
             case 1: {
                 if (this.items.size() != 0) {
-                    final ListItem list_Item = (ListItem) this.items.elementAt(this.selectedIndex);
+                    final RoomEntry list_Item = (RoomEntry) this.items.elementAt(this.selectedIndex);
                     this.setTitle(list_Item.id, list_Item.note);
                     if (list_Item.hasOptions) {
                         // Items with options open a chooser. The choice comes back as action 4,
-                        // with the ListItem passed as o.
+                        // with the RoomEntry passed as o.
                         this.gameScreen.toolbarA.showMenu(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, list_Item, this.gameScreen, 0, null, 0);
                         this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                         break;
@@ -313,7 +313,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
             case 4: {
                 final Player player = this.gameScreen.toolbarA.player;
                 this.gameScreen.iconBank.mode = this.mode;
-                this.gameScreen.dataStore.select(this.mode, ((ListItem) o).id, player.text);
+                this.gameScreen.dataStore.select(this.mode, ((RoomEntry) o).id, player.text);
                 this.gameScreen.showCancelable(Labels.closeLabel());
                 break;
             }
