@@ -223,8 +223,8 @@ public final class PacketRouter implements GameHandler {
                     item.iconIndex = in.readByte();
                     item.current = in.readByte();
                     item.max = in.readByte();
-                    item.amount = in.readInt();
-                    item.hasOptions = in.readBoolean();
+                    item.stake = in.readInt();
+                    item.hasPassword = in.readBoolean();
                     list.addElement(item);
                 }
                 g.activeDialog = null;

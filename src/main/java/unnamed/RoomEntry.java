@@ -11,6 +11,6 @@ public final class RoomEntry {
     public int iconIndex;
     public int current;
     public int max;
-    public int amount;
-    public boolean hasOptions;
+    public int stake;
+    public boolean hasPassword;
 }

@@ -31,8 +31,8 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
     private int slideOffset;
     private static boolean panelActive;
 
-    private static Image itemIcons;
-    private static Image badgeIcons;
+    private static Image modeIcons;
+    private static Image lockIcon;
 
     // showPanel: whether to render the item panel
     private boolean showPanel;
@@ -41,10 +41,10 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
     private boolean dragStarted;
 
     static {
-        // itemIcons: icon image sheet
-        // badgeIcons: badge/lock image sheet
-        itemIcons = BattleCanvas.modeImage;
-        badgeIcons = BattleCanvas.lockImage;
+        // modeIcons: the mode icons, one under the other
+        // lockIcon: the lock of a room with a password
+        modeIcons = BattleCanvas.modeImage;
+        lockIcon = BattleCanvas.lockImage;
         panelActive = false;
     }
 
@@ -81,14 +81,14 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
 
     /**
      * Sets the screen title/label.
-     * @param modeType  item number, used when no label is given
-     * @param category  item label
+     * @param roomId  room number, used when no note is given
+     * @param note  room note
      */
-    public final void setTitle(final int modeType, final String category) {
-        if (category != null && !category.equals("")) {
-            this.title = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(": ").append(category).toString();
+    public final void setTitle(final int roomId, final String note) {
+        if (note != null && !note.equals("")) {
+            this.title = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(": ").append(note).toString();
         } else {
-            this.title = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(": ").append(modeType).toString();
+            this.title = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(": ").append(roomId).toString();
         }
     }
 
@@ -167,21 +167,21 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
                     g.setColor(16767817);
                     g.fillRect(xOffset, n2 - (GameCanvas.hasPointer ? 10 : 0), this.gameScreen.width, n);
                 }
-                final RoomEntry list_Item = (RoomEntry) this.items.elementAt(i);
-                String string = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(" ").append(list_Item.id).toString();
-                if (!list_Item.note.equals("")) {
-                    string = list_Item.note;
+                final RoomEntry room = (RoomEntry) this.items.elementAt(i);
+                String string = new StringBuffer(String.valueOf(Labels.titlePrefix())).append(" ").append(room.id).toString();
+                if (!room.note.equals("")) {
+                    string = room.note;
                 }
-                // Sprites: item icon, label, quantity
-                g.drawRegion(RoomListScreen.itemIcons, 0, list_Item.iconIndex * 17, 18, 17, 0, xOffset + 8, n2 + 1, 0);
-                // Text: item name
+                // the mode icon
+                g.drawRegion(RoomListScreen.modeIcons, 0, room.iconIndex * 17, 18, 17, 0, xOffset + 8, n2 + 1, 0);
+                // the room's note, or "Room" and its number
                 FontSet.itemFont.draw(g, string, xOffset + 30, n2 + 2, 0);
-                // Meters: item count and quantity
-                FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(list_Item.current)).append("/").append(list_Item.max).toString(), xOffset + this.gameScreen.width - 3, n2 + 2, 1);
-                FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(list_Item.amount)).append(Labels.unitSuffix()).toString(), xOffset + this.gameScreen.width - 30, n2 + 2, 1);
+                // players in the room, and the stake
+                FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(room.current)).append("/").append(room.max).toString(), xOffset + this.gameScreen.width - 3, n2 + 2, 1);
+                FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(room.stake)).append(Labels.unitSuffix()).toString(), xOffset + this.gameScreen.width - 30, n2 + 2, 1);
                 // Status markers: lock icon
-                if (((RoomEntry) this.items.elementAt(i)).hasOptions) {
-                    g.drawImage(RoomListScreen.badgeIcons, xOffset + this.gameScreen.width - 30 - FontSet.itemFont.width(new StringBuffer(String.valueOf(list_Item.amount)).append(Labels.unitSuffix()).toString()) - 5, n2 + 1, 24);
+                if (((RoomEntry) this.items.elementAt(i)).hasPassword) {
+                    g.drawImage(RoomListScreen.lockIcon, xOffset + this.gameScreen.width - 30 - FontSet.itemFont.width(new StringBuffer(String.valueOf(room.stake)).append(Labels.unitSuffix()).toString()) - 5, n2 + 1, 24);
                 }
             }
         }
@@ -277,8 +277,8 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
         this.maxScroll = this.items.size() * (n = (GameCanvas.hasPointer ? 40 : BaseScreen.lineHeight)) - (this.gameScreen.height - (BaseScreen.lineHeight << 2) - (GameCanvas.hasPointer ? 5 : 0));
     }
 
-    public final void onAction(final int n, final Object o) {
-        switch (n) {
+    public final void onAction(final int action, final Object payload) {
+        switch (action) {
             case 3: {
                 this.gameScreen.dataStore.reset();
                 this.gameScreen.showCancelable(Labels.closeLabel());
@@ -294,17 +294,17 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
             }
             case 1: {
                 if (this.items.size() != 0) {
-                    final RoomEntry list_Item = (RoomEntry) this.items.elementAt(this.selectedIndex);
-                    this.setTitle(list_Item.id, list_Item.note);
-                    if (list_Item.hasOptions) {
-                        // Items with options open a chooser. The choice comes back as action 4,
-                        // with the RoomEntry passed as o.
-                        this.gameScreen.toolbarA.showMenu(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, list_Item, this.gameScreen, 0, null, 0);
+                    final RoomEntry room = (RoomEntry) this.items.elementAt(this.selectedIndex);
+                    this.setTitle(room.id, room.note);
+                    if (room.hasPassword) {
+                        // A room with a password asks for it. The password comes back as action 4,
+                        // with the room passed as payload.
+                        this.gameScreen.toolbarA.showMenu(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, room, this.gameScreen, 0, null, 0);
                         this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                         break;
                     }
                     this.gameScreen.iconBank.mode = this.mode;
-                    this.gameScreen.dataStore.select(this.mode, list_Item.id, "");
+                    this.gameScreen.dataStore.select(this.mode, room.id, "");
                     this.gameScreen.showPlain(Labels.closeLabel());
                     return;
                 }
@@ -313,7 +313,7 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
             case 4: {
                 final Player player = this.gameScreen.toolbarA.player;
                 this.gameScreen.iconBank.mode = this.mode;
-                this.gameScreen.dataStore.select(this.mode, ((RoomEntry) o).id, player.text);
+                this.gameScreen.dataStore.select(this.mode, ((RoomEntry) payload).id, player.text);
                 this.gameScreen.showCancelable(Labels.closeLabel());
                 break;
             }

@@ -142,7 +142,7 @@ class RoomBattleTest {
         while (((RoomEntry) boards.items.elementAt(boards.selectedIndex)).id != 5) {
             boards.selectedIndex++;
         }
-        assertTrue(((RoomEntry) boards.items.elementAt(boards.selectedIndex)).hasOptions);
+        assertTrue(((RoomEntry) boards.items.elementAt(boards.selectedIndex)).hasPassword);
         boards.onAction(1, null);
         assertSame(guest.toolbarA, guest.activeDialog);
         guest.toolbarA.player.setText("wrong");
