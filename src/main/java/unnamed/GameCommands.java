@@ -201,7 +201,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     public final void openChatList(byte someVar1, byte someVar2,
                                    Vector someList, String title) {
         if (this.game.statusBar == null)
-            this.game.statusBar = new ItemListView(this.game);
+            this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.title = title;
         this.game.statusBar.cursorIndex = someVar2;
@@ -230,7 +230,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void openList(Vector list) {
         if (this.game.statusBar == null)
-            this.game.statusBar = new ItemListView(this.game);
+            this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
         if (this.game.mainMenu == this.game.statusBar) {
             this.game.statusBar.configure(2, list,
@@ -245,7 +245,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void openDetail(Vector details) {
         if (this.game.statusBar == null)
-            this.game.statusBar = new ItemListView(this.game);
+            this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.configure(3, details);
         if (this.game.mainMenu == this.game.iconBank) {
@@ -272,7 +272,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void handleResponse(byte actionCode) {
         if (this.game.statusBar == null)
-            this.game.statusBar = new ItemListView(this.game);
+            this.game.statusBar = new PlayerListScreen(this.game);
         if (actionCode == 0) {
             this.game.showMessage(Strings.resultOk());
             if ((this.game.mainMenu == this.game.statusBar)
@@ -374,7 +374,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void openTaskList(byte someVar, Vector tasks) {
         if (this.game.statusBar == null)
-            this.game.statusBar = new ItemListView(this.game);
+            this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.cursorIndex = someVar;
         this.game.statusBar.configure(5, tasks, false);

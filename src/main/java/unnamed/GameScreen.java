@@ -35,7 +35,7 @@ public class GameScreen implements ActionHandler {
     public MapLoader inputHandler;
     public GroupedListScreen hudPanel;
     public RoomListScreen minimap;
-    public ItemListView statusBar;
+    public PlayerListScreen statusBar;
     public BattleRoomScreen iconBank;
     public ScreenRouter actionRouter;
     public ShopScreen effectLayer;

@@ -65,7 +65,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       };
       subMenus[6] = new String[]{Strings.firstModeLabel(), Strings.secondModeLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4", Strings.lastModeLabel()};
       // Slot 7 holds the level-2 page list for group 5: row i asks for page category i, and
-      // ItemListView titles the list of category i with entry i.
+      // PlayerListScreen titles the list of category i with entry i.
       subMenus[7] = new String[]{"DANH D\u1ef0", Strings.levelPageLabel(), Strings.moneyPageLabel(), Strings.clanPageLabel()};
       subMenus[1] = new String[]{Strings.effectLabel(), Strings.infoRequestLabel(), Strings.fourByteRequestLabel(), Strings.bytePairRequestLabel()};
       mainMenu = new String[]{Strings.gameMenuLabel(), Strings.extraMenuLabel(), Strings.linkLabel(), Strings.textRequestLabel(), Strings.memberViewLabel(), Strings.accountMenuLabel(), Strings.optionsLabel()};

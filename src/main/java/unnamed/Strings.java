@@ -11,7 +11,7 @@ public class Strings {
         return new String[] { "High", "Medium", "Low" };
     }
 
-    /** List titles by ItemListView mode (1..5). */
+    /** List titles by PlayerListScreen mode (1..5). */
     public static String[] menuTitles() {
         return new String[] { "List", "Players", "Friends", "Online players", "Clan members", "Item owners" };
     }

@@ -86,7 +86,7 @@ class ListScreensTest {
         logIn("found1");
         openRow(a, 5, 1);
         until(() -> a.mainMenu == a.statusBar);
-        ItemListView list = a.statusBar;
+        PlayerListScreen list = a.statusBar;
         assertEquals(2, list.mode);
         // Menu -> Add friend: a name shorter than 4 is refused before anything is sent
         list.rightCommand.execute();
@@ -116,7 +116,7 @@ class ListScreensTest {
         // the online players (Play -> Online players, then Reload), the other pane's player: Send message
         openRow(a, 0, 3);
         until(() -> a.mainMenu == a.statusBar);
-        ItemListView players = a.statusBar;
+        PlayerListScreen players = a.statusBar;
         players.rightCommand.execute();
         until(() -> players.items != null && indexOf(players.items, "reader") >= 0);
         players.selectedIndex = indexOf(players.items, "reader");
@@ -162,7 +162,7 @@ class ListScreensTest {
         times.setAccessible(true);
         String left = ((String[]) times.get(detail))[0];
         assertSame(true, left.equals("1:00:00") || left.equals("0:59:59"), left);
-        // Menu -> Count: the owners of this record (ItemListView mode 5); Back returns to it
+        // Menu -> Count: the owners of this record (PlayerListScreen mode 5); Back returns to it
         detail.centerCommand.execute();
         pickFromMenu(g, 1);
         until(() -> g.mainMenu == g.statusBar);

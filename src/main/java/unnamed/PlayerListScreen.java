@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// ItemListView - scrollable list screen with several modes.
-public final class ItemListView extends BaseScreen implements ActionHandler {
+// PlayerListScreen - a page of players (rankings, friends, online players, item owners) by mode.
+public final class PlayerListScreen extends BaseScreen implements ActionHandler {
 
     // -----------------------------------------------------------------------
     // Mode
@@ -69,7 +69,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // Constructor
     // -----------------------------------------------------------------------
 
-    public ItemListView(GameScreen screen) {
+    public PlayerListScreen(GameScreen screen) {
         super(screen);
         dragStartScroll = 0;
         dragging = false;
