@@ -41,8 +41,8 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
 
     private Command primaryButton  = new Command(Strings.addFriendLabel(), this, 1, null);
     private Command secondaryButton = new Command(Strings.removeFriendLabel(), this, 3, null);
-    public Command backButton  = new Command(Strings.reload(), this, 4, null);
-    private Command cancelButton = new Command(Strings.removeLabel(), this, 5, null);
+    public Command reloadCommand = new Command(Strings.reload(), this, 4, null);
+    private Command nextPageCommand = new Command(Strings.removeLabel(), this, 5, null);
     private Command extraButton  = new Command(Strings.sendMessageLabel(), this, 6, null);
 
     // Title strings per mode.
@@ -63,7 +63,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
     // Drag gesture state.
     private int dragStartScroll;
     private boolean dragging;
-    private int dragStartY;
+    private int dragStartX;
 
     // -----------------------------------------------------------------------
     // Constructor
@@ -97,8 +97,8 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
     // Item navigation
     // -----------------------------------------------------------------------
 
-    // useNextItem - requests the next page depending on current mode.
-    private void useNextItem() {
+    // requestNextPage - requests the next page depending on current mode.
+    private void requestNextPage() {
         needsRefresh = true;
         // Modes 2 and 3 have no paging, but needsRefresh is still set, so the next enter() resets
         // the list.
@@ -120,8 +120,8 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         }
     }
 
-    // usePreviousItem - requests the previous page depending on current mode.
-    private void usePreviousItem() {
+    // requestPreviousPage - requests the previous page depending on current mode.
+    private void requestPreviousPage() {
         needsRefresh = true;
         // Page indexes are not clamped here, so cursorIndex 0 still requests page -1. Only a
         // negative cursor is refused.
@@ -296,10 +296,10 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
             changed = true;
         } else if (game.keyDown[4]) {
             game.keyDown[4] = false;
-            usePreviousItem();
+            requestPreviousPage();
         } else if (game.keyDown[6]) {
             game.keyDown[6] = false;
-            useNextItem();
+            requestNextPage();
         }
 
         if (changed) {
@@ -323,9 +323,8 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
             if (!dragging) {
                 dragStartScroll = scrollPos;
                 dragging = true;
-                // This stores touchX, not a y value. The horizontal swipe test below measures
-                // against it.
-                dragStartY = game.touchX;
+                // the horizontal swipe test below measures against it
+                dragStartX = game.touchX;
             }
             // Dragging sets only the target; tick() eases the view toward it.
             scrollY = dragStartScroll + (game.downY - game.touchY);
@@ -343,11 +342,11 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
             dragging = false;
 
             // Horizontal swipe moves to the next or previous page.
-            if (dragged && Math.abs(game.touchX - dragStartY) > 50) {
-                if (game.touchX > dragStartY) {
-                    useNextItem();
+            if (dragged && Math.abs(game.touchX - dragStartX) > 50) {
+                if (game.touchX > dragStartX) {
+                    requestNextPage();
                 } else {
-                    usePreviousItem();
+                    requestPreviousPage();
                 }
                 return;
             }
@@ -426,7 +425,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         if (listMode == 2) {
             rightCommand = new Command(Strings.menuLabel(), this, 8, null);
         } else {
-            rightCommand = backButton;
+            rightCommand = reloadCommand;
         }
         leftCommand = new Command(Strings.backLabel(), this, 9, null);
 
@@ -527,7 +526,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                 return;
             }
             case 5:
-                useNextItem();
+                requestNextPage();
                 return;
             case 6: {
                 // Open a text input addressed to the selected item.
@@ -572,8 +571,8 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                         menuItems.addElement(secondaryButton);
                     }
                 } else {
-                    menuItems.addElement(backButton);
-                    menuItems.addElement(cancelButton);
+                    menuItems.addElement(reloadCommand);
+                    menuItems.addElement(nextPageCommand);
                 }
                 game.touchHandler.show(menuItems, 0);
                 return;
