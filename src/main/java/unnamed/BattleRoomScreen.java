@@ -150,7 +150,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
    * plus the frame. The loader is dropped afterwards so the archive reader can be collected.
    */
   public final void loadImages() {
-    game.inputHandler = new MapLoader(game);
+    game.inputHandler = new MapChooserScreen(game);
     mapImages = new Image[MapObjectManager.mode];
     (new StringBuffer()).append("MM.NUMBMAP= ").append(MapObjectManager.mode);
     imageLoader = new ImageLoader(archiveData);

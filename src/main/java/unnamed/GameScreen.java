@@ -32,7 +32,7 @@ public class GameScreen implements ActionHandler {
     public LoginScreen2 musicPlayer;
     public BattleCanvas mapLayer;
     public LoginScreen loadState;
-    public MapLoader inputHandler;
+    public MapChooserScreen inputHandler;
     public GroupedListScreen hudPanel;
     public RoomListScreen minimap;
     public PlayerListScreen statusBar;

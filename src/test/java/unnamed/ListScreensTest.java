@@ -325,7 +325,7 @@ class ListScreensTest {
         until(() -> g.mainMenu == g.iconBank);
         // the owner's Choose map: three maps in two columns, the middle one selected
         g.iconBank.handleMenuAction(15, null);
-        MapLoader maps = g.inputHandler;
+        MapChooserScreen maps = g.inputHandler;
         assertSame(maps, g.mainMenu);
         assertEquals(1, field(maps, "selected"));
         // below the last map, then the first map, then the header bar over it

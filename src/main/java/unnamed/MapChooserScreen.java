@@ -4,7 +4,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MapLoader extends BaseScreen implements ActionHandler {
+/**
+ * The owner's map chooser of a room: the map pictures in a grid, the chosen map's number and name
+ * in the bar above; Select sends the map to the server.
+ */
+public final class MapChooserScreen extends BaseScreen implements ActionHandler {
     private int targetY;
     private int scrollY;
     private int scrollVel;
@@ -27,7 +31,7 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
     private int savedScroll;
     private boolean dragging;
 
-    public MapLoader(GameScreen screen) {
+    public MapChooserScreen(GameScreen screen) {
         super(screen);
         this.slotCount = MapObjectManager.mode;
         this.selected = 0;
@@ -233,28 +237,24 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
     }
 
     @Override
-    public final void handleCommand(int nil, Object obj) {
-        switch (nil) {
+    public final void handleCommand(int action, Object obj) {
+        switch (action) {
             case 1:
-                MapLoader screen_ = this;
                 screen.showCancelable(Strings.getPromptText());
-                int startIndex = screen_.reversed ? MapObjectManager.mode - BattleRoomScreen.sequenceData.length : 0;
-                if (screen_.selected < screen_.itemCount) {
+                int startIndex = reversed ? MapObjectManager.mode - BattleRoomScreen.sequenceData.length : 0;
+                if (selected < itemCount) {
                     // The cell index plus startIndex is sent as a single byte in packet type 75.
-                    byte mapId = (byte) (screen_.selected + startIndex);
+                    byte mapId = (byte) (selected + startIndex);
                     if (mapId != -1) {
-                        MessageSender dataStore = screen_.screen.dataStore;
-                        byte b2 = mapId;
-                        MessageSender sender = dataStore;
                         Packet packet = new Packet((byte) 75);
                         try {
-                            packet.out.writeByte(b2);
+                            packet.out.writeByte(mapId);
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }
-                        sender.channel.send(packet);
+                        screen.dataStore.channel.send(packet);
                         packet.close();
-                        screen_.screen.showPlain(Strings.getDoneText());
+                        screen.showPlain(Strings.getDoneText());
                     }
                 }
                 return;
