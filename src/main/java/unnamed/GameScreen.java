@@ -59,7 +59,7 @@ public class GameScreen implements ActionHandler {
     public ItemListScreen spriteSheet;
     public ItemListScreen backSheet;
     public GiftGridScreen bulletPool;
-    public MenuScreen enemyPool;
+    public OfferScreen enemyPool;
     public ExplosionPool explosionPool;
     public boolean paused;
     public int lastKey;

@@ -352,7 +352,7 @@ public final class PacketRouter implements GameHandler {
                 break;
             case OFFERS:
                 if (g.enemyPool == null) {
-                    g.enemyPool = new MenuScreen(g);
+                    g.enemyPool = new OfferScreen(g);
                 }
                 g.enemyPool.items.removeAllElements();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
@@ -800,8 +800,8 @@ public final class PacketRouter implements GameHandler {
         return item;
     }
 
-    private static MenuItem readOffer(DataInputStream in) throws IOException {
-        MenuItem item = new MenuItem();
+    private static Offer readOffer(DataInputStream in) throws IOException {
+        Offer item = new Offer();
         item.actionEnabled = in.readBoolean();
         item.actionCode = in.readByte();
         item.thumbnail = new Card();

@@ -220,7 +220,7 @@ class ListScreensTest {
         GameScreen g = logIn("payer");
         openRow(g, 1, 2);
         until(() -> g.mainMenu == g.enemyPool);
-        MenuScreen offers = g.enemyPool;
+        OfferScreen offers = g.enemyPool;
         // after the three offers: by SMS, on the website, the download
         for (int i = 0; i < 3; i++) {
             press(g, offers, 6);
@@ -297,7 +297,7 @@ class ListScreensTest {
         GameScreen h = logIn("dragger2");
         openRow(h, 1, 2);
         until(() -> h.mainMenu == h.enemyPool);
-        MenuScreen offers = h.enemyPool;
+        OfferScreen offers = h.enemyPool;
         offers.update();
         drag(h, offers, 120, 200, 196);
         assertEquals(4, field(offers, "scrollY"));

@@ -317,7 +317,7 @@ class MainMenuShopsTest {
         GameScreen g = logIn("offers");
         openRow(g, 1, 2);
         until(() -> g.mainMenu == g.enemyPool);
-        MenuScreen offers = g.enemyPool;
+        OfferScreen offers = g.enemyPool;
         press(g, offers, 6);
         assertEquals(4, offers.centerCommand.action);
         offers.centerCommand.execute();

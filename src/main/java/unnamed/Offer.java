@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * One page of MenuScreen, filled from the server before MenuScreen.enter: a titled card with text
+ * One page of OfferScreen, filled from the server before OfferScreen.enter: a titled card with text
  * rows, the count needed against levelData.score, the card it gives (owned or not) and one row per
  * requirement icon. icons, subLabels and values are parallel and of equal length.
  */
-public final class MenuItem {
+public final class Offer {
 
 	public boolean actionEnabled;
 	public int actionCode;

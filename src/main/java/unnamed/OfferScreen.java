@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu screen that shows one MenuItem at a time; left/right cycle items, up/down or a drag scroll
- * the page, and the commands depend on the selected item.
+ * The special offers (GameScreen.enemyPool), one Offer a page: left/right cycle the offers, up/down
+ * or a drag scroll the page, and the claim command shows only for an offer that allows it.
  */
-public final class MenuScreen extends BaseScreen implements ActionHandler {
+public final class OfferScreen extends BaseScreen implements ActionHandler {
 
 	public Vector items = new Vector();
 	private int selectedIndex = 0;
@@ -21,11 +21,11 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 	private int scrollStart = 0;
 	private boolean scrollStarted = false;
 
-	public MenuScreen(GameScreen gameScreen) {
+	public OfferScreen(GameScreen gameScreen) {
 		super(gameScreen);
 	}
 
-	public final void addItem(MenuItem i) {
+	public final void addItem(Offer i) {
 		this.items.addElement(i);
 	}
 
@@ -114,7 +114,7 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 	private void rebuildMenu() {
 		leftCommand = new Command(Strings.backLabel(), this, 1, null);
 		rightCommand = new Command("Menu", this, 2, null);
-		if (((MenuItem) items.elementAt(selectedIndex)).actionEnabled) {
+		if (((Offer) items.elementAt(selectedIndex)).actionEnabled) {
 			centerCommand = new Command(Strings.actionLabel(), this, 4, null);
 		} else {
 			centerCommand = null;
@@ -126,7 +126,7 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 		// Everything below is drawn in scrolled coordinates; super.paint draws the commands after
 		// this translation.
 		g.translate(0, -scrollY);
-		MenuItem selected = (MenuItem) items.elementAt(selectedIndex);
+		Offer selected = (Offer) items.elementAt(selectedIndex);
 		/* ====Ve nhan title==================================================================== */
 		FontSet.titleFont.drawText(g, Strings.title(), game.width / 2, 5, 3);
 		/* ====Phan tren Item====================================================================== */
@@ -172,8 +172,8 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 
 	}
 
-	public final MenuItem getItem(int index) {
-		return (MenuItem) this.items.elementAt(index);
+	public final Offer getItem(int index) {
+		return (Offer) this.items.elementAt(index);
 	}
 
 	public final void handleCommand(int id, Object arg) {
@@ -192,7 +192,7 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 			rebuildMenu();
 			break;
 		case 4:
-			MenuItem selected = (MenuItem) items.elementAt(selectedIndex);
+			Offer selected = (Offer) items.elementAt(selectedIndex);
 			// Sends the item's action code, the constant 2 and the selected index, each cut to a
 			// byte.
 			game.dataStore.sendThreeBytes((byte) selected.actionCode, (byte) 2, (byte) selectedIndex);
