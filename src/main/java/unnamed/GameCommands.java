@@ -306,7 +306,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
         // Create help list if needed
         if (this.game.helpList == null)
-            this.game.helpList = new ListScreen(this.game);
+            this.game.helpList = new HelpListScreen(this.game);
 
         // Set items
         this.game.helpList.setItems(items);

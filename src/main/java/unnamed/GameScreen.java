@@ -37,7 +37,7 @@ public class GameScreen implements ActionHandler {
     public RoomListScreen minimap;
     public PlayerListScreen statusBar;
     public BattleRoomScreen iconBank;
-    public ScreenRouter actionRouter;
+    public InboxScreen actionRouter;
     public ShopScreen effectLayer;
     public CardListScreen shopPanel;
     public SnowSystem weatherLayer;
@@ -78,7 +78,7 @@ public class GameScreen implements ActionHandler {
     public int touchX;
     public int touchY;
     public int stateIndex;
-    public ListScreen helpList;
+    public HelpListScreen helpList;
     public OptionsScreen itemPanel;
     public GameCommands menuState;
     public MessageSender dataStore;

@@ -22,8 +22,8 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
         super(game);
     }
 
-    private ListEntry currentEntry() {
-        return (ListEntry) entries.elementAt(selectedIndex);
+    private MissionEntry currentEntry() {
+        return (MissionEntry) entries.elementAt(selectedIndex);
     }
 
     private void buildCommands() {
@@ -82,9 +82,9 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
             }
             // Only draw rows inside the visible area
             if (index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + game.height) {
-                ListEntry entry;
+                MissionEntry entry;
                 String entryTitle = (entry =
-                        (ListEntry) entries.elementAt(index)).title;
+                        (MissionEntry) entries.elementAt(index)).title;
                 FontSet.largeFont.drawText(graphics, new StringBuffer("Level: ").append(entry.level).append(": ").append(entryTitle).toString(), 5, rowY, 0);
                 String rangeText = new StringBuffer(String.valueOf(Strings.levelLabel())).append(": ").toString();
                 if (entry.minLevel != -1 && entry.maxLevel != -1) {

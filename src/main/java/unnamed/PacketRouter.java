@@ -335,7 +335,7 @@ public final class PacketRouter implements GameHandler {
             case MISSIONS:
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
-                    ListEntry entry = new ListEntry();
+                    MissionEntry entry = new MissionEntry();
                     entry.id = in.readByte();
                     entry.title = in.readUTF();
                     entry.level = in.readInt();

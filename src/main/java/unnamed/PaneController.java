@@ -22,7 +22,7 @@ public final class PaneController {
         // The unread-message badge puts itself into viewList, where GameCanvas draws it.
         g.animator = new Indicator(g);
         g.listenerA = new Listener(g);
-        g.actionRouter = new ScreenRouter(g);
+        g.actionRouter = new InboxScreen(g);
         g.splashLayer = new Cache(g);
         g.explosionPool = new ExplosionPool(g);
         g.iconBank = new BattleRoomScreen(g);

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * list area is half the pane less 40 px (GameCommands.showItems sizes maxScroll for it). open()
  * shows it over the current screen, and Back returns to that screen.
  */
-public class ListScreen extends ScrollListScreen {
+public class HelpListScreen extends ScrollListScreen {
     private BaseScreen returnScreen;
 
-    public ListScreen(GameScreen game) {
+    public HelpListScreen(GameScreen game) {
         super(game);
         this.listTop = game.height / 4 + 20;
     }

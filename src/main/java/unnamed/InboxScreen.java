@@ -6,9 +6,9 @@ package unnamed;
  * message; Back returns to the screen it was opened from. Opening it marks every message read, so
  * the unread badge (GameScreen.animator) goes.
  */
-public class ScreenRouter extends ScrollListScreen {
+public class InboxScreen extends ScrollListScreen {
 
-    public ScreenRouter(GameScreen game) {
+    public InboxScreen(GameScreen game) {
         super(game);
         this.title = Strings.actionRouterLabel();
         this.centerCommand = new Command(Strings.select(), this, 1, null);

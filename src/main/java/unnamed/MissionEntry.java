@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One row of the mission list (MissionListScreen). A level bound of -1 is absent.
  */
-public final class ListEntry {
+public final class MissionEntry {
 
     public byte id;
     public String title = "";
