@@ -94,8 +94,6 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
 
     public final void paintScreen(Graphics graphics) {
         graphics.setClip(0, 0, this.game.width, this.game.height);
-        GameScreen game = this.game;
-        Graphics canvasGraphics = graphics;
         BackgroundRenderer.drawBackground(graphics, game);
         this.game.renderer.paint(graphics);
         if (this.mode == 0) {
@@ -183,7 +181,6 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
             FontSet.largeFont.drawText(graphics, String.valueOf(this.detail.cost), this.game.width / 2 + 2, 56, 0);
             String countLine = new StringBuffer(String.valueOf(Strings.countLabel())).append(": ").append(this.detail.width).append("/").append(this.detail.height)
                     .toString();
-            new StringBuffer(String.valueOf(Strings.descriptionLabel())).append(": ").append(this.detail.description);
             String powerLine = new StringBuffer(String.valueOf(Strings.powerLabel())).append(": ").append(this.detail.power).append(Strings.rangeStart())
                     .append(" - ").append(this.detail.defense).append(Strings.rangeEnd()).toString();
             String levelLine = new StringBuffer("Level: ").append(this.detail.rarity).append("+").append(this.detail.category).append("%").toString();
@@ -284,8 +281,6 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
         if (this.mode == 1) {
             if (this.game.keyLast[8]) {
                 this.targetScroll += 20;
-                // Builds a string that is never used.
-                new StringBuffer("cmyLim= ").append(this.maxScroll);
                 if (this.targetScroll > this.maxScroll) {
                     this.targetScroll = this.maxScroll;
                 }
@@ -375,7 +370,6 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 int dragDelta = this.game.downY - this.game.touchY;
                 if (this.game.isPointerInside(0, barHeight, this.game.width, this.game.height - 2 * barHeight)
                         && Math.abs(dragDelta) < 10) {
-                    int barHeight = BaseScreen.barHeight;
                     int newIndex;
                     // Converts the tap position into a row index at 50 px per row. Tapping the row
                     // that is already selected runs its primary command.
@@ -415,7 +409,6 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 pendingUse = true;
                 return;
             case 2:
-                new StringBuffer("isFrommenu= ").append(fromMenu);
                 if (fromMenu) {
                     this.game.showMessage(Strings.useDoneText());
                     this.game.dataStore.assignItem(this.game.levelData.iddb);

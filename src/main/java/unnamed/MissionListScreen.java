@@ -57,14 +57,11 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
     public final void enter() {
         super.enter();
         buildCommands();
-        GameScreen gameScreen;
-        (gameScreen = game).activeDialog = null;
+        game.activeDialog = null;
     }
 
     public final void paintScreen(Graphics graphics) {
         graphics.setClip(0, 0, game.width, game.height);
-        GameScreen game = this.game;
-        Graphics canvasGraphics = graphics;
         BackgroundRenderer.drawBackground(graphics, game);
         game.renderer.paint(graphics);
         for (int tileX = 0; tileX <= game.width; tileX += 32) {
@@ -179,7 +176,6 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
             int dragDelta = game.downY - game.touchY;
             // Only a tap below the title is on a row.
             if (game.isPointerInside(0, barHeight, game.width, game.height - footerHeight - barHeight) && Math.abs(dragDelta) < 10) {
-                int barHeight = BaseScreen.barHeight;
                 int newIndex;
                 // Converts the tap position into a row index at 50 px per row. Tapping the row
                 // that is already selected runs its command, before the selection is updated.

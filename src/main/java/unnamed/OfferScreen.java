@@ -79,7 +79,6 @@ public final class OfferScreen extends BaseScreen implements ActionHandler {
 		// to 0..maxScroll.
 		if (game.keyLast[8]) {
 			targetScroll += 20;
-			new StringBuffer("cmyLim= ").append(maxScroll);
 			if (targetScroll > maxScroll)
 				targetScroll = maxScroll;
 		}

@@ -587,7 +587,6 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                     return;
                 }
                 PlayerRecord item = (PlayerRecord)items.elementAt(selectedIndex);
-                new StringBuffer("ID invite = ").append(item.iddb);
                 game.dataStore.sendFlagAndInt(false, item.iddb);
                 game.showMessage(Strings.inviteSentNotice());
                 return;
