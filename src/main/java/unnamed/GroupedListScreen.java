@@ -73,12 +73,12 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         final int n2 = (GameCanvas.hasPointer ? 10 : 0);
         // Entries with id -1 are group headers, the rest are rows with bullet icons
         for (int i = 0; i < this.entries.size(); ++i) {
-            final GroupEntry group_Entry = (GroupEntry) this.entries.elementAt(i);
-            if (i == this.selectedIndex && group_Entry.id != -1) {
+            final GroupEntry entry = (GroupEntry) this.entries.elementAt(i);
+            if (i == this.selectedIndex && entry.id != -1) {
                 g.setColor(16767817);
                 g.fillRect(1, n + 3 - n2, this.gameScreen.width - 2, BaseScreen.lineHeight + (n2 << 1));
             }
-            if (group_Entry.id == -1) {
+            if (entry.id == -1) {
                 if (!GameCanvas.hasPointer) {
                     for (int j = 0; j <= this.gameScreen.width / GroupedListScreen.separatorTile.getWidth(); ++j) {
                         g.drawImage(GroupedListScreen.separatorTile, j * GroupedListScreen.separatorTile.getWidth(), n + 2, 0);
@@ -91,25 +91,25 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
                         g.drawImage(GroupedListScreen.separatorTile, l * GroupedListScreen.separatorTile.getWidth(), n + 13, 0);
                     }
                 }
-                FontSet.titleFont.draw(g, this.labels[group_Entry.group], 10, n + 3, 0);
+                FontSet.titleFont.draw(g, this.labels[entry.group], 10, n + 3, 0);
                 n += (GameCanvas.hasPointer ? 43 : (BaseScreen.lineHeight + 3));
             } else {
                 try {
                     // If the group index runs past the bullet sheet, drawRegion throws, and the
                     // fallback draws the first bullet instead.
-                    g.drawRegion(GroupedListScreen.bulletSheet, 0, 14 * group_Entry.group, 12, 14, 0, 10, n + 6, 0);
+                    g.drawRegion(GroupedListScreen.bulletSheet, 0, 14 * entry.group, 12, 14, 0, 10, n + 6, 0);
                 }
                 catch (Exception ex) {
-                    g.drawRegion(GroupedListScreen.bulletSheet, 0, 0 * (int) group_Entry.group, 12, 14, 0, 10, n + 6, 0);
+                    g.drawRegion(GroupedListScreen.bulletSheet, 0, 0, 12, 14, 0, 10, n + 6, 0);
                 }
                 // A null or empty note falls back to the numbered label.
-                if (group_Entry.note != null && group_Entry.note.length() != 0) {
-                    FontSet.itemFont.draw(g, group_Entry.note, 30, n + 5, 0);
+                if (entry.note != null && entry.note.length() != 0) {
+                    FontSet.itemFont.draw(g, entry.note, 30, n + 5, 0);
                 } else {
-                    FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(Labels.numberLabel())).append(" ").append(group_Entry.id).toString(), 30, n + 5, 0);
+                    FontSet.itemFont.draw(g, new StringBuffer(String.valueOf(Labels.numberLabel())).append(" ").append(entry.id).toString(), 30, n + 5, 0);
                 }
-                if (group_Entry.level >= 0 && group_Entry.level <= 2) {
-                    g.drawRegion(GroupedListScreen.iconSheet, 0, group_Entry.level * 7, 7, 7, 0, this.gameScreen.width - 20, n + 9, 0);
+                if (entry.level >= 0 && entry.level <= 2) {
+                    g.drawRegion(GroupedListScreen.iconSheet, 0, entry.level * 7, 7, 7, 0, this.gameScreen.width - 20, n + 9, 0);
                 }
                 n += (GameCanvas.hasPointer ? 40 : BaseScreen.lineHeight);
             }
@@ -239,18 +239,18 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         // insertion-sorts each group's rows by id.
         quickSort(vector, 0, vector.size() - 1);
         for (int i = 0; i < vector.size(); ++i) {
-            final GroupEntry group_Entry = (GroupEntry) vector.elementAt(i);
+            final GroupEntry entry = (GroupEntry) vector.elementAt(i);
             // new group: add a header entry before its rows
-            if (b2 < (b = group_Entry.group)) {
+            if (b2 < (b = entry.group)) {
                 this.entries.addElement(new GroupEntry(b));
                 b2 = b;
             }
             int n;
             // Walks back past larger ids until it reaches the group header, keeping rows sorted by
             // id within each group.
-            for (n = this.entries.size() - 1; n > 0 && ((GroupEntry) this.entries.elementAt(n)).id != -1 && ((GroupEntry) this.entries.elementAt(n)).id > group_Entry.id; --n) {
+            for (n = this.entries.size() - 1; n > 0 && ((GroupEntry) this.entries.elementAt(n)).id != -1 && ((GroupEntry) this.entries.elementAt(n)).id > entry.id; --n) {
             }
-            this.entries.insertElementAt(group_Entry, n + 1);
+            this.entries.insertElementAt(entry, n + 1);
         }
         this.scrollTarget = 0;
         this.scrollOffset = 0;
@@ -303,10 +303,9 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
                 return;
             }
             case 1: {
-                final GroupedListScreen list_Screen = this;
                 final byte id;
                 // Selecting a header (id -1), or Open on an empty list, does nothing.
-                if (list_Screen.entries.size() != 0 && (id = ((GroupEntry) list_Screen.entries.elementAt(list_Screen.selectedIndex)).id) != -1) {
+                if (this.entries.size() != 0 && (id = ((GroupEntry) this.entries.elementAt(this.selectedIndex)).id) != -1) {
                     this.gameScreen.dataStore.select(id);
                     this.gameScreen.showCancelable(Labels.closeLabel());
                     this.gameScreen.minimap.selectedIndex = 0;
