@@ -453,11 +453,11 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 10:
-                Player input;
+                Player input = this.game.toolbarA.input;
                 // Empty input is ignored and the dialog stays open. Input that is not a number
                 // makes parseInt throw.
-                if ((input = this.game.toolbarA.input).text != null && (input = this.game.toolbarA.input).text.length() != 0) {
-                    int amount = Integer.parseInt((input = this.game.toolbarA.input).text);
+                if (input.text != null && input.text.length() != 0) {
+                    int amount = Integer.parseInt(input.text);
                     this.game.dataStore.setItemAmount((byte) 0, amount);
                     this.game.activeDialog = null;
                 }
@@ -468,8 +468,9 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 12:
-                if ((input = this.game.toolbarA.input).text != null && (input = this.game.toolbarA.input).text.length() != 0) {
-                    int amount = Integer.parseInt((input = this.game.toolbarA.input).text);
+                input = this.game.toolbarA.input;
+                if (input.text != null && input.text.length() != 0) {
+                    int amount = Integer.parseInt(input.text);
                     this.game.dataStore.setItemAmount((byte) 1, amount);
                     this.game.activeDialog = null;
                 }

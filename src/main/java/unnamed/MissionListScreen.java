@@ -79,10 +79,8 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
             }
             // Only draw rows inside the visible area
             if (index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + game.height) {
-                MissionEntry entry;
-                String entryTitle = (entry =
-                        (MissionEntry) entries.elementAt(index)).title;
-                FontSet.largeFont.drawText(graphics, new StringBuffer("Level: ").append(entry.level).append(": ").append(entryTitle).toString(), 5, rowY, 0);
+                MissionEntry entry = (MissionEntry) entries.elementAt(index);
+                FontSet.largeFont.drawText(graphics, new StringBuffer("Level: ").append(entry.level).append(": ").append(entry.title).toString(), 5, rowY, 0);
                 String rangeText = new StringBuffer(String.valueOf(Strings.levelLabel())).append(": ").toString();
                 if (entry.minLevel != -1 && entry.maxLevel != -1) {
                     rangeText = new StringBuffer(String.valueOf(rangeText)).append(entry.minLevel).append(Strings.rangeStart()).append(" - ").append(entry.maxLevel)

@@ -270,11 +270,9 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
 
     public final void setItems(final Vector items) {
         this.items = items;
-        // n: row height
-        final int n;
         // Content height minus visible height. Example: 10 rows × 40 on a 320-high touch screen
         // with lineHeight 20 gives 400 - (320 - 80 - 5) = 165. This value is not clamped at zero.
-        this.maxScroll = this.items.size() * (n = (GameCanvas.hasPointer ? 40 : BaseScreen.lineHeight)) - (this.gameScreen.height - (BaseScreen.lineHeight << 2) - (GameCanvas.hasPointer ? 5 : 0));
+        this.maxScroll = this.items.size() * (GameCanvas.hasPointer ? 40 : BaseScreen.lineHeight) - (this.gameScreen.height - (BaseScreen.lineHeight << 2) - (GameCanvas.hasPointer ? 5 : 0));
     }
 
     public final void onAction(final int action, final Object payload) {
