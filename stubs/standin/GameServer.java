@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class GameServer {
     // ---- catalogues ----
     /**
-     * The shop's battle items; the index is the item id (ItemInfo2.itemId). A price of -1: not sold
+     * The shop's battle items; the index is the item id (BattleItem.itemId). A price of -1: not sold
      * for that currency (Poison for gems only).
      */
     static final String[] SHOP_NAMES = {"Health pack", "Double shot", "Teleport", "Shield", "Power up", "Wind stop",

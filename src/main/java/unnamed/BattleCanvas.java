@@ -1215,7 +1215,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.setColor(16767817);
             graphics.fillRect(0, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
         }
-        ItemInfo2.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
+        BattleItem.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
         FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 0);
         FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 1);
     }

@@ -94,7 +94,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     slotY[7] = canvas.height - 80;
     resetItemSlots();
     // The bottom item grid is right-aligned, one 18px column per item column plus a 5px margin.
-    chatX = canvas.width - (ItemInfo2.columns * 18 + 5);
+    chatX = canvas.width - (BattleItem.columns * 18 + 5);
     chatY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
     popupX = canvas.width / 2 - 80 + 12;
     popupY = canvas.height / 2 - 40;
@@ -771,7 +771,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private void paintTopSlots(Graphics g, int x, int y) {
     BaseScreen.drawFrame(g, popupY - 40, 4, 120, Strings.getPanelTitle(), game);
     int select = !inventoryOpen ? itemCursor : -1;
-    ItemInfo2.drawGrid(g, itemSlots, select, x, y, true, null);
+    BattleItem.draw(g, itemSlots, select, x, y, true, null);
 
     // Stock counts for shop items 12 to 15 are printed under the last four cells at 40px pitch,
     // the cell size the touch hit test also assumes.
@@ -797,7 +797,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   private void paintBottomSlots(Graphics g, int x, int y) {
     int select = !inventoryOpen ? itemCursor : -1;
-    ItemInfo2.drawGrid(g, itemSlots, select, x, y, false, null);
+    BattleItem.draw(g, itemSlots, select, x, y, false, null);
 
     // The compact grid uses 18px cells, matching the width reserved for chatX.
     for (int index = 0; index < itemSlots.length; ++index) {
@@ -1115,7 +1115,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
 
         game.effectLayer.setCounts(itemSlots);
-        ItemInfo2 item = game.effectLayer.getItem(itemPanel.selectedIndex);
+        BattleItem item = game.effectLayer.getItem(itemPanel.selectedIndex);
         (new StringBuffer()).append("curr Type= ").append(item.itemId).append(" isPassive= ").append(item.passive);
         // The first select opens the inventory. A second select equips the highlighted item into
         // the cursor slot if it is active, owned or unlocked, and below its max level.

@@ -98,7 +98,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 					}
 
 					if (slot.type == 3) {
-						ItemInfo2.drawIcon(graphics, slot.icon, x - 8, y - 8);
+						BattleItem.drawIcon(graphics, slot.icon, x - 8, y - 8);
 						FontSet.labelFont.drawText(graphics, slot.label, x + 8, y + 6, 3);
 					}
 

@@ -18,7 +18,7 @@ public final class ItemEntry {
 
         // Kinds other than 0–3 leave description null.
         if (kind == 0) {
-            this.description = (new StringBuffer()).append(Strings.rewardPrefix()).append(amount).append(" item ").append(ItemInfo2.names[index]).append(".").toString();
+            this.description = (new StringBuffer()).append(Strings.rewardPrefix()).append(amount).append(" item ").append(BattleItem.names[index]).append(".").toString();
         }
 
 

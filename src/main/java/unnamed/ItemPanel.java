@@ -139,7 +139,7 @@ public final class ItemPanel {
                 int cy = y + r * this.cellSize;
                 graphics.setColor(i == this.selectedIndex ? 16767817 : 2378093);
                 graphics.fillRect(cx + 1, cy + 1, this.cellSize - 2, this.cellSize - 2);
-                ItemInfo2.drawIcon(graphics, this.ids[i], cx + pad, cy + (GameCanvas.hasPointer ? pad - 4 : pad));
+                BattleItem.drawIcon(graphics, this.ids[i], cx + pad, cy + (GameCanvas.hasPointer ? pad - 4 : pad));
                 if (qty != null && i < qty.length && qty[i] >= 0) {
                     FontSet.smallFont.drawText(graphics, String.valueOf(qty[i]), cx + this.cellSize - 2,
                             cy + this.cellSize - (GameCanvas.hasPointer ? 14 : 10), 1);

@@ -410,7 +410,7 @@ public final class PacketRouter implements GameHandler {
             case SHOP:
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
-                    ItemInfo2 item = new ItemInfo2();
+                    BattleItem item = new BattleItem();
                     item.itemId = i;
                     item.name = in.readUTF();
                     item.goldCost = in.readInt();

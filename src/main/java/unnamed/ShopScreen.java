@@ -47,11 +47,11 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		int numItems = items.size();
 		new StringBuffer("item size= ").append(numItems);
 		int[] itemIcons = new int[numItems];
-		ItemInfo2.names = new String[numItems];
+		BattleItem.names = new String[numItems];
 		for (int i = 0; i < numItems; i++)
 			itemIcons[i] = getItem(i).itemId;
 		for (int i = 0; i < numItems; i++)
-			ItemInfo2.names[i] = getItem(i).name;
+			BattleItem.names[i] = getItem(i).name;
 		// Without a pointer the grids use more columns; the same item ids also build the icon
 		// bank's panel.
 		if (!GameCanvas.hasPointer) {
@@ -70,12 +70,12 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 
 	}
 
-	public final ItemInfo2 getItem(int index) {
-		return (ItemInfo2) items.elementAt(index);
+	public final BattleItem getItem(int index) {
+		return (BattleItem) items.elementAt(index);
 	}
 
-	private ItemInfo2 currentItem() {
-		return (ItemInfo2) items.elementAt(picker.selectedIndex);
+	private BattleItem currentItem() {
+		return (BattleItem) items.elementAt(picker.selectedIndex);
 	}
 
 	public final int[] getQuantities() {
@@ -158,7 +158,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			game.showMessage(Strings.insufficientFunds());
 			return;
 		}
-		ItemInfo2 bought = this.currentItem();
+		BattleItem bought = this.currentItem();
 		bought.quantity += count;
 		new StringBuffer("TONG TIEN= ").append(total);
 		// Sent only for a positive total; counts are cleared and the dialog is closed after
@@ -278,7 +278,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			FontSet.smallFont.drawText(graphics, Strings.dialogTitle(), this.game.halfWidth,
 					dialogY + 7, 2);
 
-			ItemInfo2 item = this.getItem(index);
+			BattleItem item = this.getItem(index);
 			int iconX = dialogX + 20;
 			int iconY = dialogY + 25;
 

@@ -82,7 +82,7 @@ class LoginTest {
         assertEquals(account.iddb, game.levelData.iddb);
         assertEquals("tester", game.levelData.label);
         assertEquals(account.gold, game.levelData.width);
-        assertEquals(16, ItemInfo2.names.length, "the shop list came before the menu");
+        assertEquals(16, BattleItem.names.length, "the shop list came before the menu");
         // with "remember" on, the login form of the next start is filled
         LoginScreen next = SocketClientTest.pane().loadState;
         assertEquals("tester", next.userField.text);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the shop list and its row in the item icon strip (BattleCanvas.itemImage, 16 px rows starting
  * two rows down). A cost of -1 means that currency is not offered.
  */
-public final class ItemInfo2 {
+public final class BattleItem {
 
     /** Item names by item id, filled from the shop list (ShopScreen.setItems). */
     public static String[] names = new String[0];
@@ -64,9 +64,5 @@ public final class ItemInfo2 {
                 }
             }
         }
-    }
-
-    public static void drawGrid(Graphics graphics, int[] slots, int selected, int x, int y, boolean big, byte[] flags) {
-        draw(graphics, slots, selected, x, y, big, flags);
     }
 }
