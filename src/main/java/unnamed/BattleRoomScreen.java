@@ -659,7 +659,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       panelX = game.width - itemPanel.width >> 1;
       panelY = (game.height - BaseScreen.lineHeight) / 2 - 80;
       BaseScreen.drawFrame(g, panelY, GameCanvas.hasPointer ? 4 : 3, GameCanvas.hasPointer ? 138 : 118, Strings.getPanelTitle(), game);
-      itemPanel.paint(panelX, panelY + 25, g, game.effectLayer.getQuantities(), game);
+      itemPanel.drawItems(panelX, panelY + 25, g, game.effectLayer.getQuantities(), game);
       FontSet.titleFont.drawString(g, game.effectLayer.getItem(itemPanel.selectedIndex).name, game.width / 2, panelY + (GameCanvas.hasPointer ? 115 : 95), 3);
     }
 

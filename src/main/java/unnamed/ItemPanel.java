@@ -156,8 +156,4 @@ public final class ItemPanel {
             graphics.fillTriangle(mid - 4, bottom + 2, mid + 4, bottom + 2, mid, bottom + 6);
         }
     }
-
-    public final void paint(int x, int y, Graphics graphics, int[] qty, GameScreen game) {
-        drawItems(x, y, graphics, qty, game);
-    }
 }
