@@ -118,7 +118,7 @@ public final class WheelScreen extends BaseScreen
     }
 
     public final void paint(Graphics g) {
-        Painter.drawBackground(g, game);
+        BackgroundRenderer.drawBackground(g, game);
         
         g.setColor(5526612);
         g.fillArc(originX - 4, originY - 4, wheelWidth + 8, wheelHeight + 8, 0, 360);
