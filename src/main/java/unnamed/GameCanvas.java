@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public static boolean useSoftKeys;
 	
-	public static Engine engine;
+	public static IconCache engine;
 	
 	public static boolean isRimDevice;
 	
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			initPanes();
 		}
 		Sound.load();
-		engine = new Engine();
+		engine = new IconCache();
 		new Thread(this).start();
 	}
 	

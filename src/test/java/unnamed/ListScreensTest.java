@@ -36,7 +36,7 @@ class ListScreensTest {
         server = LoginTest.standInServer();
         if (GameCanvas.engine == null) {
             // the icon cache the canvas makes at the start
-            GameCanvas.engine = new Engine();
+            GameCanvas.engine = new IconCache();
         }
     }
 

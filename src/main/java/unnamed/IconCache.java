@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * Client-side cache of item icons by item id. An icon the server has sent once is kept here, so
  * asking for it again (message 115) is answered locally.
  */
-public final class Engine {
+public final class IconCache {
     private Hashtable icons = new Hashtable();
 
     public final boolean isKnown(short id) {
         return icons.containsKey(new Short(id));
     }
 
-    public final Image nameOf(short id) {
+    public final Image iconOf(short id) {
         return (Image) icons.get(new Short(id));
     }
 
