@@ -457,7 +457,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
             ++n;
         }
-        this.gameScreen.iconBank.resetAll();
+        this.gameScreen.iconBank.refreshItems();
         this.gameScreen.wake();
     }
 
@@ -466,7 +466,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * bursts and floating text.
      */
     public final void tick() {
-        // Once the result banner is dismissed (resetItems), the room's resetAll has dropped the
+        // Once the result banner is dismissed (resetItems), the room's refreshItems has dropped the
         // tracker and the turn timer; the battle stays current only until the server's next screen
         // arrives, and nothing is left to move or draw.
         if (this.menuView == null) {

@@ -183,7 +183,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
    * Only the first six entries are set explicitly; any beyond that keep Java's default of 0
    * anyway.
    */
-  public static int[] newStatsArray() {
+  public static int[] newItemSlots() {
     int[] result = new int[itemCount];
     result[0] = 0;
     result[1] = 0;
@@ -1208,32 +1208,6 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         break;
     }
 
-  }
-
-  public static int[] createItemCooldowns() {
-    return newStatsArray();
-  }
-
-  /**
-   * The local unit's items for the battle: the room's item slots.
-   */
-  public final int[] createCooldowns() {
-    return copyItemSlots();
-  }
-
-  /**
-   * The rank icon under the name in list rows; the same strip and rows as drawSlotIcon.
-   */
-  public static void drawCount(byte kind, int x, int y, int anchor, Graphics g) {
-    drawSlotIcon(kind, x, y, anchor, g);
-  }
-
-  /**
-   * After a battle the room is made ready for the next one: leftovers of the battle layer are
-   * cleared and the item slots follow the stock left in the shop.
-   */
-  public final void resetAll() {
-    refreshItems();
   }
 
   public final boolean isOpen() {

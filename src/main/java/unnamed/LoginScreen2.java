@@ -488,7 +488,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       (manager = this.screen.mapLayer.unitManager).setup((byte)0);
       // The first player is made the local unit with 70 hp, and it takes turn 0.
       manager.players[0].remote = false;
-      manager.players[0].itemCooldowns = BattleRoomScreen.createItemCooldowns();
+      manager.players[0].itemCooldowns = BattleRoomScreen.newItemSlots();
       this.screen.mapLayer.unitManager.currentPlayer = 0;
       manager.players[0].hp = 70;
       this.screen.mapLayer.activeUnit = 0;

@@ -53,7 +53,7 @@ public final class PlayerManager {
             // Only the local unit gets item cooldowns, and its slot becomes the game's activeUnit;
             // with several local records the last one wins.
             if (!isRemote) {
-               this.players[i].itemCooldowns = this.session.iconBank.createCooldowns();
+               this.players[i].itemCooldowns = this.session.iconBank.copyItemSlots();
                this.game.activeUnit = (byte)i;
             }
          }
