@@ -51,10 +51,10 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         infoText = "";
         super.rightCommand = new MenuCommand(Texts.backLabel(), this, 1, null);
 
-        gridWidth = gameScreen.width / 2 - 85;
-        super.gridHeight = (gameScreen.height - BaseScreen.softKeyHeight) / 2 - 85;
-        offsetX = 180;
-        rowCount = 4;
+        gridLeft = gameScreen.width / 2 - 85;
+        super.panelTop = (gameScreen.height - BaseScreen.softKeyHeight) / 2 - 85;
+        panelHeight = 180;
+        widthUnits = 4;
         caption = Texts.shopTitle();
         // updateLayout runs before columns, offsets and cellSize receive their final values below.
         updateLayout();
@@ -129,10 +129,10 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     public final void paint(Graphics g) {
         super.paint(g);
         g.setColor(3832504);
-        g.fillRoundRect(screenWidth / 2 - 85, super.gridHeight + 23, 170, 78, 6, 6);
+        g.fillRoundRect(screenWidth / 2 - 85, super.panelTop + 23, 170, 78, 6, 6);
 
         int startX = screenWidth / 2 - 78;
-        int startY = super.gridHeight + 29;
+        int startY = super.panelTop + 29;
         int selected = selectedIndex;
 
         Vector vector = cards;
@@ -175,7 +175,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         g.translate(0, -g.getTranslateY());
 
         int panelX = screenWidth / 2 - 85;
-        int panelY = super.gridHeight + 103;
+        int panelY = super.panelTop + 103;
         PlayerRecord record = game.levelData;
         String s = (new StringBuffer(String.valueOf(Texts.balanceLabel()))).append(": ").append(record.width).append(Texts.primaryCurrency()).append("-").append(record.height).append(Texts.secondaryCurrency()).toString();
         int nameWidth = BitmapFont.labelFont.stringWidth(cardName);
@@ -194,7 +194,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         g.fillRoundRect(panelX, panelY + 14, 170, 16, 6, 6);
         g.fillRoundRect(panelX, panelY + 34, 170, 16, 6, 6);
         g.fillRoundRect(panelX, panelY + 54, 170, 16, 6, 6);
-        g.setClip(panelX, panelY, 170, offsetX);
+        g.setClip(panelX, panelY, 170, panelHeight);
         BitmapFont.titleFont.drawString(g, cardDesc, panelX + 6, panelY + 15, 0);
         BitmapFont.detailFont.drawString(g, infoText, panelX + 6 + infoOffset, panelY + 35, 0);
         BitmapFont.detailFont.drawString(g, cardName, panelX + 6 + nameOffset, panelY + 55, 0);
@@ -303,8 +303,8 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
             }
         }
         if (game.pointerHeld) {
-            close = super.gridHeight;
-            int x = gridWidth;
+            close = super.panelTop;
+            int x = gridLeft;
             dragging = false;
             int index = -1;
             // a tap (not a drag) inside the grid selects the cell under the pointer
@@ -341,7 +341,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     public final void handleCommand(int command, Object arg) {
         switch (command) {
             case 1: // '\001'
-                scrolling = true;
+                closing = true;
                 return;
 
             case 2: // '\002'

@@ -45,9 +45,9 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
     public InventoryScreen(GameScreen game) {
         super(game);
-        gridWidth = game.width / 2 - 85;
-        super.gridHeight = (game.height - BaseScreen.titleHeight) / 2 - 85;
-        offsetX = 180;
+        gridLeft = game.width / 2 - 85;
+        super.panelTop = (game.height - BaseScreen.titleHeight) / 2 - 85;
+        panelHeight = 180;
         updateLayout();
         caption = Strings.inventoryTitle();
         if (GameCanvas.hasPointer) {
@@ -103,9 +103,9 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
         String s;
         super.paint(g);
         g.setColor(0x3A7AB8);
-        g.fillRoundRect(game.width / 2 - 85, super.gridHeight + 23, 170, 115, 6, 6);
+        g.fillRoundRect(game.width / 2 - 85, super.panelTop + 23, 170, 115, 6, 6);
         int i = (game.width / 2) - 78;
-        int k = super.gridHeight + 29;
+        int k = super.panelTop + 29;
         int iY = k;
         int iX = i;
         int iIdx = 0;
@@ -167,8 +167,8 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
 
         s = itemDescription;
-        FontSet.textFont.drawString(g, s1, game.width / 2, super.gridHeight + 160, 3);
-        FontSet.textFont.drawString(g, s, game.width / 2, super.gridHeight + 142, 3);
+        FontSet.textFont.drawString(g, s1, game.width / 2, super.panelTop + 160, 3);
+        FontSet.textFont.drawString(g, s, game.width / 2, super.panelTop + 142, 3);
         if (seq) {
             int halfW = game.width / 2;
             int halfH = game.height / 2;
@@ -442,7 +442,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                 if (game.pointerHeld) {
                     dragging = false;
                 }
-                if (game.pointerHeld && (game.isPointerInside(gridWidth, super.gridHeight, super.panelY, offsetX))) {
+                if (game.pointerHeld && (game.isPointerInside(gridLeft, super.panelTop, super.panelWidth, panelHeight))) {
 
 
                     int dY = game.downY - game.touchY;
@@ -454,14 +454,14 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
                         int iIdx = -1;
 
-                        if (game.isPointerInside(gridWidth, super.gridHeight + 20, 160, 80)) {
+                        if (game.isPointerInside(gridLeft, super.panelTop + 20, 160, 80)) {
 
 
 
                             // Maps the tap to a cell: (scrolled y / cellSize) * columns + x /
                             // cellSize. The 20 and 8 px terms match the grid's inset inside the
                             // panel.
-                            iIdx = (targetScroll + game.touchY - super.gridHeight - 20) / cellSize * columns + (game.touchX - gridWidth - 8) / cellSize;
+                            iIdx = (targetScroll + game.touchY - super.panelTop - 20) / cellSize * columns + (game.touchX - gridLeft - 8) / cellSize;
 
                         }
 

@@ -22,15 +22,15 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		super.attach(s);
 		// Centres the picker horizontally, so picker must already exist from setItems before
 		// attach is called.
-		gridWidth = game.width - picker.width >> 1;
-		gridHeight = (game.height - titleHeight) / 2 - 80;
+		gridLeft = game.width - picker.width >> 1;
+		panelTop = (game.height - titleHeight) / 2 - 80;
 		if (!GameCanvas.hasPointer) {
-			offsetX = 157;
-			rowCount = 3;
+			panelHeight = 157;
+			widthUnits = 3;
 		} else /* ====co pointer==================================================================== */
 		{
-			rowCount = 4;
-			offsetX = 177;
+			widthUnits = 4;
+			panelHeight = 177;
 		}
 		caption = Strings.shopTitle();
 	}
@@ -163,7 +163,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		new StringBuffer("TONG TIEN= ").append(total);
 		// Sent only for a positive total; counts are cleared and the dialog is closed after
 		// sending.
-		if (total > 0 && rowCount > 0) {
+		if (total > 0 && widthUnits > 0) {
 			game.dataStore.sendPurchase(type, index, count);
 			resetCounts();
 			game.activeDialog = null;
@@ -229,8 +229,8 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
 		/* ====Ve phan nen item panel==================================================================== */
-		int top = super.gridHeight;
-		int left = this.gridWidth;
+		int top = super.panelTop;
+		int left = this.gridLeft;
 		picker.drawItems(left, top + 25, graphics, getQuantities(), game);
 		priceText = !this.currentItem().locked
 				? new StringBuffer(String.valueOf(
@@ -247,27 +247,27 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		
 		graphics.setColor(2509680);
 		int pointerOffset = GameCanvas.hasPointer ? 20 : 0;
-		int fundsY = this.gridHeight + 88 + pointerOffset;
+		int fundsY = this.panelTop + 88 + pointerOffset;
 		PlayerRecord record = this.game.levelData;
 		String funds = new StringBuffer(String.valueOf(record.width)).append(Strings.goldUnit()).append("-")
 				.append(record.height).append(Strings.gemUnit()).toString();
 		FontSet.smallFont.drawText(graphics, funds, this.game.width / 2, fundsY + 2, 3);
 		/* ====Ve vien==================================================================== */
 		if (!GameCanvas.hasPointer) {
-			graphics.fillRoundRect(this.gridWidth - 2, super.gridHeight + 105 + pointerOffset, 124, 46, 6, 7);
+			graphics.fillRoundRect(this.gridLeft - 2, super.panelTop + 105 + pointerOffset, 124, 46, 6, 7);
 		} else {
-			graphics.fillRoundRect(gridWidth - 2, super.gridHeight + 105 + pointerOffset, 164, 46, 6, 7);
+			graphics.fillRoundRect(gridLeft - 2, super.panelTop + 105 + pointerOffset, 164, 46, 6, 7);
 		}
 
 
-		FontSet.valueFont.drawText(graphics, getItem(picker.selectedIndex).name, gridWidth + 5, super.gridHeight + 107 + pointerOffset,
+		FontSet.valueFont.drawText(graphics, getItem(picker.selectedIndex).name, gridLeft + 5, super.panelTop + 107 + pointerOffset,
 				0);
-		FontSet.valueFont.drawText(graphics, priceText, gridWidth + 4, super.gridHeight + 121 + pointerOffset, 0);
+		FontSet.valueFont.drawText(graphics, priceText, gridLeft + 4, super.panelTop + 121 + pointerOffset, 0);
 		FontSet.valueFont.drawText(graphics,
 				this.currentItem().count > 0
 						? new StringBuffer(String.valueOf(Strings.quantityLabel())).append(": ")
 								.append(this.currentItem().count).append(" ").append(Strings.stockUnit()).toString()
-						: "", this.gridWidth + 4, super.gridHeight + 135 + pointerOffset, 0);
+						: "", this.gridLeft + 4, super.panelTop + 135 + pointerOffset, 0);
 
 		if (selecting && this.currentItem().itemId != 36 && this.currentItem().itemId != 37) {
 			int dialogX = (game.width - 140) >> 1;
@@ -386,7 +386,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 				selecting = false;
 				return;
 			}
-			scrolling = true;
+			closing = true;
 			break;
 		}
 	}

@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class StatusPanel extends BaseScreen {
-   public int panelY;
-   public int gridHeight;
-   public int offsetX;
+   public int panelWidth;
+   public int panelTop;
+   public int panelHeight;
    public String caption;
-   public int rowCount = 4;
-   public int gridWidth;
-   public boolean scrolling;
-   private int scrollStep;
+   public int widthUnits = 4;
+   public int gridLeft;
+   public boolean closing;
+   private int closeStep;
 
    public final void updateLayout() {
-      // Each row takes 32 pixels below a 56-pixel header; the default four rows give 184.
-      this.panelY = (this.rowCount << 5) + 56;
+      // The width taps count as inside: 32 pixels a width unit plus 56; the default four give 184.
+      this.panelWidth = (this.widthUnits << 5) + 56;
    }
 
    /**
@@ -23,7 +23,7 @@ public class StatusPanel extends BaseScreen {
    public void paint(Graphics graphics) {
       this.host.optionsMenu.paint(graphics);
       graphics.translate(this.slideX, 0);
-      BaseScreen.drawStatus(graphics, this.gridHeight, this.rowCount, this.offsetX, this.caption, this.host);
+      BaseScreen.drawStatus(graphics, this.panelTop, this.widthUnits, this.panelHeight, this.caption, this.host);
    }
 
    public final void paintBase(Graphics graphics) {
@@ -33,14 +33,14 @@ public class StatusPanel extends BaseScreen {
    public void update() {
       this.updateBase();
       this.host.optionsMenu.update();
-      // While scrolling, the slide offset tracks the host offset; after five updates the panel
+      // While closing, the slide offset tracks the host offset; after five updates the panel
       // detaches itself and the host screen resets its layout.
-      if (this.scrolling) {
+      if (this.closing) {
          this.slideOffset = -this.host.screenOffset;
-         ++this.scrollStep;
-         if (this.scrollStep == 5) {
-            this.scrollStep = 0;
-            this.scrolling = false;
+         ++this.closeStep;
+         if (this.closeStep == 5) {
+            this.closeStep = 0;
+            this.closing = false;
             this.host.mainMenu = null;
             this.host.optionsMenu.resetLayout();
          }
