@@ -46,19 +46,19 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private int popupY = 0;
   public Player menuPanel;
   private Command chatButton;
-  private Command closeButton;
-  private Command joinButton;
-  private Command attackButton;
+  private Command leaveButton;
+  private Command startButton;
+  private Command readyButton;
   private Command menuButton;
   private Command inviteButton;
-  private Command kickButton;
-  public Command readyButton;
-  private Command passButton;
-  private Command teamButton;
-  private Command swapButton;
-  private Command infoButton;
-  private Command leaveButton;
-  private Command reportButton;
+  private Command viewPlayerButton;
+  public Command selectButton;
+  private Command closeItemsButton;
+  private Command closePopupButton;
+  private Command friendsButton;
+  private Command messagesButton;
+  private Command chooseMapButton;
+  private Command findPlayersButton;
   public static Image[] cardImages = new Image[9];
   public static Image logoImage;
   public static Image roomImage;
@@ -110,19 +110,19 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     menuButton = new Command("Menu", this, 2, null);
     chatButton = new Command("Chat", this, 12, null);
     inviteButton = new Command(Strings.getInviteLabel(), this, 13, null);
-    kickButton = new Command(Strings.getKickLabel(), this, 14, null);
-    leaveButton = new Command(Strings.getLeaveLabel(), this, 15, null);
-    reportButton = new Command(Strings.getReportLabel(), this, 16, null);
-    attackButton = new Command(Strings.getAttackLabel(), this, 17, null);
-    joinButton = new Command(Strings.getJoinLabel(), this, 18, null);
-    closeButton = new Command(Strings.getCloseLabel(), this, 19, null);
-    teamButton = new Command(Strings.getBackLabel(), this, 20, null);
-    swapButton = new Command(Strings.getSwapLabel(), this, 21, null);
-    infoButton = new Command(Strings.getInfoLabel(), this, 22, null);
-    readyButton = new Command(Strings.getSelectLabel(), this, 23, null);
-    passButton = new Command(Strings.getBackLabel(), this, 25, null);
+    viewPlayerButton = new Command(Strings.getKickLabel(), this, 14, null);
+    chooseMapButton = new Command(Strings.getLeaveLabel(), this, 15, null);
+    findPlayersButton = new Command(Strings.getReportLabel(), this, 16, null);
+    readyButton = new Command(Strings.getAttackLabel(), this, 17, null);
+    startButton = new Command(Strings.getJoinLabel(), this, 18, null);
+    leaveButton = new Command(Strings.getCloseLabel(), this, 19, null);
+    closePopupButton = new Command(Strings.getBackLabel(), this, 20, null);
+    friendsButton = new Command(Strings.getSwapLabel(), this, 21, null);
+    messagesButton = new Command(Strings.getInfoLabel(), this, 22, null);
+    selectButton = new Command(Strings.getSelectLabel(), this, 23, null);
+    closeItemsButton = new Command(Strings.getBackLabel(), this, 25, null);
     leftCommand = menuButton;
-    super.rightCommand = closeButton;
+    super.rightCommand = leaveButton;
   }
 
   static {
@@ -400,42 +400,42 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     // and the right key for the panel's own command.
     if (panel.text.equals("")) {
       leftCommand = menuButton;
-      super.rightCommand = closeButton;
+      super.rightCommand = leaveButton;
       if (ownerId != game.levelData.iddb) {
         if (mode != 7) {
-          super.rightCommand = attackButton;
+          super.rightCommand = readyButton;
         } else {
-          super.rightCommand = joinButton;
+          super.rightCommand = startButton;
         }
 
-        attackButton.label = Strings.getAttackLabel();
+        readyButton.label = Strings.getAttackLabel();
 
         for (int index = 0; index < players.size(); ++index) {
           PlayerRecord record = (PlayerRecord) players.elementAt(index);
           if (record.iddb == game.levelData.iddb && record.active) {
-            attackButton.label = Strings.getCancelAttackLabel();
+            readyButton.label = Strings.getCancelAttackLabel();
             if (joinCooldown == 0) {
-              centerCommand = attackButton;
+              centerCommand = readyButton;
             } else {
               centerCommand = null;
             }
           }
         }
       } else {
-        super.rightCommand = joinButton;
-        joinButton.label = Strings.getJoinLabel();
+        super.rightCommand = startButton;
+        startButton.label = Strings.getJoinLabel();
       }
 
       // This runs after the owner branch above and overrides the center command chosen there, so a
       // non-owner whose own record is active gets no center command and everyone else gets the
-      // ready button. It relies on selectedIndex already pointing at a valid roster entry.
+      // select button. It relies on selectedIndex already pointing at a valid roster entry.
       if (ownerId != game.levelData.iddb && ((PlayerRecord) players.elementAt(selectedIndex)).active) {
         centerCommand = null;
       } else {
-        centerCommand = readyButton;
+        centerCommand = selectButton;
       }
 
-      // The open inventory first clears both soft keys, then puts the pass button on the right.
+      // The open inventory first clears both soft keys, then puts its back button on the right.
       // The item popup, checked last, has the final say over both.
       if (inventoryOpen) {
         super.rightCommand = null;
@@ -443,12 +443,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       }
 
       if (inventoryOpen) {
-        super.rightCommand = passButton;
+        super.rightCommand = closeItemsButton;
       }
 
       if (popupVisible) {
-        centerCommand = readyButton;
-        super.rightCommand = teamButton;
+        centerCommand = selectButton;
+        super.rightCommand = closePopupButton;
         leftCommand = null;
       }
     } else {
@@ -935,8 +935,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       case 2:
         commands = new Vector();
         if (ownerId == game.levelData.iddb) {
-          commands.addElement(leaveButton);
-          commands.addElement(reportButton);
+          commands.addElement(chooseMapButton);
+          commands.addElement(findPlayersButton);
         }
 
         Command settings = new Command(Strings.getSettingsLabel(), this, 3, null);
@@ -961,7 +961,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
 
         if (index != 0) {
-          commands.addElement(kickButton);
+          commands.addElement(viewPlayerButton);
         }
 
         if (index != 0 && ownerId == game.levelData.iddb) {
@@ -972,11 +972,11 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           commands.addElement(new Command(Strings.getPlayersLabel(), this, 11, null));
         }
 
-        commands.addElement(swapButton);
-        commands.addElement(infoButton);
+        commands.addElement(friendsButton);
+        commands.addElement(messagesButton);
         commands.addElement(new Command(Strings.getSwapLabel(), game, 3, null));
         commands.addElement(new Command(Strings.getInfoLabel(), game, 4, null));
-        commands.addElement(closeButton);
+        commands.addElement(leaveButton);
         game.touchHandler.showMenu(commands, 0);
         break;
       case 3:

@@ -63,9 +63,9 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		for (int i = 0; i < numItems; i++)
 			thumbIds[i] = getItem(i).itemId;
 		if (!GameCanvas.hasPointer) {
-			game.iconBank.itemPanel = new ItemPanel(thumbIds, 5, 3, game.iconBank.readyButton, game);
+			game.iconBank.itemPanel = new ItemPanel(thumbIds, 5, 3, game.iconBank.selectButton, game);
 		} else {
-			game.iconBank.itemPanel = new ItemPanel(thumbIds, 4, 2, game.iconBank.readyButton, game);
+			game.iconBank.itemPanel = new ItemPanel(thumbIds, 4, 2, game.iconBank.selectButton, game);
 		}
 
 	}
