@@ -311,7 +311,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			}
 			giftCount++;
 			break;
-		case 3: // bo
+		case 3: // done
 			// -2 tells the data store the player is finished; the buttons are removed so it cannot
 			// be sent twice from here.
 			game.dataStore.sendGByte((byte) -2);

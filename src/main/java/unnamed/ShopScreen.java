@@ -27,7 +27,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		if (!GameCanvas.hasPointer) {
 			panelHeight = 157;
 			widthUnits = 3;
-		} else /* ====co pointer==================================================================== */
+		} else
 		{
 			widthUnits = 4;
 			panelHeight = 177;
@@ -228,7 +228,6 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		/* ====Ve phan nen item panel==================================================================== */
 		int top = super.panelTop;
 		int left = this.gridLeft;
 		picker.drawItems(left, top + 25, graphics, getQuantities(), game);
@@ -252,7 +251,6 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		String funds = new StringBuffer(String.valueOf(record.width)).append(Strings.goldUnit()).append("-")
 				.append(record.height).append(Strings.gemUnit()).toString();
 		FontSet.smallFont.drawText(graphics, funds, this.game.width / 2, fundsY + 2, 3);
-		/* ====Ve vien==================================================================== */
 		if (!GameCanvas.hasPointer) {
 			graphics.fillRoundRect(this.gridLeft - 2, super.panelTop + 105 + pointerOffset, 124, 46, 6, 7);
 		} else {
@@ -314,7 +312,6 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			graphics.drawRegion(BattleRoomScreen.cardImages[3], 0, 0, 13, 11, 7,
 					dialogX + 115 - GameCanvas.frameCount % 3, dialogY + 27, 0);
 		}
-		/* ====Ve command ==================================================================== */
 		this.paintBase(graphics);
 	}
 
@@ -374,10 +371,10 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			selecting = false;
 			game.activeDialog = null;
 			break;
-		case 4: // mua voi vang
+		case 4: // buy with gold
 			purchase((byte) 0,(byte) (currentItem()).itemId, (byte) amount);
 			break;
-		case 5: // mua voi gem
+		case 5: // buy with gems
 			purchase((byte) 1,(byte) (currentItem()).itemId, (byte) amount);
 			break;
 		case 6: // back
