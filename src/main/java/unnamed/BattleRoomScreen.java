@@ -152,11 +152,9 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   public final void loadImages() {
     game.inputHandler = new MapLoader(game);
     mapImages = new Image[MapObjectManager.mode];
-    (new StringBuffer()).append("MM.NUMBMAP= ").append(MapObjectManager.mode);
     imageLoader = new ImageLoader(archiveData);
 
     for (int index = 0; index < MapObjectManager.mode; ++index) {
-      (new StringBuffer()).append("i= ").append(MapObjectManager.descriptions[index]);
       mapImages[index] = imageLoader.load((new StringBuffer(String.valueOf(MapObjectManager.descriptions[index]))).append(".png").toString());
     }
 
@@ -1108,7 +1106,6 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         game.actionRouter.setHandler(this);
         break;
       case 23:
-        (new StringBuffer()).append("TOI DAY item select= ").append(itemSlots[itemCursor]);
         if (itemSlots[itemCursor] == -1) {
           game.showMessage(Strings.getNoItemMessage());
           break;
@@ -1116,14 +1113,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
         game.effectLayer.setCounts(itemSlots);
         BattleItem item = game.effectLayer.getItem(itemPanel.selectedIndex);
-        (new StringBuffer()).append("curr Type= ").append(item.itemId).append(" isPassive= ").append(item.passive);
         // The first select opens the inventory. A second select equips the highlighted item into
         // the cursor slot if it is active, owned or unlocked, and below its max level.
         if (inventoryOpen && !item.passive) {
           if (item.count > 0 || item.unlocked) {
             if (item.level < item.maxLevel) {
               itemSlots[itemCursor] = item.itemId;
-              (new StringBuffer()).append("item curr= ").append(itemSlots[itemCursor]);
               inventoryOpen = false;
             } else {
               game.showMessage((new StringBuffer(String.valueOf(Strings.getCostPrefix()))).append(item.maxLevel).append(Strings.getCostSuffix()).toString());

@@ -292,7 +292,6 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			}
 			break;
 		case 2: // get item
-			new StringBuffer("gift thu ").append(this.cursor).append(" = ").append(this.giftStates[this.cursor]);
 			// A select while flashTimer is running is ignored after restarting the flash, which
 			// limits picks to one per 20-frame flash cycle.
 			flashing = true;

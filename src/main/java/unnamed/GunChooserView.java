@@ -376,7 +376,6 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 // cleanup() runs only after send(), so the buffer is still intact while it is
                 // sent.
                 message.cleanup();
-                new StringBuffer("SendM chooseGun ").append(gunIndex);
                 return;
             }
             case 1: {

@@ -192,10 +192,8 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
     public final void loadSelectedItem() {
         currentItem = (InventoryItem) items.elementAt(selectedIndex);
         itemName = currentItem.getName();
-        (new StringBuffer()).append("equip Detail= ").append(itemName);
 
         itemDescription = currentItem.description;
-        (new StringBuffer()).append(Strings.countLabel()).append(": ").append(currentItem.count);
 
 
         selec.position = 0;
@@ -299,7 +297,6 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
         for (int i = 0; i < items.size(); i++) {
 
             InventoryItem item = (InventoryItem) items.elementAt(i);
-            (new StringBuffer()).append("DB KEY E= ").append(item.key);
             if (item.key == keyVal) {
                 return item;
             }

@@ -45,7 +45,6 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 	public final void setItems(Vector vec) {
 		this.items = vec;
 		int numItems = items.size();
-		new StringBuffer("item size= ").append(numItems);
 		int[] itemIcons = new int[numItems];
 		BattleItem.names = new String[numItems];
 		for (int i = 0; i < numItems; i++)
@@ -160,7 +159,6 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		}
 		BattleItem bought = this.currentItem();
 		bought.quantity += count;
-		new StringBuffer("TONG TIEN= ").append(total);
 		// Sent only for a positive total; counts are cleared and the dialog is closed after
 		// sending.
 		if (total > 0 && widthUnits > 0) {

@@ -230,7 +230,6 @@ public final class WheelScreen extends BaseScreen
     private void resolveSpin() {
         if (pressed) {
             pressed = false;
-            new StringBuffer("QUAY SO money= ").append(betAmount);
             if (pressure > 20) {
                 if (betAmount == bigBet) {
                     game.dataStore.sendSpin((byte) 0);
