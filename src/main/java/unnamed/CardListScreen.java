@@ -25,11 +25,11 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     private int maxScroll;
     private Vector cards;
     private int itemCount;
-    private ScrollState nameScroll;
+    private ScrollState detailScroll;
     private ScrollState infoScroll;
     private Card selectedCard;
-    private String cardName;
-    private String cardDesc;
+    private String detailText;
+    private String cardTitle;
     private String infoText;
     private int dragStartY;
     private boolean dragging;
@@ -44,10 +44,10 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         // This counts the 16-pixel rows of the item image. setCards replaces it with the number of
         // filtered cards.
         itemCount = BattleCanvas.itemImage.getHeight() / 16;
-        nameScroll = new ScrollState(0, 1);
+        detailScroll = new ScrollState(0, 1);
         infoScroll = new ScrollState(0, 1);
-        cardName = "";
-        cardDesc = "";
+        detailText = "";
+        cardTitle = "";
         infoText = "";
         super.rightCommand = new MenuCommand(Texts.backLabel(), this, 1, null);
 
@@ -121,8 +121,8 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
             return;
         }
         selectedCard = (Card) cards.elementAt(selectedIndex);
-        cardName = selectedCard.getInfo();
-        cardDesc = selectedCard.name;
+        detailText = selectedCard.getInfo();
+        cardTitle = selectedCard.name;
         infoText = "Giá: " + selectedCard.primaryPrice + Texts.primaryCurrency() + "(" + selectedCard.durationDays + "ngày)";
     }
 
@@ -178,16 +178,16 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         int panelY = super.panelTop + 103;
         PlayerRecord record = game.levelData;
         String s = (new StringBuffer(String.valueOf(Texts.balanceLabel()))).append(": ").append(record.width).append(Texts.primaryCurrency()).append("-").append(record.height).append(Texts.secondaryCurrency()).toString();
-        int nameWidth = BitmapFont.labelFont.stringWidth(cardName);
+        int detailWidth = BitmapFont.labelFont.stringWidth(detailText);
         int infoWidth = BitmapFont.labelFont.stringWidth(infoText);
         // The marquee runs only for text wider than 155 px, and scrolls over the width minus 150.
-        if (nameWidth > 155) {
-            MathUtil.scrollMarquee(nameScroll, nameWidth - 150);
+        if (detailWidth > 155) {
+            MathUtil.scrollMarquee(detailScroll, detailWidth - 150);
         }
         if (infoWidth > 155) {
             MathUtil.scrollMarquee(infoScroll, infoWidth - 150);
         }
-        int nameOffset = nameScroll.offset;
+        int detailOffset = detailScroll.offset;
         int infoOffset = infoScroll.offset;
         BitmapFont.labelFont.drawString(g, s, screenWidth / 2, panelY - 1, 3);
         g.setColor(2378093);
@@ -195,9 +195,9 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         g.fillRoundRect(panelX, panelY + 34, 170, 16, 6, 6);
         g.fillRoundRect(panelX, panelY + 54, 170, 16, 6, 6);
         g.setClip(panelX, panelY, 170, panelHeight);
-        BitmapFont.titleFont.drawString(g, cardDesc, panelX + 6, panelY + 15, 0);
+        BitmapFont.titleFont.drawString(g, cardTitle, panelX + 6, panelY + 15, 0);
         BitmapFont.detailFont.drawString(g, infoText, panelX + 6 + infoOffset, panelY + 35, 0);
-        BitmapFont.detailFont.drawString(g, cardName, panelX + 6 + nameOffset, panelY + 55, 0);
+        BitmapFont.detailFont.drawString(g, detailText, panelX + 6 + detailOffset, panelY + 55, 0);
         paintBase(g);
     }
 
@@ -222,13 +222,13 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         // no card of the player's character type: nothing to show or buy
         if (cards.size() == 0) {
             selectedCard = null;
-            cardName = cardDesc = infoText = "";
+            detailText = cardTitle = infoText = "";
             centerCommand = null;
             return;
         }
         selectedCard = (Card) cards.elementAt(selectedIndex);
-        cardName = selectedCard.getInfo();
-        cardDesc = selectedCard.name + " (lvl " + selectedCard.level + ")";
+        detailText = selectedCard.getInfo();
+        cardTitle = selectedCard.name + " (lvl " + selectedCard.level + ")";
         // The "-" separator appears only when both prices exist. A -1 price blanks its part, and a
         // negative durationDays drops the days suffix.
         String s = (selectedCard.primaryPrice != -1 ? "-" : "") + selectedCard.secondaryPrice + Texts.secondaryCurrency();
@@ -245,7 +245,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         }
         infoText = (Texts.priceLabel() + ": " + s1 + s) + s2;
         updateCommand();
-        nameScroll.offset = 0;
+        detailScroll.offset = 0;
     }
 
     public final void handleInput() {
