@@ -14,7 +14,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     private Vector items = new Vector();
     private int screenWidth;
     private int columns;
-    private int rowCount2;
+    private int gridRows;
     private int cellSize;
     public static int offsetX2;
     public static int offsetY;
@@ -108,14 +108,14 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
 
         itemCount = cards.size();
         // Ceiling division: 9 cards in 4 columns make 3 rows.
-        rowCount2 = cards.size() / columns;
+        gridRows = cards.size() / columns;
         if (cards.size() % columns != 0) {
-            rowCount2++;
+            gridRows++;
         }
 
         // 70 is roughly the grid's visible height. 3 rows of 40 give 50. With few rows the result
         // is negative, and update then clamps scrollY to 0.
-        maxScroll = rowCount2 * cellSize - 70;
+        maxScroll = gridRows * cellSize - 70;
         // no card of the player's type: attach's refreshSelection shows none
         if (cards.size() == 0) {
             return;
@@ -287,7 +287,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
 
         int close;
         if (game.pointerDown) {
-            close = rowCount2;
+            close = gridRows;
             if (!dragging) {
                 dragStartY = scrollY;
                 dragging = true;
