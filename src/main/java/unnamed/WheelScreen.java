@@ -149,8 +149,8 @@ public final class WheelScreen extends BaseScreen
                 // The width of the edge test grows with speed and is capped at 15 from speed 10
                 // up. At speed 4 the width is 5. hitFlag is set when a slice edge falls between
                 // labelX-width and 0, which is just left of the vertical axis.
-                int v_17 = speed >= 10 ? 15 : speed + 1;
-                if (labelX <= 0 && labelX + v_17 >= 0) {
+                int edgeWidth = speed >= 10 ? 15 : speed + 1;
+                if (labelX <= 0 && labelX + edgeWidth >= 0) {
                     hitFlag = true;
                 }
             }
