@@ -22,7 +22,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
     private int columns = 8;
     private Vector items = new Vector();
     private Command menuCommand;
-    private Command invClass;
+    private Command submitCommand;
     private int selectedCount;
     private boolean hasSpecial = false;
     private ScrollState selec = new ScrollState(0, 1);
@@ -339,7 +339,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
         leftCommand = cancelButton;
 
         menuCommand = new Command("Menu", this, CMD_MENU, null);
-        invClass = new Command(Strings.submitLabel(), this, CMD_SELECT, null);
+        submitCommand = new Command(Strings.submitLabel(), this, CMD_SELECT, null);
         super.rightCommand = new Command(Strings.backLabel(), this, CMD_BACK, null);
 
         if (items.size() != 0) {
@@ -602,7 +602,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
             case CMD_MENU:
 
                 Vector choices = new Vector();
-                choices.addElement(invClass);
+                choices.addElement(submitCommand);
                 choices.addElement(new Command(Strings.detailsLabel(), this, CMD_DETAILS, null));
 
 
