@@ -40,8 +40,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private boolean inventoryOpen = false;
   private boolean ready = false;
   private int itemCursor;
-  private int chatX = 0;
-  private int chatY = 0;
+  private int itemGridX = 0;
+  private int itemGridY = 0;
   private int popupX = 0;
   private int popupY = 0;
   public Player menuPanel;
@@ -94,8 +94,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     slotY[7] = canvas.height - 80;
     resetItemSlots();
     // The bottom item grid is right-aligned, one 18px column per item column plus a 5px margin.
-    chatX = canvas.width - (BattleItem.columns * 18 + 5);
-    chatY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
+    itemGridX = canvas.width - (BattleItem.columns * 18 + 5);
+    itemGridY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
     popupX = canvas.width / 2 - 80 + 12;
     popupY = canvas.height / 2 - 40;
     (menuPanel = new Player()).x = 2;
@@ -325,7 +325,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public final void updateInput() {
     if (game.pointerHeld) {
-      if (game.isPointerInside(chatX - 10, chatY - 10, 300, 50)) {
+      if (game.isPointerInside(itemGridX - 10, itemGridY - 10, 300, 50)) {
         popupVisible = true;
       }
 
@@ -618,7 +618,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       StatusBar.drawStatus(g, 5, game.height - BaseScreen.lineHeight - 20, game);
       if (game.width > 200) {
         // The coin badge is centered between x=105 and the left edge of the item grid.
-        int coinX = 105 + (chatX - 105) / 2;
+        int coinX = 105 + (itemGridX - 105) / 2;
         g.drawImage(BaseScreen.coinImage, coinX, game.height - BaseScreen.lineHeight - 26, 3);
         FontSet.mainFont.drawString(g, String.valueOf(rec.delay), coinX, game.height - BaseScreen.lineHeight - 17, 3);
       }
@@ -627,7 +627,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       e.printStackTrace();
     }
 
-    paintBottomSlots(g, chatX, chatY);
+    paintBottomSlots(g, itemGridX, itemGridY);
     if (game.height > 300) {
       g.setColor(16777215);
       g.fillRect(game.halfWidth - 38, 13, 76, 46);
@@ -797,7 +797,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     int select = !inventoryOpen ? itemCursor : -1;
     BattleItem.draw(g, itemSlots, select, x, y, false, null);
 
-    // The compact grid uses 18px cells, matching the width reserved for chatX.
+    // The compact grid uses 18px cells, matching the width reserved for itemGridX.
     for (int index = 0; index < itemSlots.length; ++index) {
       if (index == itemSlots.length - 1) {
         drawCount(game.effectLayer.getItem(15).count, x + 54 + 9, y + 28, g);
