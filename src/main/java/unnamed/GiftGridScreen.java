@@ -12,7 +12,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 
 	public static String[] labels;
 	private int gridSize = 12;
-	public static AimPanel aimPanel;
+	public static AimPanel countdown;
 	public int[] giftStates;
 	private int giftCount;
 	private int columns;
@@ -69,8 +69,8 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 
 		int col = 0;
 		int row = 0;
-		if (aimPanel != null) {
-			aimPanel.paint(graphics);
+		if (countdown != null) {
+			countdown.paint(graphics);
 		}
 
 		for (int i = 0; i < this.gridSize; ++i) {
@@ -143,10 +143,10 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			}
 		}
 
-		if (aimPanel != null) {
-			aimPanel.tick();
-			if (aimPanel.timer < 0) {
-				aimPanel = null;
+		if (countdown != null) {
+			countdown.tick();
+			if (countdown.timer < 0) {
+				countdown = null;
 			}
 		}
 

@@ -451,9 +451,9 @@ public final class PacketRouter implements GameHandler {
                     labels[i] = in.readUTF();
                 }
                 GiftGridScreen.labels = labels;
-                GiftGridScreen.aimPanel = new AimPanel(g);
-                GiftGridScreen.aimPanel.side = in.readByte();
-                GiftGridScreen.aimPanel.refresh();
+                GiftGridScreen.countdown = new AimPanel(g);
+                GiftGridScreen.countdown.side = in.readByte();
+                GiftGridScreen.countdown.refresh();
                 if (g.bulletPool == null) {
                     g.bulletPool = new GiftGridScreen(g);
                 }
