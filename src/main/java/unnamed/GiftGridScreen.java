@@ -168,13 +168,13 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 							slot.active = false;
 							slot.revealed = true;
 							slot.spawning = false;
-							new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.player.floatingTexts, slot.player.game);
+							new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.grid.floatingTexts, slot.grid.game);
 						}
 					} else if (slot.timer > 15 && slot.image != null && slot.spawning) {
 						slot.active = false;
 						slot.revealed = true;
 						slot.spawning = false;
-						new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.player.floatingTexts, slot.player.game);
+						new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.grid.floatingTexts, slot.grid.game);
 					}
 				}
 			}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GiftSlot {
 
-    public GiftGridScreen player;
+    public GiftGridScreen grid;
     public int id;
     public int posX;
     public int posY;
@@ -24,7 +24,7 @@ public final class GiftSlot {
     public int icon;
     public Image image;
 
-    public GiftSlot(GiftGridScreen player) {
-        this.player = player;
+    public GiftSlot(GiftGridScreen grid) {
+        this.grid = grid;
     }
 }
