@@ -457,7 +457,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
             ++n;
         }
-        this.gameScreen.iconBank.resetAll();
+        this.gameScreen.iconBank.refreshItems();
         this.gameScreen.wake();
     }
 
@@ -466,7 +466,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * bursts and floating text.
      */
     public final void tick() {
-        // Once the result banner is dismissed (resetItems), the room's resetAll has dropped the
+        // Once the result banner is dismissed (resetItems), the room's refreshItems has dropped the
         // tracker and the turn timer; the battle stays current only until the server's next screen
         // arrives, and nothing is left to move or draw.
         if (this.menuView == null) {
@@ -1215,7 +1215,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.setColor(16767817);
             graphics.fillRect(0, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
         }
-        ItemInfo2.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
+        BattleItem.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
         FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 0);
         FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 1);
     }

@@ -40,25 +40,25 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private boolean inventoryOpen = false;
   private boolean ready = false;
   private int itemCursor;
-  private int chatX = 0;
-  private int chatY = 0;
+  private int itemGridX = 0;
+  private int itemGridY = 0;
   private int popupX = 0;
   private int popupY = 0;
   public Player menuPanel;
   private Command chatButton;
-  private Command closeButton;
-  private Command joinButton;
-  private Command attackButton;
+  private Command leaveButton;
+  private Command startButton;
+  private Command readyButton;
   private Command menuButton;
   private Command inviteButton;
-  private Command kickButton;
-  public Command readyButton;
-  private Command passButton;
-  private Command teamButton;
-  private Command swapButton;
-  private Command infoButton;
-  private Command leaveButton;
-  private Command reportButton;
+  private Command viewPlayerButton;
+  public Command selectButton;
+  private Command closeItemsButton;
+  private Command closePopupButton;
+  private Command friendsButton;
+  private Command messagesButton;
+  private Command chooseMapButton;
+  private Command findPlayersButton;
   public static Image[] cardImages = new Image[9];
   public static Image logoImage;
   public static Image roomImage;
@@ -94,8 +94,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     slotY[7] = canvas.height - 80;
     resetItemSlots();
     // The bottom item grid is right-aligned, one 18px column per item column plus a 5px margin.
-    chatX = canvas.width - (ItemInfo2.columns * 18 + 5);
-    chatY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
+    itemGridX = canvas.width - (BattleItem.columns * 18 + 5);
+    itemGridY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
     popupX = canvas.width / 2 - 80 + 12;
     popupY = canvas.height / 2 - 40;
     (menuPanel = new Player()).x = 2;
@@ -110,19 +110,19 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     menuButton = new Command("Menu", this, 2, null);
     chatButton = new Command("Chat", this, 12, null);
     inviteButton = new Command(Strings.getInviteLabel(), this, 13, null);
-    kickButton = new Command(Strings.getKickLabel(), this, 14, null);
-    leaveButton = new Command(Strings.getLeaveLabel(), this, 15, null);
-    reportButton = new Command(Strings.getReportLabel(), this, 16, null);
-    attackButton = new Command(Strings.getAttackLabel(), this, 17, null);
-    joinButton = new Command(Strings.getJoinLabel(), this, 18, null);
-    closeButton = new Command(Strings.getCloseLabel(), this, 19, null);
-    teamButton = new Command(Strings.getBackLabel(), this, 20, null);
-    swapButton = new Command(Strings.getSwapLabel(), this, 21, null);
-    infoButton = new Command(Strings.getInfoLabel(), this, 22, null);
-    readyButton = new Command(Strings.getSelectLabel(), this, 23, null);
-    passButton = new Command(Strings.getBackLabel(), this, 25, null);
+    viewPlayerButton = new Command(Strings.getKickLabel(), this, 14, null);
+    chooseMapButton = new Command(Strings.getLeaveLabel(), this, 15, null);
+    findPlayersButton = new Command(Strings.getReportLabel(), this, 16, null);
+    readyButton = new Command(Strings.getAttackLabel(), this, 17, null);
+    startButton = new Command(Strings.getJoinLabel(), this, 18, null);
+    leaveButton = new Command(Strings.getCloseLabel(), this, 19, null);
+    closePopupButton = new Command(Strings.getBackLabel(), this, 20, null);
+    friendsButton = new Command(Strings.getSwapLabel(), this, 21, null);
+    messagesButton = new Command(Strings.getInfoLabel(), this, 22, null);
+    selectButton = new Command(Strings.getSelectLabel(), this, 23, null);
+    closeItemsButton = new Command(Strings.getBackLabel(), this, 25, null);
     leftCommand = menuButton;
-    super.rightCommand = closeButton;
+    super.rightCommand = leaveButton;
   }
 
   static {
@@ -152,11 +152,9 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   public final void loadImages() {
     game.inputHandler = new MapChooserScreen(game);
     mapImages = new Image[MapObjectManager.mode];
-    (new StringBuffer()).append("MM.NUMBMAP= ").append(MapObjectManager.mode);
     imageLoader = new ImageLoader(archiveData);
 
     for (int index = 0; index < MapObjectManager.mode; ++index) {
-      (new StringBuffer()).append("i= ").append(MapObjectManager.descriptions[index]);
       mapImages[index] = imageLoader.load((new StringBuffer(String.valueOf(MapObjectManager.descriptions[index]))).append(".png").toString());
     }
 
@@ -183,7 +181,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
    * Only the first six entries are set explicitly; any beyond that keep Java's default of 0
    * anyway.
    */
-  public static int[] newStatsArray() {
+  public static int[] newItemSlots() {
     int[] result = new int[itemCount];
     result[0] = 0;
     result[1] = 0;
@@ -327,7 +325,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public final void updateInput() {
     if (game.pointerHeld) {
-      if (game.isPointerInside(chatX - 10, chatY - 10, 300, 50)) {
+      if (game.isPointerInside(itemGridX - 10, itemGridY - 10, 300, 50)) {
         popupVisible = true;
       }
 
@@ -400,42 +398,42 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     // and the right key for the panel's own command.
     if (panel.text.equals("")) {
       leftCommand = menuButton;
-      super.rightCommand = closeButton;
+      super.rightCommand = leaveButton;
       if (ownerId != game.levelData.iddb) {
         if (mode != 7) {
-          super.rightCommand = attackButton;
+          super.rightCommand = readyButton;
         } else {
-          super.rightCommand = joinButton;
+          super.rightCommand = startButton;
         }
 
-        attackButton.label = Strings.getAttackLabel();
+        readyButton.label = Strings.getAttackLabel();
 
         for (int index = 0; index < players.size(); ++index) {
           PlayerRecord record = (PlayerRecord) players.elementAt(index);
           if (record.iddb == game.levelData.iddb && record.active) {
-            attackButton.label = Strings.getCancelAttackLabel();
+            readyButton.label = Strings.getCancelAttackLabel();
             if (joinCooldown == 0) {
-              centerCommand = attackButton;
+              centerCommand = readyButton;
             } else {
               centerCommand = null;
             }
           }
         }
       } else {
-        super.rightCommand = joinButton;
-        joinButton.label = Strings.getJoinLabel();
+        super.rightCommand = startButton;
+        startButton.label = Strings.getJoinLabel();
       }
 
       // This runs after the owner branch above and overrides the center command chosen there, so a
       // non-owner whose own record is active gets no center command and everyone else gets the
-      // ready button. It relies on selectedIndex already pointing at a valid roster entry.
+      // select button. It relies on selectedIndex already pointing at a valid roster entry.
       if (ownerId != game.levelData.iddb && ((PlayerRecord) players.elementAt(selectedIndex)).active) {
         centerCommand = null;
       } else {
-        centerCommand = readyButton;
+        centerCommand = selectButton;
       }
 
-      // The open inventory first clears both soft keys, then puts the pass button on the right.
+      // The open inventory first clears both soft keys, then puts its back button on the right.
       // The item popup, checked last, has the final say over both.
       if (inventoryOpen) {
         super.rightCommand = null;
@@ -443,12 +441,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       }
 
       if (inventoryOpen) {
-        super.rightCommand = passButton;
+        super.rightCommand = closeItemsButton;
       }
 
       if (popupVisible) {
-        centerCommand = readyButton;
-        super.rightCommand = teamButton;
+        centerCommand = selectButton;
+        super.rightCommand = closePopupButton;
         leftCommand = null;
       }
     } else {
@@ -620,7 +618,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       StatusBar.drawStatus(g, 5, game.height - BaseScreen.lineHeight - 20, game);
       if (game.width > 200) {
         // The coin badge is centered between x=105 and the left edge of the item grid.
-        int coinX = 105 + (chatX - 105) / 2;
+        int coinX = 105 + (itemGridX - 105) / 2;
         g.drawImage(BaseScreen.coinImage, coinX, game.height - BaseScreen.lineHeight - 26, 3);
         FontSet.mainFont.drawString(g, String.valueOf(rec.delay), coinX, game.height - BaseScreen.lineHeight - 17, 3);
       }
@@ -629,7 +627,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       e.printStackTrace();
     }
 
-    paintBottomSlots(g, chatX, chatY);
+    paintBottomSlots(g, itemGridX, itemGridY);
     if (game.height > 300) {
       g.setColor(16777215);
       g.fillRect(game.halfWidth - 38, 13, 76, 46);
@@ -659,7 +657,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       panelX = game.width - itemPanel.width >> 1;
       panelY = (game.height - BaseScreen.lineHeight) / 2 - 80;
       BaseScreen.drawFrame(g, panelY, GameCanvas.hasPointer ? 4 : 3, GameCanvas.hasPointer ? 138 : 118, Strings.getPanelTitle(), game);
-      itemPanel.paint(panelX, panelY + 25, g, game.effectLayer.getQuantities(), game);
+      itemPanel.drawItems(panelX, panelY + 25, g, game.effectLayer.getQuantities(), game);
       FontSet.titleFont.drawString(g, game.effectLayer.getItem(itemPanel.selectedIndex).name, game.width / 2, panelY + (GameCanvas.hasPointer ? 115 : 95), 3);
     }
 
@@ -771,7 +769,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private void paintTopSlots(Graphics g, int x, int y) {
     BaseScreen.drawFrame(g, popupY - 40, 4, 120, Strings.getPanelTitle(), game);
     int select = !inventoryOpen ? itemCursor : -1;
-    ItemInfo2.drawGrid(g, itemSlots, select, x, y, true, null);
+    BattleItem.draw(g, itemSlots, select, x, y, true, null);
 
     // Stock counts for shop items 12 to 15 are printed under the last four cells at 40px pitch,
     // the cell size the touch hit test also assumes.
@@ -797,9 +795,9 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   private void paintBottomSlots(Graphics g, int x, int y) {
     int select = !inventoryOpen ? itemCursor : -1;
-    ItemInfo2.drawGrid(g, itemSlots, select, x, y, false, null);
+    BattleItem.draw(g, itemSlots, select, x, y, false, null);
 
-    // The compact grid uses 18px cells, matching the width reserved for chatX.
+    // The compact grid uses 18px cells, matching the width reserved for itemGridX.
     for (int index = 0; index < itemSlots.length; ++index) {
       if (index == itemSlots.length - 1) {
         drawCount(game.effectLayer.getItem(15).count, x + 54 + 9, y + 28, g);
@@ -935,8 +933,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       case 2:
         commands = new Vector();
         if (ownerId == game.levelData.iddb) {
-          commands.addElement(leaveButton);
-          commands.addElement(reportButton);
+          commands.addElement(chooseMapButton);
+          commands.addElement(findPlayersButton);
         }
 
         Command settings = new Command(Strings.getSettingsLabel(), this, 3, null);
@@ -961,7 +959,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
 
         if (index != 0) {
-          commands.addElement(kickButton);
+          commands.addElement(viewPlayerButton);
         }
 
         if (index != 0 && ownerId == game.levelData.iddb) {
@@ -972,11 +970,11 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           commands.addElement(new Command(Strings.getPlayersLabel(), this, 11, null));
         }
 
-        commands.addElement(swapButton);
-        commands.addElement(infoButton);
+        commands.addElement(friendsButton);
+        commands.addElement(messagesButton);
         commands.addElement(new Command(Strings.getSwapLabel(), game, 3, null));
         commands.addElement(new Command(Strings.getInfoLabel(), game, 4, null));
-        commands.addElement(closeButton);
+        commands.addElement(leaveButton);
         game.touchHandler.showMenu(commands, 0);
         break;
       case 3:
@@ -1108,22 +1106,19 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         game.actionRouter.setHandler(this);
         break;
       case 23:
-        (new StringBuffer()).append("TOI DAY item select= ").append(itemSlots[itemCursor]);
         if (itemSlots[itemCursor] == -1) {
           game.showMessage(Strings.getNoItemMessage());
           break;
         }
 
         game.effectLayer.setCounts(itemSlots);
-        ItemInfo2 item = game.effectLayer.getItem(itemPanel.selectedIndex);
-        (new StringBuffer()).append("curr Type= ").append(item.itemId).append(" isPassive= ").append(item.passive);
+        BattleItem item = game.effectLayer.getItem(itemPanel.selectedIndex);
         // The first select opens the inventory. A second select equips the highlighted item into
         // the cursor slot if it is active, owned or unlocked, and below its max level.
         if (inventoryOpen && !item.passive) {
           if (item.count > 0 || item.unlocked) {
             if (item.level < item.maxLevel) {
               itemSlots[itemCursor] = item.itemId;
-              (new StringBuffer()).append("item curr= ").append(itemSlots[itemCursor]);
               inventoryOpen = false;
             } else {
               game.showMessage((new StringBuffer(String.valueOf(Strings.getCostPrefix()))).append(item.maxLevel).append(Strings.getCostSuffix()).toString());
@@ -1208,32 +1203,6 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         break;
     }
 
-  }
-
-  public static int[] createItemCooldowns() {
-    return newStatsArray();
-  }
-
-  /**
-   * The local unit's items for the battle: the room's item slots.
-   */
-  public final int[] createCooldowns() {
-    return copyItemSlots();
-  }
-
-  /**
-   * The rank icon under the name in list rows; the same strip and rows as drawSlotIcon.
-   */
-  public static void drawCount(byte kind, int x, int y, int anchor, Graphics g) {
-    drawSlotIcon(kind, x, y, anchor, g);
-  }
-
-  /**
-   * After a battle the room is made ready for the next one: leftovers of the battle layer are
-   * cleared and the item slots follow the stock left in the shop.
-   */
-  public final void resetAll() {
-    refreshItems();
   }
 
   public final boolean isOpen() {

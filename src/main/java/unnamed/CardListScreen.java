@@ -14,7 +14,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     private Vector items = new Vector();
     private int screenWidth;
     private int columns;
-    private int rowCount2;
+    private int gridRows;
     private int cellSize;
     public static int offsetX2;
     public static int offsetY;
@@ -25,11 +25,11 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     private int maxScroll;
     private Vector cards;
     private int itemCount;
-    private ScrollState nameScroll;
+    private ScrollState detailScroll;
     private ScrollState infoScroll;
     private Card selectedCard;
-    private String cardName;
-    private String cardDesc;
+    private String detailText;
+    private String cardTitle;
     private String infoText;
     private int dragStartY;
     private boolean dragging;
@@ -44,17 +44,17 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         // This counts the 16-pixel rows of the item image. setCards replaces it with the number of
         // filtered cards.
         itemCount = BattleCanvas.itemImage.getHeight() / 16;
-        nameScroll = new ScrollState(0, 1);
+        detailScroll = new ScrollState(0, 1);
         infoScroll = new ScrollState(0, 1);
-        cardName = "";
-        cardDesc = "";
+        detailText = "";
+        cardTitle = "";
         infoText = "";
         super.rightCommand = new MenuCommand(Texts.backLabel(), this, 1, null);
 
-        gridWidth = gameScreen.width / 2 - 85;
-        super.gridHeight = (gameScreen.height - BaseScreen.softKeyHeight) / 2 - 85;
-        offsetX = 180;
-        rowCount = 4;
+        gridLeft = gameScreen.width / 2 - 85;
+        super.panelTop = (gameScreen.height - BaseScreen.softKeyHeight) / 2 - 85;
+        panelHeight = 180;
+        widthUnits = 4;
         caption = Texts.shopTitle();
         // updateLayout runs before columns, offsets and cellSize receive their final values below.
         updateLayout();
@@ -108,31 +108,31 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
 
         itemCount = cards.size();
         // Ceiling division: 9 cards in 4 columns make 3 rows.
-        rowCount2 = cards.size() / columns;
+        gridRows = cards.size() / columns;
         if (cards.size() % columns != 0) {
-            rowCount2++;
+            gridRows++;
         }
 
         // 70 is roughly the grid's visible height. 3 rows of 40 give 50. With few rows the result
         // is negative, and update then clamps scrollY to 0.
-        maxScroll = rowCount2 * cellSize - 70;
+        maxScroll = gridRows * cellSize - 70;
         // no card of the player's type: attach's refreshSelection shows none
         if (cards.size() == 0) {
             return;
         }
         selectedCard = (Card) cards.elementAt(selectedIndex);
-        cardName = selectedCard.getInfo();
-        cardDesc = selectedCard.name;
+        detailText = selectedCard.getInfo();
+        cardTitle = selectedCard.name;
         infoText = "Giá: " + selectedCard.primaryPrice + Texts.primaryCurrency() + "(" + selectedCard.durationDays + "ngày)";
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
         g.setColor(3832504);
-        g.fillRoundRect(screenWidth / 2 - 85, super.gridHeight + 23, 170, 78, 6, 6);
+        g.fillRoundRect(screenWidth / 2 - 85, super.panelTop + 23, 170, 78, 6, 6);
 
         int startX = screenWidth / 2 - 78;
-        int startY = super.gridHeight + 29;
+        int startY = super.panelTop + 29;
         int selected = selectedIndex;
 
         Vector vector = cards;
@@ -175,29 +175,29 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         g.translate(0, -g.getTranslateY());
 
         int panelX = screenWidth / 2 - 85;
-        int panelY = super.gridHeight + 103;
+        int panelY = super.panelTop + 103;
         PlayerRecord record = game.levelData;
         String s = (new StringBuffer(String.valueOf(Texts.balanceLabel()))).append(": ").append(record.width).append(Texts.primaryCurrency()).append("-").append(record.height).append(Texts.secondaryCurrency()).toString();
-        int nameWidth = BitmapFont.labelFont.stringWidth(cardName);
+        int detailWidth = BitmapFont.labelFont.stringWidth(detailText);
         int infoWidth = BitmapFont.labelFont.stringWidth(infoText);
         // The marquee runs only for text wider than 155 px, and scrolls over the width minus 150.
-        if (nameWidth > 155) {
-            MathUtil.scrollMarquee(nameScroll, nameWidth - 150);
+        if (detailWidth > 155) {
+            MathUtil.scrollMarquee(detailScroll, detailWidth - 150);
         }
         if (infoWidth > 155) {
             MathUtil.scrollMarquee(infoScroll, infoWidth - 150);
         }
-        int nameOffset = nameScroll.offset;
+        int detailOffset = detailScroll.offset;
         int infoOffset = infoScroll.offset;
         BitmapFont.labelFont.drawString(g, s, screenWidth / 2, panelY - 1, 3);
         g.setColor(2378093);
         g.fillRoundRect(panelX, panelY + 14, 170, 16, 6, 6);
         g.fillRoundRect(panelX, panelY + 34, 170, 16, 6, 6);
         g.fillRoundRect(panelX, panelY + 54, 170, 16, 6, 6);
-        g.setClip(panelX, panelY, 170, offsetX);
-        BitmapFont.titleFont.drawString(g, cardDesc, panelX + 6, panelY + 15, 0);
+        g.setClip(panelX, panelY, 170, panelHeight);
+        BitmapFont.titleFont.drawString(g, cardTitle, panelX + 6, panelY + 15, 0);
         BitmapFont.detailFont.drawString(g, infoText, panelX + 6 + infoOffset, panelY + 35, 0);
-        BitmapFont.detailFont.drawString(g, cardName, panelX + 6 + nameOffset, panelY + 55, 0);
+        BitmapFont.detailFont.drawString(g, detailText, panelX + 6 + detailOffset, panelY + 55, 0);
         paintBase(g);
     }
 
@@ -222,13 +222,13 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         // no card of the player's character type: nothing to show or buy
         if (cards.size() == 0) {
             selectedCard = null;
-            cardName = cardDesc = infoText = "";
+            detailText = cardTitle = infoText = "";
             centerCommand = null;
             return;
         }
         selectedCard = (Card) cards.elementAt(selectedIndex);
-        cardName = selectedCard.getInfo();
-        cardDesc = selectedCard.name + " (lvl " + selectedCard.level + ")";
+        detailText = selectedCard.getInfo();
+        cardTitle = selectedCard.name + " (lvl " + selectedCard.level + ")";
         // The "-" separator appears only when both prices exist. A -1 price blanks its part, and a
         // negative durationDays drops the days suffix.
         String s = (selectedCard.primaryPrice != -1 ? "-" : "") + selectedCard.secondaryPrice + Texts.secondaryCurrency();
@@ -245,7 +245,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         }
         infoText = (Texts.priceLabel() + ": " + s1 + s) + s2;
         updateCommand();
-        nameScroll.offset = 0;
+        detailScroll.offset = 0;
     }
 
     public final void handleInput() {
@@ -287,7 +287,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
 
         int close;
         if (game.pointerDown) {
-            close = rowCount2;
+            close = gridRows;
             if (!dragging) {
                 dragStartY = scrollY;
                 dragging = true;
@@ -303,8 +303,8 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
             }
         }
         if (game.pointerHeld) {
-            close = super.gridHeight;
-            int x = gridWidth;
+            close = super.panelTop;
+            int x = gridLeft;
             dragging = false;
             int index = -1;
             // a tap (not a drag) inside the grid selects the cell under the pointer
@@ -341,7 +341,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
     public final void handleCommand(int command, Object arg) {
         switch (command) {
             case 1: // '\001'
-                scrolling = true;
+                closing = true;
                 return;
 
             case 2: // '\002'

@@ -12,7 +12,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 
 	public static String[] labels;
 	private int gridSize = 12;
-	public static AimPanel aimPanel;
+	public static AimPanel countdown;
 	public int[] giftStates;
 	private int giftCount;
 	private int columns;
@@ -69,8 +69,8 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 
 		int col = 0;
 		int row = 0;
-		if (aimPanel != null) {
-			aimPanel.paint(graphics);
+		if (countdown != null) {
+			countdown.paint(graphics);
 		}
 
 		for (int i = 0; i < this.gridSize; ++i) {
@@ -98,7 +98,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 					}
 
 					if (slot.type == 3) {
-						ItemInfo2.drawIcon(graphics, slot.icon, x - 8, y - 8);
+						BattleItem.drawIcon(graphics, slot.icon, x - 8, y - 8);
 						FontSet.labelFont.drawText(graphics, slot.label, x + 8, y + 6, 3);
 					}
 
@@ -143,10 +143,10 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			}
 		}
 
-		if (aimPanel != null) {
-			aimPanel.tick();
-			if (aimPanel.timer < 0) {
-				aimPanel = null;
+		if (countdown != null) {
+			countdown.tick();
+			if (countdown.timer < 0) {
+				countdown = null;
 			}
 		}
 
@@ -168,13 +168,13 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 							slot.active = false;
 							slot.revealed = true;
 							slot.spawning = false;
-							new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.player.floatingTexts, slot.player.game);
+							new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.grid.floatingTexts, slot.grid.game);
 						}
 					} else if (slot.timer > 15 && slot.image != null && slot.spawning) {
 						slot.active = false;
 						slot.revealed = true;
 						slot.spawning = false;
-						new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.player.floatingTexts, slot.player.game);
+						new Effect(slot.posX, slot.posY + 6, (byte) 1, slot.grid.floatingTexts, slot.grid.game);
 					}
 				}
 			}
@@ -292,7 +292,6 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			}
 			break;
 		case 2: // get item
-			new StringBuffer("gift thu ").append(this.cursor).append(" = ").append(this.giftStates[this.cursor]);
 			// A select while flashTimer is running is ignored after restarting the flash, which
 			// limits picks to one per 20-frame flash cycle.
 			flashing = true;
@@ -311,7 +310,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 			}
 			giftCount++;
 			break;
-		case 3: // bo
+		case 3: // done
 			// -2 tells the data store the player is finished; the buttons are removed so it cannot
 			// be sent twice from here.
 			game.dataStore.sendGByte((byte) -2);

@@ -410,7 +410,7 @@ public final class PacketRouter implements GameHandler {
             case SHOP:
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
-                    ItemInfo2 item = new ItemInfo2();
+                    BattleItem item = new BattleItem();
                     item.itemId = i;
                     item.name = in.readUTF();
                     item.goldCost = in.readInt();
@@ -451,9 +451,9 @@ public final class PacketRouter implements GameHandler {
                     labels[i] = in.readUTF();
                 }
                 GiftGridScreen.labels = labels;
-                GiftGridScreen.aimPanel = new AimPanel(g);
-                GiftGridScreen.aimPanel.side = in.readByte();
-                GiftGridScreen.aimPanel.refresh();
+                GiftGridScreen.countdown = new AimPanel(g);
+                GiftGridScreen.countdown.side = in.readByte();
+                GiftGridScreen.countdown.refresh();
                 if (g.bulletPool == null) {
                     g.bulletPool = new GiftGridScreen(g);
                 }

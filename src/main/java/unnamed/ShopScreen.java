@@ -22,15 +22,15 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		super.attach(s);
 		// Centres the picker horizontally, so picker must already exist from setItems before
 		// attach is called.
-		gridWidth = game.width - picker.width >> 1;
-		gridHeight = (game.height - titleHeight) / 2 - 80;
+		gridLeft = game.width - picker.width >> 1;
+		panelTop = (game.height - titleHeight) / 2 - 80;
 		if (!GameCanvas.hasPointer) {
-			offsetX = 157;
-			rowCount = 3;
-		} else /* ====co pointer==================================================================== */
+			panelHeight = 157;
+			widthUnits = 3;
+		} else
 		{
-			rowCount = 4;
-			offsetX = 177;
+			widthUnits = 4;
+			panelHeight = 177;
 		}
 		caption = Strings.shopTitle();
 	}
@@ -45,13 +45,12 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 	public final void setItems(Vector vec) {
 		this.items = vec;
 		int numItems = items.size();
-		new StringBuffer("item size= ").append(numItems);
 		int[] itemIcons = new int[numItems];
-		ItemInfo2.names = new String[numItems];
+		BattleItem.names = new String[numItems];
 		for (int i = 0; i < numItems; i++)
 			itemIcons[i] = getItem(i).itemId;
 		for (int i = 0; i < numItems; i++)
-			ItemInfo2.names[i] = getItem(i).name;
+			BattleItem.names[i] = getItem(i).name;
 		// Without a pointer the grids use more columns; the same item ids also build the icon
 		// bank's panel.
 		if (!GameCanvas.hasPointer) {
@@ -63,19 +62,19 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		for (int i = 0; i < numItems; i++)
 			thumbIds[i] = getItem(i).itemId;
 		if (!GameCanvas.hasPointer) {
-			game.iconBank.itemPanel = new ItemPanel(thumbIds, 5, 3, game.iconBank.readyButton, game);
+			game.iconBank.itemPanel = new ItemPanel(thumbIds, 5, 3, game.iconBank.selectButton, game);
 		} else {
-			game.iconBank.itemPanel = new ItemPanel(thumbIds, 4, 2, game.iconBank.readyButton, game);
+			game.iconBank.itemPanel = new ItemPanel(thumbIds, 4, 2, game.iconBank.selectButton, game);
 		}
 
 	}
 
-	public final ItemInfo2 getItem(int index) {
-		return (ItemInfo2) items.elementAt(index);
+	public final BattleItem getItem(int index) {
+		return (BattleItem) items.elementAt(index);
 	}
 
-	private ItemInfo2 currentItem() {
-		return (ItemInfo2) items.elementAt(picker.selectedIndex);
+	private BattleItem currentItem() {
+		return (BattleItem) items.elementAt(picker.selectedIndex);
 	}
 
 	public final int[] getQuantities() {
@@ -158,12 +157,11 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			game.showMessage(Strings.insufficientFunds());
 			return;
 		}
-		ItemInfo2 bought = this.currentItem();
+		BattleItem bought = this.currentItem();
 		bought.quantity += count;
-		new StringBuffer("TONG TIEN= ").append(total);
 		// Sent only for a positive total; counts are cleared and the dialog is closed after
 		// sending.
-		if (total > 0 && rowCount > 0) {
+		if (total > 0 && widthUnits > 0) {
 			game.dataStore.sendPurchase(type, index, count);
 			resetCounts();
 			game.activeDialog = null;
@@ -228,9 +226,8 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		/* ====Ve phan nen item panel==================================================================== */
-		int top = super.gridHeight;
-		int left = this.gridWidth;
+		int top = super.panelTop;
+		int left = this.gridLeft;
 		picker.drawItems(left, top + 25, graphics, getQuantities(), game);
 		priceText = !this.currentItem().locked
 				? new StringBuffer(String.valueOf(
@@ -247,27 +244,26 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 		
 		graphics.setColor(2509680);
 		int pointerOffset = GameCanvas.hasPointer ? 20 : 0;
-		int fundsY = this.gridHeight + 88 + pointerOffset;
+		int fundsY = this.panelTop + 88 + pointerOffset;
 		PlayerRecord record = this.game.levelData;
 		String funds = new StringBuffer(String.valueOf(record.width)).append(Strings.goldUnit()).append("-")
 				.append(record.height).append(Strings.gemUnit()).toString();
 		FontSet.smallFont.drawText(graphics, funds, this.game.width / 2, fundsY + 2, 3);
-		/* ====Ve vien==================================================================== */
 		if (!GameCanvas.hasPointer) {
-			graphics.fillRoundRect(this.gridWidth - 2, super.gridHeight + 105 + pointerOffset, 124, 46, 6, 7);
+			graphics.fillRoundRect(this.gridLeft - 2, super.panelTop + 105 + pointerOffset, 124, 46, 6, 7);
 		} else {
-			graphics.fillRoundRect(gridWidth - 2, super.gridHeight + 105 + pointerOffset, 164, 46, 6, 7);
+			graphics.fillRoundRect(gridLeft - 2, super.panelTop + 105 + pointerOffset, 164, 46, 6, 7);
 		}
 
 
-		FontSet.valueFont.drawText(graphics, getItem(picker.selectedIndex).name, gridWidth + 5, super.gridHeight + 107 + pointerOffset,
+		FontSet.valueFont.drawText(graphics, getItem(picker.selectedIndex).name, gridLeft + 5, super.panelTop + 107 + pointerOffset,
 				0);
-		FontSet.valueFont.drawText(graphics, priceText, gridWidth + 4, super.gridHeight + 121 + pointerOffset, 0);
+		FontSet.valueFont.drawText(graphics, priceText, gridLeft + 4, super.panelTop + 121 + pointerOffset, 0);
 		FontSet.valueFont.drawText(graphics,
 				this.currentItem().count > 0
 						? new StringBuffer(String.valueOf(Strings.quantityLabel())).append(": ")
 								.append(this.currentItem().count).append(" ").append(Strings.stockUnit()).toString()
-						: "", this.gridWidth + 4, super.gridHeight + 135 + pointerOffset, 0);
+						: "", this.gridLeft + 4, super.panelTop + 135 + pointerOffset, 0);
 
 		if (selecting && this.currentItem().itemId != 36 && this.currentItem().itemId != 37) {
 			int dialogX = (game.width - 140) >> 1;
@@ -278,7 +274,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			FontSet.smallFont.drawText(graphics, Strings.dialogTitle(), this.game.halfWidth,
 					dialogY + 7, 2);
 
-			ItemInfo2 item = this.getItem(index);
+			BattleItem item = this.getItem(index);
 			int iconX = dialogX + 20;
 			int iconY = dialogY + 25;
 
@@ -314,7 +310,6 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			graphics.drawRegion(BattleRoomScreen.cardImages[3], 0, 0, 13, 11, 7,
 					dialogX + 115 - GameCanvas.frameCount % 3, dialogY + 27, 0);
 		}
-		/* ====Ve command ==================================================================== */
 		this.paintBase(graphics);
 	}
 
@@ -374,10 +369,10 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 			selecting = false;
 			game.activeDialog = null;
 			break;
-		case 4: // mua voi vang
+		case 4: // buy with gold
 			purchase((byte) 0,(byte) (currentItem()).itemId, (byte) amount);
 			break;
-		case 5: // mua voi gem
+		case 5: // buy with gems
 			purchase((byte) 1,(byte) (currentItem()).itemId, (byte) amount);
 			break;
 		case 6: // back
@@ -386,7 +381,7 @@ public final class ShopScreen extends StatusPanel implements ActionHandler {
 				selecting = false;
 				return;
 			}
-			scrolling = true;
+			closing = true;
 			break;
 		}
 	}

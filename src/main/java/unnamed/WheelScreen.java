@@ -118,7 +118,7 @@ public final class WheelScreen extends BaseScreen
     }
 
     public final void paint(Graphics g) {
-        Painter.drawBackground(g, game);
+        BackgroundRenderer.drawBackground(g, game);
         
         g.setColor(5526612);
         g.fillArc(originX - 4, originY - 4, wheelWidth + 8, wheelHeight + 8, 0, 360);
@@ -149,8 +149,8 @@ public final class WheelScreen extends BaseScreen
                 // The width of the edge test grows with speed and is capped at 15 from speed 10
                 // up. At speed 4 the width is 5. hitFlag is set when a slice edge falls between
                 // labelX-width and 0, which is just left of the vertical axis.
-                int v_17 = speed >= 10 ? 15 : speed + 1;
-                if (labelX <= 0 && labelX + v_17 >= 0) {
+                int edgeWidth = speed >= 10 ? 15 : speed + 1;
+                if (labelX <= 0 && labelX + edgeWidth >= 0) {
                     hitFlag = true;
                 }
             }
@@ -230,7 +230,6 @@ public final class WheelScreen extends BaseScreen
     private void resolveSpin() {
         if (pressed) {
             pressed = false;
-            new StringBuffer("QUAY SO money= ").append(betAmount);
             if (pressure > 20) {
                 if (betAmount == bigBet) {
                     game.dataStore.sendSpin((byte) 0);
