@@ -25,7 +25,6 @@ import unnamed.SmsSender;
 public class TerrainMidlet extends MIDlet {
 
     public static TerrainMidlet instance;
-    public static TerrainMidlet midlet;
     public static GameCanvas canvas;
 
     // the server picked on the login screen's server list
@@ -53,12 +52,10 @@ public class TerrainMidlet extends MIDlet {
 
     public TerrainMidlet() {
         instance = this;
-        midlet = this;
     }
 
     protected void startApp() {
         instance = this;
-        midlet = this;
         if (canvas == null) {
             canvas = new GameCanvas();
             // the list at once, so register and support, which connect before a server is chosen,
@@ -85,10 +82,6 @@ public class TerrainMidlet extends MIDlet {
     public static void exitApp() {
         instance.destroyApp(true);
         instance.notifyDestroyed();
-    }
-
-    public static void exit() {
-        exitApp();
     }
 
     /**
@@ -218,10 +211,6 @@ public class TerrainMidlet extends MIDlet {
     public static void setMusicVolume(int volume) {
         musicVolume = volume;
         applyVolume();
-    }
-
-    public static void setVolume(int volume) {
-        setMusicVolume(volume);
     }
 
     private static void applyVolume() {

@@ -430,8 +430,8 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
             case 4:
                 try {
-                    TerrainMidlet.midlet.platformRequest((String) data);
-                    TerrainMidlet.midlet.notifyDestroyed();
+                    TerrainMidlet.instance.platformRequest((String) data);
+                    TerrainMidlet.instance.notifyDestroyed();
                 } catch (ConnectionNotFoundException errConn) {
                     this.game.showMessage(Strings.failureText());
                 }
@@ -455,15 +455,15 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     }
                 } else if (dialogType == 1) {
                     try {
-                        TerrainMidlet.midlet.platformRequest(url);
-                        TerrainMidlet.midlet.notifyDestroyed();
+                        TerrainMidlet.instance.platformRequest(url);
+                        TerrainMidlet.instance.notifyDestroyed();
                     } catch (ConnectionNotFoundException errConn) {
                         errConn.printStackTrace();
                         this.game.showMessage(Strings.failureText());
                     }
                 } else if (dialogType == 2) {
                     try {
-                        TerrainMidlet.midlet.platformRequest(url);
+                        TerrainMidlet.instance.platformRequest(url);
                     } catch (ConnectionNotFoundException errConn) {
                         errConn.printStackTrace();
                         this.game.showMessage(Strings.failureText());
@@ -476,7 +476,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             case 7:
                 this.game.activeDialog = null;
                 try {
-                    TerrainMidlet.midlet.platformRequest((String) data);
+                    TerrainMidlet.instance.platformRequest((String) data);
                 } catch (ConnectionNotFoundException errConn) {
                     errConn.printStackTrace();
                     this.game.showMessage(Strings.failureText());

@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoginScreen extends BaseScreen implements ActionHandler {
     public Player userField;
@@ -813,7 +812,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
                 try {
-                    ((MIDlet) TerrainMidlet.instance).platformRequest(new StringBuffer().append("tel:").append(this.phoneNumber).toString());
+                    TerrainMidlet.instance.platformRequest(new StringBuffer().append("tel:").append(this.phoneNumber).toString());
                     return;
                 }
                 catch (ConnectionNotFoundException e) {
@@ -901,7 +900,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 12: {
-                TerrainMidlet.exit();
+                TerrainMidlet.exitApp();
                 return;
             }
             case 14: {

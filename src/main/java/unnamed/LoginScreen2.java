@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu and sub-menu system with scrolling list support.
@@ -750,15 +749,15 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
             // notifyDestroyed runs only if platformRequest does not throw. If the connection is
             // not found, the app stays open.
             try {
-               ((MIDlet)TerrainMidlet.instance).platformRequest(firstLinkUrl);
-               ((MIDlet)TerrainMidlet.instance).notifyDestroyed();
+               TerrainMidlet.instance.platformRequest(firstLinkUrl);
+               TerrainMidlet.instance.notifyDestroyed();
             } catch (ConnectionNotFoundException e) {
             }
             break;
          case 6:
             try {
-               ((MIDlet)TerrainMidlet.instance).platformRequest(secondLinkUrl);
-               ((MIDlet)TerrainMidlet.instance).notifyDestroyed();
+               TerrainMidlet.instance.platformRequest(secondLinkUrl);
+               TerrainMidlet.instance.notifyDestroyed();
             } catch (ConnectionNotFoundException e) {
             }
             break;

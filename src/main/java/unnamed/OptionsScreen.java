@@ -148,8 +148,8 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
 
         if (dirty) {
             if (cursorRow == 0) {
-                TerrainMidlet.setVolume(levels[cursorRow] * 10);
-                ActionLog.setVolume(levels[cursorRow] * 10);
+                TerrainMidlet.setMusicVolume(levels[cursorRow] * 10);
+                Sound.setVolume(levels[cursorRow] * 10);
                 MathUtil.putSetting("sound", levels[cursorRow] * 10);
             } else if (cursorRow == 1) {
                 MathUtil.putSetting("vibrate", levels[cursorRow]);
