@@ -460,7 +460,7 @@ final class Room {
         battle = new Battle(0);
         battle.place(0, 120, c.account.kind, 100);
         battle.place(1, battle.width - 160, c.account.kind, 100);
-        // the client gives its own unit 70 hp (LoginScreen2.startPractice)
+        // the client gives its own unit 70 hp (MainMenuScreen.startPractice)
         battle.hp[0] = 70;
         sendMapImages(c, battle.map);
         Msg m = new Msg(-6).b(battle.map).b(Battle.SEATS);

@@ -1492,7 +1492,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 this.trainingStep = 0;
                 this.practiceMode = false;
                 this.gameScreen.dataStore.sendByteCode((byte) 1);
-                this.gameScreen.musicPlayer.stopMusic();
+                this.gameScreen.mainMenuScreen.stopMusic();
                 return;
             }
             // saveVersion is kept in 0..10 and shown on the HUD as "Camera Nx".

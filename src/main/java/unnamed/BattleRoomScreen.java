@@ -304,7 +304,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private void leaveRoom() {
     game.dataStore.sendReady();
     if (game.minimap.items == null) {
-      game.musicPlayer.show();
+      game.mainMenuScreen.show();
     } else {
       game.minimap.show();
     }

@@ -153,10 +153,10 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             MathUtil.saveString("caropass" + this.game.accountSlot, "");
         }
         this.game.activeDialog = null;
-        this.game.musicPlayer = new LoginScreen2(this.game);
-        this.game.musicPlayer.open();
+        this.game.mainMenuScreen = new MainMenuScreen(this.game);
+        this.game.mainMenuScreen.open();
         if (this.game.actionRouter.entries.size() != 0)
-            this.game.actionRouter.show(this.game.musicPlayer);
+            this.game.actionRouter.show(this.game.mainMenuScreen);
     }
 
     public final void setRowFlag(int playerId, boolean isActive) {
@@ -206,7 +206,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         this.game.statusBar.title = title;
         this.game.statusBar.cursorIndex = someVar2;
         this.game.statusBar.configure(someVar1, someList, false);
-        this.game.statusBar.enter(this.game.musicPlayer);
+        this.game.statusBar.enter(this.game.mainMenuScreen);
     }
 
     public final void sendSms(String msg, boolean canSend, String port) {
@@ -250,8 +250,8 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         this.game.statusBar.configure(3, details);
         if (this.game.mainMenu == this.game.iconBank) {
             this.game.statusBar.enter(this.game.iconBank);
-        } else if (this.game.mainMenu == this.game.musicPlayer) {
-            this.game.statusBar.enter(this.game.musicPlayer);
+        } else if (this.game.mainMenu == this.game.mainMenuScreen) {
+            this.game.statusBar.enter(this.game.mainMenuScreen);
         }
     }
 
@@ -415,7 +415,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             case 1:
                 this.game.activeDialog = null;
                 if (this.game.minimap.items == null) {
-                    this.game.musicPlayer.open();
+                    this.game.mainMenuScreen.open();
                     return;
                 }
                 this.game.minimap.reset();

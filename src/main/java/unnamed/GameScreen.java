@@ -29,7 +29,7 @@ public class GameScreen implements ActionHandler {
     public BaseScreen mainMenu;
     public BaseScreen optionsMenu;
     public PaneController dialogPanel;
-    public LoginScreen2 musicPlayer;
+    public MainMenuScreen mainMenuScreen;
     public BattleCanvas mapLayer;
     public LoginScreen loadState;
     public MapLoader inputHandler;
@@ -484,7 +484,7 @@ public class GameScreen implements ActionHandler {
           this.activeDialog = null;
           // Music is stopped only when the main menu is active when the dialog closes.
           if (this.mainMenu.active) {
-             this.musicPlayer.stop();
+             this.mainMenuScreen.stop();
           }
 
           // A Command passed as payload runs after the dialog is cleared, so it can open a new

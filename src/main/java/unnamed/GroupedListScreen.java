@@ -294,7 +294,7 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         switch (n) {
             case 3: {
                 this.gameScreen.mainMenu = null;
-                this.gameScreen.musicPlayer.halt();
+                this.gameScreen.mainMenuScreen.halt();
                 break;
             }
             case 2: {

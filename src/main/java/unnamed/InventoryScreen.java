@@ -760,7 +760,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
 
                     game.splashLayer.active = false;
 
-                    game.splashLayer.switchTo(game.musicPlayer);
+                    game.splashLayer.switchTo(game.mainMenuScreen);
                     return;
                 }
                 seq = false;

@@ -422,7 +422,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                     pendingUse = false;
                     return;
                 }
-                this.game.musicPlayer.back();
+                this.game.mainMenuScreen.back();
                 return;
             case 3:
                 Vector commands;
@@ -483,7 +483,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 return;
             case 13:
                 if (!pendingUse) {
-                    this.game.musicPlayer.back();
+                    this.game.mainMenuScreen.back();
                     return;
                 }
                 this.game.backSheet.close();

@@ -13,7 +13,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // Mode
     // -----------------------------------------------------------------------
 
-    // List mode; zero and negative values pick a title from LoginScreen2.subMenus[7].
+    // List mode; zero and negative values pick a title from MainMenuScreen.subMenus[7].
     public int mode = 0;
 
     // -----------------------------------------------------------------------
@@ -166,9 +166,9 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 FontSet.smallFont.drawText(g, Strings.listHeader(), 10, 28, 0);
             } else {
                 // Mode zero or below: label table title and the extra header text.
-                FontSet.titleFont.drawText(g, LoginScreen2.subMenus[7][-mode], game.width / 2, 3, 17);
+                FontSet.titleFont.drawText(g, MainMenuScreen.subMenus[7][-mode], game.width / 2, 3, 17);
                 // A title equal to this exact string gets the marker image next to it.
-                if (LoginScreen2.subMenus[7][-mode].equals("DANH D\u1ef0")) {
+                if (MainMenuScreen.subMenus[7][-mode].equals("DANH D\u1ef0")) {
                     g.drawImage(BaseScreen.markerImage, game.width / 2 - 60, 4, 0);
                 }
                 FontSet.smallFont.drawText(g, Strings.listHeader(), 10, 28, 0);

@@ -90,8 +90,8 @@ public final class MapObjectManager {
         this.pendingImageCount = hashtable.size();
         // With nothing to fetch, no onImageLoaded call will ever arrive, so the deferred flush and
         // dialog close happen here instead.
-        if (hashtable.size() == 0 && LoginScreen2.pendingLoad) {
-            LoginScreen2.pendingLoad = false;
+        if (hashtable.size() == 0 && MainMenuScreen.pendingLoad) {
+            MainMenuScreen.pendingLoad = false;
             this.game.screen.dataStore.flush((byte)0);
         }
         if (this.pendingImageCount == 0) {
@@ -179,8 +179,8 @@ public final class MapObjectManager {
         if (this.loadedImageCount == this.pendingImageCount) {
             final GameScreen getScreen;
             (getScreen = this.game.screen).activeDialog = null;
-            if (LoginScreen2.pendingLoad) {
-                LoginScreen2.pendingLoad = false;
+            if (MainMenuScreen.pendingLoad) {
+                MainMenuScreen.pendingLoad = false;
                 this.game.screen.dataStore.flush((byte)0);
             }
         }

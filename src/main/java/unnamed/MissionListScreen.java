@@ -226,7 +226,7 @@ public final class MissionListScreen extends BaseScreen implements ActionHandler
                 game.touchHandler.showMenu(commands, 2);
                 return;
             case 6:
-                game.musicPlayer.back();
+                game.mainMenuScreen.back();
                 break;
             default:
                 break;

@@ -194,7 +194,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
     public final void handleAction(int id, Object source) {
         switch (id) {
             case 1:
-                game.musicPlayer.show();
+                game.mainMenuScreen.show();
                 break;
         }
     }

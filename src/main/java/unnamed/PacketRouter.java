@@ -280,7 +280,7 @@ public final class PacketRouter implements GameHandler {
                 this.commands.openDetail(readRecords(in));
                 break;
             case TOP_PLAYERS:
-                LoginScreen2.listRequestPending = false;
+                MainMenuScreen.listRequestPending = false;
                 this.commands.openDetail(readRecords(in));
                 break;
             case PAGE:
@@ -305,7 +305,7 @@ public final class PacketRouter implements GameHandler {
                 // current before setItems, so the icons it finds cached (setIcon) reach its rows
                 if (g.mainMenu != g.backSheet) {
                     g.activeDialog = null;
-                    g.backSheet.enter(g.musicPlayer);
+                    g.backSheet.enter(g.mainMenuScreen);
                 }
                 g.backSheet.setItems(slot, list);
                 break;
@@ -359,7 +359,7 @@ public final class PacketRouter implements GameHandler {
                     g.enemyPool.addItem(readOffer(in));
                 }
                 g.activeDialog = null;
-                g.enemyPool.enter(g.musicPlayer);
+                g.enemyPool.enter(g.mainMenuScreen);
                 break;
             case CARDS:
                 list = new Vector();
@@ -380,7 +380,7 @@ public final class PacketRouter implements GameHandler {
                 }
                 g.activeDialog = null;
                 g.shopPanel.setCards(list);
-                g.musicPlayer.openCardList();
+                g.mainMenuScreen.openCardList();
                 break;
             case GIFT_LIST:
                 String listTitle = in.readUTF();
@@ -394,7 +394,7 @@ public final class PacketRouter implements GameHandler {
                 g.activeDialog = null;
                 g.scrollPanel.title = listTitle;
                 g.scrollPanel.setItems(list);
-                g.scrollPanel.open(g.musicPlayer);
+                g.scrollPanel.open(g.mainMenuScreen);
                 break;
             case INFO:
             case PLAYER_INFO:
@@ -526,7 +526,7 @@ public final class PacketRouter implements GameHandler {
                 }
                 g.activeDialog = null;
                 loadMap(practiceMap);
-                g.musicPlayer.startPractice(practiceMap, seats[0], seats[1], seats[2], frames);
+                g.mainMenuScreen.startPractice(practiceMap, seats[0], seats[1], seats[2], frames);
                 break;
             case START:
                 byte seconds = in.readByte();
@@ -597,8 +597,8 @@ public final class PacketRouter implements GameHandler {
         p.score = in.readInt();
         p.angle = in.readShort();
         p.speed = (short) (in.readBoolean() ? 1 : 0);
-        LoginScreen2.firstLinkUrl = in.readUTF();
-        LoginScreen2.secondLinkUrl = in.readUTF();
+        MainMenuScreen.firstLinkUrl = in.readUTF();
+        MainMenuScreen.secondLinkUrl = in.readUTF();
         for (int k = 0; k < 10; k++) {
             for (int i = 0; i < 5; i++) {
                 p.frameTable[k][i] = in.readShort();

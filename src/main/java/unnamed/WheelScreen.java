@@ -443,7 +443,7 @@ public final class WheelScreen extends BaseScreen
                 return;
 
             case 4: // '\004'
-                game.musicPlayer.activate();
+                game.mainMenuScreen.activate();
                 return;
 
             case 5:

@@ -191,13 +191,13 @@ class ListScreensTest {
         press(g, gifts, 2);
         assertEquals(2, gifts.cursorIndex, "up from the first row wraps to the last");
         gifts.rightCommand.execute();
-        assertSame(g.musicPlayer, g.mainMenu);
+        assertSame(g.mainMenuScreen, g.mainMenu);
     }
 
     @Test
     void theTasksRowShowsTheServersRowsInTheHelpList() throws Exception {
         GameScreen g = logIn("tasker");
-        LoginScreen2 menu = g.musicPlayer;
+        MainMenuScreen menu = g.mainMenuScreen;
         // the main menu's own row 3, as openRow runs a row: frames, keys, select, frames
         for (int i = 0; i < 20; i++) {
             menu.update();

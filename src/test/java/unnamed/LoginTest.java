@@ -55,7 +55,7 @@ class LoginTest {
     /** Logs a registered user into a new pane and waits for its main menu. */
     static GameScreen logInToMenu(String user, String password) throws InterruptedException {
         GameScreen game = logIn(user, password);
-        MainMenuShopsTest.until(() -> game.musicPlayer != null && game.mainMenu == game.musicPlayer);
+        MainMenuShopsTest.until(() -> game.mainMenuScreen != null && game.mainMenu == game.mainMenuScreen);
         return game;
     }
 
@@ -77,8 +77,8 @@ class LoginTest {
         GameScreen game = SocketClientTest.pane();
         game.loadState.perform(17, null); // "remember" on
         logIn(game, "tester", "secret");
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
-        assertSame(game.musicPlayer, game.mainMenu);
+        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.mainMenuScreen && game.mainMenuScreen != null);
+        assertSame(game.mainMenuScreen, game.mainMenu);
         assertEquals(account.iddb, game.levelData.iddb);
         assertEquals("tester", game.levelData.label);
         assertEquals(account.gold, game.levelData.width);
@@ -135,7 +135,7 @@ class LoginTest {
         SocketClientTest.waitFor(10000, () -> done.equals(game.dialogHandler.text));
         assertEquals(done, game.dialogHandler.text);
         logIn(game, "newcomer", "Pw");
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.mainMenuScreen && game.mainMenuScreen != null);
         assertEquals("newcomer", game.levelData.label);
     }
 

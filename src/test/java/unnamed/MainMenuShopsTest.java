@@ -52,7 +52,7 @@ class MainMenuShopsTest {
 
     /** Runs main-menu row `group`, then row `row` of its sub-menu, as the keys and fire do. */
     static void openRow(GameScreen g, int group, int row) {
-        LoginScreen2 menu = g.musicPlayer;
+        MainMenuScreen menu = g.mainMenuScreen;
         for (int level = 0; level < 2; level++) {
             for (int i = 0; i < 20; i++) {
                 menu.update();
@@ -116,7 +116,7 @@ class MainMenuShopsTest {
         // choosing an owned one: the server agrees and the menu comes back
         moveTo(g, view, 4);
         view.centerCommand.execute();
-        until(() -> g.mainMenu == g.musicPlayer);
+        until(() -> g.mainMenu == g.mainMenuScreen);
         assertEquals(4, g.levelData.kind);
     }
 

@@ -55,7 +55,7 @@ class MainMenuTest {
     @Test
     void aRowOpensItsScreenAndASubRowItsServerList() throws Exception {
         GameScreen game = loggedIn("roamer", "pw");
-        LoginScreen2 menu = game.musicPlayer;
+        MainMenuScreen menu = game.mainMenuScreen;
         // up from the first row wraps to the last, the options
         key(game, 2);
         key(game, 5);
@@ -110,7 +110,7 @@ class MainMenuTest {
         game.dialogHandler.leftCommand.execute();
         until(() -> game.mainMenu == game.loadState && Strings.logoutText().equals(game.dialogHandler.text));
         LoginTest.logIn(game, "changer", "new");
-        until(() -> game.mainMenu == game.musicPlayer && game.levelData.label.equals("changer"));
+        until(() -> game.mainMenu == game.mainMenuScreen && game.levelData.label.equals("changer"));
         assertEquals("changer", game.levelData.label);
 
         // the login menu's exit stops the loop of both panes, then ends the MIDlet

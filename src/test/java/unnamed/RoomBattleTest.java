@@ -54,7 +54,7 @@ class RoomBattleTest {
         server.register("benny", "pw");
         LoginTest.logIn(a, "annie", "pw");
         LoginTest.logIn(b, "benny", "pw");
-        until(() -> a.mainMenu == a.musicPlayer && b.mainMenu == b.musicPlayer && b.musicPlayer != null);
+        until(() -> a.mainMenu == a.mainMenuScreen && b.mainMenu == b.mainMenuScreen && b.mainMenuScreen != null);
 
         // both join room 3 of the regular rooms; the first in owns it
         a.dataStore.select((byte) 1, (byte) 3, "");
@@ -125,7 +125,7 @@ class RoomBattleTest {
         server.register("perry", "pw");
         GameScreen owner = LoginTest.logIn("olive", "pw");
         GameScreen guest = LoginTest.logIn("perry", "pw");
-        until(() -> owner.mainMenu == owner.musicPlayer && guest.mainMenu == guest.musicPlayer && guest.musicPlayer != null);
+        until(() -> owner.mainMenu == owner.mainMenuScreen && guest.mainMenu == guest.mainMenuScreen && guest.mainMenuScreen != null);
         owner.dataStore.select((byte) 1, (byte) 5, "");
         until(() -> owner.mainMenu == owner.iconBank);
         // the owner's room settings: the password row, then its dialog's OK

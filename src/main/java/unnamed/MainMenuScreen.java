@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * Main menu and sub-menu system with scrolling list support.
  * Supports both keyboard and touch navigation.
  */
-public final class LoginScreen2 extends BaseScreen implements ActionHandler {
+public final class MainMenuScreen extends BaseScreen implements ActionHandler {
    private int selectedIndex = 0;
    public static String eventTitle = "S\u1ef0 KI\u1ec6N";
    public static String firstLinkUrl;
@@ -72,7 +72,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       pendingLoad = false;
    }
 
-   public LoginScreen2(GameScreen gameScreen) {
+   public MainMenuScreen(GameScreen gameScreen) {
       super(gameScreen);
       menuLevel = 0;
       menuGroup = 0;
@@ -326,7 +326,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                               this.screen.buttonRow = new WheelScreen(this.screen);
                            }
 
-                           this.screen.buttonRow.open(this.screen.musicPlayer);
+                           this.screen.buttonRow.open(this.screen.mainMenuScreen);
                            break;
                         default:
                            break;
