@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of every screen of a pane. GameCanvas runs the current screen (GameScreen.mainMenu) each
+ * Base of every screen of a pane. GameCanvas runs the current screen (GameScreen.currentScreen) each
  * frame: update() ticks it, lateUpdate() reads its input and draw(g) paints it. The screen's three
  * soft-key commands are run by the soft keys or a tap on the soft-key bar and drawn in that bar.
  *
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * - paint: draw -> paint -> paintScreen (soft-key bar)
  * - raw key code: handleKey -> keyPressed -> onKey
  * - become current: clearDialog -> resetLayout -> activate -> reset -> show -> enter -> init ->
- *   hide -> resume -> layoutItems -> resetBase (sets game.mainMenu and clears the input); open,
+ *   hide -> resume -> layoutItems -> resetBase (sets game.currentScreen and clears the input); open,
  *   back, halt, clear, close, start, stop and stopMusic enter the chain at its top
  * - open with a return screen: open -> switchTo -> show -> setHandler -> attach -> enter (sets
  *   game.optionsMenu, then becomes current)
@@ -203,7 +203,7 @@ public abstract class BaseScreen implements ActionHandler {
    public void paintScreen(Graphics g) {
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setClip(0, 0, this.game.width, this.game.height);
-      if (this.game.touchHandler.active || this.game.mainMenu != this) {
+      if (this.game.touchHandler.active || this.game.currentScreen != this) {
          // the open menu's own labels (GameCanvas) take the bar; a screen painted under a side
          // panel (StatusPanel) leaves the bar to the panel's commands
          return;
@@ -305,7 +305,7 @@ public abstract class BaseScreen implements ActionHandler {
     * left from the screen before is dropped.
     */
    public void resetBase() {
-      this.game.mainMenu = this;
+      this.game.currentScreen = this;
       this.consumeInput();
    }
 
@@ -342,7 +342,7 @@ public abstract class BaseScreen implements ActionHandler {
    }
 
    public final boolean isActive() {
-      return this.game.mainMenu == this;
+      return this.game.currentScreen == this;
    }
 
    // ---- open with a return screen ----

@@ -1237,7 +1237,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   }
 
   public final boolean isOpen() {
-    return game.mainMenu == this;
+    return game.currentScreen == this;
   }
 
   public final void setRowFlag(boolean isActive, int iddb) {

@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					popup.scrollPos = popup.originPos;
 				}
 				
-				s.mainMenu.update();
+				s.currentScreen.update();
 				if (s.paused) {
 					s.lastKey++;
 					// A paused pane counts 20 frames in lastKey, then unpauses itself and calls
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					    	}
 					    }
 					    
-					    s.mainMenu.postUpdate();
+					    s.currentScreen.postUpdate();
 					}
 					if (s.activeDialog != null) {
 						s.activeDialog.update();				
@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				            s.dataStore.channel.send(disconnect);
 				            disconnect.finish();
 						}
-						s.mainMenu.lateUpdate();
+						s.currentScreen.lateUpdate();
 					}
 				}
 				
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        	Graphics g = s.screenBuffer.getGraphics();
        	
       	try {
-    		s.mainMenu.draw(g);
+    		s.currentScreen.draw(g);
       	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -514,13 +514,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    	}
     	}
     	
-    	// The dialog and main menu see every raw code that was not already handled as a direction
+    	// The dialog and current screen see every raw code that was not already handled as a direction
     	// above.
     	if (s.activeDialog != null) {
     		s.activeDialog.handleKey(code);
     	}
     	
-    	s.mainMenu.handleKey(code);
+    	s.currentScreen.handleKey(code);
     	
    	    switch (code) {
    	    case -1: case -38: 

@@ -232,14 +232,14 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         if (this.game.statusBar == null)
             this.game.statusBar = new ItemListView(this.game);
         this.game.activeDialog = null;
-        if (this.game.mainMenu == this.game.statusBar) {
+        if (this.game.currentScreen == this.game.statusBar) {
             this.game.statusBar.configure(2, list,
                     this.game.statusBar.canInvite);
             this.game.statusBar.wake(this.game.width);
         } else {
             this.game.statusBar.configure(2, list,
-                    (this.game.mainMenu == this.game.iconBank));
-            this.game.statusBar.enter(this.game.mainMenu);
+                    (this.game.currentScreen == this.game.iconBank));
+            this.game.statusBar.enter(this.game.currentScreen);
         }
     }
 
@@ -248,9 +248,9 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.statusBar = new ItemListView(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.configure(3, details);
-        if (this.game.mainMenu == this.game.iconBank) {
+        if (this.game.currentScreen == this.game.iconBank) {
             this.game.statusBar.enter(this.game.iconBank);
-        } else if (this.game.mainMenu == this.game.mainMenuScreen) {
+        } else if (this.game.currentScreen == this.game.mainMenuScreen) {
             this.game.statusBar.enter(this.game.mainMenuScreen);
         }
     }
@@ -275,7 +275,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.statusBar = new ItemListView(this.game);
         if (actionCode == 0) {
             this.game.showMessage(Strings.resultOk());
-            if ((this.game.mainMenu == this.game.statusBar)
+            if ((this.game.currentScreen == this.game.statusBar)
                     && (this.game.statusBar.mode == 2)) this.game.dataStore
                     .clear();
         } else if (actionCode == 2)
@@ -294,7 +294,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void addEntry(Message2 entry) {
 
-        if (this.game.mainMenu != this.game.actionRouter) {
+        if (this.game.currentScreen != this.game.actionRouter) {
             this.game.animator.count++;
             this.game.animator.restart();
         }
@@ -382,22 +382,22 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void setIcon(short iconId, Image icon) {
-        if (this.game.mainMenu == this.game.backSheet) {
+        if (this.game.currentScreen == this.game.backSheet) {
             ItemInfo itemInfo = (ItemInfo) this.game.backSheet
                     .findById(iconId);
             if (itemInfo != null)
                 itemInfo.icon = icon;
         }
-        if (this.game.mainMenu == this.game.spriteSheet) {
+        if (this.game.currentScreen == this.game.spriteSheet) {
             this.game.spriteSheet.detail.icon = icon;
         }
-        if (this.game.mainMenu == this.game.statusBar) {
+        if (this.game.currentScreen == this.game.statusBar) {
             this.game.statusBar.setIcon(iconId, icon);
         }
-        if (this.game.mainMenu == this.game.iconBank) {
+        if (this.game.currentScreen == this.game.iconBank) {
             this.game.iconBank.setIcon(iconId, icon);
         }
-        if (this.game.mainMenu == this.game.explosionPool) {
+        if (this.game.currentScreen == this.game.explosionPool) {
             this.game.explosionPool.image = icon;
         }
     }

@@ -26,7 +26,7 @@ public class GameScreen implements ActionHandler {
     public static String[] tileNames;
     public static String[] iconNames;
     public static short[] shortTable;
-    public BaseScreen mainMenu;
+    public BaseScreen currentScreen;
     public BaseScreen optionsMenu;
     public PaneController dialogPanel;
     public MainMenuScreen mainMenuScreen;
@@ -482,8 +482,8 @@ public class GameScreen implements ActionHandler {
           return;
        case 1:
           this.activeDialog = null;
-          // Music is stopped only when the main menu is active when the dialog closes.
-          if (this.mainMenu.active) {
+          // The main menu is made current again (stop) only when the current screen is active.
+          if (this.currentScreen.active) {
              this.mainMenuScreen.stop();
           }
 
@@ -504,7 +504,7 @@ public class GameScreen implements ActionHandler {
           this.showCancelable(Lang.exitMessage());
           break;
        case 4:
-          this.actionRouter.enter(this.mainMenu);
+          this.actionRouter.enter(this.currentScreen);
        }
 
     }

@@ -293,7 +293,7 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
     public final void onAction(final int n, final Object o) {
         switch (n) {
             case 3: {
-                this.gameScreen.mainMenu = null;
+                this.gameScreen.currentScreen = null;
                 this.gameScreen.mainMenuScreen.halt();
                 break;
             }

@@ -579,7 +579,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 return;
             }
             case 9:
-                game.mainMenu = null;
+                game.currentScreen = null;
                 game.optionsMenu.clearDialog();
                 return;
             case 10: {

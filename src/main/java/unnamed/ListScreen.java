@@ -20,8 +20,8 @@ public class ListScreen extends ScrollListScreen {
     }
 
     public void open() {
-        if (this.game.mainMenu != this) {
-            this.returnScreen = this.game.mainMenu;
+        if (this.game.currentScreen != this) {
+            this.returnScreen = this.game.currentScreen;
         }
         super.open();
     }

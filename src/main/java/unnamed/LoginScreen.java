@@ -829,7 +829,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 8: {
-                if (this.screen.mainMenu == this.screen.loadState) {
+                if (this.screen.currentScreen == this.screen.loadState) {
                     this.screen.toolbarA.show(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
                     this.screen.activeDialog = this.screen.toolbarA;
                     return;

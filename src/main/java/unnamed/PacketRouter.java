@@ -166,7 +166,7 @@ public final class PacketRouter implements GameHandler {
                 g.loadState.loading = false;
                 // On the wheel a text answers its spin (a refusal): its OK frees the wheel as the
                 // prize's OK does (WheelScreen command 5).
-                g.showMessageWithCallback(in.readUTF(), new Command("", g.mainMenu == g.buttonRow ? g.buttonRow : null, 5, null));
+                g.showMessageWithCallback(in.readUTF(), new Command("", g.currentScreen == g.buttonRow ? g.buttonRow : null, 5, null));
                 break;
             case DATA:
                 synchronized (SHARED) {
@@ -303,7 +303,7 @@ public final class PacketRouter implements GameHandler {
                 }
                 // an answer to equip / unequip on the open list leaves its "Done." up; the list is
                 // current before setItems, so the icons it finds cached (setIcon) reach its rows
-                if (g.mainMenu != g.backSheet) {
+                if (g.currentScreen != g.backSheet) {
                     g.activeDialog = null;
                     g.backSheet.enter(g.mainMenuScreen);
                 }
@@ -403,7 +403,7 @@ public final class PacketRouter implements GameHandler {
                 g.explosionPool.text = in.readUTF();
                 g.explosionPool.image = null;
                 short infoIcon = in.readShort();
-                g.explosionPool.open(g.mainMenu);
+                g.explosionPool.open(g.currentScreen);
                 // The icon is asked for once the screen is current, so the answer finds it.
                 g.dataStore.loadRecord(infoIcon);
                 break;
@@ -439,7 +439,7 @@ public final class PacketRouter implements GameHandler {
                 }
                 g.buttonRow.setItems(list, in.readByte());
                 // The balance changes once the wheel has stopped (WheelScreen wakes this thread).
-                if (g.mainMenu == g.buttonRow) {
+                if (g.currentScreen == g.buttonRow) {
                     g.await();
                 }
                 g.levelData.width = in.readInt();
@@ -458,7 +458,7 @@ public final class PacketRouter implements GameHandler {
                     g.bulletPool = new GiftGridScreen(g);
                 }
                 g.activeDialog = null;
-                g.bulletPool.open(g.mainMenu);
+                g.bulletPool.open(g.currentScreen);
                 break;
             case GIFT:
                 byte box = in.readByte();
@@ -498,7 +498,7 @@ public final class PacketRouter implements GameHandler {
                     Cache.inventory.addElement(list.elementAt(i));
                 }
                 // an open inventory starts again at the first item of the new list
-                if (g.gameMenu != null && g.mainMenu == g.gameMenu) {
+                if (g.gameMenu != null && g.currentScreen == g.gameMenu) {
                     g.gameMenu.show();
                 }
                 break;
@@ -507,7 +507,7 @@ public final class PacketRouter implements GameHandler {
                 for (int i = 0; i < list.size(); i++) {
                     g.splashLayer.pendingList.addElement(list.elementAt(i));
                 }
-                if (g.mainMenu == g.splashLayer) {
+                if (g.currentScreen == g.splashLayer) {
                     g.splashLayer.reset();
                 }
                 break;

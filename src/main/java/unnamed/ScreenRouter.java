@@ -16,7 +16,7 @@ public class ScreenRouter extends ScrollListScreen {
 
     public final void addEntry(Message2 entry) {
         this.entries.insertElementAt(entry, 0);
-        if (this.game.mainMenu == this) {
+        if (this.game.currentScreen == this) {
             // the rows move down by one; the cursor stays on its message
             ++this.cursorIndex;
         }

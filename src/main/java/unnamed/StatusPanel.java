@@ -41,7 +41,7 @@ public class StatusPanel extends BaseScreen {
          if (this.scrollStep == 5) {
             this.scrollStep = 0;
             this.scrolling = false;
-            this.host.mainMenu = null;
+            this.host.currentScreen = null;
             this.host.optionsMenu.resetLayout();
          }
       }

@@ -91,7 +91,7 @@ class GameCanvasTest {
     void theSoftKeysAndTheSoftKeyBarRunTheScreensCommands() throws InterruptedException {
         GameScreen pane = panes[0];
         LoginScreen login = pane.loadState;
-        assertSame(login, pane.mainMenu);
+        assertSame(login, pane.currentScreen);
         // fire runs the centre command: the graphics level is chosen, the sound choice comes up
         until(() -> login.leftCommand != null && login.leftCommand.action == 14, () -> key(-5));
         // a tap on the left of the soft-key bar runs the left command: the sound is taken

@@ -85,7 +85,7 @@ class ListScreensTest {
         GameScreen a = logIn("finder");
         logIn("found1");
         openRow(a, 5, 1);
-        until(() -> a.mainMenu == a.statusBar);
+        until(() -> a.currentScreen == a.statusBar);
         ItemListView list = a.statusBar;
         assertEquals(2, list.mode);
         // Menu -> Add friend: a name shorter than 4 is refused before anything is sent
@@ -115,7 +115,7 @@ class ListScreensTest {
         GameScreen b = logIn("reader");
         // the online players (Play -> Online players, then Reload), the other pane's player: Send message
         openRow(a, 0, 3);
-        until(() -> a.mainMenu == a.statusBar);
+        until(() -> a.currentScreen == a.statusBar);
         ItemListView players = a.statusBar;
         players.rightCommand.execute();
         until(() -> players.items != null && indexOf(players.items, "reader") >= 0);
@@ -133,7 +133,7 @@ class ListScreensTest {
         assertEquals(0xd01010, pixel[0] & 0xffffff);
         // Account -> Messages: read
         openRow(b, 5, 5);
-        assertSame(b.actionRouter, b.mainMenu);
+        assertSame(b.actionRouter, b.currentScreen);
         assertEquals(0, b.animator.count);
         b.actionRouter.centerCommand.execute();
         assertEquals("writer:\nsee you", b.dialogHandler.text);
@@ -143,7 +143,7 @@ class ListScreensTest {
     void myItemsOpenADetailThatCountsDownAndListsTheOwners() throws Exception {
         GameScreen g = logIn("owner");
         openRow(g, 5, 2);
-        until(() -> g.mainMenu == g.backSheet && g.backSheet.items.size() > 0);
+        until(() -> g.currentScreen == g.backSheet && g.backSheet.items.size() > 0);
         ItemListScreen list = g.backSheet;
         // Menu -> Equip: the server's list comes back and the device's "Done." stays up
         Vector before = list.items;
@@ -154,7 +154,7 @@ class ListScreensTest {
         assertEquals(Strings.equippedText(), g.dialogHandler.text);
         // Select: the record's detail with its option counting down from an hour
         list.leftCommand.execute();
-        until(() -> g.mainMenu == g.spriteSheet);
+        until(() -> g.currentScreen == g.spriteSheet);
         ItemListScreen detail = g.spriteSheet;
         assertEquals(((ItemInfo) list.items.elementAt(0)).name, detail.detail.name);
         detail.paintScreen(Image.createImage(g.width, g.height).getGraphics());
@@ -165,15 +165,15 @@ class ListScreensTest {
         // Menu -> Count: the owners of this record (ItemListView mode 5); Back returns to it
         detail.centerCommand.execute();
         pickFromMenu(g, 1);
-        until(() -> g.mainMenu == g.statusBar);
+        until(() -> g.currentScreen == g.statusBar);
         assertEquals(5, g.statusBar.mode);
         g.statusBar.leftCommand.execute();
-        assertSame(detail, g.mainMenu);
+        assertSame(detail, g.currentScreen);
         // Menu -> Use: the list again, with the icons it found cached
         Vector shown = list.items;
         detail.centerCommand.execute();
         pickFromMenu(g, 0);
-        until(() -> g.mainMenu == g.backSheet && list.items != shown);
+        until(() -> g.currentScreen == g.backSheet && list.items != shown);
         until(() -> list.findById(detail.detail.typeId).icon != null);
     }
 
@@ -181,7 +181,7 @@ class ListScreensTest {
     void theGiftListMovesItsCursorAndGoesBack() throws Exception {
         GameScreen g = logIn("gifted");
         openRow(g, 5, 3);
-        until(() -> g.mainMenu == g.scrollPanel);
+        until(() -> g.currentScreen == g.scrollPanel);
         ScrollListScreen gifts = g.scrollPanel;
         assertEquals("Gifts", gifts.title);
         assertEquals(3, gifts.entries.size());
@@ -191,7 +191,7 @@ class ListScreensTest {
         press(g, gifts, 2);
         assertEquals(2, gifts.cursorIndex, "up from the first row wraps to the last");
         gifts.rightCommand.execute();
-        assertSame(g.mainMenuScreen, g.mainMenu);
+        assertSame(g.mainMenuScreen, g.currentScreen);
     }
 
     @Test
@@ -209,17 +209,17 @@ class ListScreensTest {
         for (int i = 0; i < 20; i++) {
             menu.update();
         }
-        until(() -> g.mainMenu == g.helpList);
+        until(() -> g.currentScreen == g.helpList);
         assertEquals(3, g.helpList.entries.size());
         g.helpList.rightCommand.execute();
-        assertSame(menu, g.mainMenu);
+        assertSame(menu, g.currentScreen);
     }
 
     @Test
     void theTopUpPagesSendAnUnpaidSmsAndOfferTheLinks() throws Exception {
         GameScreen g = logIn("payer");
         openRow(g, 1, 2);
-        until(() -> g.mainMenu == g.enemyPool);
+        until(() -> g.currentScreen == g.enemyPool);
         MenuScreen offers = g.enemyPool;
         // after the three offers: by SMS, on the website, the download
         for (int i = 0; i < 3; i++) {
@@ -271,7 +271,7 @@ class ListScreensTest {
         GameScreen g = logIn("dragger");
         // My items: two rows, fewer than the screen holds
         openRow(g, 5, 2);
-        until(() -> g.mainMenu == g.backSheet && g.backSheet.items.size() == 2);
+        until(() -> g.currentScreen == g.backSheet && g.backSheet.items.size() == 2);
         drag(g, g.backSheet, 120, 200, 150);
         assertEquals(0, field(g.backSheet, "scrollY"));
         // the room list, two rooms
@@ -296,7 +296,7 @@ class ListScreensTest {
         // the offers page (another pane) scrolls 10 px: two drags of 4
         GameScreen h = logIn("dragger2");
         openRow(h, 1, 2);
-        until(() -> h.mainMenu == h.enemyPool);
+        until(() -> h.currentScreen == h.enemyPool);
         MenuScreen offers = h.enemyPool;
         offers.update();
         drag(h, offers, 120, 200, 196);
@@ -310,23 +310,23 @@ class ListScreensTest {
         GameScreen g = logIn("tapper");
         // Play -> Room list -> the first group (rookie rooms), its first room selected
         openRow(g, 0, 1);
-        until(() -> g.mainMenu == g.hudPanel);
+        until(() -> g.currentScreen == g.hudPanel);
         g.hudPanel.leftCommand.execute();
-        until(() -> g.mainMenu == g.minimap);
+        until(() -> g.currentScreen == g.minimap);
         ItemListScreen2 rooms = g.minimap;
         assertEquals(0, rooms.selectedIndex);
         // a tap on the hint bar over the rows
         drag(g, rooms, 120, 30, 30);
         assertNull(rooms.title);
-        assertSame(rooms, g.mainMenu);
+        assertSame(rooms, g.currentScreen);
         // a tap on the first room joins it
         drag(g, rooms, 120, 25 + BaseScreen.lineHeight + 5, 25 + BaseScreen.lineHeight + 5);
         assertNotNull(rooms.title);
-        until(() -> g.mainMenu == g.iconBank);
+        until(() -> g.currentScreen == g.iconBank);
         // the owner's Choose map: three maps in two columns, the middle one selected
         g.iconBank.handleMenuAction(15, null);
         MapLoader maps = g.inputHandler;
-        assertSame(maps, g.mainMenu);
+        assertSame(maps, g.currentScreen);
         assertEquals(1, field(maps, "selected"));
         // below the last map, then the first map, then the header bar over it
         drag(g, maps, 160, 117, 117);

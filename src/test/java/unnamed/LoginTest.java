@@ -55,7 +55,7 @@ class LoginTest {
     /** Logs a registered user into a new pane and waits for its main menu. */
     static GameScreen logInToMenu(String user, String password) throws InterruptedException {
         GameScreen game = logIn(user, password);
-        MainMenuShopsTest.until(() -> game.mainMenuScreen != null && game.mainMenu == game.mainMenuScreen);
+        MainMenuShopsTest.until(() -> game.mainMenuScreen != null && game.currentScreen == game.mainMenuScreen);
         return game;
     }
 
@@ -77,8 +77,8 @@ class LoginTest {
         GameScreen game = SocketClientTest.pane();
         game.loadState.perform(17, null); // "remember" on
         logIn(game, "tester", "secret");
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.mainMenuScreen && game.mainMenuScreen != null);
-        assertSame(game.mainMenuScreen, game.mainMenu);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.mainMenuScreen && game.mainMenuScreen != null);
+        assertSame(game.mainMenuScreen, game.currentScreen);
         assertEquals(account.iddb, game.levelData.iddb);
         assertEquals("tester", game.levelData.label);
         assertEquals(account.gold, game.levelData.width);
@@ -92,8 +92,8 @@ class LoginTest {
         // logging out as both soft keys held do it (-4): the server closes, the pane goes back to
         // the login screen, which says so
         game.dataStore.channel.send(new Packet((byte) -4));
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.loadState && game.activeDialog != null);
-        assertSame(game.loadState, game.mainMenu);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.loadState && game.activeDialog != null);
+        assertSame(game.loadState, game.currentScreen);
         assertSame(game.dialogHandler, game.activeDialog);
         assertEquals(Strings.logoutText(), game.dialogHandler.text);
     }
@@ -135,7 +135,7 @@ class LoginTest {
         SocketClientTest.waitFor(10000, () -> done.equals(game.dialogHandler.text));
         assertEquals(done, game.dialogHandler.text);
         logIn(game, "newcomer", "Pw");
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.mainMenuScreen && game.mainMenuScreen != null);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.mainMenuScreen && game.mainMenuScreen != null);
         assertEquals("newcomer", game.levelData.label);
     }
 
@@ -153,7 +153,7 @@ class LoginTest {
         logIn(game, "guard", "wrong");
         SocketClientTest.waitFor(10000, () -> "Wrong password.".equals(game.dialogHandler.text));
         assertSame(game.dialogHandler, game.activeDialog);
-        assertSame(game.loadState, game.mainMenu);
+        assertSame(game.loadState, game.currentScreen);
         assertSame(game.loadState.passField.command, game.loadState.rightCommand, "the right soft key edits the password still");
     }
 }

@@ -87,7 +87,7 @@ class MainMenuShopsTest {
         GameScreen g = logIn("chooser");
         openRow(g, 0, 2);
         GunChooserView view = g.cameraPanel;
-        assertSame(view, g.mainMenu);
+        assertSame(view, g.currentScreen);
         // the first locked character; its options: gold, confirmed
         moveTo(g, view, 3);
         view.handleCommand(6, null);
@@ -116,7 +116,7 @@ class MainMenuShopsTest {
         // choosing an owned one: the server agrees and the menu comes back
         moveTo(g, view, 4);
         view.centerCommand.execute();
-        until(() -> g.mainMenu == g.mainMenuScreen);
+        until(() -> g.currentScreen == g.mainMenuScreen);
         assertEquals(4, g.levelData.kind);
     }
 
@@ -134,7 +134,7 @@ class MainMenuShopsTest {
         GameScreen g = logIn("shopper");
         openRow(g, 1, 0);
         ShopScreen shop = g.effectLayer;
-        assertSame(shop, g.mainMenu);
+        assertSame(shop, g.currentScreen);
         // the fourth item (gold only), two of them
         for (int i = 0; i < 3; i++) {
             press(g, shop, 6);
@@ -197,7 +197,7 @@ class MainMenuShopsTest {
         // blaze plays the last character, for which the stand-in sells no card
         GameScreen g = LoginTest.logInToMenu("blaze", "-");
         openRow(g, 1, 1);
-        until(() -> g.mainMenu == g.shopPanel);
+        until(() -> g.currentScreen == g.shopPanel);
         CardListScreen shop = g.shopPanel;
         assertEquals(0, ((Vector) field(shop, "cards")).size());
         press(g, shop, 6);
@@ -209,7 +209,7 @@ class MainMenuShopsTest {
     void theCardShopListsTheCharactersCardsAndBuysOne() throws Exception {
         GameScreen g = logIn("collector");
         openRow(g, 1, 1);
-        until(() -> g.mainMenu == g.shopPanel);
+        until(() -> g.currentScreen == g.shopPanel);
         CardListScreen shop = g.shopPanel;
         Vector cards = (Vector) field(shop, "cards");
         assertEquals(2, cards.size());
@@ -229,14 +229,14 @@ class MainMenuShopsTest {
         GameScreen g = logIn("crafter");
         openRow(g, 0, 4);
         Cache equipment = g.splashLayer;
-        assertSame(equipment, g.mainMenu);
+        assertSame(equipment, g.currentScreen);
         assertEquals(2, Cache.entries.size());
         equipment.handleCommand(1, null);
         assertTrue(g.dialogHandler.text.startsWith("Iron helmet"), g.dialogHandler.text);
 
         equipment.handleCommand(2, null);
         InventoryScreen inventory = g.gameMenu;
-        assertSame(inventory, g.mainMenu);
+        assertSame(inventory, g.currentScreen);
         // two of the first material (choose opens the amount picker), one of the second
         inventory.handleAction(1, null);
         press(g, inventory, 6);
@@ -291,7 +291,7 @@ class MainMenuShopsTest {
         assertNull(inventory.centerCommand, "no menu, whose details would read the missing item");
         // logging out (both soft keys) empties the equipment list, which the combine test counts
         g.dataStore.channel.send(new Packet((byte) -4));
-        until(() -> g.mainMenu == g.loadState && Cache.entries.isEmpty());
+        until(() -> g.currentScreen == g.loadState && Cache.entries.isEmpty());
     }
 
     @Test
@@ -316,7 +316,7 @@ class MainMenuShopsTest {
     void specialOffersArePagedAndTheActionAsksTheServer() throws Exception {
         GameScreen g = logIn("offers");
         openRow(g, 1, 2);
-        until(() -> g.mainMenu == g.enemyPool);
+        until(() -> g.currentScreen == g.enemyPool);
         MenuScreen offers = g.enemyPool;
         press(g, offers, 6);
         assertEquals(4, offers.centerCommand.action);
@@ -328,7 +328,7 @@ class MainMenuShopsTest {
     void aMissionIsAttachedAndDetached() throws Exception {
         GameScreen g = logIn("pilot");
         openRow(g, 1, 3);
-        until(() -> g.mainMenu == g.sceneBase);
+        until(() -> g.currentScreen == g.sceneBase);
         MissionListScreen missions = g.sceneBase;
         assertEquals(1, missions.leftCommand.action, "level 1 and up: attach");
         missions.leftCommand.execute();
@@ -345,7 +345,7 @@ class MainMenuShopsTest {
         GameScreen g = LoginTest.logInToMenu("spinner", "pw");
         openRow(g, 0, 6);
         WheelScreen wheel = g.buttonRow;
-        assertSame(wheel, g.mainMenu);
+        assertSame(wheel, g.currentScreen);
         // hold (fire on a keypad, the pointer on a touch screen) and let go
         Runnable spin = () -> {
             g.touchX = g.width / 2;

@@ -41,14 +41,14 @@ class MainMenuTest {
     /** Enough frames for the menu panel to close or open. */
     private static void frames(GameScreen game) {
         for (int i = 0; i < 10; i++) {
-            game.mainMenu.update();
+            game.currentScreen.update();
         }
     }
 
     /** A key (slot) as the canvas loop hands it to the current screen, then the frames after it. */
     private static void key(GameScreen game, int slot) {
         game.keyDown[slot] = true;
-        game.mainMenu.lateUpdate();
+        game.currentScreen.lateUpdate();
         frames(game);
     }
 
@@ -59,17 +59,17 @@ class MainMenuTest {
         // up from the first row wraps to the last, the options
         key(game, 2);
         key(game, 5);
-        assertSame(game.itemPanel, game.mainMenu);
+        assertSame(game.itemPanel, game.currentScreen);
         key(game, 12); // its OK
-        assertSame(menu, game.mainMenu);
+        assertSame(menu, game.currentScreen);
 
         // down wraps to "play"; its second row asks the server for the room groups
         key(game, 8);
         key(game, 5);
         key(game, 8);
         key(game, 5);
-        until(() -> game.mainMenu == game.hudPanel);
-        assertSame(game.hudPanel, game.mainMenu);
+        until(() -> game.currentScreen == game.hudPanel);
+        assertSame(game.hudPanel, game.currentScreen);
     }
 
     @Test
@@ -79,7 +79,7 @@ class MainMenuTest {
         MainMenuShopsTest.openRow(game, 5, 0);
         key(game, 8);
         key(game, 5);
-        until(() -> game.mainMenu == game.statusBar);
+        until(() -> game.currentScreen == game.statusBar);
         assertEquals(-1, game.statusBar.mode);
         // titled with its row of the kinds
         game.statusBar.paint(Image.createImage(game.width, game.height).getGraphics());
@@ -108,9 +108,9 @@ class MainMenuTest {
         key(game, 13);
         key(game, 13);
         game.dialogHandler.leftCommand.execute();
-        until(() -> game.mainMenu == game.loadState && Strings.logoutText().equals(game.dialogHandler.text));
+        until(() -> game.currentScreen == game.loadState && Strings.logoutText().equals(game.dialogHandler.text));
         LoginTest.logIn(game, "changer", "new");
-        until(() -> game.mainMenu == game.mainMenuScreen && game.levelData.label.equals("changer"));
+        until(() -> game.currentScreen == game.mainMenuScreen && game.levelData.label.equals("changer"));
         assertEquals("changer", game.levelData.label);
 
         // the login menu's exit stops the loop of both panes, then ends the MIDlet

@@ -54,13 +54,13 @@ class RoomBattleTest {
         server.register("benny", "pw");
         LoginTest.logIn(a, "annie", "pw");
         LoginTest.logIn(b, "benny", "pw");
-        until(() -> a.mainMenu == a.mainMenuScreen && b.mainMenu == b.mainMenuScreen && b.mainMenuScreen != null);
+        until(() -> a.currentScreen == a.mainMenuScreen && b.currentScreen == b.mainMenuScreen && b.mainMenuScreen != null);
 
         // both join room 3 of the regular rooms; the first in owns it
         a.dataStore.select((byte) 1, (byte) 3, "");
-        until(() -> a.mainMenu == a.iconBank);
+        until(() -> a.currentScreen == a.iconBank);
         b.dataStore.select((byte) 1, (byte) 3, "");
-        until(() -> b.mainMenu == b.iconBank && "benny".equals(a.iconBank.getPlayerName(b.levelData.iddb)));
+        until(() -> b.currentScreen == b.iconBank && "benny".equals(a.iconBank.getPlayerName(b.levelData.iddb)));
 
         // the guest loads item 1, which it owns, into its first item slot: a select opens the items,
         // the next loads the highlighted one; the slot keeps it while the room runs
@@ -79,7 +79,7 @@ class RoomBattleTest {
         b.iconBank.handleMenuAction(17, null);
         until(() -> ((PlayerRecord) a.iconBank.players.elementAt(1)).active);
         a.iconBank.handleMenuAction(18, null);
-        until(() -> a.mainMenu == a.mapLayer && b.mainMenu == b.mapLayer);
+        until(() -> a.currentScreen == a.mapLayer && b.currentScreen == b.mapLayer);
         until(() -> a.mapLayer.unitManager.players[0] != null && a.mapLayer.unitManager.players[0].canMove);
         assertEquals(1, b.mapLayer.unitManager.players[1].itemCooldowns[0]);
         assertEquals(0, a.mapLayer.activeUnit);
@@ -92,13 +92,13 @@ class RoomBattleTest {
         until(() -> !a.mapLayer.statusText.equals(""));
         assertEquals(Strings.getMsgOn(), a.mapLayer.statusText);
         assertEquals(0, a.mapLayer.unitManager.players[1].hp);
-        until(() -> b.mainMenu == b.hudPanel);
-        assertSame(b.hudPanel, b.mainMenu);
+        until(() -> b.currentScreen == b.hudPanel);
+        assertSame(b.hudPanel, b.currentScreen);
 
         // fire dismisses the banner; the winner gets the gift boxes: one picked and revealed,
         // done, then closed back to the room
         a.keyDown[5] = true;
-        until(() -> a.mainMenu == a.bulletPool);
+        until(() -> a.currentScreen == a.bulletPool);
         GiftGridScreen gifts = a.bulletPool;
         // two taps just right of the first row's last box pick none (not the next row's first)
         int cell = (Integer) field(gifts, "cellSize");
@@ -116,7 +116,7 @@ class RoomBattleTest {
         gifts.handleCommand(3, null);
         until(() -> gifts.done);
         gifts.handleCommand(1, null);
-        assertSame(a.iconBank, a.mainMenu);
+        assertSame(a.iconBank, a.currentScreen);
     }
 
     @Test
@@ -125,9 +125,9 @@ class RoomBattleTest {
         server.register("perry", "pw");
         GameScreen owner = LoginTest.logIn("olive", "pw");
         GameScreen guest = LoginTest.logIn("perry", "pw");
-        until(() -> owner.mainMenu == owner.mainMenuScreen && guest.mainMenu == guest.mainMenuScreen && guest.mainMenuScreen != null);
+        until(() -> owner.currentScreen == owner.mainMenuScreen && guest.currentScreen == guest.mainMenuScreen && guest.mainMenuScreen != null);
         owner.dataStore.select((byte) 1, (byte) 5, "");
-        until(() -> owner.mainMenu == owner.iconBank);
+        until(() -> owner.currentScreen == owner.iconBank);
         // the owner's room settings: the password row, then its dialog's OK
         owner.iconBank.handleMenuAction(5, null);
         owner.toolbarA.inputField.setText("secret");
@@ -136,7 +136,7 @@ class RoomBattleTest {
 
         // the guest's board list of the mode marks board 5; joining it asks for the password
         guest.dataStore.select((byte) 1);
-        until(() -> guest.mainMenu == guest.minimap);
+        until(() -> guest.currentScreen == guest.minimap);
         ItemListScreen2 boards = guest.minimap;
         boards.selectedIndex = 0;
         while (((ListItem) boards.items.elementAt(boards.selectedIndex)).id != 5) {
@@ -148,11 +148,11 @@ class RoomBattleTest {
         guest.toolbarA.player.setText("wrong");
         guest.toolbarA.okCommand.execute();
         until(() -> "Wrong room password.".equals(guest.dialogHandler.text));
-        assertSame(guest.minimap, guest.mainMenu);
+        assertSame(guest.minimap, guest.currentScreen);
         boards.onAction(1, null);
         guest.toolbarA.player.setText("secret");
         guest.toolbarA.okCommand.execute();
-        until(() -> guest.mainMenu == guest.iconBank && "perry".equals(owner.iconBank.getPlayerName(guest.levelData.iddb)));
+        until(() -> guest.currentScreen == guest.iconBank && "perry".equals(owner.iconBank.getPlayerName(guest.levelData.iddb)));
     }
 
     @Test
@@ -161,14 +161,14 @@ class RoomBattleTest {
         GameScreen game = LoginTest.logInToMenu("trainee", "pw");
         // play, then its sixth row: practice
         MainMenuShopsTest.openRow(game, 0, 5);
-        until(() -> game.mainMenu == game.mapLayer && game.mapLayer.unitManager.players[1] != null);
+        until(() -> game.currentScreen == game.mapLayer && game.mapLayer.unitManager.players[1] != null);
         assertTrue(game.mapLayer.practiceMode);
         assertEquals(70, game.mapLayer.unitManager.players[0].hp);
         assertEquals("Enemy", game.mapLayer.unitManager.players[1].name);
 
         // the battle menu's last row leaves practice: the server's groups list follows
         game.mapLayer.onMenuAction(17, null);
-        until(() -> game.mainMenu == game.hudPanel);
+        until(() -> game.currentScreen == game.hudPanel);
         assertFalse(game.mapLayer.practiceMode);
     }
 }

@@ -22,7 +22,7 @@ class SettingsTest {
 
     private static void press(GameScreen pane, int slot) {
         pane.keyDown[slot] = true;
-        pane.mainMenu.lateUpdate();
+        pane.currentScreen.lateUpdate();
     }
 
     @Test

@@ -91,7 +91,7 @@ class ShotTest {
             out.write(png);
             send(PacketRouter.MAP_ICON);
         }
-        assertSame(pane.mapLayer, pane.mainMenu);
+        assertSame(pane.mapLayer, pane.currentScreen);
         return map;
     }
 
@@ -128,15 +128,15 @@ class ShotTest {
         fire(0, 1, 0, new short[][] {xs}, new short[][] {ys});
         assertTrue(map.hitsObject(endX, endY), "solid before the shot");
 
-        pane.mainMenu.update();
+        pane.currentScreen.update();
         // the tracker has spawned the shot's bullet; each tick moves it to the next point
         Bullet bullet = (Bullet) pane.mapLayer.menuView.bullets.elementAt(0);
         for (int i = 0; i < 10; i++) {
-            pane.mainMenu.update();
+            pane.currentScreen.update();
             assertEquals(xs[i], bullet.posX);
             assertEquals(ys[i], bullet.posY);
         }
-        pane.mainMenu.update();
+        pane.currentScreen.update();
         assertFalse(map.hitsObject(endX, endY), "carved where the bullet ended");
         assertTrue(map.hitsObject(endX, endY + 30), "solid below the crater");
     }
@@ -160,11 +160,11 @@ class ShotTest {
         short[][][] path = rows(14);
         fire(2, 2, 1, path[0], path[1]);
         BulletTracker tracker = pane.mapLayer.menuView;
-        pane.mainMenu.update();
+        pane.currentScreen.update();
         for (int shot = 0; shot < 2; shot++) {
             // the second shot starts on the tick the first one's last bullet lands
             for (int ticks = 0; tracker.shotsLeft > 1 - shot && ticks < 20; ticks++) {
-                pane.mainMenu.update();
+                pane.currentScreen.update();
             }
             assertEquals(7, tracker.bullets.size());
             for (int i = 0; i < 7; i++) {
@@ -179,17 +179,17 @@ class ShotTest {
         short[][][] path = rows(14);
         fire(28, 1, 0, path[0], path[1]);
         Vector bullets = pane.mapLayer.menuView.bullets;
-        pane.mainMenu.update();
+        pane.currentScreen.update();
         Bullet missile = (Bullet) bullets.elementAt(0);
         assertEquals(28, missile.type);
         // three ticks to its last point, then it waits there 20 ticks before it explodes
         for (int i = 0; i < 3 + 19; i++) {
-            pane.mainMenu.update();
+            pane.currentScreen.update();
         }
         assertTrue(bullets.contains(missile), "still waiting at the end of its path");
         assertEquals(path[0][0][2], missile.posX);
-        pane.mainMenu.update();
-        pane.mainMenu.update();
+        pane.currentScreen.update();
+        pane.currentScreen.update();
         assertEquals(13, bullets.size());
         for (int i = 0; i < 13; i++) {
             assertEquals(29, ((Bullet) bullets.elementAt(i)).type);
