@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  *   hide -> resume -> layoutItems -> resetBase (sets game.currentScreen and clears the input); open,
  *   back, halt, clear, close, start, stop and stopMusic enter the chain at its top
  * - open with a return screen: open -> switchTo -> show -> setHandler -> attach -> enter (sets
- *   game.optionsMenu, then becomes current)
+ *   game.returnScreen, then becomes current)
  * - command callback: handleCommand -> onAction -> performAction -> handleAction -> perform ->
  *   onMenuAction -> handleMenuAction
  * - clear input: consumeInput, also named refresh, updateState, updateSoftKeys, d, postUpdate and
@@ -371,7 +371,7 @@ public abstract class BaseScreen implements ActionHandler {
     * Remembers the screen to go back to, then makes this screen current.
     */
    public void enter(BaseScreen returnScreen) {
-      this.game.optionsMenu = returnScreen;
+      this.game.returnScreen = returnScreen;
       this.clearDialog();
    }
 

@@ -1202,7 +1202,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * The options menu must be stored before resuming, so the resumed screen can find it.
      */
     public final void setNextScreen(BaseScreen baseScreen) {
-        this.gameScreen.optionsMenu = baseScreen;
+        this.gameScreen.returnScreen = baseScreen;
         super.resume();
     }
 

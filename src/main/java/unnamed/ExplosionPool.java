@@ -43,7 +43,7 @@ public class ExplosionPool extends BaseScreen {
     }
 
     public void handleCommand(int action, Object payload) {
-        BaseScreen previous = this.game.optionsMenu;
+        BaseScreen previous = this.game.returnScreen;
         if (action == 0 && previous != null && previous != this) {
             previous.show();
         }

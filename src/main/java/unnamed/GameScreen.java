@@ -27,7 +27,7 @@ public class GameScreen implements ActionHandler {
     public static String[] iconNames;
     public static short[] shortTable;
     public BaseScreen currentScreen;
-    public BaseScreen optionsMenu;
+    public BaseScreen returnScreen;
     public PaneController dialogPanel;
     public MainMenuScreen mainMenuScreen;
     public BattleCanvas mapLayer;

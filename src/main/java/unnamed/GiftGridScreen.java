@@ -281,8 +281,8 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 		switch (arg1) {
 		case 1: // close gift grid
 			if (done) {
-				if (game.optionsMenu != null) {
-					this.game.optionsMenu.reset();
+				if (game.returnScreen != null) {
+					this.game.returnScreen.reset();
 
 				} else {
 					this.game.hudPanel.reset();

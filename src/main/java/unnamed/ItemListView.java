@@ -447,7 +447,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // wake - new rows arrived while this list is on screen: enters again with the same return
     // screen, so the rows' icons are requested as on the first enter.
     public final void wake(int width) {
-        enter(game.optionsMenu);
+        enter(game.returnScreen);
     }
 
     public final void configure(int listMode, Vector listItems) {
@@ -580,7 +580,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
             }
             case 9:
                 game.currentScreen = null;
-                game.optionsMenu.clearDialog();
+                game.returnScreen.clearDialog();
                 return;
             case 10: {
                 // Send the selected player's id.

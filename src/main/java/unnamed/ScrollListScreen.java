@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A titled list of text rows, 20 px each, over the menu backdrop (GameScreen.scrollPanel; also the
  * base of the help list, the inbox and the equipment screen). Up and down move the cursor and the
  * list eases after it; a drag scrolls, a tap picks a row and a second tap on it runs the centre
- * command. The right soft key goes back to the screen it was opened from (GameScreen.optionsMenu).
+ * command. The right soft key goes back to the screen it was opened from (GameScreen.returnScreen).
  * Fill it with setItems(rows) and open it with open(returnScreen).
  */
 public class ScrollListScreen extends BaseScreen {
@@ -179,7 +179,7 @@ public class ScrollListScreen extends BaseScreen {
     }
 
     protected final void leave() {
-        BaseScreen previous = this.game.optionsMenu;
+        BaseScreen previous = this.game.returnScreen;
         if (previous != null && previous != this) {
             previous.show();
         }

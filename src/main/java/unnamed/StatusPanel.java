@@ -21,7 +21,7 @@ public class StatusPanel extends BaseScreen {
     * The underlying screen is painted first, then the panel is drawn on top shifted by slideX.
     */
    public void paint(Graphics graphics) {
-      this.host.optionsMenu.paint(graphics);
+      this.host.returnScreen.paint(graphics);
       graphics.translate(this.slideX, 0);
       BaseScreen.drawStatus(graphics, this.gridHeight, this.rowCount, this.offsetX, this.caption, this.host);
    }
@@ -32,7 +32,7 @@ public class StatusPanel extends BaseScreen {
 
    public void update() {
       this.updateBase();
-      this.host.optionsMenu.update();
+      this.host.returnScreen.update();
       // While scrolling, the slide offset tracks the host offset; after five updates the panel
       // detaches itself and the host screen resets its layout.
       if (this.scrolling) {
@@ -42,7 +42,7 @@ public class StatusPanel extends BaseScreen {
             this.scrollStep = 0;
             this.scrolling = false;
             this.host.currentScreen = null;
-            this.host.optionsMenu.resetLayout();
+            this.host.returnScreen.resetLayout();
          }
       }
 
@@ -57,7 +57,7 @@ public class StatusPanel extends BaseScreen {
     * offset.
     */
    public void attach(BaseScreen base) {
-      this.host.optionsMenu = base;
+      this.host.returnScreen = base;
       this.slideX = -this.host.screenOffset;
       this.slideOffset = 0;
       super.resetLayout();

@@ -97,7 +97,7 @@ public final class WheelScreen extends BaseScreen
     }
 
     public final void attach(BaseScreen parent) {
-        game.optionsMenu = parent;
+        game.returnScreen = parent;
         betAmount = bigBet;
 
         super.activate();
@@ -420,7 +420,7 @@ public final class WheelScreen extends BaseScreen
             pulseC = 270;
         }
         // The parent given to attach keeps updating under this screen.
-        game.optionsMenu.update();
+        game.returnScreen.update();
         super.update();
     }
 
