@@ -94,8 +94,8 @@ public class TerrainMidlet extends MIDlet {
 
     /**
      * Fetches the server list (one "host:port" a line) on its own thread and fills the three
-     * arrays the login screen reads: GameScreen.tileNames (shown), iconNames (hosts) and
-     * shortTable (ports). On failure the old list stays.
+     * arrays the login screen reads: GameScreen.serverNames (shown), serverHosts and serverPorts.
+     * On failure the old list stays.
      */
     public static void loadServerList(final GameScreen game) {
         new Thread(new Runnable() {
@@ -153,10 +153,10 @@ public class TerrainMidlet extends MIDlet {
                         host = hosts[i];
                         port = ports[i];
                     }
-                    // tileNames goes last: the login screen tests it before reading the others.
-                    GameScreen.iconNames = hosts;
-                    GameScreen.shortTable = ports;
-                    GameScreen.tileNames = names;
+                    // serverNames goes last: the login screen tests it before reading the others.
+                    GameScreen.serverHosts = hosts;
+                    GameScreen.serverPorts = ports;
+                    GameScreen.serverNames = names;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -23,9 +23,9 @@ public class GameScreen implements ActionHandler {
     public byte levelVersion;
     public int bigImageCount;
     public boolean[] menuFlags = new boolean[10];
-    public static String[] tileNames;
-    public static String[] iconNames;
-    public static short[] shortTable;
+    public static String[] serverNames;
+    public static String[] serverHosts;
+    public static short[] serverPorts;
     public BaseScreen currentScreen;
     public BaseScreen returnScreen;
     public PaneController dialogPanel;

@@ -522,13 +522,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     graphics.setClip(0, 0, this.screen.width, this.screen.height);
                     graphics.setColor(56064);
-                    graphics.fillRect(0, this.screen.height / 2 - 3, this.screen.width, (GameScreen.tileNames == null) ? BaseScreen.lineHeight : (BaseScreen.lineHeight * GameScreen.tileNames.length));
+                    graphics.fillRect(0, this.screen.height / 2 - 3, this.screen.width, (GameScreen.serverNames == null) ? BaseScreen.lineHeight : (BaseScreen.lineHeight * GameScreen.serverNames.length));
                     graphics.setColor(16767817);
                     graphics.fillRect(0, this.screen.height / 2 + this.serverIndex * 20 - 3, this.screen.width, BaseScreen.lineHeight);
-                    if (GameScreen.tileNames != null) {
-                        FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - GameScreen.tileNames.length * 20 / 2 - 10, 3);
-                        for (int n = 0; n < GameScreen.tileNames.length; ++n) {
-                            FontSet.item.drawString(graphics, GameScreen.tileNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
+                    if (GameScreen.serverNames != null) {
+                        FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - GameScreen.serverNames.length * 20 / 2 - 10, 3);
+                        for (int n = 0; n < GameScreen.serverNames.length; ++n) {
+                            FontSet.item.drawString(graphics, GameScreen.serverNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
                         }
                     }
                     else {
@@ -666,11 +666,11 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 }
             }
             case 3: {
-                if (GameScreen.tileNames != null) {
+                if (GameScreen.serverNames != null) {
                     if (this.screen.keyDown[8]) {
                         this.refresh();
                         ++this.serverIndex;
-                        if (this.serverIndex > GameScreen.tileNames.length - 1) {
+                        if (this.serverIndex > GameScreen.serverNames.length - 1) {
                             this.serverIndex = 0;
                         }
                     }
@@ -678,7 +678,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         this.refresh();
                         --this.serverIndex;
                         if (this.serverIndex < 0) {
-                            this.serverIndex = GameScreen.tileNames.length - 1;
+                            this.serverIndex = GameScreen.serverNames.length - 1;
                         }
                     }
                     if (this.screen.pointerHeld && Math.abs(this.screen.downY - this.screen.touchY) < 10) {
@@ -690,8 +690,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         if (this.serverIndex < 0) {
                             this.serverIndex = 0;
                         }
-                        if (this.serverIndex > GameScreen.tileNames.length - 1) {
-                            this.serverIndex = GameScreen.tileNames.length - 1;
+                        if (this.serverIndex > GameScreen.serverNames.length - 1) {
+                            this.serverIndex = GameScreen.serverNames.length - 1;
                         }
                         break;
                     }
@@ -722,7 +722,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
-                if (GameScreen.tileNames == null || GameScreen.tileNames.length == 0) {
+                if (GameScreen.serverNames == null || GameScreen.serverNames.length == 0) {
                     TerrainMidlet.loadServerList(this.screen);
                     this.serverIndex = 0;
                 }
@@ -741,11 +741,11 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 4: {
-                if (GameScreen.tileNames == null || GameScreen.tileNames.length == 0) {
+                if (GameScreen.serverNames == null || GameScreen.serverNames.length == 0) {
                     return;
                 }
-                TerrainMidlet.host = GameScreen.iconNames[this.serverIndex];
-                TerrainMidlet.port = GameScreen.shortTable[this.serverIndex];
+                TerrainMidlet.host = GameScreen.serverHosts[this.serverIndex];
+                TerrainMidlet.port = GameScreen.serverPorts[this.serverIndex];
                 System.out.println(new StringBuffer().append("IP= ").append(TerrainMidlet.host).append(" PORT= ").append(TerrainMidlet.port).toString());
                 this.state = 2;
                 super.rightCommand = this.userField.command;

@@ -35,9 +35,9 @@ class LoginTest {
             GameServer s = new GameServer(20000 + random.nextInt(12000));
             try {
                 s.start(0);
-                GameScreen.tileNames = new String[] {"local"};
-                GameScreen.iconNames = new String[] {"127.0.0.1"};
-                GameScreen.shortTable = new short[] {(short) s.port()};
+                GameScreen.serverNames = new String[] {"local"};
+                GameScreen.serverHosts = new String[] {"127.0.0.1"};
+                GameScreen.serverPorts = new short[] {(short) s.port()};
                 return s;
             } catch (IOException e) {
                 if (tries > 20) {
