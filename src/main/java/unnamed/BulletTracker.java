@@ -816,7 +816,7 @@ public final class BulletTracker {
 
     /**
      * Ends the turn. It zeroes the counters, sets finished (which blocks type 18 spawns), unpauses
-     * the battle, pauses loadState with its last key cleared and flags the current gunner. Any
+     * the battle, pauses the pane with its last key cleared and flags the current gunner. Any
      * droplets move up 1 px.
      */
     private void reset() {

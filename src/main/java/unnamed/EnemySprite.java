@@ -649,8 +649,8 @@ public final class EnemySprite extends Gunner {
 		}
 
 		case 23: {
-			// In stage level 7 with layoutA ready, the drop snaps straight to its landing spot.
-			if (inputState.iconBank.mode == 7 && inputState.layoutA.ready) {
+			// In stage level 7 with the router ready, the drop snaps straight to its landing spot.
+			if (inputState.iconBank.mode == 7 && inputState.router.ready) {
 				cargoDropY = posY;
 				landed     = true;
 				inputState.wake();
@@ -684,7 +684,7 @@ public final class EnemySprite extends Gunner {
 		}
 
 		case 24: {
-			if (inputState.iconBank.mode == 7 && inputState.layoutA.ready) {
+			if (inputState.iconBank.mode == 7 && inputState.router.ready) {
 				animY   = posY;
 				arrived = true;
 				inputState.wake();

@@ -93,7 +93,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     String port = content.substring(sep + 1).trim();
 
                     // Open server connection
-                    this.game.layoutB.connect("socket://" + host + ":"
+                    this.game.socket.connect("socket://" + host + ":"
                             + Integer.parseInt(port));
                     ipLoaded = true;
                     return;
@@ -132,7 +132,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             Cache.entries.removeAllElements();
             this.game.splashLayer.pendingList.removeAllElements();
         }
-        this.game.loadState.clear();
+        this.game.loginScreen.clear();
         this.game.showMessage(Strings.logoutText());
     }
 
@@ -141,14 +141,14 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void saveCredentials() {
-        if (this.game.loadState.rememberFlag == 1) {
-            this.game.levelData.username = this.game.loadState.userField.text;
+        if (this.game.loginScreen.rememberFlag == 1) {
+            this.game.levelData.username = this.game.loginScreen.userField.text;
             MathUtil.saveString("caroun" + this.game.accountSlot,
-                    this.game.loadState.userField.text);
+                    this.game.loginScreen.userField.text);
             MathUtil.saveString("caropass" + this.game.accountSlot,
-                    this.game.loadState.passField.text);
+                    this.game.loginScreen.passField.text);
         } else {
-            this.game.levelData.username = this.game.loadState.userField.text;
+            this.game.levelData.username = this.game.loginScreen.userField.text;
             MathUtil.saveString("caroun" + this.game.accountSlot, "");
             MathUtil.saveString("caropass" + this.game.accountSlot, "");
         }

@@ -31,7 +31,7 @@ public class GameScreen implements ActionHandler {
     public PaneController dialogPanel;
     public MainMenuScreen mainMenuScreen;
     public BattleCanvas mapLayer;
-    public LoginScreen loadState;
+    public LoginScreen loginScreen;
     public MapLoader inputHandler;
     public GroupedListScreen hudPanel;
     public ItemListScreen2 minimap;
@@ -80,10 +80,10 @@ public class GameScreen implements ActionHandler {
     public int stateIndex;
     public ListScreen helpList;
     public OptionsScreen itemPanel;
-    public GameCommands menuState;
+    public GameCommands commands;
     public MessageSender dataStore;
-    public PacketRouter layoutA;
-    public SocketClient layoutB;
+    public PacketRouter router;
+    public SocketClient socket;
     public SceneryBackground renderer;
     private Object lock = new Object();
     public PlayerRecord levelData;
@@ -106,14 +106,14 @@ public class GameScreen implements ActionHandler {
        this.dialogHandler = new DialogHandler(this);
        this.viewList = new Vector();
        this.renderer = new SceneryBackground(this);
-       this.menuState = new GameCommands(this);
+       this.commands = new GameCommands(this);
        this.dataStore = new MessageSender(this);
-       this.layoutA = new PacketRouter(this);
-       this.layoutB = new SocketClient();
+       this.router = new PacketRouter(this);
+       this.socket = new SocketClient();
        // Chain: router -> commands, socket -> router, sender -> socket
-       this.layoutA.commands = this.menuState;
-       this.layoutB.handler = this.layoutA;
-       this.dataStore.channel = this.layoutB;
+       this.router.commands = this.commands;
+       this.socket.handler = this.router;
+       this.dataStore.channel = this.socket;
     }
 
     public final void removeView(Widget view) {
@@ -220,7 +220,7 @@ public class GameScreen implements ActionHandler {
           // Each record is read twice, once for the null test and once for use.
           this.parseData(MathUtil.loadRecord("valuesdata2"), (byte)0);
        } else {
-          this.loadState.loading = true;
+          this.loginScreen.loading = true;
        }
 
        if (MathUtil.loadRecord("icondata2") != null) {

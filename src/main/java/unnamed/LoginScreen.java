@@ -188,7 +188,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
      */
     private void connect() {
         screen.showWaiting(Strings.connecting());
-        screen.layoutB.open("socket://" + TerrainMidlet.host + ":" + TerrainMidlet.port);
+        screen.socket.open("socket://" + TerrainMidlet.host + ":" + TerrainMidlet.port);
         final Message typeMessage = new Message((byte) 58);
         try {
             typeMessage.writer.writeByte(TerrainMidlet.clientType);
@@ -753,7 +753,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 this.centerCommand = this.backCommand;
                 // the right and centre soft keys of the field that has the focus
                 this.updateFocus();
-                if (!this.screen.layoutB.connected) {
+                if (!this.screen.socket.connected) {
                     this.connect();
                 }
                 else {
@@ -801,7 +801,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 10: {
                 if (this.phoneNumber.equals("")) {
-                    if (!this.screen.layoutB.connected) {
+                    if (!this.screen.socket.connected) {
                         this.screen.showWaiting(Strings.connecting());
                         this.connect();
                     }
@@ -829,7 +829,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 8: {
-                if (this.screen.currentScreen == this.screen.loadState) {
+                if (this.screen.currentScreen == this.screen.loginScreen) {
                     this.screen.toolbarA.show(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
                     this.screen.activeDialog = this.screen.toolbarA;
                     return;
@@ -857,9 +857,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 21: {
                 final Player input = this.screen.toolbarA.input;
-                final Player storedPassField = this.screen.loadState.passField;
+                final Player storedPassField = this.screen.loginScreen.passField;
                 if (input.text.equals(storedPassField.text)) {
-                    if (!this.screen.layoutB.connected) {
+                    if (!this.screen.socket.connected) {
                         this.connect();
                     }
                     else {
@@ -950,7 +950,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 18: {
-                if (!this.screen.layoutB.connected) {
+                if (!this.screen.socket.connected) {
                     this.connect();
                 }
                 else {

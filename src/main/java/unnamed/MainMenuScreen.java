@@ -127,7 +127,7 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
    }
 
    public final void show() {
-      this.screen.loadState.refresh = true;
+      this.screen.loginScreen.refresh = true;
       this.hidden = false;
       this.layout();
       this.startOpening();

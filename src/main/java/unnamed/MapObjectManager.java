@@ -36,7 +36,7 @@ public final class MapObjectManager {
         this.pendingImageCount = 0;
         this.loadedImageCount = 0;
         this.game = game;
-        this.level = game.screen.loadState;
+        this.level = game.screen.loginScreen;
     }
 
     /**
@@ -279,7 +279,7 @@ public final class MapObjectManager {
         if (this.placementKind == 0) {
             // On the player's own turn, effects go into the game's targets; otherwise they go into
             // the level's sprites.
-            final Vector vector = this.game.unitManager.isLocalTurn() ? this.game.effectImages : this.game.screen.loadState.sprites;
+            final Vector vector = this.game.unitManager.isLocalTurn() ? this.game.effectImages : this.game.screen.loginScreen.sprites;
             // Kind 0 only spawns from 48 pixels below the panel top.
             if (n2 >= BackgroundRenderer.panelY + 48) {
                 switch (b) {

@@ -336,7 +336,7 @@ public final class MessageSender {
         if (itemId == 0 || itemId == -1) return;
 
         if (GameCanvas.engine.isKnown(itemId)) {
-            game.menuState.selectItem(itemId, GameCanvas.engine.nameOf(itemId));
+            game.commands.selectItem(itemId, GameCanvas.engine.nameOf(itemId));
         } else {
             Packet packet = new Packet((byte) 115);
             try {

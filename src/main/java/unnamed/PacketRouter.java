@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Hands each server message to the screens (GameScreen.layoutA). Runs on the receive thread, so
+ * Hands each server message to the screens (GameScreen.router). Runs on the receive thread, so
  * handlers that wait in GameScreen.await() hold back the next message until they are woken.
  * Server -> client ids: an answer carries the id of the request it answers, a push an id no
  * client message uses; each case below reads its payload.
@@ -131,8 +131,8 @@ public final class PacketRouter implements GameHandler {
             case KEY:
                 byte[] key = new byte[in.readByte()];
                 in.readFully(key);
-                g.layoutB.cipherKey = key;
-                g.layoutB.encrypted = true;
+                g.socket.cipherKey = key;
+                g.socket.encrypted = true;
                 this.ready = true;
                 // The cached tables are read and their version is sent now that the key runs.
                 synchronized (SHARED) {
@@ -142,7 +142,7 @@ public final class PacketRouter implements GameHandler {
             case LOGIN:
                 if (in.readByte() == 0) {
                     // The answer ends the wait: no loading count over the refusal.
-                    g.loadState.loading = false;
+                    g.loginScreen.loading = false;
                     this.commands.showMessage(in.readUTF());
                 } else {
                     synchronized (SHARED) {
@@ -163,7 +163,7 @@ public final class PacketRouter implements GameHandler {
             case PASSWORD:
                 // An answer ends the wait (a register answer comes before the data the login
                 // screen counts): the loading count must not write over it.
-                g.loadState.loading = false;
+                g.loginScreen.loading = false;
                 // On the wheel a text answers its spin (a refusal): its OK frees the wheel as the
                 // prize's OK does (WheelScreen command 5).
                 g.showMessageWithCallback(in.readUTF(), new Command("", g.currentScreen == g.buttonRow ? g.buttonRow : null, 5, null));
@@ -678,7 +678,7 @@ public final class PacketRouter implements GameHandler {
             }
         }
         if (kind == 0) {
-            g.loadState.loading = false;
+            g.loginScreen.loading = false;
         }
     }
 

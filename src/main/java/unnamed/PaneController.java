@@ -32,7 +32,7 @@ public final class PaneController {
         // the item list (mode 0) and the item detail (mode 1)
         g.backSheet = new ItemListScreen(0, g);
         g.spriteSheet = new ItemListScreen(1, g);
-        g.loadState = new LoginScreen(g);
-        g.loadState.show();
+        g.loginScreen = new LoginScreen(g);
+        g.loginScreen.show();
     }
 }

@@ -90,7 +90,7 @@ class GameCanvasTest {
     @Test
     void theSoftKeysAndTheSoftKeyBarRunTheScreensCommands() throws InterruptedException {
         GameScreen pane = panes[0];
-        LoginScreen login = pane.loadState;
+        LoginScreen login = pane.loginScreen;
         assertSame(login, pane.currentScreen);
         // fire runs the centre command: the graphics level is chosen, the sound choice comes up
         until(() -> login.leftCommand != null && login.leftCommand.action == 14, () -> key(-5));
@@ -107,7 +107,7 @@ class GameCanvasTest {
     void theMenuRunsTheItemChosenByKeys() throws InterruptedException {
         GameScreen pane = panes[0];
         Menu menu = pane.touchHandler;
-        pane.loadState.handleCommand(6, null);
+        pane.loginScreen.handleCommand(6, null);
         assertTrue(menu.active);
         until(() -> menu.selected == 1, () -> key(-2));
         until(() -> !menu.active, () -> key(-5));
@@ -118,7 +118,7 @@ class GameCanvasTest {
     void theMenuRunsTheItemTappedTwice() throws InterruptedException {
         GameScreen pane = panes[0];
         Menu menu = pane.touchHandler;
-        pane.loadState.handleCommand(6, null);
+        pane.loginScreen.handleCommand(6, null);
         int y = menu.targetY + BaseScreen.rowHeight + menu.itemGap + 3;
         until(() -> menu.selected == 1, () -> tap(pane, menu.originX + 10, y));
         until(() -> !menu.active, () -> tap(pane, menu.originX + 10, y));

@@ -56,13 +56,13 @@ class GameDataParseTest {
         assertFalse((pixel[0] & 0xFFFFFF) == 0xFFFFFF, "the unit is drawn");
 
         // the battle map asks for each object image once (126 [2, id]); the answers make the ground
-        pane.layoutB.queue.items.removeAllElements();
+        pane.socket.queue.items.removeAllElements();
         MapObjectManager map = pane.mapLayer.mapView;
         map.loadLevel(0);
         assertEquals(GameData.mapWidth(0), map.width);
-        int asked = pane.layoutB.queue.items.size();
+        int asked = pane.socket.queue.items.size();
         for (int i = 0; i < asked; i++) {
-            byte[] request = ((Packet) pane.layoutB.queue.items.elementAt(i)).buffer.toByteArray();
+            byte[] request = ((Packet) pane.socket.queue.items.elementAt(i)).buffer.toByteArray();
             byte[] png = GameData.mapObjectImage(request[1]);
             map.onImageLoaded(request[1], Image.createImage(png, 0, png.length));
         }

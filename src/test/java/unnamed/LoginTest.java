@@ -64,10 +64,10 @@ class LoginTest {
     }
 
     static GameScreen logIn(GameScreen game, String user, String password) {
-        game.loadState.userField.setText(user);
-        game.loadState.passField.setText(password);
+        game.loginScreen.userField.setText(user);
+        game.loginScreen.passField.setText(password);
         // the login screen's "select" on the server list: connect, then the login message
-        game.loadState.perform(4, null);
+        game.loginScreen.perform(4, null);
         return game;
     }
 
@@ -75,7 +75,7 @@ class LoginTest {
     void aPaneLogsInAndTheMainMenuShowsTheAccount() throws Exception {
         Account account = server.register("tester", "secret");
         GameScreen game = SocketClientTest.pane();
-        game.loadState.perform(17, null); // "remember" on
+        game.loginScreen.perform(17, null); // "remember" on
         logIn(game, "tester", "secret");
         SocketClientTest.waitFor(10000, () -> game.currentScreen == game.mainMenuScreen && game.mainMenuScreen != null);
         assertSame(game.mainMenuScreen, game.currentScreen);
@@ -84,7 +84,7 @@ class LoginTest {
         assertEquals(account.gold, game.levelData.width);
         assertEquals(16, ItemInfo2.names.length, "the shop list came before the menu");
         // with "remember" on, the login form of the next start is filled
-        LoginScreen next = SocketClientTest.pane().loadState;
+        LoginScreen next = SocketClientTest.pane().loginScreen;
         assertEquals("tester", next.userField.text);
         assertEquals("secret", next.passField.text);
         next.perform(17, null); // off again: the other tests start with an empty form
@@ -92,8 +92,8 @@ class LoginTest {
         // logging out as both soft keys held do it (-4): the server closes, the pane goes back to
         // the login screen, which says so
         game.dataStore.channel.send(new Packet((byte) -4));
-        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.loadState && game.activeDialog != null);
-        assertSame(game.loadState, game.currentScreen);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.loginScreen && game.activeDialog != null);
+        assertSame(game.loginScreen, game.currentScreen);
         assertSame(game.dialogHandler, game.activeDialog);
         assertEquals(Strings.logoutText(), game.dialogHandler.text);
     }
@@ -111,7 +111,7 @@ class LoginTest {
             System.clearProperty("server");
         }
         GameScreen game = SocketClientTest.pane();
-        LoginScreen login = game.loadState;
+        LoginScreen login = game.loginScreen;
         login.userField.setText("");
         login.passField.setText("");
         login.perform(7, null); // the menu's "register"
@@ -149,11 +149,11 @@ class LoginTest {
     void aWrongPasswordIsRefusedWithTheServersText() throws Exception {
         server.register("guard", "right");
         GameScreen game = SocketClientTest.pane();
-        game.loadState.perform(2, null); // the focus on the password, as its prompt's OK leaves it
+        game.loginScreen.perform(2, null); // the focus on the password, as its prompt's OK leaves it
         logIn(game, "guard", "wrong");
         SocketClientTest.waitFor(10000, () -> "Wrong password.".equals(game.dialogHandler.text));
         assertSame(game.dialogHandler, game.activeDialog);
-        assertSame(game.loadState, game.currentScreen);
-        assertSame(game.loadState.passField.command, game.loadState.rightCommand, "the right soft key edits the password still");
+        assertSame(game.loginScreen, game.currentScreen);
+        assertSame(game.loginScreen.passField.command, game.loginScreen.rightCommand, "the right soft key edits the password still");
     }
 }

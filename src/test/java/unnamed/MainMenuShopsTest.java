@@ -291,7 +291,7 @@ class MainMenuShopsTest {
         assertNull(inventory.centerCommand, "no menu, whose details would read the missing item");
         // logging out (both soft keys) empties the equipment list, which the combine test counts
         g.dataStore.channel.send(new Packet((byte) -4));
-        until(() -> g.currentScreen == g.loadState && Cache.entries.isEmpty());
+        until(() -> g.currentScreen == g.loginScreen && Cache.entries.isEmpty());
     }
 
     @Test

@@ -108,7 +108,7 @@ class MainMenuTest {
         key(game, 13);
         key(game, 13);
         game.dialogHandler.leftCommand.execute();
-        until(() -> game.currentScreen == game.loadState && Strings.logoutText().equals(game.dialogHandler.text));
+        until(() -> game.currentScreen == game.loginScreen && Strings.logoutText().equals(game.dialogHandler.text));
         LoginTest.logIn(game, "changer", "new");
         until(() -> game.currentScreen == game.mainMenuScreen && game.levelData.label.equals("changer"));
         assertEquals("changer", game.levelData.label);
@@ -117,7 +117,7 @@ class MainMenuTest {
         GameCanvas canvas = new GameCanvas();
         TerrainMidlet.canvas = canvas;
         try {
-            game.loadState.perform(12, null);
+            game.loginScreen.perform(12, null);
         } finally {
             TerrainMidlet.canvas = null;
         }

@@ -43,7 +43,7 @@ class ShotTest {
 
     /** Hands what was written to the pane's router as a message from the server. */
     private void send(byte type) {
-        pane.layoutA.onMessage(new Packet(type, bytes.toByteArray()));
+        pane.router.onMessage(new Packet(type, bytes.toByteArray()));
         bytes.reset();
     }
 
@@ -66,7 +66,7 @@ class ShotTest {
         data(1, GameData.equipment());
         data(2, GameData.levels());
         data(4, GameData.unitPack());
-        pane.menuState.saveCredentials();
+        pane.commands.saveCredentials();
 
         // a practice battle on map 0: the player on seat 0, the enemy on seat 1
         out.writeByte(0);

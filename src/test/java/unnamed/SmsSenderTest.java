@@ -32,7 +32,7 @@ class SmsSenderTest {
     }
 
     private String sendAndWait() throws InterruptedException {
-        pane.menuState.sendSms("TOPUP 1", true, "8100");
+        pane.commands.sendSms("TOPUP 1", true, "8100");
         for (int i = 0; i < 200 && pane.activeDialog == null; i++) {
             Thread.sleep(10);
         }

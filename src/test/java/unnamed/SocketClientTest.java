@@ -46,7 +46,7 @@ class SocketClientTest {
     void theKeyArrivesAndMessagesCrossTheFramingBothWays() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             GameScreen game = pane();
-            game.layoutB.connect("socket://127.0.0.1:" + server.getLocalPort());
+            game.socket.connect("socket://127.0.0.1:" + server.getLocalPort());
             // queued before the key exists: it must wait for it and leave keyed
             game.dataStore.sendPing();
             try (Socket peer = server.accept()) {
@@ -79,7 +79,7 @@ class SocketClientTest {
 
     /** Accepts the pane's connection and answers its -27 with the key {0}: every frame then reads plain. */
     static Socket keyed(ServerSocket server, GameScreen game) throws Exception {
-        game.layoutB.connect("socket://127.0.0.1:" + server.getLocalPort());
+        game.socket.connect("socket://127.0.0.1:" + server.getLocalPort());
         Socket peer = server.accept();
         peer.setSoTimeout(5000);
         DataInputStream in = new DataInputStream(peer.getInputStream());
@@ -127,7 +127,7 @@ class SocketClientTest {
                 found.label = "found1";
                 Vector<PlayerRecord> list = new Vector<>();
                 list.addElement(found);
-                game.menuState.processDownloads(list);
+                game.commands.processDownloads(list);
                 assertEquals(4321, frame(peer, 42).readInt());
                 // 44: the link offered has the user's name in place of @username
                 ByteArrayOutputStream link = new ByteArrayOutputStream();
@@ -163,10 +163,10 @@ class SocketClientTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
             GameScreen game = pane();
-            game.menuState.fetchServerAddress();
+            game.commands.fetchServerAddress();
             assertEquals(Strings.connectionFailed(), game.dialogHandler.text);
             body[0] = "127.0.0.1:" + server.getLocalPort() + "\n";
-            game.menuState.fetchServerAddress();
+            game.commands.fetchServerAddress();
             try (Socket peer = server.accept()) {
                 peer.setSoTimeout(5000);
                 assertEquals(0xE5, peer.getInputStream().read(), "connected to the address read");
