@@ -805,7 +805,7 @@ public final class BulletTracker {
                 // A write failure is only printed, and the message is still sent.
                 e.printStackTrace();
             }
-            store.channel.sendMessage(msg);
+            store.channel.send(msg);
             msg.cleanup();
         }
     }

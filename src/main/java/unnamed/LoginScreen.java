@@ -188,7 +188,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
      */
     private void connect() {
         screen.showWaiting(Strings.connecting());
-        screen.socket.open("socket://" + TerrainMidlet.host + ":" + TerrainMidlet.port);
+        screen.socket.connect("socket://" + TerrainMidlet.host + ":" + TerrainMidlet.port);
         final Message typeMessage = new Message((byte) 58);
         try {
             typeMessage.writer.writeByte(TerrainMidlet.clientType);

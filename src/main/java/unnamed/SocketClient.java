@@ -18,20 +18,12 @@ public final class SocketClient implements PacketChannel {
         thread.start();
     }
 
-    public void open(String url) {
-        connect(url);
-    }
-
     public void queuePacket(Packet pkt) {
         queue.items.addElement(pkt);
     }
 
     public void send(Packet pkt) {
         queuePacket(pkt);
-    }
-
-    public void sendMessage(Message msg) {
-        queuePacket(msg);
     }
 
     synchronized void sendPacket(Packet packet) {
