@@ -6,9 +6,9 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 final class ConnectTask implements Runnable {
-    ConnectTask(SocketClient client, String str) {
+    ConnectTask(SocketClient client, String address) {
         this.client = client;
-        this.address = str;
+        this.address = address;
     }
 
     public final void run() {
@@ -16,7 +16,7 @@ final class ConnectTask implements Runnable {
 
         (new Thread(new TimeoutWatchdog(this))).start();
         this.client.connecting = true;
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         this.client.connected = true;
 
         try {
@@ -27,7 +27,7 @@ final class ConnectTask implements Runnable {
             this.client.output = ((OutputConnection) this.client.socket).openDataOutputStream();
             this.client.input = ((InputConnection) this.client.socket).openDataInputStream();
             new Thread(this.client.queue).start();
-            this.client.receiveThread = new Thread(new ReceiveLoop(this.client, this.client));
+            this.client.receiveThread = new Thread(new ReceiveLoop(this.client));
             this.client.receiveThread.start();
             this.client.lastActivity = System.currentTimeMillis();
             this.client.sendPacket(new Packet((byte) -27));

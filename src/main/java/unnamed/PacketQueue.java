@@ -14,7 +14,7 @@ final class PacketQueue implements Runnable {
     final Vector items = new Vector();
     private final SocketClient client;
 
-    PacketQueue(SocketClient outer, SocketClient client) {
+    PacketQueue(SocketClient client) {
         this.client = client;
     }
 

@@ -11,7 +11,7 @@ final class ReceiveLoop implements Runnable {
 
     private final SocketClient client;
 
-    ReceiveLoop(SocketClient outer, SocketClient client) {
+    ReceiveLoop(SocketClient client) {
         this.client = client;
     }
 

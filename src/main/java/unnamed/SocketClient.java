@@ -118,7 +118,7 @@ public final class SocketClient implements PacketChannel {
     public boolean connected;
     public boolean connecting;
     SocketConnection socket;
-    final PacketQueue queue = new PacketQueue(this, this);
+    final PacketQueue queue = new PacketQueue(this);
     private Thread thread;
     public Thread receiveThread;
     public int bytesRead;
@@ -138,18 +138,18 @@ public final class SocketClient implements PacketChannel {
     }
 
     static Packet readPacket(SocketClient client, byte type) throws IOException {
-        int _isize = client.input.readInt();
+        int size = client.input.readInt();
 
-        System.out.println("SIZE INT =  "+_isize );
-        byte [] buffer = new byte[_isize];
+        System.out.println("SIZE INT =  "+size );
+        byte [] buffer = new byte[size];
         int read = 0;
         int totalRead = 0;
-        while (!(read == -1 || totalRead >= _isize)) {
-            if ((read = client.input.read(buffer, totalRead, _isize - totalRead)) > 0) {
+        while (!(read == -1 || totalRead >= size)) {
+            if ((read = client.input.read(buffer, totalRead, size - totalRead)) > 0) {
                 totalRead += read;
             }
         }
-        if (totalRead < _isize) {
+        if (totalRead < size) {
             throw new EOFException();
         }
 
