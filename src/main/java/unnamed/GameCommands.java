@@ -292,7 +292,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.showMessage(Strings.failureText());
     }
 
-    public final void addEntry(Message2 entry) {
+    public final void addPrivateMessage(PrivateMessage entry) {
 
         if (this.game.currentScreen != this.game.actionRouter) {
             this.game.animator.count++;

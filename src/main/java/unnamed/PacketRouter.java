@@ -193,7 +193,7 @@ public final class PacketRouter implements GameHandler {
                 this.commands.sendSms(in.readUTF(), in.readBoolean(), in.readUTF());
                 break;
             case PRIVATE:
-                this.commands.addEntry(new Message2(in.readInt(), in.readUTF(), in.readUTF()));
+                this.commands.addPrivateMessage(new PrivateMessage(in.readInt(), in.readUTF(), in.readUTF()));
                 break;
             case GROUPS:
                 g.hudPanel.labels = new String[in.readByte()];

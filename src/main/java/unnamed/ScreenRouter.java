@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The message inbox of a pane (GameScreen.actionRouter): the private messages (Message2) that came
+ * The message inbox of a pane (GameScreen.actionRouter): the private messages (PrivateMessage) that came
  * in, newest first, one row each as "sender: text". Fire (or a second tap) shows the whole
  * message; Back returns to the screen it was opened from. Opening it marks every message read, so
  * the unread badge (GameScreen.animator) goes.
@@ -14,7 +14,7 @@ public class ScreenRouter extends ScrollListScreen {
         this.centerCommand = new Command(Strings.select(), this, 1, null);
     }
 
-    public final void addEntry(Message2 entry) {
+    public final void addEntry(PrivateMessage entry) {
         this.entries.insertElementAt(entry, 0);
         if (this.game.currentScreen == this) {
             // the rows move down by one; the cursor stays on its message
@@ -48,13 +48,13 @@ public class ScreenRouter extends ScrollListScreen {
     }
 
     protected String rowText(int index) {
-        Message2 entry = (Message2) this.entries.elementAt(index);
+        PrivateMessage entry = (PrivateMessage) this.entries.elementAt(index);
         return entry.fromName + ": " + entry.text;
     }
 
     public void handleCommand(int action, Object payload) {
         if (action == 1 && this.entries.size() > 0) {
-            Message2 entry = (Message2) this.entries.elementAt(this.cursorIndex);
+            PrivateMessage entry = (PrivateMessage) this.entries.elementAt(this.cursorIndex);
             this.game.showMessage(entry.fromName + ":\n" + entry.text);
             return;
         }
