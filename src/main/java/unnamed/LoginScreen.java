@@ -41,13 +41,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
     private int panelX;
     private int panelY;
     private int scrollOffset;
-    private Command backCommand;
+    private Command loginCommand;
     private Command menuCommand;
-    private Command settingsCommand;
-    private Command cancelCommand;
-    private Command connectCommand;
-    private Command graphicCommand;
-    private Command graphicMenuCommand;
+    private Command skipCommand;
+    private Command acceptCommand;
+    private Command qualityCommand;
+    private Command rememberCommand;
+    private Command muteCommand;
     private int speed;
     private int jumpVelocity;
     private int jumpGravity;
@@ -172,14 +172,14 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         this.resetFieldPositions();
         this.limitY = ((game.width >= 200) ? (this.panelY - 40) : (this.userField.y - 40));
         this.focusIndex = 0;
-        this.backCommand = new Command(Strings.login(), this, 1, null);
+        this.loginCommand = new Command(Strings.login(), this, 1, null);
         this.menuCommand = new Command("Menu", this, 6, null);
-        this.settingsCommand = new Command(Strings.skip(), this, 13, null);
-        this.cancelCommand = new Command(Strings.accept(), this, 14, null);
-        this.graphicMenuCommand = new Command(Strings.mute(), this, 15, null);
-        this.connectCommand = new Command(Strings.select(), this, 16, null);
-        this.graphicCommand = new Command(Strings.remember(), this, 17, null);
-        this.centerCommand = this.connectCommand;
+        this.skipCommand = new Command(Strings.skip(), this, 13, null);
+        this.acceptCommand = new Command(Strings.accept(), this, 14, null);
+        this.muteCommand = new Command(Strings.mute(), this, 15, null);
+        this.qualityCommand = new Command(Strings.select(), this, 16, null);
+        this.rememberCommand = new Command(Strings.remember(), this, 17, null);
+        this.centerCommand = this.qualityCommand;
     }
 
     /**
@@ -323,7 +323,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                             this.scrollOffset = 0;
                             super.rightCommand = this.userField.command;
                             super.leftCommand = this.menuCommand;
-                            this.centerCommand = this.backCommand;
+                            this.centerCommand = this.loginCommand;
                         }
                     }
                     break;
@@ -548,19 +548,19 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             this.userField.focused = true;
             this.passField.focused = false;
             super.rightCommand = this.userField.command;
-            this.centerCommand = this.backCommand;
+            this.centerCommand = this.loginCommand;
         }
         if (this.focusIndex == 1) {
             this.userField.focused = false;
             this.passField.focused = true;
             super.rightCommand = this.passField.command;
-            this.centerCommand = this.backCommand;
+            this.centerCommand = this.loginCommand;
         }
         if (this.focusIndex == 2) {
             this.userField.focused = false;
             this.passField.focused = false;
             super.rightCommand = null;
-            this.centerCommand = this.graphicCommand;
+            this.centerCommand = this.rememberCommand;
         }
     }
 
@@ -750,7 +750,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 this.state = 2;
                 super.rightCommand = this.userField.command;
                 super.leftCommand = this.menuCommand;
-                this.centerCommand = this.backCommand;
+                this.centerCommand = this.loginCommand;
                 // the right and centre soft keys of the field that has the focus
                 this.updateFocus();
                 if (!this.screen.socket.connected) {
@@ -894,7 +894,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 this.state = 2;
                 super.rightCommand = this.userField.command;
                 super.leftCommand = this.menuCommand;
-                this.centerCommand = this.backCommand;
+                this.centerCommand = this.loginCommand;
                 // the right and centre soft keys of the field that has the focus
                 this.updateFocus();
                 return;
@@ -915,7 +915,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 MathUtil.saveInt("sound", LoginScreen.soundVolume);
                 super.leftCommand = null;
                 this.centerCommand = null;
-                super.rightCommand = this.settingsCommand;
+                super.rightCommand = this.skipCommand;
                 this.refresh();
                 return;
             }
@@ -926,7 +926,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 MathUtil.saveInt("sound", LoginScreen.soundVolume);
                 super.leftCommand = null;
                 this.centerCommand = null;
-                super.rightCommand = this.settingsCommand;
+                super.rightCommand = this.skipCommand;
                 this.refresh();
                 return;
             }
@@ -936,9 +936,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     this.screen.mapLayer.mapView.reset();
                 }
                 this.state = 1;
-                super.leftCommand = this.cancelCommand;
+                super.leftCommand = this.acceptCommand;
                 this.centerCommand = null;
-                super.rightCommand = this.graphicMenuCommand;
+                super.rightCommand = this.muteCommand;
                 return;
             }
             case 17: {
