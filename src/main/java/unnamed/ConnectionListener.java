@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface ConnectionListener {
 
-    void showHelp();
+    void showConnectFailed();
 
-    void returnToMenu();
+    void returnToLogin();
 }

@@ -123,11 +123,11 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         return server == null || server.length() == 0 ? "203.0.113.19" : server;
     }
 
-    public final void showHelp() {
+    public final void showConnectFailed() {
         this.game.showCancelable(Strings.reconnectPrompt());
     }
 
-    public final void returnToMenu() {
+    public final void returnToLogin() {
         if (this.game.splashLayer != null) {
             Cache.entries.removeAllElements();
             this.game.splashLayer.pendingList.removeAllElements();
@@ -159,23 +159,23 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.actionRouter.show(this.game.mainMenuScreen);
     }
 
-    public final void setRowFlag(int playerId, boolean isActive) {
+    public final void setPlayerReady(int playerId, boolean isActive) {
         if (playerId == this.game.levelData.iddb) {
             this.game.activeDialog = null;
         }
         this.game.iconBank.setRowFlag(isActive, playerId);
     }
 
-    public final void sendInput(String msg, int type) {
+    public final void showChat(String msg, int fromId) {
         if (this.game.iconBank.isOpen()) {
             if (this.game.iconBank.mode != 7)
-                this.game.iconBank.showMessage(type, msg);
+                this.game.iconBank.showMessage(fromId, msg);
         } else if (this.game.mapLayer.isOpen()) {
-            this.game.mapLayer.showMessage(type, msg);
+            this.game.mapLayer.showMessage(fromId, msg);
         }
     }
 
-    public final void handleReply(int someID, String content) {
+    public final void playerLeft(int someID, String content) {
 
         this.game.iconBank.removePlayer(someID);
         if (this.game.iconBank.mode != 7) {
@@ -198,14 +198,14 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         }
     }
 
-    public final void openChatList(byte someVar1, byte someVar2,
-                                   Vector someList, String title) {
+    public final void openPageList(byte mode, byte page,
+                                   Vector players, String title) {
         if (this.game.statusBar == null)
             this.game.statusBar = new ItemListView(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.title = title;
-        this.game.statusBar.cursorIndex = someVar2;
-        this.game.statusBar.configure(someVar1, someList, false);
+        this.game.statusBar.cursorIndex = page;
+        this.game.statusBar.configure(mode, players, false);
         this.game.statusBar.enter(this.game.mainMenuScreen);
     }
 
@@ -255,7 +255,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         }
     }
 
-    public final void processDownloads(Vector someList) {
+    public final void addFoundFriend(Vector someList) {
         if (someList.size() > 0)
             for (int loopIter = 0; loopIter < someList.size(); loopIter++) {
                 PlayerRecord entry = (PlayerRecord) someList
@@ -270,7 +270,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.showMessage(Strings.noItemsText());
     }
 
-    public final void handleResponse(byte actionCode) {
+    public final void showFriendRemoved(byte actionCode) {
         if (this.game.statusBar == null)
             this.game.statusBar = new ItemListView(this.game);
         if (actionCode == 0) {
@@ -284,7 +284,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.showMessage(Strings.resultError());
     }
 
-    public final void handleCancel(byte actionCode) {
+    public final void showFriendAdded(byte actionCode) {
         if (actionCode == 0) {
             this.game.showMessage(Strings.successText());
             this.game.dataStore.clear();
@@ -372,11 +372,11 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         this.game.iconBank.updateRow(playerId, newState);
     }
 
-    public final void openTaskList(byte someVar, Vector tasks) {
+    public final void openTaskList(byte page, Vector tasks) {
         if (this.game.statusBar == null)
             this.game.statusBar = new ItemListView(this.game);
         this.game.activeDialog = null;
-        this.game.statusBar.cursorIndex = someVar;
+        this.game.statusBar.cursorIndex = page;
         this.game.statusBar.configure(5, tasks, false);
         this.game.statusBar.enter(this.game.spriteSheet);
     }

@@ -107,12 +107,12 @@ public final class PacketRouter implements GameHandler {
 
     public final void onConnectFailed() {
         this.ready = false;
-        this.commands.showHelp();
+        this.commands.showConnectFailed();
     }
 
     public final void onDisconnected() {
         this.ready = false;
-        this.commands.returnToMenu();
+        this.commands.returnToLogin();
     }
 
     public final void onMessage(Packet packet) {
@@ -244,7 +244,7 @@ public final class PacketRouter implements GameHandler {
                 break;
             case CHAT:
                 int from = in.readInt();
-                this.commands.sendInput(in.readUTF(), from);
+                this.commands.showChat(in.readUTF(), from);
                 break;
             case SEAT:
                 g.iconBank.setPlayer(in.readByte(), readRecord(in));
@@ -253,10 +253,10 @@ public final class PacketRouter implements GameHandler {
                 g.iconBank.setOwner(in.readInt());
                 break;
             case LEFT:
-                this.commands.handleReply(in.readInt(), in.readUTF());
+                this.commands.playerLeft(in.readInt(), in.readUTF());
                 break;
             case READY:
-                this.commands.setRowFlag(in.readInt(), in.readBoolean());
+                this.commands.setPlayerReady(in.readInt(), in.readBoolean());
                 break;
             case ENTRY_AMOUNT:
                 g.iconBank.resetReady(in.readInt());
@@ -268,13 +268,13 @@ public final class PacketRouter implements GameHandler {
                 this.commands.openList(readRecords(in));
                 break;
             case FIND_PLAYER:
-                this.commands.processDownloads(readRecords(in));
+                this.commands.addFoundFriend(readRecords(in));
                 break;
             case FRIEND:
-                this.commands.handleResponse(in.readByte());
+                this.commands.showFriendRemoved(in.readByte());
                 break;
             case FRIEND_ADDED:
-                this.commands.handleCancel(in.readByte());
+                this.commands.showFriendAdded(in.readByte());
                 break;
             case PLAYERS:
                 this.commands.openDetail(readRecords(in));
@@ -288,7 +288,7 @@ public final class PacketRouter implements GameHandler {
                 byte mode = in.readByte();
                 byte page = in.readByte();
                 String title = in.readUTF();
-                this.commands.openChatList(mode, page, readRecords(in), title);
+                this.commands.openPageList(mode, page, readRecords(in), title);
                 break;
             case TASKS:
                 byte taskPage = in.readByte();

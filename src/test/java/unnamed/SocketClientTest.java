@@ -127,7 +127,7 @@ class SocketClientTest {
                 found.label = "found1";
                 Vector<PlayerRecord> list = new Vector<>();
                 list.addElement(found);
-                game.commands.processDownloads(list);
+                game.commands.addFoundFriend(list);
                 assertEquals(4321, frame(peer, 42).readInt());
                 // 44: the link offered has the user's name in place of @username
                 ByteArrayOutputStream link = new ByteArrayOutputStream();
