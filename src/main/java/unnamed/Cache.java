@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The equipment screen of a pane (GameScreen.splashLayer, main menu group 0 row 4), and the
+ * The equipment screen of a pane (GameScreen.equipmentScreen, main menu group 0 row 4), and the
  * client's stores of equipment data:
  * - image: the equipment icon sheet from the cached catalogue (GameScreen.parseData type 1);
  * - entries: the player's equipment, InventoryItems the server sent, one row each;
@@ -63,10 +63,10 @@ public class Cache extends ScrollListScreen {
                 }
                 return;
             case 2:
-                if (this.game.gameMenu == null) {
-                    this.game.gameMenu = new InventoryScreen(this.game);
+                if (this.game.inventoryScreen == null) {
+                    this.game.inventoryScreen = new InventoryScreen(this.game);
                 }
-                this.game.gameMenu.attach(this);
+                this.game.inventoryScreen.attach(this);
                 return;
             default:
                 super.handleCommand(action, payload);

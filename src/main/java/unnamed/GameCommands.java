@@ -128,9 +128,9 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void returnToLogin() {
-        if (this.game.splashLayer != null) {
+        if (this.game.equipmentScreen != null) {
             Cache.entries.removeAllElements();
-            this.game.splashLayer.pendingList.removeAllElements();
+            this.game.equipmentScreen.pendingList.removeAllElements();
         }
         this.game.loginScreen.clear();
         this.game.showMessage(Strings.logoutText());

@@ -285,7 +285,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 					this.game.returnScreen.reset();
 
 				} else {
-					this.game.hudPanel.reset();
+					this.game.groupList.reset();
 				}
 			} else {
 				game.dataStore.sendGByte((byte) -2);

@@ -758,9 +758,9 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
                 if (!seq) {
 
 
-                    game.splashLayer.active = false;
+                    game.equipmentScreen.active = false;
 
-                    game.splashLayer.switchTo(game.mainMenuScreen);
+                    game.equipmentScreen.switchTo(game.mainMenuScreen);
                     return;
                 }
                 seq = false;

@@ -291,11 +291,11 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
                            this.screen.showCancelable(Strings.waitText());
                            break;
                         case 2:
-                           if (this.screen.cameraPanel == null) {
-                              this.screen.cameraPanel = new GunChooserView(this.screen);
+                           if (this.screen.gunChooser == null) {
+                              this.screen.gunChooser = new GunChooserView(this.screen);
                            }
 
-                           this.screen.cameraPanel.open(this);
+                           this.screen.gunChooser.open(this);
                            break;
                         case 3: {
                            this.hidden = true;
@@ -308,8 +308,8 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
                         }
                         case 4:
                            this.hidden = true;
-                           this.screen.splashLayer.reset();
-                           this.screen.splashLayer.open(this);
+                           this.screen.equipmentScreen.reset();
+                           this.screen.equipmentScreen.open(this);
                            break;
                         case 5: {
                            this.screen.mapLayer.practiceMode = true;
@@ -322,11 +322,11 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
                            break;
                         }
                         case 6:
-                           if (this.screen.buttonRow == null) {
-                              this.screen.buttonRow = new WheelScreen(this.screen);
+                           if (this.screen.wheel == null) {
+                              this.screen.wheel = new WheelScreen(this.screen);
                            }
 
-                           this.screen.buttonRow.open(this.screen.mainMenuScreen);
+                           this.screen.wheel.open(this.screen.mainMenuScreen);
                            break;
                         default:
                            break;
@@ -349,8 +349,8 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
                            break;
                         case 3:
                            // The scroll list panel is created once and reused for later requests.
-                           if (this.screen.scrollPanel == null) {
-                              this.screen.scrollPanel = new ScrollListScreen(this.screen);
+                           if (this.screen.giftList == null) {
+                              this.screen.giftList = new ScrollListScreen(this.screen);
                            }
 
                            this.screen.dataStore.sendOptionalByte((byte)0, (byte)-1);

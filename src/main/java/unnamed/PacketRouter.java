@@ -166,7 +166,7 @@ public final class PacketRouter implements GameHandler {
                 g.loginScreen.loading = false;
                 // On the wheel a text answers its spin (a refusal): its OK frees the wheel as the
                 // prize's OK does (WheelScreen command 5).
-                g.showMessageWithCallback(in.readUTF(), new Command("", g.currentScreen == g.buttonRow ? g.buttonRow : null, 5, null));
+                g.showMessageWithCallback(in.readUTF(), new Command("", g.currentScreen == g.wheel ? g.wheel : null, 5, null));
                 break;
             case DATA:
                 synchronized (SHARED) {
@@ -196,9 +196,9 @@ public final class PacketRouter implements GameHandler {
                 this.commands.addPrivateMessage(new PrivateMessage(in.readInt(), in.readUTF(), in.readUTF()));
                 break;
             case GROUPS:
-                g.hudPanel.labels = new String[in.readByte()];
-                for (int i = 0; i < g.hudPanel.labels.length; i++) {
-                    g.hudPanel.labels[i] = in.readUTF();
+                g.groupList.labels = new String[in.readByte()];
+                for (int i = 0; i < g.groupList.labels.length; i++) {
+                    g.groupList.labels[i] = in.readUTF();
                 }
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
@@ -209,8 +209,8 @@ public final class PacketRouter implements GameHandler {
                     list.addElement(entry);
                 }
                 g.activeDialog = null;
-                g.hudPanel.setEntries(list);
-                g.hudPanel.show();
+                g.groupList.setEntries(list);
+                g.groupList.show();
                 break;
             case ROOMS:
             case QUICK_ROOMS:
@@ -344,22 +344,22 @@ public final class PacketRouter implements GameHandler {
                     entry.timeLeft = in.readInt();
                     list.addElement(entry);
                 }
-                if (g.sceneBase == null) {
-                    g.sceneBase = new MissionListScreen(g);
+                if (g.missionList == null) {
+                    g.missionList = new MissionListScreen(g);
                 }
-                g.sceneBase.setEntries(list);
-                g.sceneBase.enter();
+                g.missionList.setEntries(list);
+                g.missionList.enter();
                 break;
             case OFFERS:
-                if (g.enemyPool == null) {
-                    g.enemyPool = new MenuScreen(g);
+                if (g.offerList == null) {
+                    g.offerList = new MenuScreen(g);
                 }
-                g.enemyPool.items.removeAllElements();
+                g.offerList.items.removeAllElements();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
-                    g.enemyPool.addItem(readOffer(in));
+                    g.offerList.addItem(readOffer(in));
                 }
                 g.activeDialog = null;
-                g.enemyPool.enter(g.mainMenuScreen);
+                g.offerList.enter(g.mainMenuScreen);
                 break;
             case CARDS:
                 list = new Vector();
@@ -388,13 +388,13 @@ public final class PacketRouter implements GameHandler {
                 for (int n = in.readByte(), i = 0; i < n; i++) {
                     list.addElement(in.readUTF());
                 }
-                if (g.scrollPanel == null) {
-                    g.scrollPanel = new ScrollListScreen(g);
+                if (g.giftList == null) {
+                    g.giftList = new ScrollListScreen(g);
                 }
                 g.activeDialog = null;
-                g.scrollPanel.title = listTitle;
-                g.scrollPanel.setItems(list);
-                g.scrollPanel.open(g.mainMenuScreen);
+                g.giftList.title = listTitle;
+                g.giftList.setItems(list);
+                g.giftList.open(g.mainMenuScreen);
                 break;
             case INFO:
             case PLAYER_INFO:
@@ -437,9 +437,9 @@ public final class PacketRouter implements GameHandler {
                 for (int i = 0; i < 10; i++) {
                     list.addElement(new ItemEntry(in.readByte(), in.readByte(), in.readInt()));
                 }
-                g.buttonRow.setItems(list, in.readByte());
+                g.wheel.setItems(list, in.readByte());
                 // The balance changes once the wheel has stopped (WheelScreen wakes this thread).
-                if (g.currentScreen == g.buttonRow) {
+                if (g.currentScreen == g.wheel) {
                     g.await();
                 }
                 g.levelData.width = in.readInt();
@@ -454,19 +454,19 @@ public final class PacketRouter implements GameHandler {
                 GiftGridScreen.aimPanel = new AimPanel(g);
                 GiftGridScreen.aimPanel.side = in.readByte();
                 GiftGridScreen.aimPanel.refresh();
-                if (g.bulletPool == null) {
-                    g.bulletPool = new GiftGridScreen(g);
+                if (g.giftBoxes == null) {
+                    g.giftBoxes = new GiftGridScreen(g);
                 }
                 g.activeDialog = null;
-                g.bulletPool.open(g.currentScreen);
+                g.giftBoxes.open(g.currentScreen);
                 break;
             case GIFT:
                 byte box = in.readByte();
                 if (box < 0) {
-                    g.bulletPool.done = true;
-                    g.bulletPool.rebuildButtons();
+                    g.giftBoxes.done = true;
+                    g.giftBoxes.rebuildButtons();
                 } else {
-                    GiftSlot gift = g.bulletPool.getSlot(box);
+                    GiftSlot gift = g.giftBoxes.getSlot(box);
                     byte giftType = in.readByte();
                     String label = in.readUTF();
                     short giftIcon = in.readShort();
@@ -482,14 +482,14 @@ public final class PacketRouter implements GameHandler {
             case CHOOSE_GUN:
                 g.activeDialog = null;
                 g.levelData.kind = in.readByte();
-                g.cameraPanel.confirmSelection();
+                g.gunChooser.confirmSelection();
                 break;
             case BUY_GUN:
                 GunChooserView.gunLocked[in.readByte()] = 1;
                 g.levelData.width = in.readInt();
                 g.levelData.height = in.readInt();
                 g.activeDialog = null;
-                g.cameraPanel.updateButtons();
+                g.gunChooser.updateButtons();
                 break;
             case INVENTORY:
                 list = readInventory(in);
@@ -498,24 +498,24 @@ public final class PacketRouter implements GameHandler {
                     Cache.inventory.addElement(list.elementAt(i));
                 }
                 // an open inventory starts again at the first item of the new list
-                if (g.gameMenu != null && g.currentScreen == g.gameMenu) {
-                    g.gameMenu.show();
+                if (g.inventoryScreen != null && g.currentScreen == g.inventoryScreen) {
+                    g.inventoryScreen.show();
                 }
                 break;
             case EQUIPMENT:
                 list = readInventory(in);
                 for (int i = 0; i < list.size(); i++) {
-                    g.splashLayer.pendingList.addElement(list.elementAt(i));
+                    g.equipmentScreen.pendingList.addElement(list.elementAt(i));
                 }
-                if (g.currentScreen == g.splashLayer) {
-                    g.splashLayer.reset();
+                if (g.currentScreen == g.equipmentScreen) {
+                    g.equipmentScreen.reset();
                 }
                 break;
             case CONFIRM:
-                g.gameMenu.showConfirm(in.readUTF());
+                g.inventoryScreen.showConfirm(in.readUTF());
                 break;
             case PROMPT:
-                g.gameMenu.showPrompt(in.readUTF());
+                g.inventoryScreen.showPrompt(in.readUTF());
                 break;
             case PRACTICE:
                 byte practiceMap = in.readByte();

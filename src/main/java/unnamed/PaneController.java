@@ -23,11 +23,11 @@ public final class PaneController {
         g.animator = new Indicator(g);
         g.listenerA = new Listener(g);
         g.actionRouter = new ScreenRouter(g);
-        g.splashLayer = new Cache(g);
+        g.equipmentScreen = new Cache(g);
         g.explosionPool = new ExplosionPool(g);
         g.iconBank = new BattleRoomScreen(g);
         g.minimap = new ItemListScreen2(g);
-        g.hudPanel = new GroupedListScreen(g);
+        g.groupList = new GroupedListScreen(g);
         g.effectLayer = new ShopScreen(g);
         // the item list (mode 0) and the item detail (mode 1)
         g.backSheet = new ItemListScreen(0, g);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A titled list of text rows, 20 px each, over the menu backdrop (GameScreen.scrollPanel; also the
+ * A titled list of text rows, 20 px each, over the menu backdrop (GameScreen.giftList; also the
  * base of the help list, the inbox and the equipment screen). Up and down move the cursor and the
  * list eases after it; a drag scrolls, a tap picks a row and a second tap on it runs the centre
  * command. The right soft key goes back to the screen it was opened from (GameScreen.returnScreen).

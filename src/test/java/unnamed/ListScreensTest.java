@@ -181,8 +181,8 @@ class ListScreensTest {
     void theGiftListMovesItsCursorAndGoesBack() throws Exception {
         GameScreen g = logIn("gifted");
         openRow(g, 5, 3);
-        until(() -> g.currentScreen == g.scrollPanel);
-        ScrollListScreen gifts = g.scrollPanel;
+        until(() -> g.currentScreen == g.giftList);
+        ScrollListScreen gifts = g.giftList;
         assertEquals("Gifts", gifts.title);
         assertEquals(3, gifts.entries.size());
         press(g, gifts, 8);
@@ -219,8 +219,8 @@ class ListScreensTest {
     void theTopUpPagesSendAnUnpaidSmsAndOfferTheLinks() throws Exception {
         GameScreen g = logIn("payer");
         openRow(g, 1, 2);
-        until(() -> g.currentScreen == g.enemyPool);
-        MenuScreen offers = g.enemyPool;
+        until(() -> g.currentScreen == g.offerList);
+        MenuScreen offers = g.offerList;
         // after the three offers: by SMS, on the website, the download
         for (int i = 0; i < 3; i++) {
             press(g, offers, 6);
@@ -239,7 +239,7 @@ class ListScreensTest {
     @Test
     void theRoomGroupsAreSortedByGroupAndAnEmptyListStaysUsable() throws Exception {
         GameScreen g = logIn("grouper");
-        GroupedListScreen groups = g.hudPanel;
+        GroupedListScreen groups = g.groupList;
         // the rows as the server may send them: group 1 first
         int[][] rows = {{1, 4}, {1, 3}, {0, 2}, {0, 1}};
         Vector list = new Vector();
@@ -296,8 +296,8 @@ class ListScreensTest {
         // the offers page (another pane) scrolls 10 px: two drags of 4
         GameScreen h = logIn("dragger2");
         openRow(h, 1, 2);
-        until(() -> h.currentScreen == h.enemyPool);
-        MenuScreen offers = h.enemyPool;
+        until(() -> h.currentScreen == h.offerList);
+        MenuScreen offers = h.offerList;
         offers.update();
         drag(h, offers, 120, 200, 196);
         assertEquals(4, field(offers, "scrollY"));
@@ -310,8 +310,8 @@ class ListScreensTest {
         GameScreen g = logIn("tapper");
         // Play -> Room list -> the first group (rookie rooms), its first room selected
         openRow(g, 0, 1);
-        until(() -> g.currentScreen == g.hudPanel);
-        g.hudPanel.leftCommand.execute();
+        until(() -> g.currentScreen == g.groupList);
+        g.groupList.leftCommand.execute();
         until(() -> g.currentScreen == g.minimap);
         ItemListScreen2 rooms = g.minimap;
         assertEquals(0, rooms.selectedIndex);

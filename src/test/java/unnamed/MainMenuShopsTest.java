@@ -86,7 +86,7 @@ class MainMenuShopsTest {
     void charactersAreChosenOrBoughtWithEitherCurrency() throws Exception {
         GameScreen g = logIn("chooser");
         openRow(g, 0, 2);
-        GunChooserView view = g.cameraPanel;
+        GunChooserView view = g.gunChooser;
         assertSame(view, g.currentScreen);
         // the first locked character; its options: gold, confirmed
         moveTo(g, view, 3);
@@ -228,14 +228,14 @@ class MainMenuShopsTest {
     void theInventoryCombinesAfterTheServersQuestionAndTradesSpecialItems() throws Exception {
         GameScreen g = logIn("crafter");
         openRow(g, 0, 4);
-        Cache equipment = g.splashLayer;
+        Cache equipment = g.equipmentScreen;
         assertSame(equipment, g.currentScreen);
         assertEquals(2, Cache.entries.size());
         equipment.handleCommand(1, null);
         assertTrue(g.dialogHandler.text.startsWith("Iron helmet"), g.dialogHandler.text);
 
         equipment.handleCommand(2, null);
-        InventoryScreen inventory = g.gameMenu;
+        InventoryScreen inventory = g.inventoryScreen;
         assertSame(inventory, g.currentScreen);
         // two of the first material (choose opens the amount picker), one of the second
         inventory.handleAction(1, null);
@@ -268,8 +268,8 @@ class MainMenuShopsTest {
     void anInventoryTradedEmptyOffersNoMenu() throws Exception {
         GameScreen g = logIn("seller");
         openRow(g, 0, 4);
-        g.splashLayer.handleCommand(2, null);
-        InventoryScreen inventory = g.gameMenu;
+        g.equipmentScreen.handleCommand(2, null);
+        InventoryScreen inventory = g.inventoryScreen;
         // every item marked whole: the 3 and the 2 through the amount picker, the two single ones by choose
         for (int item = 0; item < 4; item++) {
             int amount = ((InventoryItem) Cache.inventory.elementAt(item)).amount;
@@ -298,8 +298,8 @@ class MainMenuShopsTest {
     void aChestIsOpenedByItsDetailsAndTheSelectionStartsAgain() throws Exception {
         GameScreen g = logIn("opener");
         openRow(g, 0, 4);
-        g.splashLayer.handleCommand(2, null);
-        InventoryScreen inventory = g.gameMenu;
+        g.equipmentScreen.handleCommand(2, null);
+        InventoryScreen inventory = g.inventoryScreen;
         // the chest is the last item
         for (int i = 0; i < 3; i++) {
             press(g, inventory, 6);
@@ -316,8 +316,8 @@ class MainMenuShopsTest {
     void specialOffersArePagedAndTheActionAsksTheServer() throws Exception {
         GameScreen g = logIn("offers");
         openRow(g, 1, 2);
-        until(() -> g.currentScreen == g.enemyPool);
-        MenuScreen offers = g.enemyPool;
+        until(() -> g.currentScreen == g.offerList);
+        MenuScreen offers = g.offerList;
         press(g, offers, 6);
         assertEquals(4, offers.centerCommand.action);
         offers.centerCommand.execute();
@@ -328,8 +328,8 @@ class MainMenuShopsTest {
     void aMissionIsAttachedAndDetached() throws Exception {
         GameScreen g = logIn("pilot");
         openRow(g, 1, 3);
-        until(() -> g.currentScreen == g.sceneBase);
-        MissionListScreen missions = g.sceneBase;
+        until(() -> g.currentScreen == g.missionList);
+        MissionListScreen missions = g.missionList;
         assertEquals(1, missions.leftCommand.action, "level 1 and up: attach");
         missions.leftCommand.execute();
         yes(g);
@@ -344,7 +344,7 @@ class MainMenuShopsTest {
         server.register("spinner", "pw").gold = 733;
         GameScreen g = LoginTest.logInToMenu("spinner", "pw");
         openRow(g, 0, 6);
-        WheelScreen wheel = g.buttonRow;
+        WheelScreen wheel = g.wheel;
         assertSame(wheel, g.currentScreen);
         // hold (fire on a keypad, the pointer on a touch screen) and let go
         Runnable spin = () -> {

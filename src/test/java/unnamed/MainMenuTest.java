@@ -68,8 +68,8 @@ class MainMenuTest {
         key(game, 5);
         key(game, 8);
         key(game, 5);
-        until(() -> game.currentScreen == game.hudPanel);
-        assertSame(game.hudPanel, game.currentScreen);
+        until(() -> game.currentScreen == game.groupList);
+        assertSame(game.groupList, game.currentScreen);
     }
 
     @Test

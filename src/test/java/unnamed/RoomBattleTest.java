@@ -92,14 +92,14 @@ class RoomBattleTest {
         until(() -> !a.mapLayer.statusText.equals(""));
         assertEquals(Strings.getMsgOn(), a.mapLayer.statusText);
         assertEquals(0, a.mapLayer.unitManager.players[1].hp);
-        until(() -> b.currentScreen == b.hudPanel);
-        assertSame(b.hudPanel, b.currentScreen);
+        until(() -> b.currentScreen == b.groupList);
+        assertSame(b.groupList, b.currentScreen);
 
         // fire dismisses the banner; the winner gets the gift boxes: one picked and revealed,
         // done, then closed back to the room
         a.keyDown[5] = true;
-        until(() -> a.currentScreen == a.bulletPool);
-        GiftGridScreen gifts = a.bulletPool;
+        until(() -> a.currentScreen == a.giftBoxes);
+        GiftGridScreen gifts = a.giftBoxes;
         // two taps just right of the first row's last box pick none (not the next row's first)
         int cell = (Integer) field(gifts, "cellSize");
         int x = (Integer) field(gifts, "gridLeft") + 3 * cell + cell / 2 + 2;
@@ -168,7 +168,7 @@ class RoomBattleTest {
 
         // the battle menu's last row leaves practice: the server's groups list follows
         game.mapLayer.onMenuAction(17, null);
-        until(() -> game.currentScreen == game.hudPanel);
+        until(() -> game.currentScreen == game.groupList);
         assertFalse(game.mapLayer.practiceMode);
     }
 }
