@@ -129,7 +129,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
     public final void returnToLogin() {
         if (this.game.equipmentScreen != null) {
-            Cache.entries.removeAllElements();
+            EquipmentScreen.entries.removeAllElements();
             this.game.equipmentScreen.pendingList.removeAllElements();
         }
         this.game.loginScreen.clear();

@@ -54,7 +54,7 @@ public class GameScreen implements ActionHandler {
     public Indicator animator;
     public Listener listenerA;
     public StatusBar progressBar;
-    public Cache equipmentScreen;
+    public EquipmentScreen equipmentScreen;
     public InventoryScreen inventoryScreen;
     public ItemListScreen spriteSheet;
     public ItemListScreen backSheet;
@@ -382,7 +382,7 @@ public class GameScreen implements ActionHandler {
              iconLog.append("Lent Icon= ").append(iconLength);
              iconBytes = new byte[iconLength];
              packet.stream.read(iconBytes, 0, iconLength);
-             Cache.image = Image.createImage(iconBytes, 0, iconLength);
+             EquipmentScreen.image = Image.createImage(iconBytes, 0, iconLength);
 
              // Exactly ten images are read, one into each icons slot, after the big icon sheet.
              for(i = 0; i < 10; ++i) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One entry of the inventory (Cache.inventory). amount is the stack held, quantity the part of it
+ * One entry of the inventory (EquipmentScreen.inventory). amount is the stack held, quantity the part of it
  * picked for submitting. A special item is addressed by specialKey and carries an action label;
  * the others by key.
  */

@@ -202,12 +202,12 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
     }
 
     /**
-     * Re-reads the shared Cache.inventory on every frame, so itemCount follows outside changes to
+     * Re-reads the shared EquipmentScreen.inventory on every frame, so itemCount follows outside changes to
      * the list.
      */
     public final void update() {
         super.update();
-        items = Cache.inventory;
+        items = EquipmentScreen.inventory;
         itemCount = items.size();
         // an empty inventory offers no menu (its rows act on the selected item)
         centerCommand = null;
@@ -332,7 +332,7 @@ public final class InventoryScreen extends StatusPanel implements ActionHandler 
         if (items.size() == 0 && game.shopPanel != null) {
             game.shopPanel.selectedIndex = 0;
         }
-        items = Cache.inventory;
+        items = EquipmentScreen.inventory;
 
         pageCount = items.size() / columns;
         if (items.size() % columns != 0) {

@@ -493,9 +493,9 @@ public final class PacketRouter implements GameHandler {
                 break;
             case INVENTORY:
                 list = readInventory(in);
-                Cache.inventory.removeAllElements();
+                EquipmentScreen.inventory.removeAllElements();
                 for (int i = 0; i < list.size(); i++) {
-                    Cache.inventory.addElement(list.elementAt(i));
+                    EquipmentScreen.inventory.addElement(list.elementAt(i));
                 }
                 // an open inventory starts again at the first item of the new list
                 if (g.inventoryScreen != null && g.currentScreen == g.inventoryScreen) {

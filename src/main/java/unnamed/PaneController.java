@@ -23,7 +23,7 @@ public final class PaneController {
         g.animator = new Indicator(g);
         g.listenerA = new Listener(g);
         g.actionRouter = new ScreenRouter(g);
-        g.equipmentScreen = new Cache(g);
+        g.equipmentScreen = new EquipmentScreen(g);
         g.explosionPool = new ExplosionPool(g);
         g.iconBank = new BattleRoomScreen(g);
         g.minimap = new ItemListScreen2(g);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One equipment part of the catalogue (group = unit type, category = part slot 0..4, partId).
  * A part has six frames; frame k is the region (pivotX[k], pivotY[k], width[k], height[k]) of the
- * equipment sheet (Cache.image), drawn offsetX[k], offsetY[k] from the unit's foot. frameIndexes
+ * equipment sheet (EquipmentScreen.image), drawn offsetX[k], offsetY[k] from the unit's foot. frameIndexes
  * names the part frame shown with each of the unit's ten body frames; a negative or out-of-range
  * entry shows nothing on that body frame.
  */
@@ -87,7 +87,7 @@ public class Part {
             return;
         }
         if (this.images == null) {
-            this.images = Cache.image;
+            this.images = EquipmentScreen.image;
         }
         Image sheet = this.images;
         int w = this.width[k] & 0xFF;

@@ -228,9 +228,9 @@ class MainMenuShopsTest {
     void theInventoryCombinesAfterTheServersQuestionAndTradesSpecialItems() throws Exception {
         GameScreen g = logIn("crafter");
         openRow(g, 0, 4);
-        Cache equipment = g.equipmentScreen;
+        EquipmentScreen equipment = g.equipmentScreen;
         assertSame(equipment, g.currentScreen);
-        assertEquals(2, Cache.entries.size());
+        assertEquals(2, EquipmentScreen.entries.size());
         equipment.handleCommand(1, null);
         assertTrue(g.dialogHandler.text.startsWith("Iron helmet"), g.dialogHandler.text);
 
@@ -241,7 +241,7 @@ class MainMenuShopsTest {
         inventory.handleAction(1, null);
         press(g, inventory, 6);
         inventory.handleAction(1, null);
-        assertEquals(2, ((InventoryItem) Cache.inventory.elementAt(0)).quantity);
+        assertEquals(2, ((InventoryItem) EquipmentScreen.inventory.elementAt(0)).quantity);
         press(g, inventory, 6);
         inventory.handleAction(1, null);
         inventory.handleAction(1, null);
@@ -250,7 +250,7 @@ class MainMenuShopsTest {
         yes(g);
         until(() -> g.dialogHandler.text.startsWith("You made"));
         assertEquals(4900, g.levelData.width);
-        assertEquals(2, ((InventoryItem) Cache.inventory.elementAt(0)).amount);
+        assertEquals(2, ((InventoryItem) EquipmentScreen.inventory.elementAt(0)).amount);
 
         // the chest (fourth) is special: submitting it offers a trade
         for (int i = 0; i < 3; i++) {
@@ -272,7 +272,7 @@ class MainMenuShopsTest {
         InventoryScreen inventory = g.inventoryScreen;
         // every item marked whole: the 3 and the 2 through the amount picker, the two single ones by choose
         for (int item = 0; item < 4; item++) {
-            int amount = ((InventoryItem) Cache.inventory.elementAt(item)).amount;
+            int amount = ((InventoryItem) EquipmentScreen.inventory.elementAt(item)).amount;
             inventory.handleAction(1, null);
             for (int i = 1; i < amount; i++) {
                 press(g, inventory, 6);
@@ -286,12 +286,12 @@ class MainMenuShopsTest {
         until(() -> g.dialogHandler.text.startsWith("Trade 7 item(s)"));
         yes(g);
         until(() -> g.dialogHandler.text.startsWith("Traded for"));
-        assertEquals(0, Cache.inventory.size());
+        assertEquals(0, EquipmentScreen.inventory.size());
         inventory.update();
         assertNull(inventory.centerCommand, "no menu, whose details would read the missing item");
         // logging out (both soft keys) empties the equipment list, which the combine test counts
         g.dataStore.channel.send(new Packet((byte) -4));
-        until(() -> g.currentScreen == g.loginScreen && Cache.entries.isEmpty());
+        until(() -> g.currentScreen == g.loginScreen && EquipmentScreen.entries.isEmpty());
     }
 
     @Test
@@ -309,7 +309,7 @@ class MainMenuShopsTest {
         assertTrue(g.levelData.width > 5000);
         // the new inventory may be shorter: choose now marks its first item
         inventory.handleAction(1, null);
-        assertTrue(((InventoryItem) Cache.inventory.elementAt(0)).selected);
+        assertTrue(((InventoryItem) EquipmentScreen.inventory.elementAt(0)).selected);
     }
 
     @Test

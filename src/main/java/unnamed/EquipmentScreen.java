@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Image;
  * Fire (or a second tap) shows the selected piece's details, the left soft key opens the inventory,
  * Back returns to the screen it was opened from. Logging out empties the stores.
  */
-public class Cache extends ScrollListScreen {
+public class EquipmentScreen extends ScrollListScreen {
     public static Image image;
     public static Vector entries = new Vector();
     public static Vector inventory = new Vector();
     public Vector pendingList = new Vector();
 
-    public Cache(GameScreen game) {
+    public EquipmentScreen(GameScreen game) {
         super(game);
         this.title = Strings.splashLabel();
         this.leftCommand = new Command(Strings.inventoryTitle(), this, 2, null);
