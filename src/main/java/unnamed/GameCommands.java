@@ -437,8 +437,8 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                 }
                 break;
             case 6:
-                String url = (String) ((Object[]) (Object[]) data)[0];
-                byte dialogType = ((Byte) ((Object[]) (Object[]) data)[1]).byteValue();
+                String url = (String) ((Object[]) data)[0];
+                byte dialogType = ((Byte) ((Object[]) data)[1]).byteValue();
                 if (dialogType == 0) {
                     if (GameCanvas.isRimDevice) {
                         this.game.dialogHandler.open(Strings.confirmText(),
