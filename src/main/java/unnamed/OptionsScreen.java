@@ -19,7 +19,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
     private byte graphicLevel;
     private boolean drawRgbEnabled;
     public static String[] graphicNames;
-    private BattleCanvas settings;
+    private BattleCanvas battle;
 
     static {
         try {
@@ -34,8 +34,8 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
 
     public OptionsScreen(GameScreen game) {
         super(game);
-        settings = game.mapLayer;
-        graphicLevel = settings.mode;
+        battle = game.mapLayer;
+        graphicLevel = battle.mode;
         drawRgbEnabled = Boss.drawRgb;
         levels = new int[2];
         this.leftCommand = new Command("OK", this, 1, null);
@@ -154,13 +154,13 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
             } else if (cursorRow == 1) {
                 MathUtil.putSetting("vibrate", levels[cursorRow]);
             } else {
-                settings.mode = graphicLevel;
+                battle.mode = graphicLevel;
                 MathUtil.putSetting("graphic", graphicLevel);
 
                 Boss.drawRgb = drawRgbEnabled;
                 MathUtil.putSetting("drawRGB", drawRgbEnabled ? 0 : 1);
-                if (settings.mode != 2) {
-                    settings.mapView.refresh();
+                if (battle.mode != 2) {
+                    battle.mapView.refresh();
                 } else {
                     MapObjectManager.clearEntries();
                 }
