@@ -25,7 +25,6 @@ import unnamed.SmsSender;
 public class TerrainMidlet extends MIDlet {
 
     public static TerrainMidlet instance;
-    public static TerrainMidlet midlet;
     public static GameCanvas canvas;
 
     // the server picked on the login screen's server list
@@ -53,12 +52,10 @@ public class TerrainMidlet extends MIDlet {
 
     public TerrainMidlet() {
         instance = this;
-        midlet = this;
     }
 
     protected void startApp() {
         instance = this;
-        midlet = this;
         if (canvas == null) {
             canvas = new GameCanvas();
             // the list at once, so register and support, which connect before a server is chosen,
@@ -87,10 +84,6 @@ public class TerrainMidlet extends MIDlet {
         instance.notifyDestroyed();
     }
 
-    public static void exit() {
-        exitApp();
-    }
-
     /**
      * Sends one text message on its own thread. onFail runs when the send fails, onDone when it
      * went out.
@@ -101,8 +94,8 @@ public class TerrainMidlet extends MIDlet {
 
     /**
      * Fetches the server list (one "host:port" a line) on its own thread and fills the three
-     * arrays the login screen reads: GameScreen.tileNames (shown), iconNames (hosts) and
-     * shortTable (ports). On failure the old list stays.
+     * arrays the login screen reads: GameScreen.serverNames (shown), serverHosts and serverPorts.
+     * On failure the old list stays.
      */
     public static void loadServerList(final GameScreen game) {
         new Thread(new Runnable() {
@@ -160,10 +153,10 @@ public class TerrainMidlet extends MIDlet {
                         host = hosts[i];
                         port = ports[i];
                     }
-                    // tileNames goes last: the login screen tests it before reading the others.
-                    GameScreen.iconNames = hosts;
-                    GameScreen.shortTable = ports;
-                    GameScreen.tileNames = names;
+                    // serverNames goes last: the login screen tests it before reading the others.
+                    GameScreen.serverHosts = hosts;
+                    GameScreen.serverPorts = ports;
+                    GameScreen.serverNames = names;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -218,10 +211,6 @@ public class TerrainMidlet extends MIDlet {
     public static void setMusicVolume(int volume) {
         musicVolume = volume;
         applyVolume();
-    }
-
-    public static void setVolume(int volume) {
-        setMusicVolume(volume);
     }
 
     private static void applyVolume() {

@@ -1202,7 +1202,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * The options menu must be stored before resuming, so the resumed screen can find it.
      */
     public final void setNextScreen(BaseScreen baseScreen) {
-        this.gameScreen.optionsMenu = baseScreen;
+        this.gameScreen.returnScreen = baseScreen;
         super.resume();
     }
 
@@ -1492,7 +1492,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 this.trainingStep = 0;
                 this.practiceMode = false;
                 this.gameScreen.dataStore.sendByteCode((byte) 1);
-                this.gameScreen.musicPlayer.stopMusic();
+                this.gameScreen.mainMenuScreen.stopMusic();
                 return;
             }
             // saveVersion is kept in 0..10 and shown on the HUD as "Camera Nx".

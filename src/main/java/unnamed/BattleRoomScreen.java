@@ -302,7 +302,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private void leaveRoom() {
     game.dataStore.sendReady();
     if (game.minimap.items == null) {
-      game.musicPlayer.show();
+      game.mainMenuScreen.show();
     } else {
       game.minimap.show();
     }
@@ -1206,7 +1206,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   }
 
   public final boolean isOpen() {
-    return game.mainMenu == this;
+    return game.currentScreen == this;
   }
 
   public final void setRowFlag(boolean isActive, int iddb) {

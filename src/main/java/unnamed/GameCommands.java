@@ -93,7 +93,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     String port = content.substring(sep + 1).trim();
 
                     // Open server connection
-                    this.game.layoutB.connect("socket://" + host + ":"
+                    this.game.socket.connect("socket://" + host + ":"
                             + Integer.parseInt(port));
                     ipLoaded = true;
                     return;
@@ -123,16 +123,16 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         return server == null || server.length() == 0 ? "203.0.113.19" : server;
     }
 
-    public final void showHelp() {
+    public final void showConnectFailed() {
         this.game.showCancelable(Strings.reconnectPrompt());
     }
 
-    public final void returnToMenu() {
-        if (this.game.splashLayer != null) {
-            Cache.entries.removeAllElements();
-            this.game.splashLayer.pendingList.removeAllElements();
+    public final void returnToLogin() {
+        if (this.game.equipmentScreen != null) {
+            EquipmentScreen.entries.removeAllElements();
+            this.game.equipmentScreen.pendingList.removeAllElements();
         }
-        this.game.loadState.clear();
+        this.game.loginScreen.clear();
         this.game.showMessage(Strings.logoutText());
     }
 
@@ -141,41 +141,41 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
     }
 
     public final void saveCredentials() {
-        if (this.game.loadState.rememberFlag == 1) {
-            this.game.levelData.username = this.game.loadState.userField.text;
+        if (this.game.loginScreen.rememberFlag == 1) {
+            this.game.levelData.username = this.game.loginScreen.userField.text;
             MathUtil.saveString("caroun" + this.game.accountSlot,
-                    this.game.loadState.userField.text);
+                    this.game.loginScreen.userField.text);
             MathUtil.saveString("caropass" + this.game.accountSlot,
-                    this.game.loadState.passField.text);
+                    this.game.loginScreen.passField.text);
         } else {
-            this.game.levelData.username = this.game.loadState.userField.text;
+            this.game.levelData.username = this.game.loginScreen.userField.text;
             MathUtil.saveString("caroun" + this.game.accountSlot, "");
             MathUtil.saveString("caropass" + this.game.accountSlot, "");
         }
         this.game.activeDialog = null;
-        this.game.musicPlayer = new LoginScreen2(this.game);
-        this.game.musicPlayer.open();
+        this.game.mainMenuScreen = new MainMenuScreen(this.game);
+        this.game.mainMenuScreen.open();
         if (this.game.actionRouter.entries.size() != 0)
-            this.game.actionRouter.show(this.game.musicPlayer);
+            this.game.actionRouter.show(this.game.mainMenuScreen);
     }
 
-    public final void setRowFlag(int playerId, boolean isActive) {
+    public final void setPlayerReady(int playerId, boolean isActive) {
         if (playerId == this.game.levelData.iddb) {
             this.game.activeDialog = null;
         }
         this.game.iconBank.setRowFlag(isActive, playerId);
     }
 
-    public final void sendInput(String msg, int type) {
+    public final void showChat(String msg, int fromId) {
         if (this.game.iconBank.isOpen()) {
             if (this.game.iconBank.mode != 7)
-                this.game.iconBank.showMessage(type, msg);
+                this.game.iconBank.showMessage(fromId, msg);
         } else if (this.game.mapLayer.isOpen()) {
-            this.game.mapLayer.showMessage(type, msg);
+            this.game.mapLayer.showMessage(fromId, msg);
         }
     }
 
-    public final void handleReply(int someID, String content) {
+    public final void playerLeft(int someID, String content) {
 
         this.game.iconBank.removePlayer(someID);
         if (this.game.iconBank.mode != 7) {
@@ -198,15 +198,15 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         }
     }
 
-    public final void openChatList(byte someVar1, byte someVar2,
-                                   Vector someList, String title) {
+    public final void openPageList(byte mode, byte page,
+                                   Vector players, String title) {
         if (this.game.statusBar == null)
             this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.title = title;
-        this.game.statusBar.cursorIndex = someVar2;
-        this.game.statusBar.configure(someVar1, someList, false);
-        this.game.statusBar.enter(this.game.musicPlayer);
+        this.game.statusBar.cursorIndex = page;
+        this.game.statusBar.configure(mode, players, false);
+        this.game.statusBar.enter(this.game.mainMenuScreen);
     }
 
     public final void sendSms(String msg, boolean canSend, String port) {
@@ -232,14 +232,14 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         if (this.game.statusBar == null)
             this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
-        if (this.game.mainMenu == this.game.statusBar) {
+        if (this.game.currentScreen == this.game.statusBar) {
             this.game.statusBar.configure(2, list,
                     this.game.statusBar.canInvite);
             this.game.statusBar.wake(this.game.width);
         } else {
             this.game.statusBar.configure(2, list,
-                    (this.game.mainMenu == this.game.iconBank));
-            this.game.statusBar.enter(this.game.mainMenu);
+                    (this.game.currentScreen == this.game.iconBank));
+            this.game.statusBar.enter(this.game.currentScreen);
         }
     }
 
@@ -248,14 +248,14 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
         this.game.statusBar.configure(3, details);
-        if (this.game.mainMenu == this.game.iconBank) {
+        if (this.game.currentScreen == this.game.iconBank) {
             this.game.statusBar.enter(this.game.iconBank);
-        } else if (this.game.mainMenu == this.game.musicPlayer) {
-            this.game.statusBar.enter(this.game.musicPlayer);
+        } else if (this.game.currentScreen == this.game.mainMenuScreen) {
+            this.game.statusBar.enter(this.game.mainMenuScreen);
         }
     }
 
-    public final void processDownloads(Vector someList) {
+    public final void addFoundFriend(Vector someList) {
         if (someList.size() > 0)
             for (int loopIter = 0; loopIter < someList.size(); loopIter++) {
                 PlayerRecord entry = (PlayerRecord) someList
@@ -270,12 +270,12 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.showMessage(Strings.noItemsText());
     }
 
-    public final void handleResponse(byte actionCode) {
+    public final void showFriendRemoved(byte actionCode) {
         if (this.game.statusBar == null)
             this.game.statusBar = new PlayerListScreen(this.game);
         if (actionCode == 0) {
             this.game.showMessage(Strings.resultOk());
-            if ((this.game.mainMenu == this.game.statusBar)
+            if ((this.game.currentScreen == this.game.statusBar)
                     && (this.game.statusBar.mode == 2)) this.game.dataStore
                     .clear();
         } else if (actionCode == 2)
@@ -284,7 +284,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.showMessage(Strings.resultError());
     }
 
-    public final void handleCancel(byte actionCode) {
+    public final void showFriendAdded(byte actionCode) {
         if (actionCode == 0) {
             this.game.showMessage(Strings.successText());
             this.game.dataStore.clear();
@@ -292,9 +292,9 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             this.game.showMessage(Strings.failureText());
     }
 
-    public final void addEntry(Message2 entry) {
+    public final void addPrivateMessage(PrivateMessage entry) {
 
-        if (this.game.mainMenu != this.game.actionRouter) {
+        if (this.game.currentScreen != this.game.actionRouter) {
             this.game.animator.count++;
             this.game.animator.restart();
         }
@@ -372,32 +372,32 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         this.game.iconBank.updateRow(playerId, newState);
     }
 
-    public final void openTaskList(byte someVar, Vector tasks) {
+    public final void openTaskList(byte page, Vector tasks) {
         if (this.game.statusBar == null)
             this.game.statusBar = new PlayerListScreen(this.game);
         this.game.activeDialog = null;
-        this.game.statusBar.cursorIndex = someVar;
+        this.game.statusBar.cursorIndex = page;
         this.game.statusBar.configure(5, tasks, false);
         this.game.statusBar.enter(this.game.spriteSheet);
     }
 
     public final void setIcon(short iconId, Image icon) {
-        if (this.game.mainMenu == this.game.backSheet) {
+        if (this.game.currentScreen == this.game.backSheet) {
             ItemInfo itemInfo = (ItemInfo) this.game.backSheet
                     .findById(iconId);
             if (itemInfo != null)
                 itemInfo.icon = icon;
         }
-        if (this.game.mainMenu == this.game.spriteSheet) {
+        if (this.game.currentScreen == this.game.spriteSheet) {
             this.game.spriteSheet.detail.icon = icon;
         }
-        if (this.game.mainMenu == this.game.statusBar) {
+        if (this.game.currentScreen == this.game.statusBar) {
             this.game.statusBar.setIcon(iconId, icon);
         }
-        if (this.game.mainMenu == this.game.iconBank) {
+        if (this.game.currentScreen == this.game.iconBank) {
             this.game.iconBank.setIcon(iconId, icon);
         }
-        if (this.game.mainMenu == this.game.explosionPool) {
+        if (this.game.currentScreen == this.game.explosionPool) {
             this.game.explosionPool.image = icon;
         }
     }
@@ -415,7 +415,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             case 1:
                 this.game.activeDialog = null;
                 if (this.game.minimap.items == null) {
-                    this.game.musicPlayer.open();
+                    this.game.mainMenuScreen.open();
                     return;
                 }
                 this.game.minimap.reset();
@@ -430,15 +430,15 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
 
             case 4:
                 try {
-                    TerrainMidlet.midlet.platformRequest((String) data);
-                    TerrainMidlet.midlet.notifyDestroyed();
+                    TerrainMidlet.instance.platformRequest((String) data);
+                    TerrainMidlet.instance.notifyDestroyed();
                 } catch (ConnectionNotFoundException errConn) {
                     this.game.showMessage(Strings.failureText());
                 }
                 break;
             case 6:
-                String url = (String) ((Object[]) (Object[]) data)[0];
-                byte dialogType = ((Byte) ((Object[]) (Object[]) data)[1]).byteValue();
+                String url = (String) ((Object[]) data)[0];
+                byte dialogType = ((Byte) ((Object[]) data)[1]).byteValue();
                 if (dialogType == 0) {
                     if (GameCanvas.isRimDevice) {
                         this.game.dialogHandler.open(Strings.confirmText(),
@@ -455,15 +455,15 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                     }
                 } else if (dialogType == 1) {
                     try {
-                        TerrainMidlet.midlet.platformRequest(url);
-                        TerrainMidlet.midlet.notifyDestroyed();
+                        TerrainMidlet.instance.platformRequest(url);
+                        TerrainMidlet.instance.notifyDestroyed();
                     } catch (ConnectionNotFoundException errConn) {
                         errConn.printStackTrace();
                         this.game.showMessage(Strings.failureText());
                     }
                 } else if (dialogType == 2) {
                     try {
-                        TerrainMidlet.midlet.platformRequest(url);
+                        TerrainMidlet.instance.platformRequest(url);
                     } catch (ConnectionNotFoundException errConn) {
                         errConn.printStackTrace();
                         this.game.showMessage(Strings.failureText());
@@ -476,7 +476,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             case 7:
                 this.game.activeDialog = null;
                 try {
-                    TerrainMidlet.midlet.platformRequest((String) data);
+                    TerrainMidlet.instance.platformRequest((String) data);
                 } catch (ConnectionNotFoundException errConn) {
                     errConn.printStackTrace();
                     this.game.showMessage(Strings.failureText());

@@ -23,17 +23,17 @@ public class GameScreen implements ActionHandler {
     public byte levelVersion;
     public int bigImageCount;
     public boolean[] menuFlags = new boolean[10];
-    public static String[] tileNames;
-    public static String[] iconNames;
-    public static short[] shortTable;
-    public BaseScreen mainMenu;
-    public BaseScreen optionsMenu;
+    public static String[] serverNames;
+    public static String[] serverHosts;
+    public static short[] serverPorts;
+    public BaseScreen currentScreen;
+    public BaseScreen returnScreen;
     public PaneController dialogPanel;
-    public LoginScreen2 musicPlayer;
+    public MainMenuScreen mainMenuScreen;
     public BattleCanvas mapLayer;
-    public LoginScreen loadState;
+    public LoginScreen loginScreen;
     public MapChooserScreen inputHandler;
-    public GroupedListScreen hudPanel;
+    public GroupedListScreen groupList;
     public RoomListScreen minimap;
     public PlayerListScreen statusBar;
     public BattleRoomScreen iconBank;
@@ -41,10 +41,10 @@ public class GameScreen implements ActionHandler {
     public ShopScreen effectLayer;
     public CardListScreen shopPanel;
     public SnowSystem weatherLayer;
-    public GunChooserView cameraPanel;
-    public WheelScreen buttonRow;
-    public ScrollListScreen scrollPanel;
-    public MissionListScreen sceneBase;
+    public GunChooserView gunChooser;
+    public WheelScreen wheel;
+    public ScrollListScreen giftList;
+    public MissionListScreen missionList;
     public Toolbar toolbarA;
     public Menu touchHandler;
     public ScrollMenu dragHandler;
@@ -54,12 +54,12 @@ public class GameScreen implements ActionHandler {
     public Indicator animator;
     public Listener listenerA;
     public StatusBar progressBar;
-    public Cache splashLayer;
-    public InventoryScreen gameMenu;
+    public EquipmentScreen equipmentScreen;
+    public InventoryScreen inventoryScreen;
     public ItemListScreen spriteSheet;
     public ItemListScreen backSheet;
-    public GiftGridScreen bulletPool;
-    public OfferScreen enemyPool;
+    public GiftGridScreen giftBoxes;
+    public OfferScreen offerList;
     public ExplosionPool explosionPool;
     public boolean paused;
     public int lastKey;
@@ -80,10 +80,10 @@ public class GameScreen implements ActionHandler {
     public int stateIndex;
     public HelpListScreen helpList;
     public OptionsScreen itemPanel;
-    public GameCommands menuState;
+    public GameCommands commands;
     public MessageSender dataStore;
-    public PacketRouter layoutA;
-    public SocketClient layoutB;
+    public PacketRouter router;
+    public SocketClient socket;
     public SceneryBackground renderer;
     private Object lock = new Object();
     public PlayerRecord levelData;
@@ -106,14 +106,14 @@ public class GameScreen implements ActionHandler {
        this.dialogHandler = new DialogHandler(this);
        this.viewList = new Vector();
        this.renderer = new SceneryBackground(this);
-       this.menuState = new GameCommands(this);
+       this.commands = new GameCommands(this);
        this.dataStore = new MessageSender(this);
-       this.layoutA = new PacketRouter(this);
-       this.layoutB = new SocketClient();
+       this.router = new PacketRouter(this);
+       this.socket = new SocketClient();
        // Chain: router -> commands, socket -> router, sender -> socket
-       this.layoutA.commands = this.menuState;
-       this.layoutB.handler = this.layoutA;
-       this.dataStore.channel = this.layoutB;
+       this.router.commands = this.commands;
+       this.socket.handler = this.router;
+       this.dataStore.channel = this.socket;
     }
 
     public final void removeView(Widget view) {
@@ -220,7 +220,7 @@ public class GameScreen implements ActionHandler {
           // Each record is read twice, once for the null test and once for use.
           this.parseData(MathUtil.loadRecord("valuesdata2"), (byte)0);
        } else {
-          this.loadState.loading = true;
+          this.loginScreen.loading = true;
        }
 
        if (MathUtil.loadRecord("icondata2") != null) {
@@ -382,7 +382,7 @@ public class GameScreen implements ActionHandler {
              iconLog.append("Lent Icon= ").append(iconLength);
              iconBytes = new byte[iconLength];
              packet.stream.read(iconBytes, 0, iconLength);
-             Cache.image = Image.createImage(iconBytes, 0, iconLength);
+             EquipmentScreen.image = Image.createImage(iconBytes, 0, iconLength);
 
              // Exactly ten images are read, one into each icons slot, after the big icon sheet.
              for(i = 0; i < 10; ++i) {
@@ -482,9 +482,9 @@ public class GameScreen implements ActionHandler {
           return;
        case 1:
           this.activeDialog = null;
-          // Music is stopped only when the main menu is active when the dialog closes.
-          if (this.mainMenu.active) {
-             this.musicPlayer.stop();
+          // The main menu is made current again (stop) only when the current screen is active.
+          if (this.currentScreen.active) {
+             this.mainMenuScreen.stop();
           }
 
           // A Command passed as payload runs after the dialog is cleared, so it can open a new
@@ -504,7 +504,7 @@ public class GameScreen implements ActionHandler {
           this.showCancelable(Lang.exitMessage());
           break;
        case 4:
-          this.actionRouter.enter(this.mainMenu);
+          this.actionRouter.enter(this.currentScreen);
        }
 
     }

@@ -281,11 +281,11 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 		switch (arg1) {
 		case 1: // close gift grid
 			if (done) {
-				if (game.optionsMenu != null) {
-					this.game.optionsMenu.reset();
+				if (game.returnScreen != null) {
+					this.game.returnScreen.reset();
 
 				} else {
-					this.game.hudPanel.reset();
+					this.game.groupList.reset();
 				}
 			} else {
 				game.dataStore.sendGByte((byte) -2);

@@ -293,8 +293,8 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
     public final void onAction(final int n, final Object o) {
         switch (n) {
             case 3: {
-                this.gameScreen.mainMenu = null;
-                this.gameScreen.musicPlayer.halt();
+                this.gameScreen.currentScreen = null;
+                this.gameScreen.mainMenuScreen.halt();
                 break;
             }
             case 2: {

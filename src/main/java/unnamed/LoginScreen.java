@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoginScreen extends BaseScreen implements ActionHandler {
     public Player userField;
@@ -42,13 +41,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
     private int panelX;
     private int panelY;
     private int scrollOffset;
-    private Command backCommand;
+    private Command loginCommand;
     private Command menuCommand;
-    private Command settingsCommand;
-    private Command cancelCommand;
-    private Command connectCommand;
-    private Command graphicCommand;
-    private Command graphicMenuCommand;
+    private Command skipCommand;
+    private Command acceptCommand;
+    private Command qualityCommand;
+    private Command rememberCommand;
+    private Command muteCommand;
     private int speed;
     private int jumpVelocity;
     private int jumpGravity;
@@ -173,14 +172,14 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         this.resetFieldPositions();
         this.limitY = ((game.width >= 200) ? (this.panelY - 40) : (this.userField.y - 40));
         this.focusIndex = 0;
-        this.backCommand = new Command(Strings.login(), this, 1, null);
+        this.loginCommand = new Command(Strings.login(), this, 1, null);
         this.menuCommand = new Command("Menu", this, 6, null);
-        this.settingsCommand = new Command(Strings.skip(), this, 13, null);
-        this.cancelCommand = new Command(Strings.accept(), this, 14, null);
-        this.graphicMenuCommand = new Command(Strings.mute(), this, 15, null);
-        this.connectCommand = new Command(Strings.select(), this, 16, null);
-        this.graphicCommand = new Command(Strings.remember(), this, 17, null);
-        this.centerCommand = this.connectCommand;
+        this.skipCommand = new Command(Strings.skip(), this, 13, null);
+        this.acceptCommand = new Command(Strings.accept(), this, 14, null);
+        this.muteCommand = new Command(Strings.mute(), this, 15, null);
+        this.qualityCommand = new Command(Strings.select(), this, 16, null);
+        this.rememberCommand = new Command(Strings.remember(), this, 17, null);
+        this.centerCommand = this.qualityCommand;
     }
 
     /**
@@ -189,7 +188,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
      */
     private void connect() {
         screen.showWaiting(Strings.connecting());
-        screen.layoutB.open("socket://" + TerrainMidlet.host + ":" + TerrainMidlet.port);
+        screen.socket.connect("socket://" + TerrainMidlet.host + ":" + TerrainMidlet.port);
         final Message typeMessage = new Message((byte) 58);
         try {
             typeMessage.writer.writeByte(TerrainMidlet.clientType);
@@ -324,7 +323,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                             this.scrollOffset = 0;
                             super.rightCommand = this.userField.command;
                             super.leftCommand = this.menuCommand;
-                            this.centerCommand = this.backCommand;
+                            this.centerCommand = this.loginCommand;
                         }
                     }
                     break;
@@ -523,13 +522,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                     graphics.setClip(0, 0, this.screen.width, this.screen.height);
                     graphics.setColor(56064);
-                    graphics.fillRect(0, this.screen.height / 2 - 3, this.screen.width, (GameScreen.tileNames == null) ? BaseScreen.lineHeight : (BaseScreen.lineHeight * GameScreen.tileNames.length));
+                    graphics.fillRect(0, this.screen.height / 2 - 3, this.screen.width, (GameScreen.serverNames == null) ? BaseScreen.lineHeight : (BaseScreen.lineHeight * GameScreen.serverNames.length));
                     graphics.setColor(16767817);
                     graphics.fillRect(0, this.screen.height / 2 + this.serverIndex * 20 - 3, this.screen.width, BaseScreen.lineHeight);
-                    if (GameScreen.tileNames != null) {
-                        FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - GameScreen.tileNames.length * 20 / 2 - 10, 3);
-                        for (int n = 0; n < GameScreen.tileNames.length; ++n) {
-                            FontSet.item.drawString(graphics, GameScreen.tileNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
+                    if (GameScreen.serverNames != null) {
+                        FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - GameScreen.serverNames.length * 20 / 2 - 10, 3);
+                        for (int n = 0; n < GameScreen.serverNames.length; ++n) {
+                            FontSet.item.drawString(graphics, GameScreen.serverNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
                         }
                     }
                     else {
@@ -549,19 +548,19 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             this.userField.focused = true;
             this.passField.focused = false;
             super.rightCommand = this.userField.command;
-            this.centerCommand = this.backCommand;
+            this.centerCommand = this.loginCommand;
         }
         if (this.focusIndex == 1) {
             this.userField.focused = false;
             this.passField.focused = true;
             super.rightCommand = this.passField.command;
-            this.centerCommand = this.backCommand;
+            this.centerCommand = this.loginCommand;
         }
         if (this.focusIndex == 2) {
             this.userField.focused = false;
             this.passField.focused = false;
             super.rightCommand = null;
-            this.centerCommand = this.graphicCommand;
+            this.centerCommand = this.rememberCommand;
         }
     }
 
@@ -667,11 +666,11 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 }
             }
             case 3: {
-                if (GameScreen.tileNames != null) {
+                if (GameScreen.serverNames != null) {
                     if (this.screen.keyDown[8]) {
                         this.refresh();
                         ++this.serverIndex;
-                        if (this.serverIndex > GameScreen.tileNames.length - 1) {
+                        if (this.serverIndex > GameScreen.serverNames.length - 1) {
                             this.serverIndex = 0;
                         }
                     }
@@ -679,7 +678,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         this.refresh();
                         --this.serverIndex;
                         if (this.serverIndex < 0) {
-                            this.serverIndex = GameScreen.tileNames.length - 1;
+                            this.serverIndex = GameScreen.serverNames.length - 1;
                         }
                     }
                     if (this.screen.pointerHeld && Math.abs(this.screen.downY - this.screen.touchY) < 10) {
@@ -691,8 +690,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         if (this.serverIndex < 0) {
                             this.serverIndex = 0;
                         }
-                        if (this.serverIndex > GameScreen.tileNames.length - 1) {
-                            this.serverIndex = GameScreen.tileNames.length - 1;
+                        if (this.serverIndex > GameScreen.serverNames.length - 1) {
+                            this.serverIndex = GameScreen.serverNames.length - 1;
                         }
                         break;
                     }
@@ -723,7 +722,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
-                if (GameScreen.tileNames == null || GameScreen.tileNames.length == 0) {
+                if (GameScreen.serverNames == null || GameScreen.serverNames.length == 0) {
                     TerrainMidlet.loadServerList(this.screen);
                     this.serverIndex = 0;
                 }
@@ -742,19 +741,19 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 4: {
-                if (GameScreen.tileNames == null || GameScreen.tileNames.length == 0) {
+                if (GameScreen.serverNames == null || GameScreen.serverNames.length == 0) {
                     return;
                 }
-                TerrainMidlet.host = GameScreen.iconNames[this.serverIndex];
-                TerrainMidlet.port = GameScreen.shortTable[this.serverIndex];
+                TerrainMidlet.host = GameScreen.serverHosts[this.serverIndex];
+                TerrainMidlet.port = GameScreen.serverPorts[this.serverIndex];
                 System.out.println(new StringBuffer().append("IP= ").append(TerrainMidlet.host).append(" PORT= ").append(TerrainMidlet.port).toString());
                 this.state = 2;
                 super.rightCommand = this.userField.command;
                 super.leftCommand = this.menuCommand;
-                this.centerCommand = this.backCommand;
+                this.centerCommand = this.loginCommand;
                 // the right and centre soft keys of the field that has the focus
                 this.updateFocus();
-                if (!this.screen.layoutB.connected) {
+                if (!this.screen.socket.connected) {
                     this.connect();
                 }
                 else {
@@ -802,7 +801,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 10: {
                 if (this.phoneNumber.equals("")) {
-                    if (!this.screen.layoutB.connected) {
+                    if (!this.screen.socket.connected) {
                         this.screen.showWaiting(Strings.connecting());
                         this.connect();
                     }
@@ -813,7 +812,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
                 try {
-                    ((MIDlet) TerrainMidlet.instance).platformRequest(new StringBuffer().append("tel:").append(this.phoneNumber).toString());
+                    TerrainMidlet.instance.platformRequest(new StringBuffer().append("tel:").append(this.phoneNumber).toString());
                     return;
                 }
                 catch (ConnectionNotFoundException e) {
@@ -830,7 +829,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 8: {
-                if (this.screen.mainMenu == this.screen.loadState) {
+                if (this.screen.currentScreen == this.screen.loginScreen) {
                     this.screen.toolbarA.show(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
                     this.screen.activeDialog = this.screen.toolbarA;
                     return;
@@ -858,9 +857,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 21: {
                 final Player input = this.screen.toolbarA.input;
-                final Player storedPassField = this.screen.loadState.passField;
+                final Player storedPassField = this.screen.loginScreen.passField;
                 if (input.text.equals(storedPassField.text)) {
-                    if (!this.screen.layoutB.connected) {
+                    if (!this.screen.socket.connected) {
                         this.connect();
                     }
                     else {
@@ -895,13 +894,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 this.state = 2;
                 super.rightCommand = this.userField.command;
                 super.leftCommand = this.menuCommand;
-                this.centerCommand = this.backCommand;
+                this.centerCommand = this.loginCommand;
                 // the right and centre soft keys of the field that has the focus
                 this.updateFocus();
                 return;
             }
             case 12: {
-                TerrainMidlet.exit();
+                TerrainMidlet.exitApp();
                 return;
             }
             case 14: {
@@ -916,7 +915,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 MathUtil.saveInt("sound", LoginScreen.soundVolume);
                 super.leftCommand = null;
                 this.centerCommand = null;
-                super.rightCommand = this.settingsCommand;
+                super.rightCommand = this.skipCommand;
                 this.refresh();
                 return;
             }
@@ -927,7 +926,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 MathUtil.saveInt("sound", LoginScreen.soundVolume);
                 super.leftCommand = null;
                 this.centerCommand = null;
-                super.rightCommand = this.settingsCommand;
+                super.rightCommand = this.skipCommand;
                 this.refresh();
                 return;
             }
@@ -937,9 +936,9 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     this.screen.mapLayer.mapView.reset();
                 }
                 this.state = 1;
-                super.leftCommand = this.cancelCommand;
+                super.leftCommand = this.acceptCommand;
                 this.centerCommand = null;
-                super.rightCommand = this.graphicMenuCommand;
+                super.rightCommand = this.muteCommand;
                 return;
             }
             case 17: {
@@ -951,7 +950,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 18: {
-                if (!this.screen.layoutB.connected) {
+                if (!this.screen.socket.connected) {
                     this.connect();
                 }
                 else {

@@ -36,7 +36,7 @@ public final class MapObjectManager {
         this.pendingImageCount = 0;
         this.loadedImageCount = 0;
         this.game = game;
-        this.level = game.screen.loadState;
+        this.level = game.screen.loginScreen;
     }
 
     /**
@@ -90,8 +90,8 @@ public final class MapObjectManager {
         this.pendingImageCount = hashtable.size();
         // With nothing to fetch, no onImageLoaded call will ever arrive, so the deferred flush and
         // dialog close happen here instead.
-        if (hashtable.size() == 0 && LoginScreen2.pendingLoad) {
-            LoginScreen2.pendingLoad = false;
+        if (hashtable.size() == 0 && MainMenuScreen.pendingLoad) {
+            MainMenuScreen.pendingLoad = false;
             this.game.screen.dataStore.flush((byte)0);
         }
         if (this.pendingImageCount == 0) {
@@ -179,8 +179,8 @@ public final class MapObjectManager {
         if (this.loadedImageCount == this.pendingImageCount) {
             final GameScreen getScreen;
             (getScreen = this.game.screen).activeDialog = null;
-            if (LoginScreen2.pendingLoad) {
-                LoginScreen2.pendingLoad = false;
+            if (MainMenuScreen.pendingLoad) {
+                MainMenuScreen.pendingLoad = false;
                 this.game.screen.dataStore.flush((byte)0);
             }
         }
@@ -279,7 +279,7 @@ public final class MapObjectManager {
         if (this.placementKind == 0) {
             // On the player's own turn, effects go into the game's targets; otherwise they go into
             // the level's sprites.
-            final Vector vector = this.game.unitManager.isLocalTurn() ? this.game.effectImages : this.game.screen.loadState.sprites;
+            final Vector vector = this.game.unitManager.isLocalTurn() ? this.game.effectImages : this.game.screen.loginScreen.sprites;
             // Kind 0 only spawns from 48 pixels below the panel top.
             if (n2 >= BackgroundRenderer.panelY + 48) {
                 switch (b) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Hands each server message to the screens (GameScreen.layoutA). Runs on the receive thread, so
+ * Hands each server message to the screens (GameScreen.router). Runs on the receive thread, so
  * handlers that wait in GameScreen.await() hold back the next message until they are woken.
  * Server -> client ids: an answer carries the id of the request it answers, a push an id no
  * client message uses; each case below reads its payload.
@@ -107,12 +107,12 @@ public final class PacketRouter implements GameHandler {
 
     public final void onConnectFailed() {
         this.ready = false;
-        this.commands.showHelp();
+        this.commands.showConnectFailed();
     }
 
     public final void onDisconnected() {
         this.ready = false;
-        this.commands.returnToMenu();
+        this.commands.returnToLogin();
     }
 
     public final void onMessage(Packet packet) {
@@ -131,8 +131,8 @@ public final class PacketRouter implements GameHandler {
             case KEY:
                 byte[] key = new byte[in.readByte()];
                 in.readFully(key);
-                g.layoutB.cipherKey = key;
-                g.layoutB.encrypted = true;
+                g.socket.cipherKey = key;
+                g.socket.encrypted = true;
                 this.ready = true;
                 // The cached tables are read and their version is sent now that the key runs.
                 synchronized (SHARED) {
@@ -142,7 +142,7 @@ public final class PacketRouter implements GameHandler {
             case LOGIN:
                 if (in.readByte() == 0) {
                     // The answer ends the wait: no loading count over the refusal.
-                    g.loadState.loading = false;
+                    g.loginScreen.loading = false;
                     this.commands.showMessage(in.readUTF());
                 } else {
                     synchronized (SHARED) {
@@ -163,10 +163,10 @@ public final class PacketRouter implements GameHandler {
             case PASSWORD:
                 // An answer ends the wait (a register answer comes before the data the login
                 // screen counts): the loading count must not write over it.
-                g.loadState.loading = false;
+                g.loginScreen.loading = false;
                 // On the wheel a text answers its spin (a refusal): its OK frees the wheel as the
                 // prize's OK does (WheelScreen command 5).
-                g.showMessageWithCallback(in.readUTF(), new Command("", g.mainMenu == g.buttonRow ? g.buttonRow : null, 5, null));
+                g.showMessageWithCallback(in.readUTF(), new Command("", g.currentScreen == g.wheel ? g.wheel : null, 5, null));
                 break;
             case DATA:
                 synchronized (SHARED) {
@@ -193,12 +193,12 @@ public final class PacketRouter implements GameHandler {
                 this.commands.sendSms(in.readUTF(), in.readBoolean(), in.readUTF());
                 break;
             case PRIVATE:
-                this.commands.addEntry(new Message2(in.readInt(), in.readUTF(), in.readUTF()));
+                this.commands.addPrivateMessage(new PrivateMessage(in.readInt(), in.readUTF(), in.readUTF()));
                 break;
             case GROUPS:
-                g.hudPanel.labels = new String[in.readByte()];
-                for (int i = 0; i < g.hudPanel.labels.length; i++) {
-                    g.hudPanel.labels[i] = in.readUTF();
+                g.groupList.labels = new String[in.readByte()];
+                for (int i = 0; i < g.groupList.labels.length; i++) {
+                    g.groupList.labels[i] = in.readUTF();
                 }
                 list = new Vector();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
@@ -209,8 +209,8 @@ public final class PacketRouter implements GameHandler {
                     list.addElement(entry);
                 }
                 g.activeDialog = null;
-                g.hudPanel.setEntries(list);
-                g.hudPanel.show();
+                g.groupList.setEntries(list);
+                g.groupList.show();
                 break;
             case ROOMS:
             case QUICK_ROOMS:
@@ -244,7 +244,7 @@ public final class PacketRouter implements GameHandler {
                 break;
             case CHAT:
                 int from = in.readInt();
-                this.commands.sendInput(in.readUTF(), from);
+                this.commands.showChat(in.readUTF(), from);
                 break;
             case SEAT:
                 g.iconBank.setPlayer(in.readByte(), readRecord(in));
@@ -253,10 +253,10 @@ public final class PacketRouter implements GameHandler {
                 g.iconBank.setOwner(in.readInt());
                 break;
             case LEFT:
-                this.commands.handleReply(in.readInt(), in.readUTF());
+                this.commands.playerLeft(in.readInt(), in.readUTF());
                 break;
             case READY:
-                this.commands.setRowFlag(in.readInt(), in.readBoolean());
+                this.commands.setPlayerReady(in.readInt(), in.readBoolean());
                 break;
             case ENTRY_AMOUNT:
                 g.iconBank.resetReady(in.readInt());
@@ -268,19 +268,19 @@ public final class PacketRouter implements GameHandler {
                 this.commands.openList(readRecords(in));
                 break;
             case FIND_PLAYER:
-                this.commands.processDownloads(readRecords(in));
+                this.commands.addFoundFriend(readRecords(in));
                 break;
             case FRIEND:
-                this.commands.handleResponse(in.readByte());
+                this.commands.showFriendRemoved(in.readByte());
                 break;
             case FRIEND_ADDED:
-                this.commands.handleCancel(in.readByte());
+                this.commands.showFriendAdded(in.readByte());
                 break;
             case PLAYERS:
                 this.commands.openDetail(readRecords(in));
                 break;
             case TOP_PLAYERS:
-                LoginScreen2.listRequestPending = false;
+                MainMenuScreen.listRequestPending = false;
                 this.commands.openDetail(readRecords(in));
                 break;
             case PAGE:
@@ -288,7 +288,7 @@ public final class PacketRouter implements GameHandler {
                 byte mode = in.readByte();
                 byte page = in.readByte();
                 String title = in.readUTF();
-                this.commands.openChatList(mode, page, readRecords(in), title);
+                this.commands.openPageList(mode, page, readRecords(in), title);
                 break;
             case TASKS:
                 byte taskPage = in.readByte();
@@ -303,9 +303,9 @@ public final class PacketRouter implements GameHandler {
                 }
                 // an answer to equip / unequip on the open list leaves its "Done." up; the list is
                 // current before setItems, so the icons it finds cached (setIcon) reach its rows
-                if (g.mainMenu != g.backSheet) {
+                if (g.currentScreen != g.backSheet) {
                     g.activeDialog = null;
-                    g.backSheet.enter(g.musicPlayer);
+                    g.backSheet.enter(g.mainMenuScreen);
                 }
                 g.backSheet.setItems(slot, list);
                 break;
@@ -344,22 +344,22 @@ public final class PacketRouter implements GameHandler {
                     entry.timeLeft = in.readInt();
                     list.addElement(entry);
                 }
-                if (g.sceneBase == null) {
-                    g.sceneBase = new MissionListScreen(g);
+                if (g.missionList == null) {
+                    g.missionList = new MissionListScreen(g);
                 }
-                g.sceneBase.setEntries(list);
-                g.sceneBase.enter();
+                g.missionList.setEntries(list);
+                g.missionList.enter();
                 break;
             case OFFERS:
-                if (g.enemyPool == null) {
-                    g.enemyPool = new OfferScreen(g);
+                if (g.offerList == null) {
+                    g.offerList = new OfferScreen(g);
                 }
-                g.enemyPool.items.removeAllElements();
+                g.offerList.items.removeAllElements();
                 for (int n = in.readByte(), i = 0; i < n; i++) {
-                    g.enemyPool.addItem(readOffer(in));
+                    g.offerList.addItem(readOffer(in));
                 }
                 g.activeDialog = null;
-                g.enemyPool.enter(g.musicPlayer);
+                g.offerList.enter(g.mainMenuScreen);
                 break;
             case CARDS:
                 list = new Vector();
@@ -380,7 +380,7 @@ public final class PacketRouter implements GameHandler {
                 }
                 g.activeDialog = null;
                 g.shopPanel.setCards(list);
-                g.musicPlayer.openCardList();
+                g.mainMenuScreen.openCardList();
                 break;
             case GIFT_LIST:
                 String listTitle = in.readUTF();
@@ -388,13 +388,13 @@ public final class PacketRouter implements GameHandler {
                 for (int n = in.readByte(), i = 0; i < n; i++) {
                     list.addElement(in.readUTF());
                 }
-                if (g.scrollPanel == null) {
-                    g.scrollPanel = new ScrollListScreen(g);
+                if (g.giftList == null) {
+                    g.giftList = new ScrollListScreen(g);
                 }
                 g.activeDialog = null;
-                g.scrollPanel.title = listTitle;
-                g.scrollPanel.setItems(list);
-                g.scrollPanel.open(g.musicPlayer);
+                g.giftList.title = listTitle;
+                g.giftList.setItems(list);
+                g.giftList.open(g.mainMenuScreen);
                 break;
             case INFO:
             case PLAYER_INFO:
@@ -403,7 +403,7 @@ public final class PacketRouter implements GameHandler {
                 g.explosionPool.text = in.readUTF();
                 g.explosionPool.image = null;
                 short infoIcon = in.readShort();
-                g.explosionPool.open(g.mainMenu);
+                g.explosionPool.open(g.currentScreen);
                 // The icon is asked for once the screen is current, so the answer finds it.
                 g.dataStore.loadRecord(infoIcon);
                 break;
@@ -437,9 +437,9 @@ public final class PacketRouter implements GameHandler {
                 for (int i = 0; i < 10; i++) {
                     list.addElement(new ItemEntry(in.readByte(), in.readByte(), in.readInt()));
                 }
-                g.buttonRow.setItems(list, in.readByte());
+                g.wheel.setItems(list, in.readByte());
                 // The balance changes once the wheel has stopped (WheelScreen wakes this thread).
-                if (g.mainMenu == g.buttonRow) {
+                if (g.currentScreen == g.wheel) {
                     g.await();
                 }
                 g.levelData.width = in.readInt();
@@ -454,19 +454,19 @@ public final class PacketRouter implements GameHandler {
                 GiftGridScreen.countdown = new AimPanel(g);
                 GiftGridScreen.countdown.side = in.readByte();
                 GiftGridScreen.countdown.refresh();
-                if (g.bulletPool == null) {
-                    g.bulletPool = new GiftGridScreen(g);
+                if (g.giftBoxes == null) {
+                    g.giftBoxes = new GiftGridScreen(g);
                 }
                 g.activeDialog = null;
-                g.bulletPool.open(g.mainMenu);
+                g.giftBoxes.open(g.currentScreen);
                 break;
             case GIFT:
                 byte box = in.readByte();
                 if (box < 0) {
-                    g.bulletPool.done = true;
-                    g.bulletPool.rebuildButtons();
+                    g.giftBoxes.done = true;
+                    g.giftBoxes.rebuildButtons();
                 } else {
-                    GiftSlot gift = g.bulletPool.getSlot(box);
+                    GiftSlot gift = g.giftBoxes.getSlot(box);
                     byte giftType = in.readByte();
                     String label = in.readUTF();
                     short giftIcon = in.readShort();
@@ -482,40 +482,40 @@ public final class PacketRouter implements GameHandler {
             case CHOOSE_GUN:
                 g.activeDialog = null;
                 g.levelData.kind = in.readByte();
-                g.cameraPanel.confirmSelection();
+                g.gunChooser.confirmSelection();
                 break;
             case BUY_GUN:
                 GunChooserView.gunLocked[in.readByte()] = 1;
                 g.levelData.width = in.readInt();
                 g.levelData.height = in.readInt();
                 g.activeDialog = null;
-                g.cameraPanel.updateButtons();
+                g.gunChooser.updateButtons();
                 break;
             case INVENTORY:
                 list = readInventory(in);
-                Cache.inventory.removeAllElements();
+                EquipmentScreen.inventory.removeAllElements();
                 for (int i = 0; i < list.size(); i++) {
-                    Cache.inventory.addElement(list.elementAt(i));
+                    EquipmentScreen.inventory.addElement(list.elementAt(i));
                 }
                 // an open inventory starts again at the first item of the new list
-                if (g.gameMenu != null && g.mainMenu == g.gameMenu) {
-                    g.gameMenu.show();
+                if (g.inventoryScreen != null && g.currentScreen == g.inventoryScreen) {
+                    g.inventoryScreen.show();
                 }
                 break;
             case EQUIPMENT:
                 list = readInventory(in);
                 for (int i = 0; i < list.size(); i++) {
-                    g.splashLayer.pendingList.addElement(list.elementAt(i));
+                    g.equipmentScreen.pendingList.addElement(list.elementAt(i));
                 }
-                if (g.mainMenu == g.splashLayer) {
-                    g.splashLayer.reset();
+                if (g.currentScreen == g.equipmentScreen) {
+                    g.equipmentScreen.reset();
                 }
                 break;
             case CONFIRM:
-                g.gameMenu.showConfirm(in.readUTF());
+                g.inventoryScreen.showConfirm(in.readUTF());
                 break;
             case PROMPT:
-                g.gameMenu.showPrompt(in.readUTF());
+                g.inventoryScreen.showPrompt(in.readUTF());
                 break;
             case PRACTICE:
                 byte practiceMap = in.readByte();
@@ -526,7 +526,7 @@ public final class PacketRouter implements GameHandler {
                 }
                 g.activeDialog = null;
                 loadMap(practiceMap);
-                g.musicPlayer.startPractice(practiceMap, seats[0], seats[1], seats[2], frames);
+                g.mainMenuScreen.startPractice(practiceMap, seats[0], seats[1], seats[2], frames);
                 break;
             case START:
                 byte seconds = in.readByte();
@@ -597,8 +597,8 @@ public final class PacketRouter implements GameHandler {
         p.score = in.readInt();
         p.angle = in.readShort();
         p.speed = (short) (in.readBoolean() ? 1 : 0);
-        LoginScreen2.firstLinkUrl = in.readUTF();
-        LoginScreen2.secondLinkUrl = in.readUTF();
+        MainMenuScreen.firstLinkUrl = in.readUTF();
+        MainMenuScreen.secondLinkUrl = in.readUTF();
         for (int k = 0; k < 10; k++) {
             for (int i = 0; i < 5; i++) {
                 p.frameTable[k][i] = in.readShort();
@@ -678,7 +678,7 @@ public final class PacketRouter implements GameHandler {
             }
         }
         if (kind == 0) {
-            g.loadState.loading = false;
+            g.loginScreen.loading = false;
         }
     }
 

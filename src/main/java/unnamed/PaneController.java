@@ -23,16 +23,16 @@ public final class PaneController {
         g.animator = new Indicator(g);
         g.listenerA = new Listener(g);
         g.actionRouter = new InboxScreen(g);
-        g.splashLayer = new Cache(g);
+        g.equipmentScreen = new EquipmentScreen(g);
         g.explosionPool = new ExplosionPool(g);
         g.iconBank = new BattleRoomScreen(g);
         g.minimap = new RoomListScreen(g);
-        g.hudPanel = new GroupedListScreen(g);
+        g.groupList = new GroupedListScreen(g);
         g.effectLayer = new ShopScreen(g);
         // the item list (mode 0) and the item detail (mode 1)
         g.backSheet = new ItemListScreen(0, g);
         g.spriteSheet = new ItemListScreen(1, g);
-        g.loadState = new LoginScreen(g);
-        g.loadState.show();
+        g.loginScreen = new LoginScreen(g);
+        g.loginScreen.show();
     }
 }

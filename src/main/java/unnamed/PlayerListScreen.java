@@ -13,7 +13,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
     // Mode
     // -----------------------------------------------------------------------
 
-    // List mode; zero and negative values pick a title from LoginScreen2.subMenus[7].
+    // List mode; zero and negative values pick a title from MainMenuScreen.subMenus[7].
     public int mode = 0;
 
     // -----------------------------------------------------------------------
@@ -166,9 +166,9 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                 FontSet.smallFont.drawText(g, Strings.listHeader(), 10, 28, 0);
             } else {
                 // Mode zero or below: label table title and the extra header text.
-                FontSet.titleFont.drawText(g, LoginScreen2.subMenus[7][-mode], game.width / 2, 3, 17);
+                FontSet.titleFont.drawText(g, MainMenuScreen.subMenus[7][-mode], game.width / 2, 3, 17);
                 // A title equal to this exact string gets the marker image next to it.
-                if (LoginScreen2.subMenus[7][-mode].equals("DANH D\u1ef0")) {
+                if (MainMenuScreen.subMenus[7][-mode].equals("DANH D\u1ef0")) {
                     g.drawImage(BaseScreen.markerImage, game.width / 2 - 60, 4, 0);
                 }
                 FontSet.smallFont.drawText(g, Strings.listHeader(), 10, 28, 0);
@@ -446,7 +446,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
     // wake - new rows arrived while this list is on screen: enters again with the same return
     // screen, so the rows' icons are requested as on the first enter.
     public final void wake(int width) {
-        enter(game.optionsMenu);
+        enter(game.returnScreen);
     }
 
     public final void configure(int listMode, Vector listItems) {
@@ -578,8 +578,8 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                 return;
             }
             case 9:
-                game.mainMenu = null;
-                game.optionsMenu.clearDialog();
+                game.currentScreen = null;
+                game.returnScreen.clearDialog();
                 return;
             case 10: {
                 // Send the selected player's id.

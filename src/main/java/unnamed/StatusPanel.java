@@ -21,7 +21,7 @@ public class StatusPanel extends BaseScreen {
     * The underlying screen is painted first, then the panel is drawn on top shifted by slideX.
     */
    public void paint(Graphics graphics) {
-      this.host.optionsMenu.paint(graphics);
+      this.host.returnScreen.paint(graphics);
       graphics.translate(this.slideX, 0);
       BaseScreen.drawStatus(graphics, this.panelTop, this.widthUnits, this.panelHeight, this.caption, this.host);
    }
@@ -32,7 +32,7 @@ public class StatusPanel extends BaseScreen {
 
    public void update() {
       this.updateBase();
-      this.host.optionsMenu.update();
+      this.host.returnScreen.update();
       // While closing, the slide offset tracks the host offset; after five updates the panel
       // detaches itself and the host screen resets its layout.
       if (this.closing) {
@@ -41,8 +41,8 @@ public class StatusPanel extends BaseScreen {
          if (this.closeStep == 5) {
             this.closeStep = 0;
             this.closing = false;
-            this.host.mainMenu = null;
-            this.host.optionsMenu.resetLayout();
+            this.host.currentScreen = null;
+            this.host.returnScreen.resetLayout();
          }
       }
 
@@ -57,7 +57,7 @@ public class StatusPanel extends BaseScreen {
     * offset.
     */
    public void attach(BaseScreen base) {
-      this.host.optionsMenu = base;
+      this.host.returnScreen = base;
       this.slideX = -this.host.screenOffset;
       this.slideOffset = 0;
       super.resetLayout();

@@ -97,7 +97,7 @@ public final class WheelScreen extends BaseScreen
     }
 
     public final void attach(BaseScreen parent) {
-        game.optionsMenu = parent;
+        game.returnScreen = parent;
         betAmount = bigBet;
 
         super.activate();
@@ -419,7 +419,7 @@ public final class WheelScreen extends BaseScreen
             pulseC = 270;
         }
         // The parent given to attach keeps updating under this screen.
-        game.optionsMenu.update();
+        game.returnScreen.update();
         super.update();
     }
 
@@ -442,7 +442,7 @@ public final class WheelScreen extends BaseScreen
                 return;
 
             case 4: // '\004'
-                game.musicPlayer.activate();
+                game.mainMenuScreen.activate();
                 return;
 
             case 5:

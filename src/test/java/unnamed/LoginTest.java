@@ -35,9 +35,9 @@ class LoginTest {
             GameServer s = new GameServer(20000 + random.nextInt(12000));
             try {
                 s.start(0);
-                GameScreen.tileNames = new String[] {"local"};
-                GameScreen.iconNames = new String[] {"127.0.0.1"};
-                GameScreen.shortTable = new short[] {(short) s.port()};
+                GameScreen.serverNames = new String[] {"local"};
+                GameScreen.serverHosts = new String[] {"127.0.0.1"};
+                GameScreen.serverPorts = new short[] {(short) s.port()};
                 return s;
             } catch (IOException e) {
                 if (tries > 20) {
@@ -55,7 +55,7 @@ class LoginTest {
     /** Logs a registered user into a new pane and waits for its main menu. */
     static GameScreen logInToMenu(String user, String password) throws InterruptedException {
         GameScreen game = logIn(user, password);
-        MainMenuShopsTest.until(() -> game.musicPlayer != null && game.mainMenu == game.musicPlayer);
+        MainMenuShopsTest.until(() -> game.mainMenuScreen != null && game.currentScreen == game.mainMenuScreen);
         return game;
     }
 
@@ -64,10 +64,10 @@ class LoginTest {
     }
 
     static GameScreen logIn(GameScreen game, String user, String password) {
-        game.loadState.userField.setText(user);
-        game.loadState.passField.setText(password);
+        game.loginScreen.userField.setText(user);
+        game.loginScreen.passField.setText(password);
         // the login screen's "select" on the server list: connect, then the login message
-        game.loadState.perform(4, null);
+        game.loginScreen.perform(4, null);
         return game;
     }
 
@@ -75,16 +75,16 @@ class LoginTest {
     void aPaneLogsInAndTheMainMenuShowsTheAccount() throws Exception {
         Account account = server.register("tester", "secret");
         GameScreen game = SocketClientTest.pane();
-        game.loadState.perform(17, null); // "remember" on
+        game.loginScreen.perform(17, null); // "remember" on
         logIn(game, "tester", "secret");
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
-        assertSame(game.musicPlayer, game.mainMenu);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.mainMenuScreen && game.mainMenuScreen != null);
+        assertSame(game.mainMenuScreen, game.currentScreen);
         assertEquals(account.iddb, game.levelData.iddb);
         assertEquals("tester", game.levelData.label);
         assertEquals(account.gold, game.levelData.width);
         assertEquals(16, BattleItem.names.length, "the shop list came before the menu");
         // with "remember" on, the login form of the next start is filled
-        LoginScreen next = SocketClientTest.pane().loadState;
+        LoginScreen next = SocketClientTest.pane().loginScreen;
         assertEquals("tester", next.userField.text);
         assertEquals("secret", next.passField.text);
         next.perform(17, null); // off again: the other tests start with an empty form
@@ -92,8 +92,8 @@ class LoginTest {
         // logging out as both soft keys held do it (-4): the server closes, the pane goes back to
         // the login screen, which says so
         game.dataStore.channel.send(new Packet((byte) -4));
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.loadState && game.activeDialog != null);
-        assertSame(game.loadState, game.mainMenu);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.loginScreen && game.activeDialog != null);
+        assertSame(game.loginScreen, game.currentScreen);
         assertSame(game.dialogHandler, game.activeDialog);
         assertEquals(Strings.logoutText(), game.dialogHandler.text);
     }
@@ -111,7 +111,7 @@ class LoginTest {
             System.clearProperty("server");
         }
         GameScreen game = SocketClientTest.pane();
-        LoginScreen login = game.loadState;
+        LoginScreen login = game.loginScreen;
         login.userField.setText("");
         login.passField.setText("");
         login.perform(7, null); // the menu's "register"
@@ -135,7 +135,7 @@ class LoginTest {
         SocketClientTest.waitFor(10000, () -> done.equals(game.dialogHandler.text));
         assertEquals(done, game.dialogHandler.text);
         logIn(game, "newcomer", "Pw");
-        SocketClientTest.waitFor(10000, () -> game.mainMenu == game.musicPlayer && game.musicPlayer != null);
+        SocketClientTest.waitFor(10000, () -> game.currentScreen == game.mainMenuScreen && game.mainMenuScreen != null);
         assertEquals("newcomer", game.levelData.label);
     }
 
@@ -149,11 +149,11 @@ class LoginTest {
     void aWrongPasswordIsRefusedWithTheServersText() throws Exception {
         server.register("guard", "right");
         GameScreen game = SocketClientTest.pane();
-        game.loadState.perform(2, null); // the focus on the password, as its prompt's OK leaves it
+        game.loginScreen.perform(2, null); // the focus on the password, as its prompt's OK leaves it
         logIn(game, "guard", "wrong");
         SocketClientTest.waitFor(10000, () -> "Wrong password.".equals(game.dialogHandler.text));
         assertSame(game.dialogHandler, game.activeDialog);
-        assertSame(game.loadState, game.mainMenu);
-        assertSame(game.loadState.passField.command, game.loadState.rightCommand, "the right soft key edits the password still");
+        assertSame(game.loginScreen, game.currentScreen);
+        assertSame(game.loginScreen.passField.command, game.loginScreen.rightCommand, "the right soft key edits the password still");
     }
 }

@@ -52,7 +52,7 @@ class MainMenuShopsTest {
 
     /** Runs main-menu row `group`, then row `row` of its sub-menu, as the keys and fire do. */
     static void openRow(GameScreen g, int group, int row) {
-        LoginScreen2 menu = g.musicPlayer;
+        MainMenuScreen menu = g.mainMenuScreen;
         for (int level = 0; level < 2; level++) {
             for (int i = 0; i < 20; i++) {
                 menu.update();
@@ -86,8 +86,8 @@ class MainMenuShopsTest {
     void charactersAreChosenOrBoughtWithEitherCurrency() throws Exception {
         GameScreen g = logIn("chooser");
         openRow(g, 0, 2);
-        GunChooserView view = g.cameraPanel;
-        assertSame(view, g.mainMenu);
+        GunChooserView view = g.gunChooser;
+        assertSame(view, g.currentScreen);
         // the first locked character; its options: gold, confirmed
         moveTo(g, view, 3);
         view.handleCommand(6, null);
@@ -116,7 +116,7 @@ class MainMenuShopsTest {
         // choosing an owned one: the server agrees and the menu comes back
         moveTo(g, view, 4);
         view.centerCommand.execute();
-        until(() -> g.mainMenu == g.musicPlayer);
+        until(() -> g.currentScreen == g.mainMenuScreen);
         assertEquals(4, g.levelData.kind);
     }
 
@@ -134,7 +134,7 @@ class MainMenuShopsTest {
         GameScreen g = logIn("shopper");
         openRow(g, 1, 0);
         ShopScreen shop = g.effectLayer;
-        assertSame(shop, g.mainMenu);
+        assertSame(shop, g.currentScreen);
         // the fourth item (gold only), two of them
         for (int i = 0; i < 3; i++) {
             press(g, shop, 6);
@@ -197,7 +197,7 @@ class MainMenuShopsTest {
         // blaze plays the last character, for which the stand-in sells no card
         GameScreen g = LoginTest.logInToMenu("blaze", "-");
         openRow(g, 1, 1);
-        until(() -> g.mainMenu == g.shopPanel);
+        until(() -> g.currentScreen == g.shopPanel);
         CardListScreen shop = g.shopPanel;
         assertEquals(0, ((Vector) field(shop, "cards")).size());
         press(g, shop, 6);
@@ -209,7 +209,7 @@ class MainMenuShopsTest {
     void theCardShopListsTheCharactersCardsAndBuysOne() throws Exception {
         GameScreen g = logIn("collector");
         openRow(g, 1, 1);
-        until(() -> g.mainMenu == g.shopPanel);
+        until(() -> g.currentScreen == g.shopPanel);
         CardListScreen shop = g.shopPanel;
         Vector cards = (Vector) field(shop, "cards");
         assertEquals(2, cards.size());
@@ -228,20 +228,20 @@ class MainMenuShopsTest {
     void theInventoryCombinesAfterTheServersQuestionAndTradesSpecialItems() throws Exception {
         GameScreen g = logIn("crafter");
         openRow(g, 0, 4);
-        Cache equipment = g.splashLayer;
-        assertSame(equipment, g.mainMenu);
-        assertEquals(2, Cache.entries.size());
+        EquipmentScreen equipment = g.equipmentScreen;
+        assertSame(equipment, g.currentScreen);
+        assertEquals(2, EquipmentScreen.entries.size());
         equipment.handleCommand(1, null);
         assertTrue(g.dialogHandler.text.startsWith("Iron helmet"), g.dialogHandler.text);
 
         equipment.handleCommand(2, null);
-        InventoryScreen inventory = g.gameMenu;
-        assertSame(inventory, g.mainMenu);
+        InventoryScreen inventory = g.inventoryScreen;
+        assertSame(inventory, g.currentScreen);
         // two of the first material (choose opens the amount picker), one of the second
         inventory.handleAction(1, null);
         press(g, inventory, 6);
         inventory.handleAction(1, null);
-        assertEquals(2, ((InventoryItem) Cache.inventory.elementAt(0)).quantity);
+        assertEquals(2, ((InventoryItem) EquipmentScreen.inventory.elementAt(0)).quantity);
         press(g, inventory, 6);
         inventory.handleAction(1, null);
         inventory.handleAction(1, null);
@@ -250,7 +250,7 @@ class MainMenuShopsTest {
         yes(g);
         until(() -> g.dialogHandler.text.startsWith("You made"));
         assertEquals(4900, g.levelData.width);
-        assertEquals(2, ((InventoryItem) Cache.inventory.elementAt(0)).amount);
+        assertEquals(2, ((InventoryItem) EquipmentScreen.inventory.elementAt(0)).amount);
 
         // the chest (fourth) is special: submitting it offers a trade
         for (int i = 0; i < 3; i++) {
@@ -268,11 +268,11 @@ class MainMenuShopsTest {
     void anInventoryTradedEmptyOffersNoMenu() throws Exception {
         GameScreen g = logIn("seller");
         openRow(g, 0, 4);
-        g.splashLayer.handleCommand(2, null);
-        InventoryScreen inventory = g.gameMenu;
+        g.equipmentScreen.handleCommand(2, null);
+        InventoryScreen inventory = g.inventoryScreen;
         // every item marked whole: the 3 and the 2 through the amount picker, the two single ones by choose
         for (int item = 0; item < 4; item++) {
-            int amount = ((InventoryItem) Cache.inventory.elementAt(item)).amount;
+            int amount = ((InventoryItem) EquipmentScreen.inventory.elementAt(item)).amount;
             inventory.handleAction(1, null);
             for (int i = 1; i < amount; i++) {
                 press(g, inventory, 6);
@@ -286,20 +286,20 @@ class MainMenuShopsTest {
         until(() -> g.dialogHandler.text.startsWith("Trade 7 item(s)"));
         yes(g);
         until(() -> g.dialogHandler.text.startsWith("Traded for"));
-        assertEquals(0, Cache.inventory.size());
+        assertEquals(0, EquipmentScreen.inventory.size());
         inventory.update();
         assertNull(inventory.centerCommand, "no menu, whose details would read the missing item");
         // logging out (both soft keys) empties the equipment list, which the combine test counts
         g.dataStore.channel.send(new Packet((byte) -4));
-        until(() -> g.mainMenu == g.loadState && Cache.entries.isEmpty());
+        until(() -> g.currentScreen == g.loginScreen && EquipmentScreen.entries.isEmpty());
     }
 
     @Test
     void aChestIsOpenedByItsDetailsAndTheSelectionStartsAgain() throws Exception {
         GameScreen g = logIn("opener");
         openRow(g, 0, 4);
-        g.splashLayer.handleCommand(2, null);
-        InventoryScreen inventory = g.gameMenu;
+        g.equipmentScreen.handleCommand(2, null);
+        InventoryScreen inventory = g.inventoryScreen;
         // the chest is the last item
         for (int i = 0; i < 3; i++) {
             press(g, inventory, 6);
@@ -309,15 +309,15 @@ class MainMenuShopsTest {
         assertTrue(g.levelData.width > 5000);
         // the new inventory may be shorter: choose now marks its first item
         inventory.handleAction(1, null);
-        assertTrue(((InventoryItem) Cache.inventory.elementAt(0)).selected);
+        assertTrue(((InventoryItem) EquipmentScreen.inventory.elementAt(0)).selected);
     }
 
     @Test
     void specialOffersArePagedAndTheActionAsksTheServer() throws Exception {
         GameScreen g = logIn("offers");
         openRow(g, 1, 2);
-        until(() -> g.mainMenu == g.enemyPool);
-        OfferScreen offers = g.enemyPool;
+        until(() -> g.currentScreen == g.offerList);
+        OfferScreen offers = g.offerList;
         press(g, offers, 6);
         assertEquals(4, offers.centerCommand.action);
         offers.centerCommand.execute();
@@ -328,8 +328,8 @@ class MainMenuShopsTest {
     void aMissionIsAttachedAndDetached() throws Exception {
         GameScreen g = logIn("pilot");
         openRow(g, 1, 3);
-        until(() -> g.mainMenu == g.sceneBase);
-        MissionListScreen missions = g.sceneBase;
+        until(() -> g.currentScreen == g.missionList);
+        MissionListScreen missions = g.missionList;
         assertEquals(1, missions.leftCommand.action, "level 1 and up: attach");
         missions.leftCommand.execute();
         yes(g);
@@ -344,8 +344,8 @@ class MainMenuShopsTest {
         server.register("spinner", "pw").gold = 733;
         GameScreen g = LoginTest.logInToMenu("spinner", "pw");
         openRow(g, 0, 6);
-        WheelScreen wheel = g.buttonRow;
-        assertSame(wheel, g.mainMenu);
+        WheelScreen wheel = g.wheel;
+        assertSame(wheel, g.currentScreen);
         // hold (fire on a keypad, the pointer on a touch screen) and let go
         Runnable spin = () -> {
             g.touchX = g.width / 2;

@@ -7,13 +7,12 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu and sub-menu system with scrolling list support.
  * Supports both keyboard and touch navigation.
  */
-public final class LoginScreen2 extends BaseScreen implements ActionHandler {
+public final class MainMenuScreen extends BaseScreen implements ActionHandler {
    private int selectedIndex = 0;
    public static String eventTitle = "S\u1ef0 KI\u1ec6N";
    public static String firstLinkUrl;
@@ -73,7 +72,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       pendingLoad = false;
    }
 
-   public LoginScreen2(GameScreen gameScreen) {
+   public MainMenuScreen(GameScreen gameScreen) {
       super(gameScreen);
       menuLevel = 0;
       menuGroup = 0;
@@ -128,7 +127,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
    }
 
    public final void show() {
-      this.screen.loadState.refresh = true;
+      this.screen.loginScreen.refresh = true;
       this.hidden = false;
       this.layout();
       this.startOpening();
@@ -292,11 +291,11 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            this.screen.showCancelable(Strings.waitText());
                            break;
                         case 2:
-                           if (this.screen.cameraPanel == null) {
-                              this.screen.cameraPanel = new GunChooserView(this.screen);
+                           if (this.screen.gunChooser == null) {
+                              this.screen.gunChooser = new GunChooserView(this.screen);
                            }
 
-                           this.screen.cameraPanel.open(this);
+                           this.screen.gunChooser.open(this);
                            break;
                         case 3: {
                            this.hidden = true;
@@ -309,8 +308,8 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                         }
                         case 4:
                            this.hidden = true;
-                           this.screen.splashLayer.reset();
-                           this.screen.splashLayer.open(this);
+                           this.screen.equipmentScreen.reset();
+                           this.screen.equipmentScreen.open(this);
                            break;
                         case 5: {
                            this.screen.mapLayer.practiceMode = true;
@@ -323,11 +322,11 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            break;
                         }
                         case 6:
-                           if (this.screen.buttonRow == null) {
-                              this.screen.buttonRow = new WheelScreen(this.screen);
+                           if (this.screen.wheel == null) {
+                              this.screen.wheel = new WheelScreen(this.screen);
                            }
 
-                           this.screen.buttonRow.open(this.screen.musicPlayer);
+                           this.screen.wheel.open(this.screen.mainMenuScreen);
                            break;
                         default:
                            break;
@@ -350,8 +349,8 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
                            break;
                         case 3:
                            // The scroll list panel is created once and reused for later requests.
-                           if (this.screen.scrollPanel == null) {
-                              this.screen.scrollPanel = new ScrollListScreen(this.screen);
+                           if (this.screen.giftList == null) {
+                              this.screen.giftList = new ScrollListScreen(this.screen);
                            }
 
                            this.screen.dataStore.sendOptionalByte((byte)0, (byte)-1);
@@ -750,15 +749,15 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
             // notifyDestroyed runs only if platformRequest does not throw. If the connection is
             // not found, the app stays open.
             try {
-               ((MIDlet)TerrainMidlet.instance).platformRequest(firstLinkUrl);
-               ((MIDlet)TerrainMidlet.instance).notifyDestroyed();
+               TerrainMidlet.instance.platformRequest(firstLinkUrl);
+               TerrainMidlet.instance.notifyDestroyed();
             } catch (ConnectionNotFoundException e) {
             }
             break;
          case 6:
             try {
-               ((MIDlet)TerrainMidlet.instance).platformRequest(secondLinkUrl);
-               ((MIDlet)TerrainMidlet.instance).notifyDestroyed();
+               TerrainMidlet.instance.platformRequest(secondLinkUrl);
+               TerrainMidlet.instance.notifyDestroyed();
             } catch (ConnectionNotFoundException e) {
             }
             break;

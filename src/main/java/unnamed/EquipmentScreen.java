@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The equipment screen of a pane (GameScreen.splashLayer, main menu group 0 row 4), and the
+ * The equipment screen of a pane (GameScreen.equipmentScreen, main menu group 0 row 4), and the
  * client's stores of equipment data:
  * - image: the equipment icon sheet from the cached catalogue (GameScreen.parseData type 1);
  * - entries: the player's equipment, InventoryItems the server sent, one row each;
@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Image;
  * Fire (or a second tap) shows the selected piece's details, the left soft key opens the inventory,
  * Back returns to the screen it was opened from. Logging out empties the stores.
  */
-public class Cache extends ScrollListScreen {
+public class EquipmentScreen extends ScrollListScreen {
     public static Image image;
     public static Vector entries = new Vector();
     public static Vector inventory = new Vector();
     public Vector pendingList = new Vector();
 
-    public Cache(GameScreen game) {
+    public EquipmentScreen(GameScreen game) {
         super(game);
         this.title = Strings.splashLabel();
         this.leftCommand = new Command(Strings.inventoryTitle(), this, 2, null);
@@ -63,10 +63,10 @@ public class Cache extends ScrollListScreen {
                 }
                 return;
             case 2:
-                if (this.game.gameMenu == null) {
-                    this.game.gameMenu = new InventoryScreen(this.game);
+                if (this.game.inventoryScreen == null) {
+                    this.game.inventoryScreen = new InventoryScreen(this.game);
                 }
-                this.game.gameMenu.attach(this);
+                this.game.inventoryScreen.attach(this);
                 return;
             default:
                 super.handleCommand(action, payload);
