@@ -248,29 +248,29 @@ public final class Bullet {
     } else if (this.type == 4) {
       this.owner.onBombAt(this.posX, this.posY);
     } else if (this.type == 14) {
-      this.owner.onSpecialAt(this.posX, this.posY);
+      this.owner.startCharge(this.posX, this.posY);
     } else if (this.type == 13) {
-      this.owner.onBlastAt(this.posX, this.posY);
+      this.owner.addSubBullet(this.posX, this.posY);
     } else if (this.type == 23) {
-      this.owner.onBoom();
+      this.owner.triggerSpiral();
     } else if (this.type == 16) {
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
-      this.owner.onPlaceAt(this.posX, this.posY);
+      this.owner.launchAt(this.posX, this.posY);
     } else if (this.type == 17) {
       if (this.armed) {
-        this.owner.onTrailAt(this.posX, this.posY);
+        this.owner.onFlick(this.posX, this.posY);
       }
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
       this.map.applyAction(this.posX, this.posY, this.type);
     } else if (this.type == 26) {
       System.out.println("VY= 0");
       if (this.flagF) {
-        this.owner.onFlagDrop();
+        this.owner.triggerBurst();
       }
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
       this.map.applyAction(this.posX, this.posY, this.type);
     } else if (this.type == 28) {
-      this.owner.onFinish();
+      this.owner.triggerHoming();
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
     } else if (this.type == 30) {
       new Effect(this.posX, this.posY, (byte) 1, this.gameState.effectImages, this.gameState.screen);
@@ -465,7 +465,7 @@ public final class Bullet {
     // Type 15 reports on its own from update, so destroy skips the report here to avoid sending it
     // twice.
     if (this.type != 15) {
-      this.owner.report(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
+      this.owner.onBulletRemoved(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
     }
     // Player positions are synced once per shot; clearing shotFired stops later bullets of the
     // same shot from syncing again.
@@ -1138,7 +1138,7 @@ public final class Bullet {
           destroy();
         }
         if (this.tickCount == this.owner.triggerTick && this.type == 19) {
-          this.owner.onChainAt(this.posX, this.posY);
+          this.owner.setSwipe(this.posX, this.posY);
         }
       }
     }
@@ -1220,7 +1220,7 @@ public final class Bullet {
       if (!this.visible) {
         this.waitTimer += 1;
         if (this.waitTimer == 26) {
-          this.owner.report(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
+          this.owner.onBulletRemoved(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
           return;
         }
         if (this.waitTimer == 5 || this.waitTimer == 8) {
@@ -1260,7 +1260,7 @@ public final class Bullet {
         return;
       }
       // A type 26 bullet that finishes its path sets flagF before destroy when the owner repeats,
-      // so destroy calls onFlagDrop.
+      // so destroy calls triggerBurst.
       if (this.type == 26) {
         if (this.owner.repeats != 1) {
           this.flagF = true;
@@ -1280,7 +1280,7 @@ public final class Bullet {
     this.lastX = this.posX;
     this.lastY = this.posY;
     resetFlags();
-    this.owner.report(this, false, this.posX, this.posY, this.lastX, this.lastY, this.slot);
+    this.owner.onBulletRemoved(this, false, this.posX, this.posY, this.lastX, this.lastY, this.slot);
   }
 
   /**

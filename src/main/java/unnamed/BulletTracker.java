@@ -837,10 +837,10 @@ public final class BulletTracker {
     }
 
     /**
-     * Starts the boss sweep 400 px left of and 320 px above the press, with the camera 180 px left
-     * of the press.
+     * Type 4 landed: starts the boss sweep 400 px left of and 320 px above (px, py), with the
+     * camera 180 px left of it.
      */
-    public final void onPointerPressed(int px, int py) {
+    public final void onBombAt(int px, int py) {
         this.sweeping = true;
         this.bossX = (px - 400);
         this.bossY = (py - 320);
@@ -858,6 +858,7 @@ public final class BulletTracker {
         this.camera.centerAt(toX, toY);
     }
 
+    /** Type 13 landed: a waterspout column at x. */
     public final void addSubBullet(int x, int y) {
         this.subBullets.addElement(new Droplet(x, this.game));
     }
@@ -870,6 +871,7 @@ public final class BulletTracker {
         MathUtil.angle(this.anchorX - x, this.anchorY - y);
     }
 
+    /** Type 19 split: a type 20 bullet. */
     public final void setSwipe(int x, int y) {
         this.swipePending = true;
         this.swipeX = x;
@@ -886,69 +888,18 @@ public final class BulletTracker {
         spawnBullet((byte) 12);
     }
 
+    /** Type 26 at its path's end: four type 27 rockets. */
     public final void triggerBurst() {
         this.burstPending = true;
     }
 
+    /** Type 23 landed: seven type 24 meteors. */
     public final void triggerSpiral() {
         this.spiralPending = true;
     }
 
+    /** Type 28 exploded: thirteen type 29 homing rockets. */
     public final void triggerHoming() {
         this.homingPending = true;
-    }
-
-    /**
-     * Bullet's report when it leaves play.
-     */
-    public final void report(Bullet b, boolean hitTarget, int x, int y, int vx, int vy, byte fromUnit) {
-        onBulletRemoved(b, hitTarget, x, y, vx, vy, fromUnit);
-    }
-
-    // The triggers under the names Bullet calls them by, one per bullet type that starts them.
-
-    /** Type 4 landed: the bomber sweeps in and drops a type 3. */
-    public final void onBombAt(int x, int y) {
-        onPointerPressed(x, y);
-    }
-
-    /** Type 14 landed: the charge, then a type 15 from the sky. */
-    public final void onSpecialAt(int x, int y) {
-        startCharge(x, y);
-    }
-
-    /** Type 13 landed: a waterspout column at x. */
-    public final void onBlastAt(int x, int y) {
-        addSubBullet(x, y);
-    }
-
-    /** Type 23 landed: seven type 24 meteors. */
-    public final void onBoom() {
-        triggerSpiral();
-    }
-
-    /** Type 16 landed: six type 12 bullets. */
-    public final void onPlaceAt(int x, int y) {
-        launchAt(x, y);
-    }
-
-    /** Type 17 split: three type 18 bullets. */
-    public final void onTrailAt(int x, int y) {
-        onFlick(x, y);
-    }
-
-    /** Type 26 at its path's end: four type 27 rockets. */
-    public final void onFlagDrop() {
-        triggerBurst();
-    }
-
-    /** Type 28 exploded: thirteen type 29 homing rockets. */
-    public final void onFinish() {
-        triggerHoming();
-    }
-
-    /** Type 19 split: a type 20 bullet. */
-    public final void onChainAt(int x, int y) {
-        setSwipe(x, y);
     }
 }
