@@ -15,10 +15,10 @@ public final class Camera {
     public Bullet target;
     private int shakeAmount = 20;
 
-    public Camera(BattleCanvas game_1) {
+    public Camera(BattleCanvas game) {
         prevY = prevX = posY = posX = 0;
         shakeType = 0;
-        game = game_1;
+        this.game = game;
     }
 
     public final void followIndex(int index) {
@@ -26,14 +26,14 @@ public final class Camera {
         targetIndex = index;
     }
 
-    public final void followTarget(Bullet target_1) {
+    public final void followTarget(Bullet target) {
         mode = 2;
-        target = target_1;
+        this.target = target;
     }
 
-    public final void followTargetLocked(Bullet target_1) {
+    public final void followTargetLocked(Bullet target) {
         mode = 8;
-        target = target_1;
+        this.target = target;
     }
 
     /**
@@ -43,14 +43,6 @@ public final class Camera {
         mode = 4;
         anchorX = x - game.screen.width / 2;
         anchorY = y - game.screen.height / 2;
-    }
-
-    public final void focus(int x, int y) {
-        this.centerAt(x, y);
-    }
-
-    public final void moveTo(int x, int y) {
-        this.centerAt(x, y);
     }
 
     public final void update() {
@@ -175,17 +167,17 @@ public final class Camera {
         }
         // Mode 5 is exempt from clamping so anchored views can sit outside the map.
         if (mode != 5) {
-            int map_height = game.mapView.height;
-            int map_width = game.mapView.width;
+            int mapHeight = game.mapView.height;
+            int mapWidth = game.mapView.width;
             if (posY < -1000)
                 posY = -1000;
             // prevY is clamped too, so hitting the bottom does not register as movement.
-            if (posY > map_height - game.screen.height)
-                prevY = posY = map_height - game.screen.height;
+            if (posY > mapHeight - game.screen.height)
+                prevY = posY = mapHeight - game.screen.height;
             if (posX < 0)
                 posX = 0;
-            if (posX > map_width - game.screen.width)
-                posX = map_width - game.screen.width;
+            if (posX > mapWidth - game.screen.width)
+                posX = mapWidth - game.screen.width;
         }
     }
 

@@ -1774,7 +1774,7 @@ public class Gunner {
         if (newHp < this.hp) {
             damageValue = Math.abs(this.hp - newHp);
             damageText = new StringBuffer("- ").append(damageValue).toString();
-            camera.focus(posX, posY);
+            camera.centerAt(posX, posY);
         } else {
             damageValue = Math.abs(newHp - this.hp);
             damageText = new StringBuffer("+ ").append(damageValue).toString();
@@ -1800,7 +1800,7 @@ public class Gunner {
         } else {
             expText = new StringBuffer("exp: ").append(amount).toString();
         }
-        camera.focus(posX, posY);
+        camera.centerAt(posX, posY);
         world.markDirty();
     }
 
@@ -1812,7 +1812,7 @@ public class Gunner {
         } else {
             moneyText = String.valueOf(amount);
         }
-        camera.focus(posX, posY);
+        camera.centerAt(posX, posY);
         world.markDirty();
     }
 
