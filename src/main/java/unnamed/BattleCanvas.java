@@ -553,14 +553,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         }
         int n = 0;
         while (n < mapObjectManager.objects.size()) {
-            Boss boss;
-            // A dirty object gets a new image from its RGB data unless Boss.drawRgb is set. The
+            MapObject object;
+            // A dirty object gets a new image from its RGB data unless MapObject.drawRgb is set. The
             // flag is cleared either way, so a skipped rebuild is not retried.
-            if ((boss = (Boss) mapObjectManager.objects.elementAt(n)) != null && boss.dirty) {
-                if (!Boss.drawRgb) {
-                    boss.image = Image.createRGBImage(boss.rgbData, boss.width, boss.height, true);
+            if ((object = (MapObject) mapObjectManager.objects.elementAt(n)) != null && object.dirty) {
+                if (!MapObject.drawRgb) {
+                    object.image = Image.createRGBImage(object.rgbData, object.width, object.height, true);
                 }
-                boss.dirty = false;
+                object.dirty = false;
             }
             ++n;
         }

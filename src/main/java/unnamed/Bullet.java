@@ -301,7 +301,7 @@ public final class Bullet {
     } else if (this.type == 8 || this.type == 56) {
       // Every spawned object takes a new id from a shared static counter that starts at 200.
       nextObjectId += 1;
-      this.map.addObject(new Boss(nextObjectId, this.posX - 21, this.posY - 20, Boss.kind, true, this.map));
+      this.map.addObject(new MapObject(nextObjectId, this.posX - 21, this.posY - 20, MapObject.webImage, true, this.map));
       new Effect(this.posX, this.posY, (byte) 1, this.gameState.effectImages, this.gameState.screen);
     } else if (this.type == 57) {
       new Effect(this.posX, this.posY, (byte) 1, this.gameState.effectImages, this.gameState.screen);

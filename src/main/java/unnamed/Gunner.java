@@ -457,7 +457,7 @@ public class Gunner {
 
     public final void moveToward(int speed) {
         // Once past the right edge of the terrain, the mover restarts off-screen at x = -100 and
-        // heads for (baseX, baseY), and Boss.moveState is reset.
+        // heads for (baseX, baseY), and EnemySprite.sinkOffset is reset.
         if (posX >= terrain.width) {
             posX = -100;
             targetCenterX = baseX;

@@ -132,7 +132,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         if (game.mapLayer.mode == -1) {
             game.mapLayer.mode = 0;
         }
-        Boss.drawRgb = (MathUtil.loadInt("drawRGB") == 0);
+        MapObject.drawRgb = (MathUtil.loadInt("drawRGB") == 0);
         this.panelY = ((game.width >= 200) ? (game.height - BaseScreen.commandBarHeight - 125) : (game.height - 125));
         this.sceneX = -100;
         this.sceneY = this.scrollOffset + 60;

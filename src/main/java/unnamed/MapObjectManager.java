@@ -20,7 +20,7 @@ public final class MapObjectManager {
     private byte placementKind;
     public int currentId;
     public BackgroundRenderer panel;
-    private Boss hitObject;
+    private MapObject hitObject;
     public static byte mode;
     public static String[] labels;
     public static String[] descriptions;
@@ -72,10 +72,10 @@ public final class MapObjectManager {
             // Cached images are attached at once; others get a null image and are filled in later
             // by onImageLoaded.
             if (hasCachedImage(array2[j])) {
-                this.objects.addElement(new Boss(array2[j], MathUtil.readShort(n2 + 1, array), MathUtil.readShort(n2 + 3, array), getCachedImage(array2[j]), !isSpecialId(array2[j]), this));
+                this.objects.addElement(new MapObject(array2[j], MathUtil.readShort(n2 + 1, array), MathUtil.readShort(n2 + 3, array), getCachedImage(array2[j]), !isSpecialId(array2[j]), this));
             }
             else {
-                this.objects.addElement(new Boss(array2[j], MathUtil.readShort(n2 + 1, array), MathUtil.readShort(n2 + 3, array), null, !isSpecialId(array2[j]), this));
+                this.objects.addElement(new MapObject(array2[j], MathUtil.readShort(n2 + 1, array), MathUtil.readShort(n2 + 3, array), null, !isSpecialId(array2[j]), this));
                 // The hashtable keys on the id as text so each missing id is requested only once,
                 // even when many objects share it.
                 if (!hashtable.containsKey(String.valueOf(array2[j]))) {
@@ -168,8 +168,8 @@ public final class MapObjectManager {
      */
     public final void onImageLoaded(final int n, final Image image) {
         for (int i = 0; i < this.objects.size(); ++i) {
-            final Boss boss;
-            if ((boss = (Boss)this.objects.elementAt(i)).id == n) {
+            final MapObject boss;
+            if ((boss = (MapObject)this.objects.elementAt(i)).id == n) {
                 boss.setImage(image);
             }
         }
@@ -226,15 +226,15 @@ public final class MapObjectManager {
      */
     public final int[] getObjectFrames(final int n) {
         for (int i = 0; i < this.objects.size(); ++i) {
-            final Boss boss;
-            if ((boss = (Boss)this.objects.elementAt(i)).id == n) {
-                return boss.frames;
+            final MapObject boss;
+            if ((boss = (MapObject)this.objects.elementAt(i)).id == n) {
+                return boss.rgbData;
             }
         }
         return null;
     }
 
-    public final void addObject(final Boss boss) {
+    public final void addObject(final MapObject boss) {
         this.objects.addElement(boss);
     }
 
@@ -244,7 +244,7 @@ public final class MapObjectManager {
      */
     public final boolean hitsObject(final int n, final int n2) {
         for (int i = 0; i < this.objects.size(); ++i) {
-            this.hitObject = (Boss)this.objects.elementAt(i);
+            this.hitObject = (MapObject)this.objects.elementAt(i);
             if (MathUtil.rectsOverlap(n, n2, this.hitObject.posX, this.hitObject.posY, this.hitObject.width, this.hitObject.height) && MathUtil.isSolidPixel(this.hitObject.pixelAt(n - this.hitObject.posX, n2 - this.hitObject.posY))) {
                 return true;
             }
@@ -352,12 +352,12 @@ public final class MapObjectManager {
      */
     public final void applyAction(final int n, final int n2, final byte b) {
         new StringBuffer("x= ").append(n).append(" y=").append(n2);
-        final int spriteWidth = Boss.spriteWidth(b);
-        final int spriteHeight = Boss.spriteHeight(b);
+        final int spriteWidth = MapObject.craterWidth(b);
+        final int spriteHeight = MapObject.craterHeight(b);
         for (int i = 0; i < this.objects.size(); ++i) {
             // The box is sized for type b; x=100 with width 20 spans 90..110.
-            if ((this.hitObject = (Boss)this.objects.elementAt(i)).solid && MathUtil.boxesOverlap(n - spriteWidth / 2, n2 - spriteHeight / 2, spriteWidth, spriteHeight, this.hitObject.posX, this.hitObject.posY, this.hitObject.width, this.hitObject.height)) {
-                ((Boss)this.objects.elementAt(i)).hit(n, n2, b);
+            if ((this.hitObject = (MapObject)this.objects.elementAt(i)).solid && MathUtil.boxesOverlap(n - spriteWidth / 2, n2 - spriteHeight / 2, spriteWidth, spriteHeight, this.hitObject.posX, this.hitObject.posY, this.hitObject.width, this.hitObject.height)) {
+                ((MapObject)this.objects.elementAt(i)).hit(n, n2, b);
             }
         }
         Gunner[] units;
@@ -398,8 +398,8 @@ public final class MapObjectManager {
     public final void drawObjects(final Graphics graphics) {
         if (!this.game.hidingOthers) {
             for (int i = 0; i < this.objects.size(); ++i) {
-                if ((Boss)this.objects.elementAt(i) != null) {
-                    ((Boss)this.objects.elementAt(i)).draw(graphics);
+                if ((MapObject)this.objects.elementAt(i) != null) {
+                    ((MapObject)this.objects.elementAt(i)).draw(graphics);
                 }
             }
         }

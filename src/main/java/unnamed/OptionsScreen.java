@@ -36,7 +36,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
         super(game);
         settings = game.mapLayer;
         graphicLevel = settings.mode;
-        drawRgbEnabled = Boss.drawRgb;
+        drawRgbEnabled = MapObject.drawRgb;
         levels = new int[2];
         this.leftCommand = new Command("OK", this, 1, null);
     }
@@ -157,7 +157,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
                 settings.mode = graphicLevel;
                 MathUtil.putSetting("graphic", graphicLevel);
 
-                Boss.drawRgb = drawRgbEnabled;
+                MapObject.drawRgb = drawRgbEnabled;
                 MathUtil.putSetting("drawRGB", drawRgbEnabled ? 0 : 1);
                 if (settings.mode != 2) {
                     settings.mapView.refresh();

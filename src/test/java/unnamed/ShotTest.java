@@ -83,7 +83,7 @@ class ShotTest {
         send(PacketRouter.PRACTICE);
         MapObjectManager map = pane.mapLayer.mapView;
         for (int i = 0; i < map.objects.size(); i++) {
-            int id = ((Boss) map.objects.elementAt(i)).id;
+            int id = ((MapObject) map.objects.elementAt(i)).id;
             byte[] png = GameData.mapObjectImage(id);
             out.writeByte(2);
             out.writeByte(id);

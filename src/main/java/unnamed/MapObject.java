@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * hit() carves an elliptic crater out of the pixels and marks the object dirty, so the battle
  * rebuilds its image from rgbData, or draws rgbData directly when drawRgb is on.
  */
-public final class Boss {
+public final class MapObject {
     /** The web that bullet types 8 and 56 leave on the map (42x40). */
-    public static Image kind;
+    public static Image webImage;
     /** On: draw the terrain with Graphics.drawRGB and skip rebuilding the image after a hit. */
     public static boolean drawRgb;
 
@@ -22,17 +22,15 @@ public final class Boss {
     public int height;
     public Image image;
     public int[] rgbData;
-    /** The same pixels as rgbData, under the name MapObjectManager.getObjectFrames reads. */
-    public int[] frames;
     public boolean dirty;
     public boolean solid;
     public MapObjectManager manager;
 
     static {
-        kind = Physics.load("/effect/web.png");
+        webImage = Physics.load("/effect/web.png");
     }
 
-    public Boss(int id, int x, int y, Image image, boolean solid, MapObjectManager manager) {
+    public MapObject(int id, int x, int y, Image image, boolean solid, MapObjectManager manager) {
         this.id = id;
         this.posX = x;
         this.posY = y;
@@ -50,7 +48,6 @@ public final class Boss {
         this.height = image.getHeight();
         this.rgbData = new int[this.width * this.height];
         image.getRGB(this.rgbData, 0, this.width, 0, 0, this.width, this.height);
-        this.frames = this.rgbData;
     }
 
     /**
@@ -71,8 +68,8 @@ public final class Boss {
         if (this.rgbData == null) {
             return;
         }
-        int rx = spriteWidth(bulletType) >> 1;
-        int ry = spriteHeight(bulletType) >> 1;
+        int rx = craterWidth(bulletType) >> 1;
+        int ry = craterHeight(bulletType) >> 1;
         int cx = x - this.posX;
         int cy = y - this.posY;
         int ox = rx + 2;
@@ -122,9 +119,9 @@ public final class Boss {
     }
 
     /**
-     * Width of the crater a bullet type digs; spriteHeight is its height.
+     * Width of the crater a bullet type digs; craterHeight is its height.
      */
-    public static int spriteWidth(byte bulletType) {
+    public static int craterWidth(byte bulletType) {
         switch (bulletType) {
             case 25:
             case 52:
@@ -150,7 +147,7 @@ public final class Boss {
         }
     }
 
-    public static int spriteHeight(byte bulletType) {
+    public static int craterHeight(byte bulletType) {
         switch (bulletType) {
             case 25:
             case 52:
