@@ -78,9 +78,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.unitManager.yPositions = new short[PlayerManager.MAX_PLAYERS];
         this.paused = false;
         this.camera = new Camera(this);
-        this.menuView = new BulletTracker(this);
+        this.bulletTracker = new BulletTracker(this);
         this.effectImages = new Vector();
-        this.chatView = new ParticleSystem(this);
+        this.particles = new ParticleSystem(this);
         this.effects = new Vector();
         this.turnController = new AimPanel(this.gameScreen);
         if (bonus != 0) {
@@ -89,29 +89,29 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         AimPanel aimPanel = this.turnController;
         byte b = selectedSlot;
         aimPanel.side = b;
-        this.aimHelper = null;
+        this.snowSystem = null;
         // The snow system needs a map, so mode 2 never gets one. For mapKind 10 the yOffset is
         // chosen per map id before init(1) reads it.
         if (this.mode != 2) {
             if (BackgroundRenderer.mapKind == 2) {
-                this.aimHelper = new SnowSystem(this);
-                this.aimHelper.init(0);
+                this.snowSystem = new SnowSystem(this);
+                this.snowSystem.init(0);
             }
             if (BackgroundRenderer.mapKind == 10) {
-                this.aimHelper = new SnowSystem(this);
+                this.snowSystem = new SnowSystem(this);
                 if (this.mapView.currentId == 34) {
-                    this.aimHelper.yOffset = 35;
+                    this.snowSystem.yOffset = 35;
                 }
                 if (this.mapView.currentId == 35) {
-                    this.aimHelper.yOffset = 30;
+                    this.snowSystem.yOffset = 30;
                 }
                 if (this.mapView.currentId == 38) {
-                    this.aimHelper.yOffset = 80;
+                    this.snowSystem.yOffset = 80;
                 }
                 if (this.mapView.currentId == 39) {
-                    this.aimHelper.yOffset = 0;
+                    this.snowSystem.yOffset = 0;
                 }
-                this.aimHelper.init(1);
+                this.snowSystem.init(1);
             }
         }
         // Players must exist before the camera can follow activeUnit.
@@ -167,8 +167,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // Snap back to the first tracked bullet while a shot is in flight, otherwise to the
             // current player.
             if (this.gameScreen.keyDown[5] || this.gameScreen.keyDown[12] || this.gameScreen.keyDown[13]) {
-                if (this.menuView.active && this.menuView.bullets.size() > 0) {
-                    this.camera.followTarget((Bullet) this.menuView.bullets.elementAt(0));
+                if (this.bulletTracker.active && this.bulletTracker.bullets.size() > 0) {
+                    this.camera.followTarget((Bullet) this.bulletTracker.bullets.elementAt(0));
                 } else {
                     this.camera.followIndex(this.unitManager.currentPlayer);
                 }
@@ -178,8 +178,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // update.
             if (GameCanvas.hasPointer && this.gameScreen.pointerHeld && this.gameScreen.isPointerInside(this.gameScreen.width - 50, 0, 50, 50)) {
                 if (this.camera.mode == 0) {
-                    if (this.menuView.active && this.menuView.bullets.size() > 0) {
-                        this.camera.followTarget((Bullet) this.menuView.bullets.elementAt(0));
+                    if (this.bulletTracker.active && this.bulletTracker.bullets.size() > 0) {
+                        this.camera.followTarget((Bullet) this.bulletTracker.bullets.elementAt(0));
                     } else {
                         this.camera.followIndex(this.unitManager.currentPlayer);
                     }
@@ -371,7 +371,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         // Items need the local turn, no special mode, no shot in flight, a unit that can still
         // move, and actionsLeft > 0. actionsLeft starts at 3 in setupBattle and drops once per use
         // (case 16).
-        if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.menuView.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
+        if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.bulletTracker.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
             vector.addElement(new Command(Strings.getItemsLabel(), this, 16, null));
         }
         vector.addElement(new Command(Strings.getCamLabel(), this.gameScreen, 3, null));
@@ -469,7 +469,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         // Once the result banner is dismissed (resetItems), the room's resetAll has dropped the
         // tracker and the turn timer; the battle stays current only until the server's next screen
         // arrives, and nothing is left to move or draw.
-        if (this.menuView == null) {
+        if (this.bulletTracker == null) {
             return;
         }
         if (this.practiceMode) {
@@ -524,7 +524,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
         }
         this.camera.update();
-        this.menuView.update();
+        this.bulletTracker.update();
         MapObjectManager mapObjectManager;
         if ((mapObjectManager = this.mapView).panel != null) {
             BackgroundRenderer backgroundRenderer;
@@ -604,7 +604,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         }
         // Runs once per cleanup: it clears cleanupDone, so it waits for the next cleanup. Packet
         // 23 is sent only outside practice mode.
-        if (this.menuView.cleanupDone && n7 == 0) {
+        if (this.bulletTracker.cleanupDone && n7 == 0) {
             MessageSender messageSender;
             if (!(messageSender = this.gameScreen.dataStore).game.mapLayer.practiceMode) {
                 Packet packet = new Packet((byte) 23);
@@ -613,11 +613,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
             ((Gunner)this.unitManager.getCurrentPlayer()).actionDone = false;
             ((Gunner)this.unitManager.getCurrentPlayer()).readyToEnd = false;
-            this.menuView.cleanupDone = false;
+            this.bulletTracker.cleanupDone = false;
         }
-        this.chatView.update();
-        if (this.aimHelper != null) {
-            this.aimHelper.update();
+        this.particles.update();
+        if (this.snowSystem != null) {
+            this.snowSystem.update();
         }
         int n10 = 0;
         while (n10 < this.effects.size()) {
@@ -886,7 +886,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * the translate reset below.
      */
     public final void paint(Graphics graphics) {
-        if (this.menuView == null) {
+        if (this.bulletTracker == null) {
             return;
         }
         this.camera.applyTransform(graphics);
@@ -896,8 +896,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.setColor(6483442);
             graphics.fillRect(this.camera.posX, this.camera.posY, this.gameScreen.width, this.gameScreen.height);
         }
-        if (this.aimHelper != null) {
-            this.aimHelper.drawBack(graphics);
+        if (this.snowSystem != null) {
+            this.snowSystem.drawBack(graphics);
         }
         this.mapView.drawObjects(graphics);
         int n3 = 0;
@@ -939,8 +939,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
             ++n6;
         }
-        this.chatView.render(graphics);
-        this.menuView.draw(graphics);
+        this.particles.render(graphics);
+        this.bulletTracker.draw(graphics);
         if (this.mapView.hasPendingAction) {
             this.mapView.drawOverlay(graphics);
         }
@@ -949,8 +949,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             ((Effect)this.effectImages.elementAt(n7)).draw(graphics);
             ++n7;
         }
-        if (this.aimHelper != null) {
-            this.aimHelper.drawFront(graphics);
+        if (this.snowSystem != null) {
+            this.snowSystem.drawFront(graphics);
         }
         // Undoes the camera translation, so everything below uses screen coordinates.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -1595,9 +1595,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public MapObjectManager mapView;
     public PlayerManager unitManager;
     public Camera camera;
-    public BulletTracker menuView;
+    public BulletTracker bulletTracker;
     public Vector effectImages;
-    public ParticleSystem chatView;
+    public ParticleSystem particles;
     public Vector markers = new Vector();
     public boolean shaking;
     private int wipeSize;
@@ -1642,7 +1642,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * Ticks each chat line stays on screen.
      */
     private int messageDelay = 40;
-    public SnowSystem aimHelper;
+    public SnowSystem snowSystem;
     /**
      * Ticks left before another chat line may be sent.
      */

@@ -754,12 +754,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     }
 
     BattleCanvas battle;
-    if ((battle = game.mapLayer).menuView != null) {
-      battle.menuView = null;
+    if ((battle = game.mapLayer).bulletTracker != null) {
+      battle.bulletTracker = null;
     }
 
-    if (battle.aimHelper != null) {
-      battle.aimHelper = null;
+    if (battle.snowSystem != null) {
+      battle.snowSystem = null;
     }
 
     if (battle.turnController != null) {

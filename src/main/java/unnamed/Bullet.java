@@ -562,7 +562,7 @@ public final class Bullet {
   private void init(byte type, short[] xs, short[] ys, byte slot, BulletTracker owner) {
     this.owner = owner;
     this.gameState = owner.game;
-    this.effects = this.gameState.chatView;
+    this.effects = this.gameState.particles;
     this.map = this.gameState.mapView;
     this.enemyField = this.gameState.camera;
     this.playerHolder = this.gameState.unitManager;

@@ -559,13 +559,13 @@ public final class BulletTracker {
                 this.camera.followTargetLocked((Bullet) this.bullets.elementAt(0));
             }
 
-            // Every third frame one spark is used up: one segment in chatView and three effects.
+            // Every third frame one spark is used up: one segment in particles and three effects.
             // The effects sit at the end point, at a point within ±35 x and ±10 y of it, and at a
             // further ±30 x and ±10 y from that. Sparking stops once the list is empty.
             if ((this.sparking) && (GameCanvas.frameCount % 3 == 0)) {
                 if (this.sparks.size() != 0) {
                     ScrollState spark = (ScrollState) this.sparks.elementAt(0);
-                    this.game.chatView.addSegment(spark.startX, spark.startY, spark.endX, spark.endY, 1);
+                    this.game.particles.addSegment(spark.startX, spark.startY, spark.endX, spark.endY, 1);
 
                     int x2 = spark.endX + MathUtil.randomBetween(-35, 35);
                     int y2 = spark.endY + MathUtil.randomBetween(-10, 10);

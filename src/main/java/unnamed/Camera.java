@@ -99,9 +99,9 @@ public final class Camera {
                     smoothMove(1);
                 break;
             case 3:
-                destX = game.menuView.bossX
+                destX = game.bulletTracker.bossX
                         - game.screen.width / 4;
-                destY = game.menuView.bossY
+                destY = game.bulletTracker.bossY
                         - game.screen.height / 2;
                 smoothMove(2);
                 break;

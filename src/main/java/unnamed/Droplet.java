@@ -38,7 +38,7 @@ public final class Droplet {
     public final void update() {
         // Once posY goes negative the droplet takes itself out of the owner's list.
         if (posY < 0) {
-            owner.menuView.subBullets.removeElement(this);
+            owner.bulletTracker.subBullets.removeElement(this);
         }
 
         // advance the frame cycle every second tick

@@ -289,10 +289,10 @@ public class Gunner {
         this.battleState = battleState;
         world = battleState.game;
         terrain = world.mapView;
-        effects = world.chatView;
+        effects = world.particles;
         camera = world.camera;
         aimPanel = world.turnController;
-        bulletTracker = world.menuView;
+        bulletTracker = world.bulletTracker;
         inputState = world.screen;
         cachedDirection = this.direction;
         state = 0;

@@ -266,7 +266,7 @@ public final class MapObjectManager {
      * the allowed line.
      */
     public final boolean tryPlace(final int n, final int n2, final byte b) {
-        final ParticleSystem chatView = this.game.chatView;
+        final ParticleSystem chatView = this.game.particles;
         if (this.game.mode == 2) {
             if (this.game.effectImages.size() > 3) {
                 return true;

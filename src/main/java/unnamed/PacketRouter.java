@@ -731,7 +731,7 @@ public final class PacketRouter implements GameHandler {
                 ys[r][i] = in.readShort();
             }
         }
-        BulletTracker tracker = this.game.mapLayer.menuView;
+        BulletTracker tracker = this.game.mapLayer.bulletTracker;
         tracker.triggerTick = force2;
         tracker.repeats = 1;
         tracker.angleDeg = angle;

@@ -213,7 +213,7 @@ public final class PlayerManager {
                   this.players[i].justLanded = false;
                }
 
-               this.game.menuView.shotIndex = 0;
+               this.game.bulletTracker.shotIndex = 0;
                // The local unit snaps back to its last sent position and, if a send was still
                // pending, that position is saved and sending re-enabled.
                if (i == this.game.activeUnit) {

@@ -130,7 +130,7 @@ class ShotTest {
 
         pane.mainMenu.update();
         // the tracker has spawned the shot's bullet; each tick moves it to the next point
-        Bullet bullet = (Bullet) pane.mapLayer.menuView.bullets.elementAt(0);
+        Bullet bullet = (Bullet) pane.mapLayer.bulletTracker.bullets.elementAt(0);
         for (int i = 0; i < 10; i++) {
             pane.mainMenu.update();
             assertEquals(xs[i], bullet.posX);
@@ -159,7 +159,7 @@ class ShotTest {
         // type 2, two shots, variant 1: seven bullets a shot, each on its own row
         short[][][] path = rows(14);
         fire(2, 2, 1, path[0], path[1]);
-        BulletTracker tracker = pane.mapLayer.menuView;
+        BulletTracker tracker = pane.mapLayer.bulletTracker;
         pane.mainMenu.update();
         for (int shot = 0; shot < 2; shot++) {
             // the second shot starts on the tick the first one's last bullet lands
@@ -178,7 +178,7 @@ class ShotTest {
         practiceBattle();
         short[][][] path = rows(14);
         fire(28, 1, 0, path[0], path[1]);
-        Vector bullets = pane.mapLayer.menuView.bullets;
+        Vector bullets = pane.mapLayer.bulletTracker.bullets;
         pane.mainMenu.update();
         Bullet missile = (Bullet) bullets.elementAt(0);
         assertEquals(28, missile.type);
