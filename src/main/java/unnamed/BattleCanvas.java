@@ -82,13 +82,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.effectImages = new Vector();
         this.particles = new ParticleSystem(this);
         this.effects = new Vector();
-        this.turnController = new AimPanel(this.gameScreen);
+        this.turnController = new TurnTimer(this.gameScreen);
         if (bonus != 0) {
             StringBuffer stringBuffer = new StringBuffer("+").append(bonus).append(Strings.getSuffix());
         }
-        AimPanel aimPanel = this.turnController;
-        byte b = selectedSlot;
-        aimPanel.side = b;
+        this.turnController.seconds = selectedSlot;
         this.snowSystem = null;
         // The snow system needs a map, so mode 2 never gets one. For mapKind 10 the yOffset is
         // chosen per map id before init(1) reads it.
@@ -1432,16 +1430,16 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 16: {
-                AimPanel aimPanel;
-                if ((aimPanel = this.turnController).battle.unitManager.isLocalTurn()) {
-                    aimPanel.battle.unitManager.players[aimPanel.battle.activeUnit].canMove = false;
+                TurnTimer turnTimer;
+                if ((turnTimer = this.turnController).battle.unitManager.isLocalTurn()) {
+                    turnTimer.battle.unitManager.players[turnTimer.battle.activeUnit].canMove = false;
                     MessageSender messageSender;
-                    if (!(messageSender = aimPanel.battle.gameScreen.dataStore).game.mapLayer.practiceMode) {
+                    if (!(messageSender = turnTimer.battle.gameScreen.dataStore).game.mapLayer.practiceMode) {
                         Packet packet = new Packet((byte) 49);
                         messageSender.channel.send(packet);
                         packet.finish();
                     }
-                    aimPanel.active = false;
+                    turnTimer.active = false;
                 }
                 // actionsLeft drops even when it is not the local turn.
                 --this.actionsLeft;
@@ -1617,7 +1615,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public int blastX;
     public int blastY;
     private int effectTimer = 0;
-    public AimPanel turnController;
+    public TurnTimer turnController;
     public int aimX;
     public int aimY;
     public boolean practiceMode;

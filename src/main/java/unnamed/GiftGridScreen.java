@@ -12,7 +12,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 
 	public static String[] labels;
 	private int gridSize = 12;
-	public static AimPanel aimPanel;
+	public static TurnTimer aimPanel;
 	public int[] giftStates;
 	private int giftCount;
 	private int columns;

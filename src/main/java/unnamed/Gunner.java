@@ -175,7 +175,7 @@ public class Gunner {
     protected MapObjectManager terrain;
     protected ParticleSystem effects;
     protected Camera camera;
-    protected AimPanel aimPanel;
+    protected TurnTimer turnTimer;
     private BulletTracker bulletTracker;
     protected GameScreen inputState;
     public static boolean showHpText;
@@ -291,7 +291,7 @@ public class Gunner {
         terrain = world.mapView;
         effects = world.particles;
         camera = world.camera;
-        aimPanel = world.turnController;
+        turnTimer = world.turnController;
         bulletTracker = world.bulletTracker;
         inputState = world.screen;
         cachedDirection = this.direction;
@@ -778,7 +778,7 @@ public class Gunner {
             } else {
                 readyToFire = false;
             }
-            this.aimPanel.visible = false;
+            this.turnTimer.visible = false;
             System.out.println("READY SHOOT");
             return;
         }

@@ -451,8 +451,8 @@ public final class PacketRouter implements GameHandler {
                     labels[i] = in.readUTF();
                 }
                 GiftGridScreen.labels = labels;
-                GiftGridScreen.aimPanel = new AimPanel(g);
-                GiftGridScreen.aimPanel.side = in.readByte();
+                GiftGridScreen.aimPanel = new TurnTimer(g);
+                GiftGridScreen.aimPanel.seconds = in.readByte();
                 GiftGridScreen.aimPanel.refresh();
                 if (g.bulletPool == null) {
                     g.bulletPool = new GiftGridScreen(g);
