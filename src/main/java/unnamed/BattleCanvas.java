@@ -1049,7 +1049,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         graphics.drawImage(windImage2, this.gameScreen.width / 2, 20, 3);
         FontSet.normalFont.drawString(graphics, String.valueOf(this.windPower), this.gameScreen.width / 2, 12, 3);
         FontSet.normalFont.drawString(graphics, new StringBuffer("G\u00f3c: ").append(this.windAngle).toString(), this.gameScreen.width / 2, 35, 3);
-        FontSet.normalFont.drawString(graphics, new StringBuffer("Camera ").append(Gunner.saveVersion).append("x").toString(), 5, FontSet.normalFont.getHeight() + 20, 0);
+        FontSet.normalFont.drawString(graphics, new StringBuffer("Camera ").append(Gunner.cameraSpeed).append("x").toString(), 5, FontSet.normalFont.getHeight() + 20, 0);
         if (this.menuOpen2) {
             if (GameCanvas.hasPointer) {
                 BaseScreen.drawBox(graphics, this.gameScreen.halfHeight - 65, 4, 130, Strings.getMenuTitle(), this.gameScreen);
@@ -1493,17 +1493,17 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 this.gameScreen.musicPlayer.stopMusic();
                 return;
             }
-            // saveVersion is kept in 0..10 and shown on the HUD as "Camera Nx".
+            // cameraSpeed is kept in 0..10 and shown on the HUD as "Camera Nx".
             case 26: {
-                if (Gunner.saveVersion < 10) {
-                    ++Gunner.saveVersion;
+                if (Gunner.cameraSpeed < 10) {
+                    ++Gunner.cameraSpeed;
                 }
                 Gunner.saveSettings();
                 return;
             }
             case 27: {
-                if (Gunner.saveVersion > 0) {
-                    --Gunner.saveVersion;
+                if (Gunner.cameraSpeed > 0) {
+                    --Gunner.cameraSpeed;
                 }
                 break;
             }

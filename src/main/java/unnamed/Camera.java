@@ -52,14 +52,14 @@ public final class Camera {
         destX = destY = 0;
         switch (mode) {
             case 0:
-                // Free mode applies the velocity once, scaled by Gunner.saveVersion, then clears
+                // Free mode applies the velocity once, scaled by Gunner.cameraSpeed, then clears
                 // it so it acts as a one-frame nudge.
                 posX += velX
-                        * Gunner.saveVersion;
+                        * Gunner.cameraSpeed;
                 if (velX != 0)
                     velX = 0;
                 posY += velY
-                        * Gunner.saveVersion;
+                        * Gunner.cameraSpeed;
                 if (velY != 0)
                     velY = 0;
                 break;

@@ -183,7 +183,7 @@ public class Gunner {
     public static boolean showHint;
     public static short trailLength;
     public static short labelStep;
-    public static byte saveVersion;
+    public static byte cameraSpeed;
 
     // Defaults, then the saved display settings if present
     static {
@@ -193,7 +193,7 @@ public class Gunner {
         showHint = true;
         trailLength = -1;
         labelStep = 1;
-        saveVersion = 2;
+        cameraSpeed = 2;
         try {
             byte[] data;
             if ((data = Utils.loadRecord("V9Data")) != null) {
@@ -205,7 +205,7 @@ public class Gunner {
                 showHint = in.readBoolean();
                 trailLength = in.readShort();
                 labelStep = in.readShort();
-                saveVersion = in.readByte();
+                cameraSpeed = in.readByte();
                 in.close();
                 stream.close();
             }
@@ -223,7 +223,7 @@ public class Gunner {
             out.writeBoolean(showHint);
             out.writeShort(trailLength);
             out.writeShort(labelStep);
-            out.writeByte(saveVersion);
+            out.writeByte(cameraSpeed);
             out.flush();
             // The record is written before the streams close; a failure is only printed.
             Utils.saveRecord(stream.toByteArray(), "V9Data");
