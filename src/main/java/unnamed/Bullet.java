@@ -84,10 +84,10 @@ public final class Bullet {
   public short[] xs;
   public short[] ys;
   public int pathIndex;
-  Camera enemyField;
+  Camera camera;
   private boolean drawSprite;
   private boolean isSweep;
-  private boolean flagF;
+  private boolean burstOnDestroy;
   private boolean armed;
   private static Image grenadeImage;
   Image bulletImage;
@@ -264,7 +264,7 @@ public final class Bullet {
       this.map.applyAction(this.posX, this.posY, this.type);
     } else if (this.type == 26) {
       System.out.println("VY= 0");
-      if (this.flagF) {
+      if (this.burstOnDestroy) {
         this.owner.triggerBurst();
       }
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
@@ -386,7 +386,7 @@ public final class Bullet {
           this.gameState.explosionFlag = true;
           this.gameState.explosionX = this.posX;
           this.gameState.explosionY = this.posY;
-          this.enemyField.shakeType = 2;
+          this.camera.shakeType = 2;
         } else if (this.type == 55) {
           this.gameState.blastFlag = true;
           this.gameState.blastX = this.posX;
@@ -435,7 +435,7 @@ public final class Bullet {
             } else if (this.type == 49) {
               int k = 0;
               while (k < 3) {
-                this.owner.sparks.addElement(new ScrollState(MathUtil.randomRange(this.enemyField.posX, this.gameState.screen.width + this.enemyField.posX), 0, this.posX, this.posY));
+                this.owner.sparks.addElement(new ScrollState(MathUtil.randomRange(this.camera.posX, this.gameState.screen.width + this.camera.posX), 0, this.posX, this.posY));
                 k++;
               }
               this.owner.sparking = true;
@@ -446,7 +446,7 @@ public final class Bullet {
             } else {
               new Effect(this.posX, this.posY, (byte) 7, this.gameState.effectImages, this.gameState.screen);
             }
-            this.enemyField.shakeType = 2;
+            this.camera.shakeType = 2;
           }
         }
       }
@@ -564,7 +564,7 @@ public final class Bullet {
     this.gameState = owner.game;
     this.effects = this.gameState.particles;
     this.map = this.gameState.mapView;
-    this.enemyField = this.gameState.camera;
+    this.camera = this.gameState.camera;
     this.playerHolder = this.gameState.unitManager;
     this.type = type;
     this.slot = slot;
@@ -1235,11 +1235,11 @@ public final class Bullet {
     // At most one placement per bullet: triggered latches after the first successful tryPlace.
     // Type 0 asks for placement kind 1, and every other type asks for kind 0.
     if (this.map.hasPendingAction && !this.triggered) {
-      int targetType2 = 0;
+      int placeKind = 0;
       if (this.type == 0) {
-        targetType2 = 1;
+        placeKind = 1;
       }
-      if (this.map.tryPlace(this.posX, this.posY, (byte) targetType2)) {
+      if (this.map.tryPlace(this.posX, this.posY, (byte) placeKind)) {
         this.triggered = true;
       }
     }
@@ -1259,11 +1259,11 @@ public final class Bullet {
         this.drawSprite = true;
         return;
       }
-      // A type 26 bullet that finishes its path sets flagF before destroy when the owner repeats,
-      // so destroy calls triggerBurst.
+      // A type 26 bullet that finishes its path sets burstOnDestroy before destroy when the owner
+      // repeats, so destroy calls triggerBurst.
       if (this.type == 26) {
         if (this.owner.repeats != 1) {
-          this.flagF = true;
+          this.burstOnDestroy = true;
           this.owner.activeCount = 5;
         } else {
           this.owner.activeCount = 1;
@@ -1288,7 +1288,7 @@ public final class Bullet {
    */
   private void resetFlags() {
     if (this.type == 26) {
-      this.flagF = false;
+      this.burstOnDestroy = false;
       this.owner.activeCount = 1;
     }
     if (this.type == 17) {

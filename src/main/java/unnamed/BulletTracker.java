@@ -664,7 +664,7 @@ public final class BulletTracker {
                 if (!bullet.hitOnce) {
                     bullet.shotCount += bullet.owner.stepDx;
                     bullet.burstCount += bullet.owner.stepDy;
-                    bullet.enemyField.centerAt(bullet.xs[0] + bullet.shotCount, bullet.ys[0] + bullet.burstCount);
+                    bullet.camera.centerAt(bullet.xs[0] + bullet.shotCount, bullet.ys[0] + bullet.burstCount);
                     if (bullet.ys[0] + bullet.burstCount < bullet.targetY) {
                         bullet.burstCount = (bullet.targetY - bullet.ys[0]);
                         bullet.shotCount = (bullet.targetX - bullet.xs[0]);
@@ -673,7 +673,7 @@ public final class BulletTracker {
                 } else {
                     bullet.spreadStep += bullet.owner.stepDx;
                     bullet.bulletGroup += bullet.owner.stepDy;
-                    bullet.enemyField.centerAt(bullet.targetX + bullet.spreadStep, bullet.targetY - bullet.bulletGroup);
+                    bullet.camera.centerAt(bullet.targetX + bullet.spreadStep, bullet.targetY - bullet.bulletGroup);
                     if (bullet.targetY - bullet.bulletGroup >= bullet.ys[(bullet.ys.length - 1)]) {
                         bullet.posX = bullet.xs[(bullet.xs.length - 1)];
                         bullet.posY = bullet.ys[(bullet.ys.length - 1)];
