@@ -425,25 +425,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.hasFired = true;
     }
 
-    public final boolean isOpen() {
-        return this.isActive();
-    }
-
-    public final boolean isMyTurn() {
-        return this.unitManager.isLocalTurn();
-    }
-
-    /**
-     * A chat line from the player with id iddb.
-     */
-    public final void showMessage(int iddb, String text) {
-        this.addLog(iddb, text);
-    }
-
-    public final void loadMap(byte selectedSlot, short[] xs, short[] ys, short[] ids, int bonus) {
-        this.setupBattle(selectedSlot, xs, ys, ids, bonus);
-    }
-
     /**
      * Empties every unit slot, resets the icon bank and wakes the game screen.
      */
@@ -1219,15 +1200,16 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     /**
+     * A chat line from the player with id iddb.
      * Prefixes the line with the player's name. Kind 7 rooms take the name from the unit manager,
      * others from the icon bank. The timer starts only if no line is currently showing, so a new
      * line never cuts the current one short.
      */
-    public final void addLog(int n, String string) {
+    public final void addLog(int iddb, String text) {
         if (this.gameScreen.iconBank.mode != 7) {
-            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.gameScreen.iconBank.getPlayerName(n))).append(": ").append(string).toString());
+            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.gameScreen.iconBank.getPlayerName(iddb))).append(": ").append(text).toString());
         } else {
-            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.unitManager.getPlayerName(n))).append(": ").append(string).toString());
+            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.unitManager.getPlayerName(iddb))).append(": ").append(text).toString());
         }
         if (this.messageTimer == 0) {
             this.messageTimer = this.messageDelay;

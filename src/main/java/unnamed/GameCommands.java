@@ -170,8 +170,8 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
         if (this.game.iconBank.isOpen()) {
             if (this.game.iconBank.mode != 7)
                 this.game.iconBank.showMessage(type, msg);
-        } else if (this.game.mapLayer.isOpen()) {
-            this.game.mapLayer.showMessage(type, msg);
+        } else if (this.game.mapLayer.isActive()) {
+            this.game.mapLayer.addLog(type, msg);
         }
     }
 

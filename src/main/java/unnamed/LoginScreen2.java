@@ -480,7 +480,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
 
       enemy.buildPathA();
       this.screen.iconBank.players.addElement(enemy);
-      this.screen.mapLayer.loadMap(mapId, mapX, mapY, mapKinds, 0);
+      this.screen.mapLayer.setupBattle(mapId, mapX, mapY, mapKinds, 0);
       this.screen.mapLayer.start();
       this.screen.mapLayer.practiceMode = true;
       this.screen.mapLayer.backdrop.setPosition(0);

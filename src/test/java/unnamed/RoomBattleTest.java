@@ -84,8 +84,8 @@ class RoomBattleTest {
         assertEquals(1, b.mapLayer.unitManager.players[1].itemCooldowns[0]);
         assertEquals(0, a.mapLayer.activeUnit);
         assertEquals(1, b.mapLayer.activeUnit);
-        assertTrue(a.mapLayer.isMyTurn());
-        assertFalse(b.mapLayer.isMyTurn());
+        assertTrue(a.mapLayer.unitManager.isLocalTurn());
+        assertFalse(b.mapLayer.unitManager.isLocalTurn());
 
         // the guest leaves the battle (battle menu: leave, confirmed): the owner's side wins
         b.mapLayer.onMenuAction(18, null);
