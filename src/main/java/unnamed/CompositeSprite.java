@@ -46,10 +46,10 @@ public final class CompositeSprite {
      */
     public static Group findGroup(byte groupId) {
         for (int i = 0; i < glassList.size(); i++) {
-            Group kGuiControl;
-            if ((kGuiControl = (Group) glassList.elementAt(i)) != null
-                    && kGuiControl.typeId == groupId) {
-                return kGuiControl;
+            Group group;
+            if ((group = (Group) glassList.elementAt(i)) != null
+                    && group.typeId == groupId) {
+                return group;
             }
         }
         return null;
@@ -59,48 +59,44 @@ public final class CompositeSprite {
      * Walks group, then category, then part id, and returns null if any level has no match. On a
      * hit it stamps the group id into the shared catalogue Part itself.
      */
-    public static Part findPart(byte bGroup, byte bBody, short sPart) {
-        Group kGuiControl;
-        if ((kGuiControl = findGroup(bGroup)) == null) {
+    public static Part findPart(byte groupId, byte categoryId, short partId) {
+        Group group;
+        if ((group = findGroup(groupId)) == null) {
             return null;
         }
-        Group kGuiControl3 = kGuiControl;
-        byte b = bBody;
         int i = 0;
-        Category kGuiControl2;
+        Category category;
         while (true) {
-            if (i >= kGuiControl3.children.size()) {
-                kGuiControl2 = null;
+            if (i >= group.children.size()) {
+                category = null;
                 break;
             }
-            Category kGuiControl4;
-            if ((kGuiControl4 = (Category) kGuiControl3.children.elementAt(i)) != null
-                    && kGuiControl4.typeId == b) {
-                kGuiControl2 = kGuiControl4;
+            Category c;
+            if ((c = (Category) group.children.elementAt(i)) != null
+                    && c.typeId == categoryId) {
+                category = c;
                 break;
             }
             ++i;
         }
-        if (kGuiControl2 != null) {
-            Category kGuiControl5 = kGuiControl2;
-            short num = sPart;
+        if (category != null) {
             int j = 0;
-            Part kGuiControl7;
-            Part kGuiControl6;
+            Part p;
+            Part part;
             while (true) {
-                if (j >= kGuiControl5.children.size()) {
-                    kGuiControl6 = null;
+                if (j >= category.children.size()) {
+                    part = null;
                     break;
                 }
-                if ((kGuiControl7 = (Part) kGuiControl5.children.elementAt(j)) != null && kGuiControl7.partId == num) {
-                    kGuiControl6 = kGuiControl7;
+                if ((p = (Part) category.children.elementAt(j)) != null && p.partId == partId) {
+                    part = p;
                     break;
                 }
                 j++;
             }
-            if (kGuiControl6 != null) {
-                kGuiControl6.groupId = bGroup;
-                return kGuiControl6;
+            if (part != null) {
+                part.groupId = groupId;
+                return part;
             }
             return null;
         }
@@ -111,9 +107,9 @@ public final class CompositeSprite {
      * Makes a shallow copy, so frameIndexes and images stay shared with the catalogue entry.
      * Returns null when no part is found.
      */
-    public static Part copyPart(byte layer, byte type, short index) {
+    public static Part copyPart(byte groupId, byte categoryId, short partId) {
         Part target = new Part();
-        Part source = findPart(layer, type, index);
+        Part source = findPart(groupId, categoryId, partId);
 
         if (source != null) {
             target.groupId = source.groupId;
