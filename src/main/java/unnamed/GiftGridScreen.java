@@ -70,7 +70,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 		int col = 0;
 		int row = 0;
 		if (aimPanel != null) {
-			aimPanel.paint(graphics);
+			aimPanel.draw(graphics);
 		}
 
 		for (int i = 0; i < this.gridSize; ++i) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * at every turn change. timer counts the whole seconds left and drops below 0 once the time is up.
  * When the time of the local turn runs out before the unit began to charge, the turn is given up
  * as the battle menu's entry 16 does it (message 49, not in practice). The gift grid uses it as a
- * plain countdown through tick() and paint().
+ * plain countdown through tick() and draw().
  */
 public final class TurnTimer {
     public BattleCanvas battle;
@@ -64,9 +64,5 @@ public final class TurnTimer {
             graphics.fillArc(8, 58, 24, 24, 0, 360);
             FontSet.normalFont.drawString(graphics, String.valueOf(this.timer), 20, 70, 3);
         }
-    }
-
-    public final void paint(Graphics graphics) {
-        this.draw(graphics);
     }
 }
