@@ -1167,14 +1167,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     /**
-     * windAngle comes from atan2(aimX, -aimY) converted to degrees. windPower comes from the
-     * squared length aimX² + aimY²; e.g. (3, -4) gives 25 before the root.
+     * windAngle comes from atan2(windX, -windY) converted to degrees. windPower comes from the
+     * squared length windX² + windY²; e.g. (3, -4) gives 25 before the root.
      */
-    public final void setAim(int n, int n2) {
-        this.aimX = n;
-        this.aimY = n2;
-        this.windAngle = MathUtil.toDegrees(MathUtil.atan2(this.aimX, -this.aimY));
-        this.windPower = MathUtil.sqrt(this.aimX * this.aimX + this.aimY * this.aimY);
+    public final void setWind(int x, int y) {
+        this.windX = x;
+        this.windY = y;
+        this.windAngle = MathUtil.toDegrees(MathUtil.atan2(this.windX, -this.windY));
+        this.windPower = MathUtil.sqrt(this.windX * this.windX + this.windY * this.windY);
     }
 
     /**
@@ -1598,8 +1598,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public int blastY;
     private int effectTimer = 0;
     public TurnTimer turnController;
-    public int aimX;
-    public int aimY;
+    public int windX;
+    public int windY;
     public boolean practiceMode;
     public int tickCounter;
     private static Image angleImage;

@@ -1637,8 +1637,8 @@ public class Gunner {
             int gravity, int color) {
         int x = fromX;
         int y = fromY;
-        int windStepX = world.aimX * windPercent / 100;
-        int windStepY = world.aimY * windPercent / 100;
+        int windStepX = world.windX * windPercent / 100;
+        int windStepY = world.windY * windPercent / 100;
         graphics.setColor(color);
         boolean leftward = dx <= 0;
         byte phase = -1;

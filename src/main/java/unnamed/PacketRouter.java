@@ -545,7 +545,7 @@ public final class PacketRouter implements GameHandler {
                 break;
             case TURN:
                 byte next = in.readByte();
-                g.mapLayer.setAim(in.readInt(), in.readInt());
+                g.mapLayer.setWind(in.readInt(), in.readInt());
                 g.mapLayer.unitManager.setNextPlayer(next);
                 break;
             case WALK:

@@ -69,10 +69,10 @@ public final class SnowSystem {
     }
 
     public final void update() {
-        int aim = game.aimX;
+        int aim = game.windX;
         for (int i = 0; i < count; i++) {
             ys[i] = ys[i] + fallSpeeds[i];
-            // Mode 0 drift follows aimX scaled down by 16, e.g. aimX 48 gives 3 pixels per frame;
+            // Mode 0 drift follows windX scaled down by 16, e.g. windX 48 gives 3 pixels per frame;
             // the arithmetic shift rounds negatives toward minus infinity.
             if (mode == 0)
                 drifts[i] = aim >> 4;
@@ -110,7 +110,7 @@ public final class SnowSystem {
      * Draws only kind-2 particles, meant to be layered over the scene; drawBack covers the rest.
      */
     public final void drawFront(Graphics g) {
-        int aim = game.aimX;
+        int aim = game.windX;
         for (int i = 0; i < count; i++) {
             if (kinds[i] == 2) {
                 if (mode == 0)
@@ -138,7 +138,7 @@ public final class SnowSystem {
      * Draws every particle in mode 1 regardless of kind; does nothing in mode 0.
      */
     public final void drawStreaks(Graphics g) {
-        int aim = game.aimX;
+        int aim = game.windX;
         for (int i = 0; i < count; i++) {
             if (mode == 1) {
                 g.setColor(10921638);
@@ -155,7 +155,7 @@ public final class SnowSystem {
 
     public final void drawBack(Graphics g) {
         g.setColor(10742731);
-        int aim = game.aimX;
+        int aim = game.windX;
         for (int i = 0; i < count; i++) {
             if (kinds[i] != 2) {
                 if (mode == 0)
