@@ -126,7 +126,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * active unit.
      */
     public final void handleInput() {
-        Player player;
         if (this.gameScreen.pointerHeld && this.menuOpen2 && this.gameScreen.isPointerInside(0, 0, 50, 50)) {
             this.menuOpen2 = false;
             this.showMenu();
@@ -188,15 +187,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             return;
         }
         // Typed chat text takes priority over all other input.
-        if (!(player = this.gameScreen.iconBank.menuPanel).text.equals("")) {
+        if (!this.gameScreen.iconBank.menuPanel.text.equals("")) {
             if (this.gameScreen.keyDown[5] || this.gameScreen.keyDown[12] || this.confirmPending) {
                 this.confirmPending = false;
                 // inputCooldown gates sending. While it is above 0, confirming discards the text
                 // instead of sending it. After a send it is set to the current messageTimer, so
                 // the next send waits at least as long as the line now on screen.
                 if (this.inputCooldown == 0) {
-                    Player player2;
-                    String string = (player2 = this.gameScreen.iconBank.menuPanel).text;
+                    String string = this.gameScreen.iconBank.menuPanel.text;
                     this.gameScreen.dataStore.sendName(string);
                     this.gameScreen.iconBank.menuPanel.setText("");
                     this.addLog(this.gameScreen.levelData.iddb, string);
@@ -509,8 +507,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             BackgroundRenderer backgroundRenderer;
             // Mode 2 and mapKind 3 get no parallax; the snow layer still updates.
             if ((backgroundRenderer = mapObjectManager.panel).battle.mode != 2 && BackgroundRenderer.mapKind != 3) {
-                Camera camera;
-                camera = backgroundRenderer.battle.camera;
+                Camera camera = backgroundRenderer.battle.camera;
                 // parallax: shift each layer by the camera movement scaled by its speed
                 int n = 0;
                 while (n < backgroundRenderer.layerX.length) {
@@ -518,12 +515,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     // Layer speed is a percentage of camera motion. Example: the camera moves 20
                     // px right with speed 50, so the layer shifts 10 px left.
                     backgroundRenderer.layerX[n2] = backgroundRenderer.layerX[n2] - (camera.posX - camera.prevX) * backgroundRenderer.layerSpeed[n2] / 100;
-                    int n3 = n2;
-                    backgroundRenderer.layerY[n3] = backgroundRenderer.layerY[n3] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n3] / 100;
-                    int n4 = n2;
-                    backgroundRenderer.layerX2[n4] = backgroundRenderer.layerX2[n4] - (camera.posX - camera.prevX) * backgroundRenderer.layerSpeed[n4] / 100;
-                    int n5 = n2;
-                    backgroundRenderer.layerY2[n5] = backgroundRenderer.layerY2[n5] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n5] / 100;
+                    backgroundRenderer.layerY[n2] = backgroundRenderer.layerY[n2] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n2] / 100;
+                    backgroundRenderer.layerX2[n2] = backgroundRenderer.layerX2[n2] - (camera.posX - camera.prevX) * backgroundRenderer.layerSpeed[n2] / 100;
+                    backgroundRenderer.layerY2[n2] = backgroundRenderer.layerY2[n2] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n2] / 100;
                 }
             }
             if (backgroundRenderer.snow != null) {
@@ -552,8 +546,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 // Units that landed this tick are packed into the first n6 entries of order,
                 // slotToPlayer (posX) and playerToSlot (posY).
                 if (this.unitManager.players[n8].justLanded) {
-                    int n9 = n6;
-                    this.unitManager.order[n9] = n8;
+                    this.unitManager.order[n6] = n8;
                     this.unitManager.slotToPlayer[n6] = this.unitManager.players[n8].posX;
                     this.unitManager.playerToSlot[n6] = this.unitManager.players[n8].posY;
                     ++n6;
@@ -1251,11 +1244,10 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // Sends ready and ping only when an active unit exists; the dialog is closed either
             // way.
             case 18: {
-                BattleCanvas battleCanvas = this;
-                if (this.unitManager != null && battleCanvas.unitManager.players != null && battleCanvas.unitManager.players[battleCanvas.activeUnit] != null) {
-                    battleCanvas.gameScreen.dataStore.sendReady();
-                    battleCanvas.gameScreen.showPlain(Strings.getSaveNotice());
-                    battleCanvas.gameScreen.dataStore.sendPing();
+                if (this.unitManager != null && this.unitManager.players != null && this.unitManager.players[this.activeUnit] != null) {
+                    this.gameScreen.dataStore.sendReady();
+                    this.gameScreen.showPlain(Strings.getSaveNotice());
+                    this.gameScreen.dataStore.sendPing();
                 }
                 this.gameScreen.activeDialog = null;
                 return;
