@@ -599,8 +599,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 // leaves the list.
                 if (unitSlot.visible) {
                     unitSlot.parentLayer.camera.shakeType = 2;
-                    int[][] nArray;
-                    nArray = BattleCanvas.buildPath(unitSlot.row, unitSlot.depth);
+                    int[][] nArray = BattleCanvas.buildPath(unitSlot.row, unitSlot.depth);
                     int n11 = 0;
                     while (n11 < 7) {
                         new Effect(nArray[0][n11], nArray[1][n11], (byte) 7, unitSlot.parentLayer.effectImages, unitSlot.parentLayer.gameScreen);
@@ -711,7 +710,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * printed as they are.
      */
     public final void showDamage(int n, int n2) {
-        int n4 = n2;
         int n3 = 0;
         int n5;
         while (true) {
@@ -719,7 +717,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 n5 = -1;
                 break;
             }
-            if (((PlayerRecord)this.gameScreen.iconBank.players.elementAt(n3)).iddb == n4) {
+            if (((PlayerRecord)this.gameScreen.iconBank.players.elementAt(n3)).iddb == n2) {
                 n5 = n3;
                 break;
             }
@@ -936,8 +934,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             if (this.wipeOffset > this.gameScreen.width + 100) {
                 this.wipeOffset = 0;
                 this.wipeSize = 0;
-                int[][] nArray;
-                nArray = BattleCanvas.buildPath(this.targetX, this.targetY);
+                int[][] nArray = BattleCanvas.buildPath(this.targetX, this.targetY);
                 int n8 = 0;
                 while (n8 < 7) {
                     new Effect(nArray[0][n8], nArray[1][n8], (byte) 7, this.effectImages, this.gameScreen);
