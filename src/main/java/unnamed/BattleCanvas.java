@@ -78,40 +78,38 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.unitManager.yPositions = new short[PlayerManager.MAX_PLAYERS];
         this.paused = false;
         this.camera = new Camera(this);
-        this.menuView = new BulletTracker(this);
+        this.bulletTracker = new BulletTracker(this);
         this.effectImages = new Vector();
-        this.chatView = new ParticleSystem(this);
+        this.particles = new ParticleSystem(this);
         this.effects = new Vector();
-        this.turnController = new AimPanel(this.gameScreen);
+        this.turnController = new TurnTimer(this.gameScreen);
         if (bonus != 0) {
             StringBuffer stringBuffer = new StringBuffer("+").append(bonus).append(Strings.getSuffix());
         }
-        AimPanel aimPanel = this.turnController;
-        byte b = selectedSlot;
-        aimPanel.side = b;
-        this.aimHelper = null;
+        this.turnController.seconds = selectedSlot;
+        this.snowSystem = null;
         // The snow system needs a map, so mode 2 never gets one. For mapKind 10 the yOffset is
         // chosen per map id before init(1) reads it.
         if (this.mode != 2) {
             if (BackgroundRenderer.mapKind == 2) {
-                this.aimHelper = new SnowSystem(this);
-                this.aimHelper.init(0);
+                this.snowSystem = new SnowSystem(this);
+                this.snowSystem.init(0);
             }
             if (BackgroundRenderer.mapKind == 10) {
-                this.aimHelper = new SnowSystem(this);
+                this.snowSystem = new SnowSystem(this);
                 if (this.mapView.currentId == 34) {
-                    this.aimHelper.yOffset = 35;
+                    this.snowSystem.yOffset = 35;
                 }
                 if (this.mapView.currentId == 35) {
-                    this.aimHelper.yOffset = 30;
+                    this.snowSystem.yOffset = 30;
                 }
                 if (this.mapView.currentId == 38) {
-                    this.aimHelper.yOffset = 80;
+                    this.snowSystem.yOffset = 80;
                 }
                 if (this.mapView.currentId == 39) {
-                    this.aimHelper.yOffset = 0;
+                    this.snowSystem.yOffset = 0;
                 }
-                this.aimHelper.init(1);
+                this.snowSystem.init(1);
             }
         }
         // Players must exist before the camera can follow activeUnit.
@@ -128,7 +126,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * active unit.
      */
     public final void handleInput() {
-        Player player;
         if (this.gameScreen.pointerHeld && this.menuOpen2 && this.gameScreen.isPointerInside(0, 0, 50, 50)) {
             this.menuOpen2 = false;
             this.showMenu();
@@ -167,8 +164,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // Snap back to the first tracked bullet while a shot is in flight, otherwise to the
             // current player.
             if (this.gameScreen.keyDown[5] || this.gameScreen.keyDown[12] || this.gameScreen.keyDown[13]) {
-                if (this.menuView.active && this.menuView.bullets.size() > 0) {
-                    this.camera.followTarget((Bullet) this.menuView.bullets.elementAt(0));
+                if (this.bulletTracker.active && this.bulletTracker.bullets.size() > 0) {
+                    this.camera.followTarget((Bullet) this.bulletTracker.bullets.elementAt(0));
                 } else {
                     this.camera.followIndex(this.unitManager.currentPlayer);
                 }
@@ -178,8 +175,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // update.
             if (GameCanvas.hasPointer && this.gameScreen.pointerHeld && this.gameScreen.isPointerInside(this.gameScreen.width - 50, 0, 50, 50)) {
                 if (this.camera.mode == 0) {
-                    if (this.menuView.active && this.menuView.bullets.size() > 0) {
-                        this.camera.followTarget((Bullet) this.menuView.bullets.elementAt(0));
+                    if (this.bulletTracker.active && this.bulletTracker.bullets.size() > 0) {
+                        this.camera.followTarget((Bullet) this.bulletTracker.bullets.elementAt(0));
                     } else {
                         this.camera.followIndex(this.unitManager.currentPlayer);
                     }
@@ -190,15 +187,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             return;
         }
         // Typed chat text takes priority over all other input.
-        if (!(player = this.gameScreen.iconBank.menuPanel).text.equals("")) {
+        if (!this.gameScreen.iconBank.menuPanel.text.equals("")) {
             if (this.gameScreen.keyDown[5] || this.gameScreen.keyDown[12] || this.confirmPending) {
                 this.confirmPending = false;
                 // inputCooldown gates sending. While it is above 0, confirming discards the text
                 // instead of sending it. After a send it is set to the current messageTimer, so
                 // the next send waits at least as long as the line now on screen.
                 if (this.inputCooldown == 0) {
-                    Player player2;
-                    String string = (player2 = this.gameScreen.iconBank.menuPanel).text;
+                    String string = this.gameScreen.iconBank.menuPanel.text;
                     this.gameScreen.dataStore.sendName(string);
                     this.gameScreen.iconBank.menuPanel.setText("");
                     this.addLog(this.gameScreen.levelData.iddb, string);
@@ -371,7 +367,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         // Items need the local turn, no special mode, no shot in flight, a unit that can still
         // move, and actionsLeft > 0. actionsLeft starts at 3 in setupBattle and drops once per use
         // (case 16).
-        if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.menuView.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
+        if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.bulletTracker.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
             vector.addElement(new Command(Strings.getItemsLabel(), this, 16, null));
         }
         vector.addElement(new Command(Strings.getCamLabel(), this.gameScreen, 3, null));
@@ -427,25 +423,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.hasFired = true;
     }
 
-    public final boolean isOpen() {
-        return this.isActive();
-    }
-
-    public final boolean isMyTurn() {
-        return this.unitManager.isLocalTurn();
-    }
-
-    /**
-     * A chat line from the player with id iddb.
-     */
-    public final void showMessage(int iddb, String text) {
-        this.addLog(iddb, text);
-    }
-
-    public final void loadMap(byte selectedSlot, short[] xs, short[] ys, short[] ids, int bonus) {
-        this.setupBattle(selectedSlot, xs, ys, ids, bonus);
-    }
-
     /**
      * Empties every unit slot, resets the icon bank and wakes the game screen.
      */
@@ -469,7 +446,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         // Once the result banner is dismissed (resetItems), the room's refreshItems has dropped the
         // tracker and the turn timer; the battle stays current only until the server's next screen
         // arrives, and nothing is left to move or draw.
-        if (this.menuView == null) {
+        if (this.bulletTracker == null) {
             return;
         }
         if (this.practiceMode) {
@@ -524,14 +501,13 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
         }
         this.camera.update();
-        this.menuView.update();
+        this.bulletTracker.update();
         MapObjectManager mapObjectManager;
         if ((mapObjectManager = this.mapView).panel != null) {
             BackgroundRenderer backgroundRenderer;
             // Mode 2 and mapKind 3 get no parallax; the snow layer still updates.
             if ((backgroundRenderer = mapObjectManager.panel).battle.mode != 2 && BackgroundRenderer.mapKind != 3) {
-                Camera camera;
-                camera = backgroundRenderer.battle.camera;
+                Camera camera = backgroundRenderer.battle.camera;
                 // parallax: shift each layer by the camera movement scaled by its speed
                 int n = 0;
                 while (n < backgroundRenderer.layerX.length) {
@@ -539,12 +515,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     // Layer speed is a percentage of camera motion. Example: the camera moves 20
                     // px right with speed 50, so the layer shifts 10 px left.
                     backgroundRenderer.layerX[n2] = backgroundRenderer.layerX[n2] - (camera.posX - camera.prevX) * backgroundRenderer.layerSpeed[n2] / 100;
-                    int n3 = n2;
-                    backgroundRenderer.layerY[n3] = backgroundRenderer.layerY[n3] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n3] / 100;
-                    int n4 = n2;
-                    backgroundRenderer.layerX2[n4] = backgroundRenderer.layerX2[n4] - (camera.posX - camera.prevX) * backgroundRenderer.layerSpeed[n4] / 100;
-                    int n5 = n2;
-                    backgroundRenderer.layerY2[n5] = backgroundRenderer.layerY2[n5] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n5] / 100;
+                    backgroundRenderer.layerY[n2] = backgroundRenderer.layerY[n2] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n2] / 100;
+                    backgroundRenderer.layerX2[n2] = backgroundRenderer.layerX2[n2] - (camera.posX - camera.prevX) * backgroundRenderer.layerSpeed[n2] / 100;
+                    backgroundRenderer.layerY2[n2] = backgroundRenderer.layerY2[n2] - (camera.posY - camera.prevY) * backgroundRenderer.layerSpeed[n2] / 100;
                 }
             }
             if (backgroundRenderer.snow != null) {
@@ -553,14 +526,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         }
         int n = 0;
         while (n < mapObjectManager.objects.size()) {
-            Boss boss;
-            // A dirty object gets a new image from its RGB data unless Boss.drawRgb is set. The
+            MapObject object;
+            // A dirty object gets a new image from its RGB data unless MapObject.drawRgb is set. The
             // flag is cleared either way, so a skipped rebuild is not retried.
-            if ((boss = (Boss) mapObjectManager.objects.elementAt(n)) != null && boss.dirty) {
-                if (!Boss.drawRgb) {
-                    boss.image = Image.createRGBImage(boss.rgbData, boss.width, boss.height, true);
+            if ((object = (MapObject) mapObjectManager.objects.elementAt(n)) != null && object.dirty) {
+                if (!MapObject.drawRgb) {
+                    object.image = Image.createRGBImage(object.rgbData, object.width, object.height, true);
                 }
-                boss.dirty = false;
+                object.dirty = false;
             }
             ++n;
         }
@@ -573,8 +546,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 // Units that landed this tick are packed into the first n6 entries of order,
                 // slotToPlayer (posX) and playerToSlot (posY).
                 if (this.unitManager.players[n8].justLanded) {
-                    int n9 = n6;
-                    this.unitManager.order[n9] = n8;
+                    this.unitManager.order[n6] = n8;
                     this.unitManager.slotToPlayer[n6] = this.unitManager.players[n8].posX;
                     this.unitManager.playerToSlot[n6] = this.unitManager.players[n8].posY;
                     ++n6;
@@ -604,7 +576,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         }
         // Runs once per cleanup: it clears cleanupDone, so it waits for the next cleanup. Packet
         // 23 is sent only outside practice mode.
-        if (this.menuView.cleanupDone && n7 == 0) {
+        if (this.bulletTracker.cleanupDone && n7 == 0) {
             MessageSender messageSender;
             if (!(messageSender = this.gameScreen.dataStore).game.mapLayer.practiceMode) {
                 Packet packet = new Packet((byte) 23);
@@ -613,11 +585,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
             ((Gunner)this.unitManager.getCurrentPlayer()).actionDone = false;
             ((Gunner)this.unitManager.getCurrentPlayer()).readyToEnd = false;
-            this.menuView.cleanupDone = false;
+            this.bulletTracker.cleanupDone = false;
         }
-        this.chatView.update();
-        if (this.aimHelper != null) {
-            this.aimHelper.update();
+        this.particles.update();
+        if (this.snowSystem != null) {
+            this.snowSystem.update();
         }
         int n10 = 0;
         while (n10 < this.effects.size()) {
@@ -627,8 +599,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 // leaves the list.
                 if (unitSlot.visible) {
                     unitSlot.parentLayer.camera.shakeType = 2;
-                    int[][] nArray;
-                    nArray = BattleCanvas.buildPath(unitSlot.row, unitSlot.depth);
+                    int[][] nArray = BattleCanvas.buildPath(unitSlot.row, unitSlot.depth);
                     int n11 = 0;
                     while (n11 < 7) {
                         new Effect(nArray[0][n11], nArray[1][n11], (byte) 7, unitSlot.parentLayer.effectImages, unitSlot.parentLayer.gameScreen);
@@ -739,7 +710,6 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * printed as they are.
      */
     public final void showDamage(int n, int n2) {
-        int n4 = n2;
         int n3 = 0;
         int n5;
         while (true) {
@@ -747,7 +717,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 n5 = -1;
                 break;
             }
-            if (((PlayerRecord)this.gameScreen.iconBank.players.elementAt(n3)).iddb == n4) {
+            if (((PlayerRecord)this.gameScreen.iconBank.players.elementAt(n3)).iddb == n2) {
                 n5 = n3;
                 break;
             }
@@ -886,7 +856,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * the translate reset below.
      */
     public final void paint(Graphics graphics) {
-        if (this.menuView == null) {
+        if (this.bulletTracker == null) {
             return;
         }
         this.camera.applyTransform(graphics);
@@ -896,8 +866,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.setColor(6483442);
             graphics.fillRect(this.camera.posX, this.camera.posY, this.gameScreen.width, this.gameScreen.height);
         }
-        if (this.aimHelper != null) {
-            this.aimHelper.drawBack(graphics);
+        if (this.snowSystem != null) {
+            this.snowSystem.drawBack(graphics);
         }
         this.mapView.drawObjects(graphics);
         int n3 = 0;
@@ -939,8 +909,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             }
             ++n6;
         }
-        this.chatView.render(graphics);
-        this.menuView.draw(graphics);
+        this.particles.render(graphics);
+        this.bulletTracker.draw(graphics);
         if (this.mapView.hasPendingAction) {
             this.mapView.drawOverlay(graphics);
         }
@@ -949,8 +919,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             ((Effect)this.effectImages.elementAt(n7)).draw(graphics);
             ++n7;
         }
-        if (this.aimHelper != null) {
-            this.aimHelper.drawFront(graphics);
+        if (this.snowSystem != null) {
+            this.snowSystem.drawFront(graphics);
         }
         // Undoes the camera translation, so everything below uses screen coordinates.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -964,8 +934,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             if (this.wipeOffset > this.gameScreen.width + 100) {
                 this.wipeOffset = 0;
                 this.wipeSize = 0;
-                int[][] nArray;
-                nArray = BattleCanvas.buildPath(this.targetX, this.targetY);
+                int[][] nArray = BattleCanvas.buildPath(this.targetX, this.targetY);
                 int n8 = 0;
                 while (n8 < 7) {
                     new Effect(nArray[0][n8], nArray[1][n8], (byte) 7, this.effectImages, this.gameScreen);
@@ -1051,7 +1020,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         graphics.drawImage(windImage2, this.gameScreen.width / 2, 20, 3);
         FontSet.normalFont.drawString(graphics, String.valueOf(this.windPower), this.gameScreen.width / 2, 12, 3);
         FontSet.normalFont.drawString(graphics, new StringBuffer("G\u00f3c: ").append(this.windAngle).toString(), this.gameScreen.width / 2, 35, 3);
-        FontSet.normalFont.drawString(graphics, new StringBuffer("Camera ").append(Gunner.saveVersion).append("x").toString(), 5, FontSet.normalFont.getHeight() + 20, 0);
+        FontSet.normalFont.drawString(graphics, new StringBuffer("Camera ").append(Gunner.cameraSpeed).append("x").toString(), 5, FontSet.normalFont.getHeight() + 20, 0);
         if (this.menuOpen2) {
             if (GameCanvas.hasPointer) {
                 BaseScreen.drawBox(graphics, this.gameScreen.halfHeight - 65, 4, 130, Strings.getMenuTitle(), this.gameScreen);
@@ -1188,14 +1157,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     /**
-     * windAngle comes from atan2(aimX, -aimY) converted to degrees. windPower comes from the
-     * squared length aimX² + aimY²; e.g. (3, -4) gives 25 before the root.
+     * windAngle comes from atan2(windX, -windY) converted to degrees. windPower comes from the
+     * squared length windX² + windY²; e.g. (3, -4) gives 25 before the root.
      */
-    public final void setAim(int n, int n2) {
-        this.aimX = n;
-        this.aimY = n2;
-        this.windAngle = MathUtil.toDegrees(MathUtil.atan2(this.aimX, -this.aimY));
-        this.windPower = MathUtil.sqrt(this.aimX * this.aimX + this.aimY * this.aimY);
+    public final void setWind(int x, int y) {
+        this.windX = x;
+        this.windY = y;
+        this.windAngle = MathUtil.toDegrees(MathUtil.atan2(this.windX, -this.windY));
+        this.windPower = MathUtil.sqrt(this.windX * this.windX + this.windY * this.windY);
     }
 
     /**
@@ -1221,15 +1190,16 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     }
 
     /**
+     * A chat line from the player with id iddb.
      * Prefixes the line with the player's name. Kind 7 rooms take the name from the unit manager,
      * others from the icon bank. The timer starts only if no line is currently showing, so a new
      * line never cuts the current one short.
      */
-    public final void addLog(int n, String string) {
+    public final void addLog(int iddb, String text) {
         if (this.gameScreen.iconBank.mode != 7) {
-            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.gameScreen.iconBank.getPlayerName(n))).append(": ").append(string).toString());
+            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.gameScreen.iconBank.getPlayerName(iddb))).append(": ").append(text).toString());
         } else {
-            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.unitManager.getPlayerName(n))).append(": ").append(string).toString());
+            this.messageQueue.addElement(new StringBuffer(String.valueOf(this.unitManager.getPlayerName(iddb))).append(": ").append(text).toString());
         }
         if (this.messageTimer == 0) {
             this.messageTimer = this.messageDelay;
@@ -1271,11 +1241,10 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             // Sends ready and ping only when an active unit exists; the dialog is closed either
             // way.
             case 18: {
-                BattleCanvas battleCanvas = this;
-                if (this.unitManager != null && battleCanvas.unitManager.players != null && battleCanvas.unitManager.players[battleCanvas.activeUnit] != null) {
-                    battleCanvas.gameScreen.dataStore.sendReady();
-                    battleCanvas.gameScreen.showPlain(Strings.getSaveNotice());
-                    battleCanvas.gameScreen.dataStore.sendPing();
+                if (this.unitManager != null && this.unitManager.players != null && this.unitManager.players[this.activeUnit] != null) {
+                    this.gameScreen.dataStore.sendReady();
+                    this.gameScreen.showPlain(Strings.getSaveNotice());
+                    this.gameScreen.dataStore.sendPing();
                 }
                 this.gameScreen.activeDialog = null;
                 return;
@@ -1432,16 +1401,16 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 16: {
-                AimPanel aimPanel;
-                if ((aimPanel = this.turnController).battle.unitManager.isLocalTurn()) {
-                    aimPanel.battle.unitManager.players[aimPanel.battle.activeUnit].canMove = false;
+                TurnTimer turnTimer;
+                if ((turnTimer = this.turnController).battle.unitManager.isLocalTurn()) {
+                    turnTimer.battle.unitManager.players[turnTimer.battle.activeUnit].canMove = false;
                     MessageSender messageSender;
-                    if (!(messageSender = aimPanel.battle.gameScreen.dataStore).game.mapLayer.practiceMode) {
+                    if (!(messageSender = turnTimer.battle.gameScreen.dataStore).game.mapLayer.practiceMode) {
                         Packet packet = new Packet((byte) 49);
                         messageSender.channel.send(packet);
                         packet.finish();
                     }
-                    aimPanel.active = false;
+                    turnTimer.active = false;
                 }
                 // actionsLeft drops even when it is not the local turn.
                 --this.actionsLeft;
@@ -1495,17 +1464,17 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 this.gameScreen.mainMenuScreen.stopMusic();
                 return;
             }
-            // saveVersion is kept in 0..10 and shown on the HUD as "Camera Nx".
+            // cameraSpeed is kept in 0..10 and shown on the HUD as "Camera Nx".
             case 26: {
-                if (Gunner.saveVersion < 10) {
-                    ++Gunner.saveVersion;
+                if (Gunner.cameraSpeed < 10) {
+                    ++Gunner.cameraSpeed;
                 }
                 Gunner.saveSettings();
                 return;
             }
             case 27: {
-                if (Gunner.saveVersion > 0) {
-                    --Gunner.saveVersion;
+                if (Gunner.cameraSpeed > 0) {
+                    --Gunner.cameraSpeed;
                 }
                 break;
             }
@@ -1595,9 +1564,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public MapObjectManager mapView;
     public PlayerManager unitManager;
     public Camera camera;
-    public BulletTracker menuView;
+    public BulletTracker bulletTracker;
     public Vector effectImages;
-    public ParticleSystem chatView;
+    public ParticleSystem particles;
     public Vector markers = new Vector();
     public boolean shaking;
     private int wipeSize;
@@ -1617,9 +1586,9 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public int blastX;
     public int blastY;
     private int effectTimer = 0;
-    public AimPanel turnController;
-    public int aimX;
-    public int aimY;
+    public TurnTimer turnController;
+    public int windX;
+    public int windY;
     public boolean practiceMode;
     public int tickCounter;
     private static Image angleImage;
@@ -1642,7 +1611,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * Ticks each chat line stays on screen.
      */
     private int messageDelay = 40;
-    public SnowSystem aimHelper;
+    public SnowSystem snowSystem;
     /**
      * Ticks left before another chat line may be sent.
      */

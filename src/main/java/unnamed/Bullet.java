@@ -84,10 +84,10 @@ public final class Bullet {
   public short[] xs;
   public short[] ys;
   public int pathIndex;
-  Camera enemyField;
+  Camera camera;
   private boolean drawSprite;
   private boolean isSweep;
-  private boolean flagF;
+  private boolean burstOnDestroy;
   private boolean armed;
   private static Image grenadeImage;
   Image bulletImage;
@@ -248,29 +248,29 @@ public final class Bullet {
     } else if (this.type == 4) {
       this.owner.onBombAt(this.posX, this.posY);
     } else if (this.type == 14) {
-      this.owner.onSpecialAt(this.posX, this.posY);
+      this.owner.startCharge(this.posX, this.posY);
     } else if (this.type == 13) {
-      this.owner.onBlastAt(this.posX, this.posY);
+      this.owner.addSubBullet(this.posX, this.posY);
     } else if (this.type == 23) {
-      this.owner.onBoom();
+      this.owner.triggerSpiral();
     } else if (this.type == 16) {
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
-      this.owner.onPlaceAt(this.posX, this.posY);
+      this.owner.launchAt(this.posX, this.posY);
     } else if (this.type == 17) {
       if (this.armed) {
-        this.owner.onTrailAt(this.posX, this.posY);
+        this.owner.onFlick(this.posX, this.posY);
       }
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
       this.map.applyAction(this.posX, this.posY, this.type);
     } else if (this.type == 26) {
       System.out.println("VY= 0");
-      if (this.flagF) {
-        this.owner.onFlagDrop();
+      if (this.burstOnDestroy) {
+        this.owner.triggerBurst();
       }
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
       this.map.applyAction(this.posX, this.posY, this.type);
     } else if (this.type == 28) {
-      this.owner.onFinish();
+      this.owner.triggerHoming();
       new Effect(this.posX, this.posY, (byte) 0, this.gameState.effectImages, this.gameState.screen);
     } else if (this.type == 30) {
       new Effect(this.posX, this.posY, (byte) 1, this.gameState.effectImages, this.gameState.screen);
@@ -301,7 +301,7 @@ public final class Bullet {
     } else if (this.type == 8 || this.type == 56) {
       // Every spawned object takes a new id from a shared static counter that starts at 200.
       nextObjectId += 1;
-      this.map.addObject(new Boss(nextObjectId, this.posX - 21, this.posY - 20, Boss.kind, true, this.map));
+      this.map.addObject(new MapObject(nextObjectId, this.posX - 21, this.posY - 20, MapObject.webImage, true, this.map));
       new Effect(this.posX, this.posY, (byte) 1, this.gameState.effectImages, this.gameState.screen);
     } else if (this.type == 57) {
       new Effect(this.posX, this.posY, (byte) 1, this.gameState.effectImages, this.gameState.screen);
@@ -386,7 +386,7 @@ public final class Bullet {
           this.gameState.explosionFlag = true;
           this.gameState.explosionX = this.posX;
           this.gameState.explosionY = this.posY;
-          this.enemyField.shakeType = 2;
+          this.camera.shakeType = 2;
         } else if (this.type == 55) {
           this.gameState.blastFlag = true;
           this.gameState.blastX = this.posX;
@@ -435,7 +435,7 @@ public final class Bullet {
             } else if (this.type == 49) {
               int k = 0;
               while (k < 3) {
-                this.owner.sparks.addElement(new ScrollState(MathUtil.randomRange(this.enemyField.posX, this.gameState.screen.width + this.enemyField.posX), 0, this.posX, this.posY));
+                this.owner.sparks.addElement(new ScrollState(MathUtil.randomRange(this.camera.posX, this.gameState.screen.width + this.camera.posX), 0, this.posX, this.posY));
                 k++;
               }
               this.owner.sparking = true;
@@ -446,7 +446,7 @@ public final class Bullet {
             } else {
               new Effect(this.posX, this.posY, (byte) 7, this.gameState.effectImages, this.gameState.screen);
             }
-            this.enemyField.shakeType = 2;
+            this.camera.shakeType = 2;
           }
         }
       }
@@ -465,7 +465,7 @@ public final class Bullet {
     // Type 15 reports on its own from update, so destroy skips the report here to avoid sending it
     // twice.
     if (this.type != 15) {
-      this.owner.report(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
+      this.owner.onBulletRemoved(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
     }
     // Player positions are synced once per shot; clearing shotFired stops later bullets of the
     // same shot from syncing again.
@@ -562,9 +562,9 @@ public final class Bullet {
   private void init(byte type, short[] xs, short[] ys, byte slot, BulletTracker owner) {
     this.owner = owner;
     this.gameState = owner.game;
-    this.effects = this.gameState.chatView;
+    this.effects = this.gameState.particles;
     this.map = this.gameState.mapView;
-    this.enemyField = this.gameState.camera;
+    this.camera = this.gameState.camera;
     this.playerHolder = this.gameState.unitManager;
     this.type = type;
     this.slot = slot;
@@ -1138,7 +1138,7 @@ public final class Bullet {
           destroy();
         }
         if (this.tickCount == this.owner.triggerTick && this.type == 19) {
-          this.owner.onChainAt(this.posX, this.posY);
+          this.owner.setSwipe(this.posX, this.posY);
         }
       }
     }
@@ -1220,7 +1220,7 @@ public final class Bullet {
       if (!this.visible) {
         this.waitTimer += 1;
         if (this.waitTimer == 26) {
-          this.owner.report(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
+          this.owner.onBulletRemoved(this, true, this.posX, this.posY, this.lastX, this.lastY, this.slot);
           return;
         }
         if (this.waitTimer == 5 || this.waitTimer == 8) {
@@ -1235,11 +1235,11 @@ public final class Bullet {
     // At most one placement per bullet: triggered latches after the first successful tryPlace.
     // Type 0 asks for placement kind 1, and every other type asks for kind 0.
     if (this.map.hasPendingAction && !this.triggered) {
-      int targetType2 = 0;
+      int placeKind = 0;
       if (this.type == 0) {
-        targetType2 = 1;
+        placeKind = 1;
       }
-      if (this.map.tryPlace(this.posX, this.posY, (byte) targetType2)) {
+      if (this.map.tryPlace(this.posX, this.posY, (byte) placeKind)) {
         this.triggered = true;
       }
     }
@@ -1259,11 +1259,11 @@ public final class Bullet {
         this.drawSprite = true;
         return;
       }
-      // A type 26 bullet that finishes its path sets flagF before destroy when the owner repeats,
-      // so destroy calls onFlagDrop.
+      // A type 26 bullet that finishes its path sets burstOnDestroy before destroy when the owner
+      // repeats, so destroy calls triggerBurst.
       if (this.type == 26) {
         if (this.owner.repeats != 1) {
-          this.flagF = true;
+          this.burstOnDestroy = true;
           this.owner.activeCount = 5;
         } else {
           this.owner.activeCount = 1;
@@ -1280,7 +1280,7 @@ public final class Bullet {
     this.lastX = this.posX;
     this.lastY = this.posY;
     resetFlags();
-    this.owner.report(this, false, this.posX, this.posY, this.lastX, this.lastY, this.slot);
+    this.owner.onBulletRemoved(this, false, this.posX, this.posY, this.lastX, this.lastY, this.slot);
   }
 
   /**
@@ -1288,7 +1288,7 @@ public final class Bullet {
    */
   private void resetFlags() {
     if (this.type == 26) {
-      this.flagF = false;
+      this.burstOnDestroy = false;
       this.owner.activeCount = 1;
     }
     if (this.type == 17) {

@@ -15,10 +15,10 @@ public final class Camera {
     public Bullet target;
     private int shakeAmount = 20;
 
-    public Camera(BattleCanvas game_1) {
+    public Camera(BattleCanvas game) {
         prevY = prevX = posY = posX = 0;
         shakeType = 0;
-        game = game_1;
+        this.game = game;
     }
 
     public final void followIndex(int index) {
@@ -26,14 +26,14 @@ public final class Camera {
         targetIndex = index;
     }
 
-    public final void followTarget(Bullet target_1) {
+    public final void followTarget(Bullet target) {
         mode = 2;
-        target = target_1;
+        this.target = target;
     }
 
-    public final void followTargetLocked(Bullet target_1) {
+    public final void followTargetLocked(Bullet target) {
         mode = 8;
-        target = target_1;
+        this.target = target;
     }
 
     /**
@@ -45,14 +45,6 @@ public final class Camera {
         anchorY = y - game.screen.height / 2;
     }
 
-    public final void focus(int x, int y) {
-        this.centerAt(x, y);
-    }
-
-    public final void moveTo(int x, int y) {
-        this.centerAt(x, y);
-    }
-
     public final void update() {
         // Previous position is kept so callers can tell how far the view moved this frame.
         prevX = posX;
@@ -60,14 +52,14 @@ public final class Camera {
         destX = destY = 0;
         switch (mode) {
             case 0:
-                // Free mode applies the velocity once, scaled by Gunner.saveVersion, then clears
+                // Free mode applies the velocity once, scaled by Gunner.cameraSpeed, then clears
                 // it so it acts as a one-frame nudge.
                 posX += velX
-                        * Gunner.saveVersion;
+                        * Gunner.cameraSpeed;
                 if (velX != 0)
                     velX = 0;
                 posY += velY
-                        * Gunner.saveVersion;
+                        * Gunner.cameraSpeed;
                 if (velY != 0)
                     velY = 0;
                 break;
@@ -107,9 +99,9 @@ public final class Camera {
                     smoothMove(1);
                 break;
             case 3:
-                destX = game.menuView.bossX
+                destX = game.bulletTracker.bossX
                         - game.screen.width / 4;
-                destY = game.menuView.bossY
+                destY = game.bulletTracker.bossY
                         - game.screen.height / 2;
                 smoothMove(2);
                 break;
@@ -175,17 +167,17 @@ public final class Camera {
         }
         // Mode 5 is exempt from clamping so anchored views can sit outside the map.
         if (mode != 5) {
-            int map_height = game.mapView.height;
-            int map_width = game.mapView.width;
+            int mapHeight = game.mapView.height;
+            int mapWidth = game.mapView.width;
             if (posY < -1000)
                 posY = -1000;
             // prevY is clamped too, so hitting the bottom does not register as movement.
-            if (posY > map_height - game.screen.height)
-                prevY = posY = map_height - game.screen.height;
+            if (posY > mapHeight - game.screen.height)
+                prevY = posY = mapHeight - game.screen.height;
             if (posX < 0)
                 posX = 0;
-            if (posX > map_width - game.screen.width)
-                posX = map_width - game.screen.width;
+            if (posX > mapWidth - game.screen.width)
+                posX = mapWidth - game.screen.width;
         }
     }
 

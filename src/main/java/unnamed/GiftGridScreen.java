@@ -12,7 +12,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 
 	public static String[] labels;
 	private int gridSize = 12;
-	public static AimPanel countdown;
+	public static TurnTimer countdown;
 	public int[] giftStates;
 	private int giftCount;
 	private int columns;
@@ -70,7 +70,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 		int col = 0;
 		int row = 0;
 		if (countdown != null) {
-			countdown.paint(graphics);
+			countdown.draw(graphics);
 		}
 
 		for (int i = 0; i < this.gridSize; ++i) {

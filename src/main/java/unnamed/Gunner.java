@@ -175,7 +175,7 @@ public class Gunner {
     protected MapObjectManager terrain;
     protected ParticleSystem effects;
     protected Camera camera;
-    protected AimPanel aimPanel;
+    protected TurnTimer turnTimer;
     private BulletTracker bulletTracker;
     protected GameScreen inputState;
     public static boolean showHpText;
@@ -183,7 +183,7 @@ public class Gunner {
     public static boolean showHint;
     public static short trailLength;
     public static short labelStep;
-    public static byte saveVersion;
+    public static byte cameraSpeed;
 
     // Defaults, then the saved display settings if present
     static {
@@ -193,7 +193,7 @@ public class Gunner {
         showHint = true;
         trailLength = -1;
         labelStep = 1;
-        saveVersion = 2;
+        cameraSpeed = 2;
         try {
             byte[] data;
             if ((data = Utils.loadRecord("V9Data")) != null) {
@@ -205,7 +205,7 @@ public class Gunner {
                 showHint = in.readBoolean();
                 trailLength = in.readShort();
                 labelStep = in.readShort();
-                saveVersion = in.readByte();
+                cameraSpeed = in.readByte();
                 in.close();
                 stream.close();
             }
@@ -223,7 +223,7 @@ public class Gunner {
             out.writeBoolean(showHint);
             out.writeShort(trailLength);
             out.writeShort(labelStep);
-            out.writeByte(saveVersion);
+            out.writeByte(cameraSpeed);
             out.flush();
             // The record is written before the streams close; a failure is only printed.
             Utils.saveRecord(stream.toByteArray(), "V9Data");
@@ -289,10 +289,10 @@ public class Gunner {
         this.battleState = battleState;
         world = battleState.game;
         terrain = world.mapView;
-        effects = world.chatView;
+        effects = world.particles;
         camera = world.camera;
-        aimPanel = world.turnController;
-        bulletTracker = world.menuView;
+        turnTimer = world.turnController;
+        bulletTracker = world.bulletTracker;
         inputState = world.screen;
         cachedDirection = this.direction;
         state = 0;
@@ -457,7 +457,7 @@ public class Gunner {
 
     public final void moveToward(int speed) {
         // Once past the right edge of the terrain, the mover restarts off-screen at x = -100 and
-        // heads for (baseX, baseY), and Boss.moveState is reset.
+        // heads for (baseX, baseY), and EnemySprite.sinkOffset is reset.
         if (posX >= terrain.width) {
             posX = -100;
             targetCenterX = baseX;
@@ -778,7 +778,7 @@ public class Gunner {
             } else {
                 readyToFire = false;
             }
-            this.aimPanel.visible = false;
+            this.turnTimer.visible = false;
             System.out.println("READY SHOOT");
             return;
         }
@@ -1637,8 +1637,8 @@ public class Gunner {
             int gravity, int color) {
         int x = fromX;
         int y = fromY;
-        int windStepX = world.aimX * windPercent / 100;
-        int windStepY = world.aimY * windPercent / 100;
+        int windStepX = world.windX * windPercent / 100;
+        int windStepY = world.windY * windPercent / 100;
         graphics.setColor(color);
         boolean leftward = dx <= 0;
         byte phase = -1;
@@ -1774,7 +1774,7 @@ public class Gunner {
         if (newHp < this.hp) {
             damageValue = Math.abs(this.hp - newHp);
             damageText = new StringBuffer("- ").append(damageValue).toString();
-            camera.focus(posX, posY);
+            camera.centerAt(posX, posY);
         } else {
             damageValue = Math.abs(newHp - this.hp);
             damageText = new StringBuffer("+ ").append(damageValue).toString();
@@ -1800,7 +1800,7 @@ public class Gunner {
         } else {
             expText = new StringBuffer("exp: ").append(amount).toString();
         }
-        camera.focus(posX, posY);
+        camera.centerAt(posX, posY);
         world.markDirty();
     }
 
@@ -1812,7 +1812,7 @@ public class Gunner {
         } else {
             moneyText = String.valueOf(amount);
         }
-        camera.focus(posX, posY);
+        camera.centerAt(posX, posY);
         world.markDirty();
     }
 

@@ -451,8 +451,8 @@ public final class PacketRouter implements GameHandler {
                     labels[i] = in.readUTF();
                 }
                 GiftGridScreen.labels = labels;
-                GiftGridScreen.countdown = new AimPanel(g);
-                GiftGridScreen.countdown.side = in.readByte();
+                GiftGridScreen.countdown = new TurnTimer(g);
+                GiftGridScreen.countdown.seconds = in.readByte();
                 GiftGridScreen.countdown.refresh();
                 if (g.giftBoxes == null) {
                     g.giftBoxes = new GiftGridScreen(g);
@@ -545,7 +545,7 @@ public final class PacketRouter implements GameHandler {
                 break;
             case TURN:
                 byte next = in.readByte();
-                g.mapLayer.setAim(in.readInt(), in.readInt());
+                g.mapLayer.setWind(in.readInt(), in.readInt());
                 g.mapLayer.unitManager.setNextPlayer(next);
                 break;
             case WALK:
@@ -731,7 +731,7 @@ public final class PacketRouter implements GameHandler {
                 ys[r][i] = in.readShort();
             }
         }
-        BulletTracker tracker = this.game.mapLayer.menuView;
+        BulletTracker tracker = this.game.mapLayer.bulletTracker;
         tracker.triggerTick = force2;
         tracker.repeats = 1;
         tracker.angleDeg = angle;
