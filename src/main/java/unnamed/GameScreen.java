@@ -444,13 +444,13 @@ public class GameScreen implements ActionHandler {
     public final void showConfirm(String message, ActionHandler handler, int action, Object payload) {
        // The middle button has an empty label but runs the same handler, action and payload as
        // yes; no always comes back to this screen as action 1.
-       this.dialogHandler.open(message, new Command(Lang.yesLabel(), handler, action, payload), new Command("", handler, action, payload), new Command(Lang.noLabel(), this, 1, null));
+       this.dialogHandler.open(message, new Command(Strings.yesLabel(), handler, action, payload), new Command("", handler, action, payload), new Command(Strings.noLabel(), this, 1, null));
        this.activeDialog = this.dialogHandler;
     }
 
     public final void showChoice(String message, ActionHandler handler, int action, Object payload, ActionHandler cancelHandler, int cancelAction, Object cancelPayload) {
        // Unlike showConfirm, the no button goes to its own handler, with its own payload.
-       this.dialogHandler.open(message, new Command(Lang.yesLabel(), handler, action, payload), new Command("", handler, action, payload), new Command(Lang.noLabel(), cancelHandler, cancelAction, cancelPayload));
+       this.dialogHandler.open(message, new Command(Strings.yesLabel(), handler, action, payload), new Command("", handler, action, payload), new Command(Strings.noLabel(), cancelHandler, cancelAction, cancelPayload));
        this.activeDialog = this.dialogHandler;
     }
 
@@ -501,7 +501,7 @@ public class GameScreen implements ActionHandler {
           // A refresh is sent, then a cancelable wait message is shown; pressing Cancel runs
           // action 1 and only closes it.
           this.dataStore.sendRefresh();
-          this.showCancelable(Lang.exitMessage());
+          this.showCancelable(Strings.pleaseWait());
           break;
        case 4:
           this.actionRouter.enter(this.mainMenu);

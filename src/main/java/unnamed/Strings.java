@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The user-facing texts, one static method per text. Texts, Labels and Lang extend this class;
+ * The user-facing texts, one static method per text. Texts and Labels extend this class;
  * a subclass redeclares a text only where its screens use the same name for another meaning.
  */
 public class Strings {
