@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's text style: a MIDP font with a colour and an optional one-pixel shadow. The named
- * fonts the screens use are the static fields below; FontSet, Fonts and ImageFont reach the same
- * fields under their own names.
+ * fonts the screens use are the static fields below; FontSet reaches the same
+ * fields under its own name.
  *
  * Alignment as the callers pass it: 0 = left edge at x, 1 = right edge at x, 2 and 3 = centred on
  * x, all with y at the top of the text. Any other value is a Graphics anchor (e.g. 17 =

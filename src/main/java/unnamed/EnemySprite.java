@@ -139,7 +139,7 @@ public final class EnemySprite extends Gunner {
 		g.drawRect(posX - 15 + wobbleX, posY + 5 - yOffset + wobbleY, 25, 4);
 
 		// HP number above the bar
-		ImageFont.defaultFont.drawText(g, "HP: " + hp + "/" + maxHp,
+		BitmapFont.defaultFont.drawText(g, "HP: " + hp + "/" + maxHp,
 				posX, posY + 5 - yOffset - 23, 2);
 	}
 

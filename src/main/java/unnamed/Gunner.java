@@ -1447,7 +1447,7 @@ public class Gunner {
                     graphics.setColor(0);
                     graphics.drawRect(posX - 15, posY + 5 - barOffset, 25, 4);
                     if (showHpText) {
-                        Fonts.hpFont.draw(graphics,
+                        BitmapFont.hpFont.draw(graphics,
                                 new StringBuffer("HP: ").append(hp).append("/").append(maxHp).toString(),
                                 posX, posY + 5 - barOffset - 23, 2);
                     }
@@ -1456,10 +1456,10 @@ public class Gunner {
                     if (battleState.currentPlayer == ownerId) {
                         // The active player's name blinks, shown for 4 of every 10 frames.
                         if (GameCanvas.frameCount % 10 > 5) {
-                            (facingRight ? Fonts.teamAFont : Fonts.teamBFont).draw(graphics, name, posX, posY - 44, 2);
+                            (facingRight ? BitmapFont.teamAFont : BitmapFont.teamBFont).draw(graphics, name, posX, posY - 44, 2);
                         }
                     } else {
-                        (facingRight ? Fonts.teamAFont : Fonts.teamBFont).draw(graphics, name, posX, posY - 44, 2);
+                        (facingRight ? BitmapFont.teamAFont : BitmapFont.teamBFont).draw(graphics, name, posX, posY - 44, 2);
                     }
                     int iconOffset = type != 10 ? 27 : 35;
                     BattleRoomScreen.drawSlotIcon(iconId, posX, posY - iconOffset, 3, graphics);
@@ -1468,7 +1468,7 @@ public class Gunner {
             drawDamageText(graphics);
             if (showExp) {
                 graphics.setColor(16711680);
-                Fonts.expFont.draw(graphics, expText, posX, posY - expTimer, 3);
+                BitmapFont.expFont.draw(graphics, expText, posX, posY - expTimer, 3);
                 expTimer++;
                 if (expTimer > 200) {
                     showExp = false;
@@ -1476,7 +1476,7 @@ public class Gunner {
                 }
             }
             if (showMoney) {
-                Fonts.expFont.draw(graphics, moneyText, posX, posY - moneyTimer, 3);
+                BitmapFont.expFont.draw(graphics, moneyText, posX, posY - moneyTimer, 3);
                 graphics.drawImage(BaseScreen.coinImage, posX + 20, posY - moneyTimer + 10, 3);
                 moneyTimer++;
                 if (moneyTimer > 200) {
@@ -1843,7 +1843,7 @@ public class Gunner {
     final void drawDamageText(Graphics graphics) {
         if (showDamage) {
             graphics.setColor(16711680);
-            Fonts.damageFont.draw(graphics, damageText, posX, posY - damageTimer, 3);
+            BitmapFont.damageFont.draw(graphics, damageText, posX, posY - damageTimer, 3);
             damageTimer++;
             if (damageTimer > 50) {
                 showDamage = false;
