@@ -52,7 +52,7 @@ public class GameScreen implements ActionHandler {
     public Dialog activeDialog;
     public Vector viewList;
     public Indicator animator;
-    public Listener listenerA;
+    public StatusNote listenerA;
     public StatusBar progressBar;
     public Cache splashLayer;
     public InventoryScreen gameMenu;

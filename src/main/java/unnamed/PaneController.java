@@ -21,7 +21,7 @@ public final class PaneController {
         g.toolbarA = new Toolbar(g);
         // The unread-message badge puts itself into viewList, where GameCanvas draws it.
         g.animator = new Indicator(g);
-        g.listenerA = new Listener(g);
+        g.listenerA = new StatusNote(g);
         g.actionRouter = new ScreenRouter(g);
         g.splashLayer = new Cache(g);
         g.explosionPool = new ExplosionPool(g);

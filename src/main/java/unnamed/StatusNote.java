@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * A status note over the top of a pane (GameScreen.listenerA): show(text) sets the text and
  * refresh() puts it up for three seconds, on top of whatever screen is current.
  */
-public class Listener extends Widget {
+public class StatusNote extends Widget {
     private static final long SHOWN_MS = 3000;
 
     public String text = "";
     private long until;
 
-    public Listener(GameScreen game) {
+    public StatusNote(GameScreen game) {
         super(game);
     }
 
