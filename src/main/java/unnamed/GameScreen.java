@@ -45,7 +45,7 @@ public class GameScreen implements ActionHandler {
     public WheelScreen buttonRow;
     public ScrollListScreen scrollPanel;
     public MissionListScreen sceneBase;
-    public Toolbar toolbarA;
+    public InputDialog toolbarA;
     public Menu touchHandler;
     public ScrollMenu dragHandler;
     public DialogHandler dialogHandler;

@@ -18,7 +18,7 @@ public final class PaneController {
         // refreshes it every frame a menu is open.
         g.mapLayer = new BattleCanvas(g);
         g.levelData = new PlayerRecord();
-        g.toolbarA = new Toolbar(g);
+        g.toolbarA = new InputDialog(g);
         // The unread-message badge puts itself into viewList, where GameCanvas draws it.
         g.animator = new Indicator(g);
         g.listenerA = new StatusNote(g);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * An editable line of text (the login fields, the room and battle chat line, the Toolbar's field).
+ * An editable line of text (the login fields, the room and battle chat line, the InputDialog's field).
  * Keys come in as raw key codes: the keypad digits type letters by multi-tap (2 = a b c 2 ...),
  * any other printable code (a typed character on a computer keyboard) is added as it is, and
  * backspace/clear or the field's command deletes the last character. activate() opens the

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * itself, so it can keep it open on a bad entry or open the next prompt. On a touch screen a tap
  * on the field opens the phone's editor.
  */
-public class Toolbar extends Dialog {
+public class InputDialog extends Dialog {
     // the text field, under the names the callers read
     public Player inputField;
     public Player input;
@@ -19,7 +19,7 @@ public class Toolbar extends Dialog {
     public Command okCommand;
     public Command cancelCommand;
 
-    public Toolbar(GameScreen game) {
+    public InputDialog(GameScreen game) {
         super(game);
         this.inputField = new Player();
         this.input = this.inputField;
