@@ -71,7 +71,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public BattleRoomScreen(GameScreen canvas) {
     super(canvas);
-    new PopupMenu(canvas);
+    new SpeechBubble(canvas);
     cooldown = 0;
     slotX = new int[slotCount];
     slotY = new int[slotCount];
@@ -868,7 +868,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public final void showMessage(int owner, String text) {
     int slot = indexOfPlayer(owner);
-    PopupMenu popup = new PopupMenu(game);
+    SpeechBubble popup = new SpeechBubble(game);
     popup.show(90, slotX[slot], slotY[slot] - 10, text);
   }
 

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * The speech bubble of a player in the room chat. show() puts it into the pane's viewList; it
  * takes itself out again when its ticks have run down.
  */
-public class PopupMenu extends Widget {
+public class SpeechBubble extends Widget {
    public int ticks;
    public int x;
    public int y;
    public String text;
 
-   public PopupMenu(GameScreen game) {
+   public SpeechBubble(GameScreen game) {
       super(game);
    }
 
