@@ -48,7 +48,7 @@ public class GameScreen implements ActionHandler {
     public InputDialog toolbarA;
     public Menu touchHandler;
     public ScrollMenu dragHandler;
-    public DialogHandler dialogHandler;
+    public MessageBox dialogHandler;
     public Dialog activeDialog;
     public Vector viewList;
     public Indicator animator;
@@ -103,7 +103,7 @@ public class GameScreen implements ActionHandler {
        this.halfHeight = height / 2;
        this.touchHandler = new Menu(this);
        this.dragHandler = new ScrollMenu(this);
-       this.dialogHandler = new DialogHandler(this);
+       this.dialogHandler = new MessageBox(this);
        this.viewList = new Vector();
        this.renderer = new SceneryBackground(this);
        this.menuState = new GameCommands(this);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * centre (fire) and right. A box with no command at all is a wait note that only a new dialog or
  * clearing GameScreen.activeDialog takes away.
  */
-public class DialogHandler extends Dialog {
+public class MessageBox extends Dialog {
     public String text = "";
     public Command leftCommand;
     public Command centerCommand;
@@ -15,7 +15,7 @@ public class DialogHandler extends Dialog {
     private String[] lines;
     private int wrapWidth;
 
-    public DialogHandler(GameScreen game) {
+    public MessageBox(GameScreen game) {
         super(game);
     }
 
