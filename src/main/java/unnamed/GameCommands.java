@@ -260,7 +260,7 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
             for (int loopIter = 0; loopIter < someList.size(); loopIter++) {
                 PlayerRecord entry = (PlayerRecord) someList
                         .elementAt(loopIter);
-                if (entry.label.equals(this.game.toolbarA.player.text)) {
+                if (entry.label.equals(this.game.toolbarA.inputField.text)) {
                     this.game.showCancelable(Strings.deletedPrefix() + " "
                             + entry.label + " " + Strings.deletedSuffix());
                     this.game.dataStore.remove(entry.iddb);

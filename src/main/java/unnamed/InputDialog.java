@@ -10,11 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * on the field opens the phone's editor.
  */
 public class InputDialog extends Dialog {
-    // the text field, under the names the callers read
     public Player inputField;
-    public Player input;
-    public Player field;
-    public Player player;
     public String title = "";
     public Command okCommand;
     public Command cancelCommand;
@@ -22,9 +18,6 @@ public class InputDialog extends Dialog {
     public InputDialog(GameScreen game) {
         super(game);
         this.inputField = new Player();
-        this.input = this.inputField;
-        this.field = this.inputField;
-        this.player = this.inputField;
         this.inputField.bordered = true;
         this.inputField.focused = true;
     }

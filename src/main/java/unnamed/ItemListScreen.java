@@ -463,8 +463,8 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 Player input;
                 // Empty input is ignored and the dialog stays open. Input that is not a number
                 // makes parseInt throw.
-                if ((input = this.game.toolbarA.input).text != null && (input = this.game.toolbarA.input).text.length() != 0) {
-                    int amount = Integer.parseInt((input = this.game.toolbarA.input).text);
+                if ((input = this.game.toolbarA.inputField).text != null && (input = this.game.toolbarA.inputField).text.length() != 0) {
+                    int amount = Integer.parseInt((input = this.game.toolbarA.inputField).text);
                     this.game.dataStore.setItemAmount((byte) 0, amount);
                     this.game.activeDialog = null;
                 }
@@ -475,8 +475,8 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 12:
-                if ((input = this.game.toolbarA.input).text != null && (input = this.game.toolbarA.input).text.length() != 0) {
-                    int amount = Integer.parseInt((input = this.game.toolbarA.input).text);
+                if ((input = this.game.toolbarA.inputField).text != null && (input = this.game.toolbarA.inputField).text.length() != 0) {
+                    int amount = Integer.parseInt((input = this.game.toolbarA.inputField).text);
                     this.game.dataStore.setItemAmount((byte) 1, amount);
                     this.game.activeDialog = null;
                 }

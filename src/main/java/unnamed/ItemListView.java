@@ -481,11 +481,11 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
             case 2: {
                 // Names shorter than 4 characters are refused on the device before anything is
                 // sent.
-                if (game.toolbarA.input.text.length() < 4) {
+                if (game.toolbarA.inputField.text.length() < 4) {
                     game.showMessage(Strings.nameTooShort());
                 } else {
                     game.showCancelable(Strings.savingMessage());
-                    String text = game.toolbarA.input.text;
+                    String text = game.toolbarA.inputField.text;
                     Message message = new Message((byte) 36);
                     try {
                         message.writer.writeUTF(text);
@@ -549,7 +549,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
             case 7: {
                 // Send the entered text for the selected item.
                 PlayerRecord item = (PlayerRecord)items.elementAt(selectedIndex);
-                String message = game.toolbarA.input.text;
+                String message = game.toolbarA.inputField.text;
                 // An empty entry is dropped silently, with no message.
                 if (message.length() == 0) {
                     return;

@@ -839,7 +839,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 9: {
-                final String name = this.screen.toolbarA.input.text;
+                final String name = this.screen.toolbarA.inputField.text;
                 if (!name.equals("")) {
                     // the name is taken: the prompt closes (an empty one stays open)
                     this.screen.activeDialog = null;
@@ -857,7 +857,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 21: {
-                final Player input = this.screen.toolbarA.input;
+                final Player input = this.screen.toolbarA.inputField;
                 final Player storedPassField = this.screen.loadState.passField;
                 if (input.text.equals(storedPassField.text)) {
                     if (!this.screen.layoutB.connected) {

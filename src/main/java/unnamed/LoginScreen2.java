@@ -767,14 +767,14 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
             String[] prompts = (String[])((Object[])data)[1];
             // An empty field shows a message whose action 8 returns focus to the same toolbar.
             // That toolbar is not reopened, so this step repeats.
-            if (this.screen.toolbarA.field.text.equals("")) {
+            if (this.screen.toolbarA.inputField.text.equals("")) {
                this.screen.showMessageWithCallback(Strings.emptyOldPasswordText(), new Command("", this, 8, null));
                break;
             }
 
             // values and prompts travel in data through all three steps. Each step stores one
             // answer and opens the next prompt.
-            values[0] = this.screen.toolbarA.field.text;
+            values[0] = this.screen.toolbarA.inputField.text;
             this.screen.toolbarA.open(prompts[1], this, 9, data, this, 11, null, 2);
             this.screen.activeDialog = this.screen.toolbarA;
             break;
@@ -785,23 +785,23 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
          case 9: {
             String[] values = (String[])((Object[])data)[0];
             String[] prompts = (String[])((Object[])data)[1];
-            if (this.screen.toolbarA.field.text.equals("")) {
+            if (this.screen.toolbarA.inputField.text.equals("")) {
                this.screen.showMessageWithCallback(Strings.emptyNewPasswordText(), new Command("", this, 8, null));
                break;
             }
 
-            values[1] = this.screen.toolbarA.field.text;
+            values[1] = this.screen.toolbarA.inputField.text;
             this.screen.toolbarA.open(prompts[2], this, 10, data, this, 11, null, 2);
             break;
          }
          case 10: {
             String[] values = (String[])((Object[])data)[0];
-            if (this.screen.toolbarA.field.text.equals("")) {
+            if (this.screen.toolbarA.inputField.text.equals("")) {
                this.screen.showMessageWithCallback(Strings.emptyConfirmPasswordText(), new Command("", this, 8, null));
                break;
             }
 
-            values[2] = this.screen.toolbarA.field.text;
+            values[2] = this.screen.toolbarA.inputField.text;
             // The confirmation is compared only here. Only the old and new passwords are written
             // to the message.
             if (values[2].equals(values[1])) {

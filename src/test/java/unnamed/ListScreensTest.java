@@ -52,7 +52,7 @@ class ListScreensTest {
 
     /** Types the text into the open input and runs its OK. */
     private static void type(GameScreen g, String text) {
-        g.toolbarA.input.setText(text);
+        g.toolbarA.inputField.setText(text);
         g.toolbarA.okCommand.execute();
     }
 

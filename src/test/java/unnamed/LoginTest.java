@@ -120,7 +120,7 @@ class LoginTest {
         login.passField.setText("pw");
         login.perform(7, null);
         assertSame(game.toolbarA, game.activeDialog, "the password is asked again");
-        game.toolbarA.input.setText("px");
+        game.toolbarA.inputField.setText("px");
         game.toolbarA.okCommand.execute();
         assertEquals(Strings.passwordMismatch(), game.dialogHandler.text);
         game.dialogHandler.centerCommand.execute();
@@ -129,7 +129,7 @@ class LoginTest {
         // a password with capitals logs in as typed
         login.passField.setText("Pw");
         login.perform(7, null);
-        game.toolbarA.input.setText("Pw");
+        game.toolbarA.inputField.setText("Pw");
         game.toolbarA.okCommand.execute();
         String done = "Account newcomer is registered. You can log in now.";
         SocketClientTest.waitFor(10000, () -> done.equals(game.dialogHandler.text));

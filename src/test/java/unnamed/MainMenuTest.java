@@ -97,7 +97,7 @@ class MainMenuTest {
         assertSame(game.toolbarA, game.activeDialog);
         String[] answers = {"old", "new", "new"};
         for (int i = 0; i < answers.length; i++) {
-            game.toolbarA.field.setText(answers[i]);
+            game.toolbarA.inputField.setText(answers[i]);
             game.toolbarA.okCommand.execute();
         }
         until(() -> "The password is changed.".equals(game.dialogHandler.text));

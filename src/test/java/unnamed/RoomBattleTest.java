@@ -145,12 +145,12 @@ class RoomBattleTest {
         assertTrue(((ListItem) boards.items.elementAt(boards.selectedIndex)).hasOptions);
         boards.onAction(1, null);
         assertSame(guest.toolbarA, guest.activeDialog);
-        guest.toolbarA.player.setText("wrong");
+        guest.toolbarA.inputField.setText("wrong");
         guest.toolbarA.okCommand.execute();
         until(() -> "Wrong room password.".equals(guest.dialogHandler.text));
         assertSame(guest.minimap, guest.mainMenu);
         boards.onAction(1, null);
-        guest.toolbarA.player.setText("secret");
+        guest.toolbarA.inputField.setText("secret");
         guest.toolbarA.okCommand.execute();
         until(() -> guest.mainMenu == guest.iconBank && "perry".equals(owner.iconBank.getPlayerName(guest.levelData.iddb)));
     }

@@ -118,7 +118,7 @@ class SocketClientTest {
     void theFoundPlayerIsAddedByHisIdAndALinkCarriesTheUserName() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             GameScreen game = pane();
-            game.toolbarA.player.setText("found1");
+            game.toolbarA.inputField.setText("found1");
             game.levelData.username = "hunter";
             try (Socket peer = keyed(server, game)) {
                 // the players found (36), one of them the name typed: the client asks to add him by his id (42)
