@@ -1281,7 +1281,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 1: {
-                this.gameScreen.toolbarA.addField("L\u1ef1c b\u1eafn", this, 2, null, this.gameScreen, 0, null, 1);
+                this.gameScreen.toolbarA.open("L\u1ef1c b\u1eafn", this, 2, null, this.gameScreen, 0, null, 1);
                 this.gameScreen.toolbarA.inputField.setText(String.valueOf(gunner.chargeMax));
                 this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                 return;
@@ -1300,7 +1300,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 }
                 gunner.chargeMax = n2;
                 if (gunner.type == 6 || gunner.type == 8) {
-                    this.gameScreen.toolbarA.addField("L\u1ef1c b\u1eafn 2", this, 3, null, this.gameScreen, 0, null, 1);
+                    this.gameScreen.toolbarA.open("L\u1ef1c b\u1eafn 2", this, 3, null, this.gameScreen, 0, null, 1);
                     this.gameScreen.toolbarA.inputField.setText(String.valueOf(gunner.forceMax));
                     this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                     return;
@@ -1354,7 +1354,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 8: {
-                this.gameScreen.toolbarA.addField("S\u1ed1 frame max(-1 \u0111\u1ec3 v\u1ebd full map)", this, 9, null, this.gameScreen, 0, null, 1);
+                this.gameScreen.toolbarA.open("S\u1ed1 frame max(-1 \u0111\u1ec3 v\u1ebd full map)", this, 9, null, this.gameScreen, 0, null, 1);
                 this.gameScreen.toolbarA.inputField.setText(String.valueOf(Gunner.trailLength));
                 this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                 return;
@@ -1377,7 +1377,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 10: {
-                this.gameScreen.toolbarA.addField("S\u1ed1 frame 2(s\u1ed1 frame \u0111\u1ec3 v\u1ebd s\u1ed1)", this, 11, null, this.gameScreen, 0, null, 1);
+                this.gameScreen.toolbarA.open("S\u1ed1 frame 2(s\u1ed1 frame \u0111\u1ec3 v\u1ebd s\u1ed1)", this, 11, null, this.gameScreen, 0, null, 1);
                 this.gameScreen.toolbarA.inputField.setText(String.valueOf(Gunner.labelStep));
                 this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                 return;

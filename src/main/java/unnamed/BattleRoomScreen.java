@@ -989,11 +989,11 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         break;
       case 4:
         BattleRoomScreen self = this;
-        self.game.toolbarA.openDialog(Strings.getSetLevelTitle(), self, 28, null, self.game, 0, null, 1);
+        self.game.toolbarA.open(Strings.getSetLevelTitle(), self, 28, null, self.game, 0, null, 1);
         self.game.activeDialog = self.game.toolbarA;
         break;
       case 5:
-        game.toolbarA.openDialog(Strings.getNameInputTitle(), this, 6, null, game, 0, null, 3);
+        game.toolbarA.open(Strings.getNameInputTitle(), this, 6, null, game, 0, null, 3);
         game.activeDialog = game.toolbarA;
         break;
       case 6:
@@ -1018,7 +1018,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         self.game.touchHandler.showMenu(cmds, 0);
         break;
       case 8:
-        game.toolbarA.openDialog(Strings.getRoomNameTitle(), this, 9, null, game, 0, null, 0);
+        game.toolbarA.open(Strings.getRoomNameTitle(), this, 9, null, game, 0, null, 0);
         game.activeDialog = game.toolbarA;
         break;
       case 9:

@@ -36,36 +36,6 @@ public class InputDialog extends Dialog {
         this.inputField.focused = true;
     }
 
-    public final void openDialog(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void openInput(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void show(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void showInput(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void showMenu(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void addField(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
     public final void handleKey(int keyCode) {
         this.inputField.keyPressed(keyCode);
     }

@@ -455,7 +455,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.dataStore.equipItem(this.slot, this.detail.typeId);
                 return;
             case 9:
-                this.game.toolbarA.showInput(Strings.renameTitle(), this, 10, null, this.game, 0,
+                this.game.toolbarA.open(Strings.renameTitle(), this, 10, null, this.game, 0,
                         null, 1);
                 this.game.activeDialog = this.game.toolbarA;
                 return;
@@ -470,7 +470,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 }
                 return;
             case 11:
-                this.game.toolbarA.showInput(Strings.setCountTitle(), this, 12, null, this.game, 0,
+                this.game.toolbarA.open(Strings.setCountTitle(), this, 12, null, this.game, 0,
                         null, 1);
                 this.game.activeDialog = this.game.toolbarA;
                 return;

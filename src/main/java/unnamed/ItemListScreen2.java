@@ -299,7 +299,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                     if (list_Item.hasOptions) {
                         // Items with options open a chooser. The choice comes back as action 4,
                         // with the ListItem passed as o.
-                        this.gameScreen.toolbarA.showMenu(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, list_Item, this.gameScreen, 0, null, 0);
+                        this.gameScreen.toolbarA.open(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, list_Item, this.gameScreen, 0, null, 0);
                         this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                         break;
                     }

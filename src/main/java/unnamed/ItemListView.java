@@ -474,7 +474,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         switch (cmd) {
             case 1: {
                 // Open a text input.
-                game.toolbarA.openInput(Strings.nameInputTitle(), this, 2, null, game, 0, null, 3);
+                game.toolbarA.open(Strings.nameInputTitle(), this, 2, null, game, 0, null, 3);
                 game.activeDialog = game.toolbarA;
                 return;
             }
@@ -538,7 +538,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                         game.showMessage(Strings.cooldownMessage());
                     } else {
                         PlayerRecord item = (PlayerRecord)items.elementAt(selectedIndex);
-                        game.toolbarA.openInput(
+                        game.toolbarA.open(
                             Strings.inviteQuestionPrefix() + item.label + ":",
                             this, 7, null, game, 0, null, 0);
                         game.activeDialog = game.toolbarA;

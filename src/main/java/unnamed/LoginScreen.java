@@ -796,7 +796,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
-                this.screen.toolbarA.show(Strings.confirmPassword(), this, 21, null, this.screen, 0, null, 2);
+                this.screen.toolbarA.open(Strings.confirmPassword(), this, 21, null, this.screen, 0, null, 2);
                 this.screen.activeDialog = this.screen.toolbarA;
                 return;
             }
@@ -831,7 +831,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 8: {
                 if (this.screen.mainMenu == this.screen.loadState) {
-                    this.screen.toolbarA.show(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
+                    this.screen.toolbarA.open(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
                     this.screen.activeDialog = this.screen.toolbarA;
                     return;
                 }
