@@ -337,7 +337,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         if (itemCursor != index) {
           itemCursor = index;
         } else {
-          centerCommand.invoke();
+          centerCommand.execute();
         }
       }
     }

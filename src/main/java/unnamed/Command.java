@@ -22,12 +22,4 @@ public class Command {
          this.handler.handleCommand(this.action, this.payload);
       }
    }
-
-   public final void fire() {
-      this.execute();
-   }
-
-   public final void invoke() {
-      this.execute();
-   }
 }

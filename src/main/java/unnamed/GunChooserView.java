@@ -196,7 +196,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
             if (game.isPointerInside(game.width / 2 - 30, 0, 60, game.height - bottomBarHeight)) {
                 // Fires whichever command updateButtons() set last, so a centre tap acts just like
                 // the centre soft key.
-                centerCommand.fire();
+                centerCommand.execute();
             }
         }
         super.handleInput();

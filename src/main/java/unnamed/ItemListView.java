@@ -366,9 +366,9 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                     // A second tap on the same row acts like the centre soft key, or the right
                     // soft key if there is no centre command.
                     if (centerCommand != null) {
-                        centerCommand.fire();
+                        centerCommand.execute();
                     } else if (rightCommand != null) {
-                        rightCommand.fire();
+                        rightCommand.execute();
                     }
                 }
                 selectedIndex = clickedIndex;
