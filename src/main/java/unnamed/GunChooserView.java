@@ -359,7 +359,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 Vector opts = new Vector();
                 opts.addElement(new Command(Strings.unlockLabel(), this, 2, null));
                 opts.addElement(new Command(Strings.cancelLabel(), this, 4, null));
-                game.touchHandler.show(opts, 2);
+                game.touchHandler.showMenu(opts, 2);
                 return;
             }
             case 7: {

@@ -575,7 +575,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                     menuItems.addElement(backButton);
                     menuItems.addElement(cancelButton);
                 }
-                game.touchHandler.show(menuItems, 0);
+                game.touchHandler.showMenu(menuItems, 0);
                 return;
             }
             case 9:

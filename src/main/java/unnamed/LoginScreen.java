@@ -781,7 +781,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 list.addElement(new Command(Strings.support(), this, 10, null));
                 list.addElement(new Command(Strings.clearData(), this, 11, null));
                 list.addElement(new Command(Strings.exit(), this, 12, null));
-                this.screen.touchHandler.show(list, 0);
+                this.screen.touchHandler.showMenu(list, 0);
                 return;
             }
             case 7: {

@@ -74,8 +74,4 @@ public class Menu {
       this.currentY = this.owner.height;
       this.active = true;
    }
-
-   public final void show(Vector items, int placement) {
-      this.showMenu(items, placement);
-   }
 }
