@@ -517,7 +517,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 graphics.drawRegion(LoginScreen.rememberIcon, 0, this.rememberFlag << 4, 18, 16, 0, this.panelX + 150 - narrowShift, this.passField.y + 36 - layoutShift, 0);
                 this.passField.paint(graphics);
                 if (this.loading) {
-                    this.screen.dialogHandler.show(new StringBuffer().append(Strings.loading()).append(" ").append(this.progress).append("%").toString(), null, null, null);
+                    this.screen.dialogHandler.open(new StringBuffer().append(Strings.loading()).append(" ").append(this.progress).append("%").toString(), null, null, null);
                 }
                 if (this.state == 3) {
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -719,7 +719,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
                 if (password.equals("")) {
-                    this.screen.dialogHandler.show(Strings.enterPassword(), null, new Command("OK", this, 2, null), null);
+                    this.screen.dialogHandler.open(Strings.enterPassword(), null, new Command("OK", this, 2, null), null);
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
@@ -792,7 +792,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
                 if (password.equals("")) {
-                    this.screen.dialogHandler.show(Strings.registerEnterPassword(), null, new Command("OK", this, 20, null), null);
+                    this.screen.dialogHandler.open(Strings.registerEnterPassword(), null, new Command("OK", this, 20, null), null);
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
@@ -878,7 +878,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     registerMessage.cleanup();
                     return;
                 }
-                this.screen.dialogHandler.show(Strings.passwordMismatch(), null, new Command("OK", this, 22, null), null);
+                this.screen.dialogHandler.open(Strings.passwordMismatch(), null, new Command("OK", this, 22, null), null);
                 this.screen.activeDialog = this.screen.dialogHandler;
                 return;
             }

@@ -27,10 +27,6 @@ public class MessageBox extends Dialog {
         this.lines = null;
     }
 
-    public final void show(String text, Command left, Command centre, Command right) {
-        open(text, left, centre, right);
-    }
-
     /**
      * Runs the command of the soft key pressed. The command itself closes the box (or opens the
      * next one).
