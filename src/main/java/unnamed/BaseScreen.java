@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  *   game.optionsMenu, then becomes current)
  * - command callback: handleCommand -> onAction -> performAction -> handleAction -> perform ->
  *   onMenuAction -> handleMenuAction
- * - clear input: consumeInput, also named refresh, updateState, updateSoftKeys, d, postUpdate and
+ * - clear input: consumeInput, also named refresh, updateState, updateSoftKeys, postUpdate and
  *   refreshItems
  */
 public abstract class BaseScreen implements ActionHandler {
@@ -145,10 +145,6 @@ public abstract class BaseScreen implements ActionHandler {
       }
    }
 
-   public void handleCommands() {
-      this.updateInput();
-   }
-
    // ---- clear input ----
 
    /**
@@ -172,10 +168,6 @@ public abstract class BaseScreen implements ActionHandler {
    }
 
    public void updateSoftKeys() {
-      this.consumeInput();
-   }
-
-   public void d() {
       this.consumeInput();
    }
 

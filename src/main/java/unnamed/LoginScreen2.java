@@ -703,7 +703,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
          }
 
          super.handleInput();
-         this.handleCommands();
+         this.updateInput();
       }
    }
 

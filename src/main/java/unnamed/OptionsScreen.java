@@ -165,7 +165,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
                     MapObjectManager.clearEntries();
                 }
             }
-            d();
+            consumeInput();
         }
         if (game.pointerHeld) {
             // Row pitch is 33 px, matching the cursor spacing in paint.
