@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Two backdrops.
- * The menus' backdrop is static: drawBackground (= draw) fills the sky and floats islands that
+ * The menus' backdrop is static: drawBackground fills the sky and floats islands that
  * scroll with the pane's backdrop instance (its scrollX), drawScenery draws the pane's
  * SceneryBackground scenery, drawFrame edges the pane; the pane's SceneryBackground paints its
  * moving layers over them. These images are read when the class is first used.
@@ -175,10 +175,6 @@ public class BackgroundRenderer {
                 g.drawImage(island, x, screen.height >> 2, 0);
             }
         }
-    }
-
-    public static void draw(Graphics g, GameScreen screen) {
-        drawBackground(g, screen);
     }
 
     /**

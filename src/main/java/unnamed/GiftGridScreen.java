@@ -62,7 +62,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 	}
 
 	public final void paint(Graphics graphics) {
-		BackgroundRenderer.draw(graphics, this.game);
+		BackgroundRenderer.drawBackground(graphics, this.game);
 		for (int i = 0; i < labels.length; ++i) {
 			FontSet.smallFont.drawText(graphics, labels[i], this.game.width / 2, 5 + i * 20, 3);
 		}

@@ -225,7 +225,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
 
     // paint - draws the gun carousel, selected gun name, price, and stat bars.
     public final void paint(Graphics g) {
-        Backdrop.draw(g, this.game);
+        Backdrop.drawBackground(g, this.game);
         this.game.renderer.draw(g);
         int midY = this.game.height >> 1;
         // The title text comes from BattleRoomScreen.characterNames indexed by the slot, so that

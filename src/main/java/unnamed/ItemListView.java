@@ -148,7 +148,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     // paint - draws the list header and selection highlight.
     public final void paint(Graphics g) {
         g.setClip(0, 0, game.width, game.height);
-        Backdrop.draw(g, this.game);
+        Backdrop.drawBackground(g, this.game);
         this.game.renderer.draw(g);
 
         // Floor strip

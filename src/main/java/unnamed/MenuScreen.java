@@ -122,7 +122,7 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 	}
 
 	public final void paint(Graphics g) {
-		BackgroundRenderer.draw(g, game);
+		BackgroundRenderer.drawBackground(g, game);
 		// Everything below is drawn in scrolled coordinates; super.paint draws the commands after
 		// this translation.
 		g.translate(0, -scrollY);

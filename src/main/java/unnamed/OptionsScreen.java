@@ -58,7 +58,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
     public final void paint(Graphics g) {
         g.setClip(0, 0, game.width, game.height);
         GameScreen screen = game;
-        BackgroundRenderer.draw(g, screen);
+        BackgroundRenderer.drawBackground(g, screen);
         game.renderer.paint(g);
         int x = 0;
         while (x <= game.width) {
