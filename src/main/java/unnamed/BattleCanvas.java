@@ -1125,7 +1125,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             int angleX = this.gameScreen.width >> 1;
             graphics.drawImage(angleImage, angleX, angleY + 2, 17);
             // Angles of 90 and above are mirrored: 120 shows as 60, so both facings read the same.
-            FontSet.shadowFont.drawString(graphics, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
+            FontSet.teamBFont.drawString(graphics, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
             graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
             // Button positions are stored every frame so touch handling can use the current
             // layout.
@@ -1149,7 +1149,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             String string = this.unitManager.getCurrentPlayer().name;
             int nameOffset = GameCanvas.hasPointer ? 25 : 0;
             if (string != null && !(this.unitManager.getCurrentPlayer() instanceof EnemySprite)) {
-                (this.unitManager.getCurrentPlayer().facingRight ? FontSet.highlightFont : FontSet.shadowFont).drawString(graphics, string, this.gameScreen.width - 16, nameOffset + 22, 2);
+                (this.unitManager.getCurrentPlayer().facingRight ? FontSet.teamAFont : FontSet.teamBFont).drawString(graphics, string, this.gameScreen.width - 16, nameOffset + 22, 2);
             }
         }
         graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
@@ -1216,8 +1216,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.fillRect(0, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
         }
         ItemInfo2.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
-        FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 0);
-        FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 1);
+        FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 0);
+        FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 1);
     }
 
     /**

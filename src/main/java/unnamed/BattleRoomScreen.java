@@ -529,7 +529,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           }
 
           drawSlotIcon(rec.stage, slotX[index], slotY[index] - 15, 3, g);
-          (index % 2 == 0 ? FontSet.fontA : FontSet.fontB).drawString(g, rec.label, slotX[index], slotY[index] + 15, 2);
+          (index % 2 == 0 ? FontSet.teamAFont : FontSet.teamBFont).drawString(g, rec.label, slotX[index], slotY[index] + 15, 2);
           if (rec.active && rec.iddb != ownerId) {
             FontSet.mainFont.drawString(g, "ok", slotX[index], slotY[index] - 32, 2);
           }
@@ -551,7 +551,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           }
 
           drawSlotIcon(rec.stage, slotX[0], slotY[0] - 15, 3, g);
-          (index % 2 == 0 ? FontSet.fontA : FontSet.fontB).drawString(g, rec.label, slotX[0], slotY[0] + 15, 2);
+          (index % 2 == 0 ? FontSet.teamAFont : FontSet.teamBFont).drawString(g, rec.label, slotX[0], slotY[0] + 15, 2);
           if (rec.active && rec.iddb != ownerId) {
             FontSet.mainFont.drawString(g, "ok", slotX[0], slotY[0] - 32, 2);
           }
@@ -821,7 +821,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   }
 
   private static void drawCount(int value, int x, int y, Graphics g) {
-    FontSet.fontB.drawString(g, String.valueOf(value), x, y, 0);
+    FontSet.teamBFont.drawString(g, String.valueOf(value), x, y, 0);
   }
 
   public final String getPlayerName(int iddb) {

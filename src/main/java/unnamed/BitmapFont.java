@@ -31,17 +31,12 @@ public class BitmapFont {
     /** Side colours: even seats / units facing right are team A, the others team B. */
     public static BitmapFont teamAFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, BLUE, BLACK);
     public static BitmapFont teamBFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, RED, BLACK);
-    public static BitmapFont highlightFont = teamAFont;
-    public static BitmapFont shadowFont = teamBFont;
-    public static BitmapFont fontA = teamAFont;
-    public static BitmapFont fontB = teamBFont;
 
     /** Floating battle numbers. */
     public static BitmapFont damageFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_MEDIUM, 0xFF3030, BLACK);
     public static BitmapFont expFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFF40, BLACK);
     public static BitmapFont hpFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 0x40FF40, BLACK);
 
-    public static BitmapFont font = defaultFont;
     public static BitmapFont main = defaultFont;
     public static BitmapFont mainFont = defaultFont;
     public static BitmapFont normalFont = defaultFont;
@@ -51,12 +46,9 @@ public class BitmapFont {
     public static BitmapFont bodyFont = defaultFont;
     public static BitmapFont labelFont = defaultFont;
     public static BitmapFont infoFont = defaultFont;
-    public static BitmapFont small = smallFont;
-    public static BitmapFont smallSet = smallFont;
     public static BitmapFont tinyFont = smallFont;
     public static BitmapFont detailFont = smallFont;
     public static BitmapFont itemFont = smallFont;
-    public static BitmapFont item = smallFont;
     public static BitmapFont valueFont = smallFont;
 
     public Font face;

@@ -488,7 +488,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 BackgroundRenderer.drawScenery(graphics, this.screen);
                 this.screen.renderer.paint(graphics);
                 BackgroundRenderer.drawFrame(graphics, this.screen);
-                FontSet.small.drawString(graphics, "2.2.0", this.screen.width - 2, 2, 1);
+                FontSet.smallFont.drawString(graphics, "2.2.0", this.screen.width - 2, 2, 1);
                 final int columns = (this.screen.width >= 200) ? 4 : 3;
                 final int panelHeight = GameCanvas.largeLayout ? 120 : 100;
                 BaseScreen.drawPanel(graphics, this.panelY, columns, panelHeight, "", this.screen);
@@ -529,12 +529,12 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (GameScreen.tileNames != null) {
                         FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - GameScreen.tileNames.length * 20 / 2 - 10, 3);
                         for (int n = 0; n < GameScreen.tileNames.length; ++n) {
-                            FontSet.item.drawString(graphics, GameScreen.tileNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
+                            FontSet.smallFont.drawString(graphics, GameScreen.tileNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
                         }
                     }
                     else {
                         FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - 10 - 10, 3);
-                        FontSet.item.drawString(graphics, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", this.screen.width / 2, this.screen.height / 2, 3);
+                        FontSet.smallFont.drawString(graphics, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", this.screen.width / 2, this.screen.height / 2, 3);
                     }
                     break;
                 }

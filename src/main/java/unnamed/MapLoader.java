@@ -123,7 +123,7 @@ public final class MapLoader extends BaseScreen implements ActionHandler {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setColor(1133755);
         graphics.fillRect(0, 0, screen.width, 20);
-        FontSet.font.drawText(graphics, new StringBuffer(String.valueOf(selected + 1)).append(". ").append(MapObjectManager.labels[selected + startIndex]).toString(), screen.width >> 1, 2, 2);
+        FontSet.defaultFont.drawText(graphics, new StringBuffer(String.valueOf(selected + 1)).append(". ").append(MapObjectManager.labels[selected + startIndex]).toString(), screen.width >> 1, 2, 2);
         super.paint(graphics);
     }
 
