@@ -110,12 +110,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     menuButton = new Command("Menu", this, 2, null);
     chatButton = new Command("Chat", this, 12, null);
     inviteButton = new Command(Strings.getInviteLabel(), this, 13, null);
-    kickButton = new Command(Strings.getKickLabel(), this, 14, null);
-    leaveButton = new Command(Strings.getLeaveLabel(), this, 15, null);
-    reportButton = new Command(Strings.getReportLabel(), this, 16, null);
-    attackButton = new Command(Strings.getAttackLabel(), this, 17, null);
-    joinButton = new Command(Strings.getJoinLabel(), this, 18, null);
-    closeButton = new Command(Strings.getCloseLabel(), this, 19, null);
+    kickButton = new Command(Strings.viewPlayerLabel(), this, 14, null);
+    leaveButton = new Command(Strings.chooseMapLabel(), this, 15, null);
+    reportButton = new Command(Strings.findPlayersLabel(), this, 16, null);
+    attackButton = new Command(Strings.readyLabel(), this, 17, null);
+    joinButton = new Command(Strings.startLabel(), this, 18, null);
+    closeButton = new Command(Strings.leaveRoomLabel(), this, 19, null);
     teamButton = new Command(Strings.getBackLabel(), this, 20, null);
     swapButton = new Command(Strings.getSwapLabel(), this, 21, null);
     infoButton = new Command(Strings.getInfoLabel(), this, 22, null);
@@ -262,7 +262,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
     // With less gold than the bet the start is refused with a message and nothing is sent.
     if (betAmount > game.levelData.width) {
-      game.showMessage(Strings.getNotEnoughMessage());
+      game.showMessage(Strings.notEnoughForBetMessage());
       return;
     }
 
@@ -408,12 +408,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           super.rightCommand = joinButton;
         }
 
-        attackButton.label = Strings.getAttackLabel();
+        attackButton.label = Strings.readyLabel();
 
         for (int index = 0; index < players.size(); ++index) {
           PlayerRecord record = (PlayerRecord) players.elementAt(index);
           if (record.iddb == game.levelData.iddb && record.active) {
-            attackButton.label = Strings.getCancelAttackLabel();
+            attackButton.label = Strings.notReadyLabel();
             if (joinCooldown == 0) {
               centerCommand = attackButton;
             } else {
@@ -423,7 +423,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
       } else {
         super.rightCommand = joinButton;
-        joinButton.label = Strings.getJoinLabel();
+        joinButton.label = Strings.startLabel();
       }
 
       // This runs after the owner branch above and overrides the center command chosen there, so a
@@ -981,19 +981,19 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         break;
       case 3:
         commands = new Vector();
-        commands.addElement(new Command(Strings.getMapLabel(), this, 4, null));
-        commands.addElement(new Command(Strings.getNameInputTitle(), this, 5, null));
-        commands.addElement(new Command(Strings.getPasswordTitle(), this, 7, null));
+        commands.addElement(new Command(Strings.setBetLabel(), this, 4, null));
+        commands.addElement(new Command(Strings.roomPasswordTitle(), this, 5, null));
+        commands.addElement(new Command(Strings.teamSizeTitle(), this, 7, null));
         commands.addElement(new Command(Strings.getRoomNameTitle(), this, 8, null));
         game.touchHandler.showMenu(commands, 0);
         break;
       case 4:
         BattleRoomScreen self = this;
-        self.game.toolbarA.open(Strings.getSetLevelTitle(), self, 28, null, self.game, 0, null, 1);
+        self.game.toolbarA.open(Strings.betAmountTitle(), self, 28, null, self.game, 0, null, 1);
         self.game.activeDialog = self.game.toolbarA;
         break;
       case 5:
-        game.toolbarA.open(Strings.getNameInputTitle(), this, 6, null, game, 0, null, 3);
+        game.toolbarA.open(Strings.roomPasswordTitle(), this, 6, null, game, 0, null, 3);
         game.activeDialog = game.toolbarA;
         break;
       case 6:
@@ -1069,14 +1069,14 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           // center command. Cancelling skips all of that.
           if (joining = !((PlayerRecord) players.elementAt(selectedIndex)).active) {
             if (game.levelData.width < betAmount) {
-              game.showMessage(Strings.getLevelTooLowMessage());
+              game.showMessage(Strings.notEnoughForBetMessage());
               break;
             }
 
             joinCooldown = 30;
           }
 
-          game.showCancelable(Strings.getReadyMessage());
+          game.showCancelable(Strings.getWaitMessage());
           if (joining) {
             game.dataStore.changeGun(itemSlots);
           }
@@ -1131,7 +1131,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
             break;
           }
 
-          game.showMessage(Strings.getNotEnoughMoney());
+          game.showMessage(Strings.itemNotOwnedMessage());
           break;
         }
 
@@ -1177,7 +1177,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           if ((levelValue = Integer.parseInt(game.toolbarA.inputField.getText())) >= 0) {
             game.clearDialog();
             if (levelValue > game.levelData.width) {
-              game.showMessage((new StringBuffer(String.valueOf(Strings.getMaxLevelPrefix()))).append(game.levelData.width).toString());
+              game.showMessage((new StringBuffer(String.valueOf(Strings.maxBetPrefix()))).append(game.levelData.width).toString());
               return;
             }
 

@@ -268,7 +268,7 @@ public class Strings {
         return "This player is ready and cannot be kicked.";
     }
 
-    public static String getAttackLabel() {
+    public static String readyLabel() {
         return "Ready";
     }
 
@@ -280,11 +280,11 @@ public class Strings {
         return "Friends";
     }
 
-    public static String getCancelAttackLabel() {
+    public static String notReadyLabel() {
         return "Not ready";
     }
 
-    public static String getCloseLabel() {
+    public static String leaveRoomLabel() {
         return "Leave room";
     }
 
@@ -344,15 +344,15 @@ public class Strings {
         return "Skip turn";
     }
 
-    public static String getJoinLabel() {
+    public static String startLabel() {
         return "Start";
     }
 
-    public static String getKickLabel() {
+    public static String viewPlayerLabel() {
         return "View player";
     }
 
-    public static String getLeaveLabel() {
+    public static String chooseMapLabel() {
         return "Choose map";
     }
 
@@ -360,7 +360,7 @@ public class Strings {
         return "Use";
     }
 
-    public static String getLevelTooLowMessage() {
+    public static String notEnoughForBetMessage() {
         return "You do not have enough money for this bet.";
     }
 
@@ -368,11 +368,11 @@ public class Strings {
         return "Leave battle";
     }
 
-    public static String getMapLabel() {
+    public static String setBetLabel() {
         return "Set bet";
     }
 
-    public static String getMaxLevelPrefix() {
+    public static String maxBetPrefix() {
         return "The bet cannot be more than your money: ";
     }
 
@@ -400,7 +400,7 @@ public class Strings {
         return "VICTORY";
     }
 
-    public static String getNameInputTitle() {
+    public static String roomPasswordTitle() {
         return "Room password";
     }
 
@@ -408,11 +408,7 @@ public class Strings {
         return "There is no item in this slot.";
     }
 
-    public static String getNotEnoughMessage() {
-        return "You do not have enough money for this bet.";
-    }
-
-    public static String getNotEnoughMoney() {
+    public static String itemNotOwnedMessage() {
         return "You do not have this item. Buy it in the shop first.";
     }
 
@@ -428,7 +424,7 @@ public class Strings {
         return "The room password is set.";
     }
 
-    public static String getPasswordTitle() {
+    public static String teamSizeTitle() {
         return "Team size";
     }
 
@@ -456,11 +452,7 @@ public class Strings {
         return "Changing the map...";
     }
 
-    public static String getReadyMessage() {
-        return "Please wait...";
-    }
-
-    public static String getReportLabel() {
+    public static String findPlayersLabel() {
         return "Find players";
     }
 
@@ -488,7 +480,7 @@ public class Strings {
         return "Select";
     }
 
-    public static String getSetLevelTitle() {
+    public static String betAmountTitle() {
         return "Bet amount";
     }
 

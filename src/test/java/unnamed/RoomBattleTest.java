@@ -73,7 +73,7 @@ class RoomBattleTest {
         b.iconBank.handleMenuAction(23, null);
         b.iconBank.itemPanel.selectedIndex = 2;
         b.iconBank.handleMenuAction(23, null);
-        assertEquals(Strings.getNotEnoughMoney(), b.dialogHandler.text);
+        assertEquals(Strings.itemNotOwnedMessage(), b.dialogHandler.text);
 
         // the guest is ready (the room's own command), the owner starts
         b.iconBank.handleMenuAction(17, null);
