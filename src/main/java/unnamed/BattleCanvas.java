@@ -374,8 +374,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.menuView.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
             vector.addElement(new Command(Strings.getItemsLabel(), this, 16, null));
         }
-        vector.addElement(new Command(Strings.getCamLabel(), this.gameScreen, 3, null));
-        vector.addElement(new Command(Strings.getHpLabel(), this.gameScreen, 4, null));
+        vector.addElement(new Command(Strings.friendsLabel(), this.gameScreen, 3, null));
+        vector.addElement(new Command(Strings.messagesLabel(), this.gameScreen, 4, null));
         vector.addElement(new Command(Strings.getLogLabel(), this, 17, null));
         this.gameScreen.dragHandler.setMenu(vector);
     }

@@ -117,8 +117,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     joinButton = new Command(Strings.startLabel(), this, 18, null);
     closeButton = new Command(Strings.leaveRoomLabel(), this, 19, null);
     teamButton = new Command(Strings.getBackLabel(), this, 20, null);
-    swapButton = new Command(Strings.getSwapLabel(), this, 21, null);
-    infoButton = new Command(Strings.getInfoLabel(), this, 22, null);
+    swapButton = new Command(Strings.friendsLabel(), this, 21, null);
+    infoButton = new Command(Strings.messagesLabel(), this, 22, null);
     readyButton = new Command(Strings.getSelectLabel(), this, 23, null);
     passButton = new Command(Strings.getBackLabel(), this, 25, null);
     leftCommand = menuButton;
@@ -974,8 +974,8 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
         commands.addElement(swapButton);
         commands.addElement(infoButton);
-        commands.addElement(new Command(Strings.getSwapLabel(), game, 3, null));
-        commands.addElement(new Command(Strings.getInfoLabel(), game, 4, null));
+        commands.addElement(new Command(Strings.friendsLabel(), game, 3, null));
+        commands.addElement(new Command(Strings.messagesLabel(), game, 4, null));
         commands.addElement(closeButton);
         game.touchHandler.showMenu(commands, 0);
         break;

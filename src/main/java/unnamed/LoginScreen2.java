@@ -56,11 +56,11 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       };
       subMenus[5] = new String[]{
          Strings.pageListLabel(),
-         Strings.refreshLabel(),
+         Strings.friendsLabel(),
          Strings.memberItemsLabel(),
          Strings.scrollListLabel(),
          "B\u1ea2N TH\u00c2N",
-         Strings.actionRouterLabel(),
+         Strings.messagesLabel(),
          Strings.changePasswordLabel()
       };
       subMenus[6] = new String[]{Strings.firstModeLabel(), Strings.secondModeLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4", Strings.lastModeLabel()};

@@ -10,7 +10,7 @@ public class ScreenRouter extends ScrollListScreen {
 
     public ScreenRouter(GameScreen game) {
         super(game);
-        this.title = Strings.actionRouterLabel();
+        this.title = Strings.messagesLabel();
         this.centerCommand = new Command(Strings.select(), this, 1, null);
     }
 

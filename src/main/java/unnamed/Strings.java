@@ -28,7 +28,7 @@ public class Strings {
         return "Claim";
     }
 
-    public static String actionRouterLabel() {
+    public static String messagesLabel() {
         return "Messages";
     }
 
@@ -276,7 +276,7 @@ public class Strings {
         return "Back";
     }
 
-    public static String getCamLabel() {
+    public static String friendsLabel() {
         return "Friends";
     }
 
@@ -324,16 +324,8 @@ public class Strings {
         return "Host";
     }
 
-    public static String getHpLabel() {
-        return "Messages";
-    }
-
     public static String getIconsLabel() {
         return "Icons on/off";
-    }
-
-    public static String getInfoLabel() {
-        return "Messages";
     }
 
     public static String getInviteLabel() {
@@ -502,10 +494,6 @@ public class Strings {
 
     public static String getSuffix() {
         return "% bonus";
-    }
-
-    public static String getSwapLabel() {
-        return "Friends";
     }
 
     public static String getTargetPrefix() {
@@ -794,10 +782,6 @@ public class Strings {
 
     public static String reconnectPrompt() {
         return "The connection was lost.";
-    }
-
-    public static String refreshLabel() {
-        return "Friends";
     }
 
     public static String register() {
