@@ -84,7 +84,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.effects = new Vector();
         this.turnController = new AimPanel(this.gameScreen);
         if (bonus != 0) {
-            StringBuffer stringBuffer = new StringBuffer("+").append(bonus).append(Strings.getSuffix());
+            StringBuffer stringBuffer = new StringBuffer("+").append(bonus).append(Strings.bonusSuffix());
         }
         AimPanel aimPanel = this.turnController;
         byte b = selectedSlot;
@@ -361,7 +361,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         vector.addElement(new Command("L\u1ef0C MAX", this, 1, null));
         vector.addElement(new Command("V9 MENU", this, 4, null));
         if (this.unitManager.isLocalTurn()) {
-            vector.addElement(new Command(Strings.getRoomLabel(), this, 13, null));
+            vector.addElement(new Command(Strings.itemsLabel(), this, 13, null));
         }
         // Shield is offered only on the local turn, to a shielded player who has not fired yet.
         if (this.unitManager.isLocalTurn() && this.unitManager.getCurrentPlayer().powerFull && !this.unitManager.getCurrentPlayer().hasShot) {
@@ -372,11 +372,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         // move, and actionsLeft > 0. actionsLeft starts at 3 in setupBattle and drops once per use
         // (case 16).
         if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.menuView.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
-            vector.addElement(new Command(Strings.getItemsLabel(), this, 16, null));
+            vector.addElement(new Command(Strings.skipTurnLabel(), this, 16, null));
         }
         vector.addElement(new Command(Strings.friendsLabel(), this.gameScreen, 3, null));
         vector.addElement(new Command(Strings.messagesLabel(), this.gameScreen, 4, null));
-        vector.addElement(new Command(Strings.getLogLabel(), this, 17, null));
+        vector.addElement(new Command(Strings.leaveBattleLabel(), this, 17, null));
         this.gameScreen.dragHandler.setMenu(vector);
     }
 
@@ -774,7 +774,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.announceActive = true;
         stepCount = 0;
         if (by == 0) {
-            this.statusText = Strings.getFreeText();
+            this.statusText = Strings.drawGameText();
             int n2 = 0;
             while (n2 < this.unitManager.players.length) {
                 if (this.unitManager.players[n2] != null) {
@@ -787,10 +787,10 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             if (this.unitManager.players[this.activeUnit] == null) return;
             boolean bl = false;
             if (by == 1) {
-                this.statusText = Strings.getMsgOn();
+                this.statusText = Strings.victoryText();
                 bl = this.unitManager.players[this.activeUnit].facingRight;
             } else {
-                this.statusText = Strings.getMsgOff();
+                this.statusText = Strings.defeatText();
                 bl = !this.unitManager.players[this.activeUnit].facingRight;
             }
             int n3 = 0;
@@ -1216,8 +1216,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.fillRect(0, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
         }
         ItemInfo2.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
-        FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 0);
-        FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 1);
+        FontSet.normalFont.drawString(graphics, Strings.useLabel(), 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 0);
+        FontSet.normalFont.drawString(graphics, Strings.backLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 1);
     }
 
     /**
@@ -1274,7 +1274,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 BattleCanvas battleCanvas = this;
                 if (this.unitManager != null && battleCanvas.unitManager.players != null && battleCanvas.unitManager.players[battleCanvas.activeUnit] != null) {
                     battleCanvas.gameScreen.dataStore.sendReady();
-                    battleCanvas.gameScreen.showPlain(Strings.getSaveNotice());
+                    battleCanvas.gameScreen.showPlain(Strings.leavingBattleNotice());
                     battleCanvas.gameScreen.dataStore.sendPing();
                 }
                 this.gameScreen.activeDialog = null;

@@ -308,7 +308,7 @@ public class Strings {
         return "Map changed.";
     }
 
-    public static String getFreeText() {
+    public static String drawGameText() {
         return "DRAW";
     }
 
@@ -332,7 +332,7 @@ public class Strings {
         return "Invite";
     }
 
-    public static String getItemsLabel() {
+    public static String skipTurnLabel() {
         return "Skip turn";
     }
 
@@ -348,15 +348,11 @@ public class Strings {
         return "Choose map";
     }
 
-    public static String getLeftLabel() {
-        return "Use";
-    }
-
     public static String notEnoughForBetMessage() {
         return "You do not have enough money for this bet.";
     }
 
-    public static String getLogLabel() {
+    public static String leaveBattleLabel() {
         return "Leave battle";
     }
 
@@ -384,11 +380,11 @@ public class Strings {
         return "Hold Fire to charge the shot and release it to shoot.";
     }
 
-    public static String getMsgOff() {
+    public static String defeatText() {
         return "DEFEAT";
     }
 
-    public static String getMsgOn() {
+    public static String victoryText() {
         return "VICTORY";
     }
 
@@ -448,11 +444,7 @@ public class Strings {
         return "Find players";
     }
 
-    public static String getRightLabel() {
-        return "Back";
-    }
-
-    public static String getRoomLabel() {
+    public static String itemsLabel() {
         return "Items";
     }
 
@@ -464,7 +456,7 @@ public class Strings {
         return "Room name";
     }
 
-    public static String getSaveNotice() {
+    public static String leavingBattleNotice() {
         return "Leaving the battle...";
     }
 
@@ -492,7 +484,7 @@ public class Strings {
         return "Group";
     }
 
-    public static String getSuffix() {
+    public static String bonusSuffix() {
         return "% bonus";
     }
 

@@ -90,7 +90,7 @@ class RoomBattleTest {
         // the guest leaves the battle (battle menu: leave, confirmed): the owner's side wins
         b.mapLayer.onMenuAction(18, null);
         until(() -> !a.mapLayer.statusText.equals(""));
-        assertEquals(Strings.getMsgOn(), a.mapLayer.statusText);
+        assertEquals(Strings.victoryText(), a.mapLayer.statusText);
         assertEquals(0, a.mapLayer.unitManager.players[1].hp);
         until(() -> b.mainMenu == b.hudPanel);
         assertSame(b.hudPanel, b.mainMenu);

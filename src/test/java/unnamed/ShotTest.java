@@ -202,7 +202,7 @@ class ShotTest {
         // the result the server's end message carries for a loss (PacketRouter END): 2
         pane.mapLayer.showStatus((byte) 2, 0);
         Gunner[] units = pane.mapLayer.unitManager.players;
-        assertEquals(Strings.getMsgOff(), pane.mapLayer.statusText);
+        assertEquals(Strings.defeatText(), pane.mapLayer.statusText);
         assertFalse(units[0].canMove);
         assertFalse(units[1].canMove);
         assertEquals(7, units[1].state, "the winner's pose");
