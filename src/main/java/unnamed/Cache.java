@@ -24,7 +24,7 @@ public class Cache extends ScrollListScreen {
 
     public Cache(GameScreen game) {
         super(game);
-        this.title = Strings.splashLabel();
+        this.title = Strings.equipmentLabel();
         this.leftCommand = new Command(Strings.inventoryTitle(), this, 2, null);
         this.centerCommand = new Command(Strings.detailsLabel(), this, 1, null);
     }

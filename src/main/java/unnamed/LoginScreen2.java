@@ -52,13 +52,13 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       // for group 0.
       subMenus = new String[8][];
       subMenus[0] = new String[]{
-         Strings.chooseModeLabel(), Strings.pingLabel(), Strings.cameraLabel(), Strings.listRequestLabel(), Strings.splashLabel(), Strings.practiceLabel(), Strings.musicLabel()
+         Strings.chooseModeLabel(), Strings.roomListLabel(), Strings.charactersLabel(), Strings.listRequestLabel(), Strings.equipmentLabel(), Strings.practiceLabel(), Strings.luckyWheelLabel()
       };
       subMenus[5] = new String[]{
          Strings.pageListLabel(),
          Strings.friendsLabel(),
          Strings.memberItemsLabel(),
-         Strings.scrollListLabel(),
+         Strings.giftsLabel(),
          "B\u1ea2N TH\u00c2N",
          Strings.messagesLabel(),
          Strings.changePasswordLabel()
@@ -67,8 +67,8 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       // Slot 7 holds the level-2 page list for group 5: row i asks for page category i, and
       // ItemListView titles the list of category i with entry i.
       subMenus[7] = new String[]{"DANH D\u1ef0", Strings.levelPageLabel(), Strings.moneyPageLabel(), Strings.clanPageLabel()};
-      subMenus[1] = new String[]{Strings.effectLabel(), Strings.infoRequestLabel(), Strings.fourByteRequestLabel(), Strings.bytePairRequestLabel()};
-      mainMenu = new String[]{Strings.gameMenuLabel(), Strings.extraMenuLabel(), Strings.linkLabel(), Strings.textRequestLabel(), Strings.memberViewLabel(), Strings.accountMenuLabel(), Strings.optionsLabel()};
+      subMenus[1] = new String[]{Strings.itemShopLabel(), Strings.cardShopLabel(), Strings.specialOffersLabel(), Strings.missionsLabel()};
+      mainMenu = new String[]{Strings.gameMenuLabel(), Strings.shopLabel(), Strings.linkLabel(), Strings.tasksLabel(), Strings.clanLabel(), Strings.accountMenuLabel(), Strings.optionsLabel()};
       new Vector<>();
       pendingLoad = false;
    }

@@ -29,7 +29,7 @@ public class ScrollListScreen extends BaseScreen {
 
     public ScrollListScreen(GameScreen game) {
         super(game);
-        this.title = Strings.scrollListLabel();
+        this.title = Strings.giftsLabel();
         this.rightCommand = new Command(Strings.backLabel(), this, 0, null);
     }
 

@@ -56,11 +56,11 @@ public class Strings {
         return "Buy";
     }
 
-    public static String bytePairRequestLabel() {
+    public static String missionsLabel() {
         return "Missions";
     }
 
-    public static String cameraLabel() {
+    public static String charactersLabel() {
         return "Characters";
     }
 
@@ -172,7 +172,7 @@ public class Strings {
         return "Drop";
     }
 
-    public static String effectLabel() {
+    public static String itemShopLabel() {
         return "Item shop";
     }
 
@@ -232,7 +232,7 @@ public class Strings {
         return "Exit";
     }
 
-    public static String extraMenuLabel() {
+    public static String shopLabel() {
         return "Shop";
     }
 
@@ -248,7 +248,7 @@ public class Strings {
         return " gold";
     }
 
-    public static String fourByteRequestLabel() {
+    public static String specialOffersLabel() {
         return "Special offers";
     }
 
@@ -524,7 +524,7 @@ public class Strings {
         return "Artillery battle online, version 2.2.0.";
     }
 
-    public static String infoRequestLabel() {
+    public static String cardShopLabel() {
         return "Card shop";
     }
 
@@ -616,7 +616,7 @@ public class Strings {
         return "My items";
     }
 
-    public static String memberViewLabel() {
+    public static String clanLabel() {
         return "Clan";
     }
 
@@ -636,7 +636,7 @@ public class Strings {
         return " gold";
     }
 
-    public static String musicLabel() {
+    public static String luckyWheelLabel() {
         return "Lucky wheel";
     }
 
@@ -712,7 +712,7 @@ public class Strings {
         return "The new passwords do not match.";
     }
 
-    public static String pingLabel() {
+    public static String roomListLabel() {
         return "Room list";
     }
 
@@ -828,7 +828,7 @@ public class Strings {
         return "Adding friend...";
     }
 
-    public static String scrollListLabel() {
+    public static String giftsLabel() {
         return "Gifts";
     }
 
@@ -904,7 +904,7 @@ public class Strings {
         return "You won a special prize!";
     }
 
-    public static String splashLabel() {
+    public static String equipmentLabel() {
         return "Equipment";
     }
 
@@ -924,7 +924,7 @@ public class Strings {
         return "Support";
     }
 
-    public static String textRequestLabel() {
+    public static String tasksLabel() {
         return "Tasks";
     }
 
