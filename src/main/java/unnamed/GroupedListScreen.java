@@ -48,7 +48,7 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
         this.dragStartOffset = 0;
         this.dragStarted = false;
         this.leftCommand = new Command(Labels.openLabel(), this, 1, null);
-        this.centerCommand = new Command(Labels.confirmLabel(), this, 2, null);
+        this.centerCommand = new Command(Labels.refreshLabel(), this, 2, null);
         this.rightCommand = new Command(Labels.backLabel(), this, 3, null);
     }
 
@@ -299,7 +299,7 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
             }
             case 2: {
                 this.gameScreen.dataStore.reset();
-                this.gameScreen.showCancelable(Labels.closeLabel());
+                this.gameScreen.showCancelable(Labels.waitText());
                 return;
             }
             case 1: {
@@ -308,7 +308,7 @@ public final class GroupedListScreen extends BaseScreen implements ActionHandler
                 // Selecting a header (id -1), or Open on an empty list, does nothing.
                 if (list_Screen.entries.size() != 0 && (id = ((GroupEntry) list_Screen.entries.elementAt(list_Screen.selectedIndex)).id) != -1) {
                     this.gameScreen.dataStore.select(id);
-                    this.gameScreen.showCancelable(Labels.closeLabel());
+                    this.gameScreen.showCancelable(Labels.waitText());
                     this.gameScreen.minimap.selectedIndex = 0;
                     this.gameScreen.minimap.scrollTarget = 0;
                     this.gameScreen.minimap.scrollOffset = 0;

@@ -74,8 +74,8 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
         this.showPanel = true;
         this.dragStartOffset = 0;
         this.dragStarted = false;
-        this.leftCommand = new Command(Labels.selectLabel(), this, 1, null);
-        this.centerCommand = new Command(Labels.confirmLabel(), this, 2, null);
+        this.leftCommand = new Command(Labels.joinLabel(), this, 1, null);
+        this.centerCommand = new Command(Labels.refreshLabel(), this, 2, null);
         this.rightCommand = new Command(Labels.backLabel(), this, 3, null);
     }
 
@@ -281,14 +281,14 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
         switch (n) {
             case 3: {
                 this.gameScreen.dataStore.reset();
-                this.gameScreen.showCancelable(Labels.closeLabel());
+                this.gameScreen.showCancelable(Labels.waitText());
                 // Clears the static flag, so the slide stops on every instance until layoutItems
                 // runs again.
                 ItemListScreen2.panelActive = false;
                 return;
             }
             case 2: {
-                this.gameScreen.showPlain(Labels.closeLabel());
+                this.gameScreen.showPlain(Labels.waitText());
                 this.gameScreen.dataStore.select(this.mode);
                 return;
             }
@@ -299,13 +299,13 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                     if (list_Item.hasOptions) {
                         // Items with options open a chooser. The choice comes back as action 4,
                         // with the ListItem passed as o.
-                        this.gameScreen.toolbarA.open(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, list_Item, this.gameScreen, 0, null, 0);
+                        this.gameScreen.toolbarA.open(new StringBuffer(String.valueOf(Labels.password())).append(":").toString(), this, 4, list_Item, this.gameScreen, 0, null, 0);
                         this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                         break;
                     }
                     this.gameScreen.iconBank.mode = this.mode;
                     this.gameScreen.dataStore.select(this.mode, list_Item.id, "");
-                    this.gameScreen.showPlain(Labels.closeLabel());
+                    this.gameScreen.showPlain(Labels.waitText());
                     return;
                 }
                 break;
@@ -314,7 +314,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                 final Player player = this.gameScreen.toolbarA.inputField;
                 this.gameScreen.iconBank.mode = this.mode;
                 this.gameScreen.dataStore.select(this.mode, ((ListItem) o).id, player.text);
-                this.gameScreen.showCancelable(Labels.closeLabel());
+                this.gameScreen.showCancelable(Labels.waitText());
                 break;
             }
             default: {}

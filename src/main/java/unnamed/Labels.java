@@ -1,33 +1,22 @@
 package unnamed;
 
 /**
- * Texts of the room lists (GroupedListScreen, ItemListScreen2). Where these screens use a Strings
- * name for another meaning, the text is redeclared here.
+ * Texts of the room lists (GroupedListScreen, ItemListScreen2). The common ones come from Strings.
  */
 public final class Labels extends Strings {
 
     /** First command of the room list: joins the selected room. */
-    public static String selectLabel() {
+    public static String joinLabel() {
         return "Join";
     }
 
     /** Sends the list request again. */
-    public static String confirmLabel() {
+    public static String refreshLabel() {
         return "Refresh";
     }
 
     public static String openLabel() {
         return "Open";
-    }
-
-    /** Shown while a list request is waiting for its answer. */
-    public static String closeLabel() {
-        return "Please wait...";
-    }
-
-    /** Title of the password input of a locked room. */
-    public static String chooseLabel() {
-        return "Password";
     }
 
     public static String titlePrefix() {
