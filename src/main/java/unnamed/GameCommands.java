@@ -261,8 +261,8 @@ public final class GameCommands implements ActionHandler, ConnectionListener {
                 PlayerRecord entry = (PlayerRecord) someList
                         .elementAt(loopIter);
                 if (entry.label.equals(this.game.toolbarA.inputField.text)) {
-                    this.game.showCancelable(Strings.deletedPrefix() + " "
-                            + entry.label + " " + Strings.deletedSuffix());
+                    this.game.showCancelable(Strings.addingFriendPrefix() + " "
+                            + entry.label + " " + Strings.addingFriendSuffix());
                     this.game.dataStore.remove(entry.iddb);
                 }
             }

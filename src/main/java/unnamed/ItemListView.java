@@ -42,7 +42,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     private Command primaryButton  = new Command(Strings.addFriendLabel(), this, 1, null);
     private Command secondaryButton = new Command(Strings.removeFriendLabel(), this, 3, null);
     public Command backButton  = new Command(Strings.reload(), this, 4, null);
-    private Command cancelButton = new Command(Strings.removeLabel(), this, 5, null);
+    private Command cancelButton = new Command(Strings.nextPageLabel(), this, 5, null);
     private Command extraButton  = new Command(Strings.sendMessageLabel(), this, 6, null);
 
     // Title strings per mode.
@@ -177,7 +177,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         } else {
             // Mode 5: show the pending title, shortened to fit.
             String itemTitle = game.spriteSheet.detail.name;
-            FontSet.titleFont.drawText(g, Strings.titleLabel(), 10, 3, 0);
+            FontSet.titleFont.drawText(g, Strings.itemOwnersTitle(), 10, 3, 0);
             // Text that is too long keeps only the first wrapped line, plus "...", so the header
             // stays on one row.
             if (FontSet.smallFont.textWidth(itemTitle) > game.width - 20) {
@@ -418,7 +418,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         }
 
         if (listMode == 2 && invite) {
-            centerCommand = new Command(Strings.kickLabel(), this, 10, null);
+            centerCommand = new Command(Strings.inviteLabel(), this, 10, null);
         } else {
             centerCommand = extraButton;
         }
@@ -484,7 +484,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 if (game.toolbarA.inputField.text.length() < 4) {
                     game.showMessage(Strings.nameTooShort());
                 } else {
-                    game.showCancelable(Strings.savingMessage());
+                    game.showCancelable(Strings.addingFriendMessage());
                     String text = game.toolbarA.inputField.text;
                     Message message = new Message((byte) 36);
                     try {
@@ -504,7 +504,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 } catch (IOException e) {}
                 game.dataStore.channel.send(message);
                 message.cleanup();
-                game.showCancelable(Strings.setDoneNotice());
+                game.showCancelable(Strings.removingFriendMessage());
                 return;
             }
             case 4: {

@@ -136,11 +136,11 @@ public class Strings {
         return "Count";
     }
 
-    public static String deletedPrefix() {
+    public static String addingFriendPrefix() {
         return "Adding";
     }
 
-    public static String deletedSuffix() {
+    public static String addingFriendSuffix() {
         return "to your friends...";
     }
 
@@ -552,7 +552,7 @@ public class Strings {
         return "Item";
     }
 
-    public static String kickLabel() {
+    public static String inviteLabel() {
         return "Invite";
     }
 
@@ -800,7 +800,7 @@ public class Strings {
         return "Remove friend";
     }
 
-    public static String removeLabel() {
+    public static String nextPageLabel() {
         return "Next page";
     }
 
@@ -824,7 +824,7 @@ public class Strings {
         return "You won ";
     }
 
-    public static String savingMessage() {
+    public static String addingFriendMessage() {
         return "Adding friend...";
     }
 
@@ -876,7 +876,7 @@ public class Strings {
         return "Amount to drop";
     }
 
-    public static String setDoneNotice() {
+    public static String removingFriendMessage() {
         return "Removing friend...";
     }
 
@@ -940,7 +940,7 @@ public class Strings {
         return "Rewards";
     }
 
-    public static String titleLabel() {
+    public static String itemOwnersTitle() {
         return "Item owners";
     }
 
