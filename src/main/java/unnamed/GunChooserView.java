@@ -111,7 +111,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
             if (gunRequiredB[selectedGun] != -1) {
                 super.centerCommand = new Command(Strings.chooseLabel(), this, 6, null);
             } else {
-                super.centerCommand = new Command(Strings.unlockLabel(), this, 2, null);
+                super.centerCommand = new Command(Strings.buyWithGoldLabel(), this, 2, null);
             }
         } else {
             // Any non-zero flag counts as owned, so the command sends the choice to the server.
@@ -239,7 +239,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 g.drawImage(gunImage, gunX[i], midY + 5 - 11, 17);
                 if (selectedGun == i) {
                     String costA = gunRequiredA[selectedGun] + Strings.coinSuffix();
-                    String costB = gunRequiredB[selectedGun] + Strings.goldSuffix();
+                    String costB = gunRequiredB[selectedGun] + Strings.gemUnit();
                     if (gunRequiredB[selectedGun] == -1) {
                         // A gold price of -1 means the gun cannot be bought with gold, so only the
                         // coin price is shown, with a trailing "-".
@@ -327,7 +327,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                     // The server gun id is the slot index minus gunIdOffset. With the offset at 3,
                     // slots 0 to 2 give negative bytes.
                     game.dataStore.buyGun((byte)(selectedGun - gunIdOffset), (byte)0);
-                    game.showPlain(Strings.purchaseDone());
+                    game.showPlain(Strings.buyingGunMessage());
                 } else {
                     game.showMessage(Strings.notEnoughMoney());
                 }
@@ -337,7 +337,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 // Offer to unlock with gold
                 PlayerRecord p = game.levelData;
                 game.showConfirm(
-                    Strings.purchasePrefix() + p.height + Strings.goldSuffix(),
+                    Strings.purchasePrefix() + p.height + Strings.gemUnit(),
                     this, 5, null);
                 return;
             }
@@ -348,7 +348,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 // price, so an exact amount passes.
                 if (p.height >= gunRequiredB[selectedGun]) {
                     game.dataStore.buyGun((byte)(selectedGun - gunIdOffset), (byte)1);
-                    game.showPlain(Strings.purchaseDone());
+                    game.showPlain(Strings.buyingGunMessage());
                 } else {
                     game.showMessage(Strings.notEnoughMoney());
                 }
@@ -357,8 +357,8 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
             case 6: {
                 // Locked gun - show unlock options dialog
                 Vector opts = new Vector();
-                opts.addElement(new Command(Strings.unlockLabel(), this, 2, null));
-                opts.addElement(new Command(Strings.cancelLabel(), this, 4, null));
+                opts.addElement(new Command(Strings.buyWithGoldLabel(), this, 2, null));
+                opts.addElement(new Command(Strings.buyWithGemsLabel(), this, 4, null));
                 game.touchHandler.showMenu(opts, 2);
                 return;
             }

@@ -64,7 +64,7 @@ public class Strings {
         return "Characters";
     }
 
-    public static String cancelLabel() {
+    public static String buyWithGemsLabel() {
         return "Buy with gems";
     }
 
@@ -504,10 +504,6 @@ public class Strings {
         return "Pay with gold";
     }
 
-    public static String goldSuffix() {
-        return " gems";
-    }
-
     public static String goldUnit() {
         return " gold";
     }
@@ -740,7 +736,7 @@ public class Strings {
         return "Processing...";
     }
 
-    public static String purchaseDone() {
+    public static String buyingGunMessage() {
         return "Buying the gun...";
     }
 
@@ -952,7 +948,7 @@ public class Strings {
         return "Unequip";
     }
 
-    public static String unlockLabel() {
+    public static String buyWithGoldLabel() {
         return "Buy with gold";
     }
 
