@@ -99,7 +99,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
         BackgroundRenderer.drawBackground(graphics, game);
         this.game.renderer.paint(graphics);
         if (this.mode == 0) {
-            FontSet.titleFont.drawText(graphics, Strings.titleText(), this.game.width / 2, 3, 3);
+            FontSet.titleFont.drawText(graphics, Strings.itemsTitle(), this.game.width / 2, 3, 3);
             graphics.translate(0, barHeight + 5);
             graphics.translate(0, -this.scrollY);
             int rowY = 0;
@@ -455,7 +455,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.dataStore.equipItem(this.slot, this.detail.typeId);
                 return;
             case 9:
-                this.game.toolbarA.open(Strings.renameTitle(), this, 10, null, this.game, 0,
+                this.game.toolbarA.open(Strings.sellAmountTitle(), this, 10, null, this.game, 0,
                         null, 1);
                 this.game.activeDialog = this.game.toolbarA;
                 return;
@@ -470,7 +470,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 }
                 return;
             case 11:
-                this.game.toolbarA.open(Strings.setCountTitle(), this, 12, null, this.game, 0,
+                this.game.toolbarA.open(Strings.dropAmountTitle(), this, 12, null, this.game, 0,
                         null, 1);
                 this.game.activeDialog = this.game.toolbarA;
                 return;

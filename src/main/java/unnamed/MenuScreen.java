@@ -115,7 +115,7 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 		leftCommand = new Command(Strings.backLabel(), this, 1, null);
 		rightCommand = new Command("Menu", this, 2, null);
 		if (((MenuItem) items.elementAt(selectedIndex)).actionEnabled) {
-			centerCommand = new Command(Strings.actionLabel(), this, 4, null);
+			centerCommand = new Command(Strings.claimLabel(), this, 4, null);
 		} else {
 			centerCommand = null;
 		}
@@ -128,7 +128,7 @@ public final class MenuScreen extends BaseScreen implements ActionHandler {
 		g.translate(0, -scrollY);
 		MenuItem selected = (MenuItem) items.elementAt(selectedIndex);
 		/* ====Ve nhan title==================================================================== */
-		FontSet.titleFont.drawText(g, Strings.title(), game.width / 2, 5, 3);
+		FontSet.titleFont.drawText(g, Strings.rewardsTitle(), game.width / 2, 5, 3);
 		/* ====Phan tren Item====================================================================== */
 		if (selected.thumbnail != null) {
 			FontSet.smallFont.drawText(g, selected.thumbnail.name, game.width / 2, 30, 3);

@@ -24,7 +24,7 @@ public class Strings {
         return "Account";
     }
 
-    public static String actionLabel() {
+    public static String claimLabel() {
         return "Claim";
     }
 
@@ -800,7 +800,7 @@ public class Strings {
         return "Next page";
     }
 
-    public static String renameTitle() {
+    public static String sellAmountTitle() {
         return "Amount to sell";
     }
 
@@ -868,7 +868,7 @@ public class Strings {
         return "Send message";
     }
 
-    public static String setCountTitle() {
+    public static String dropAmountTitle() {
         return "Amount to drop";
     }
 
@@ -932,7 +932,7 @@ public class Strings {
         return "min";
     }
 
-    public static String title() {
+    public static String rewardsTitle() {
         return "Rewards";
     }
 
@@ -940,7 +940,7 @@ public class Strings {
         return "Item owners";
     }
 
-    public static String titleText() {
+    public static String itemsTitle() {
         return "Items";
     }
 
