@@ -108,10 +108,10 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         if (mode > 0) {
             if (mode == 5) {
                 game.dataStore.sendOptionalText((byte)(cursorIndex + 1), game.spriteSheet.detail.name);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             } else {
                 game.dataStore.requestPageList(cursorIndex + 1);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             }
         } else {
             // In modes zero and below, the negated mode is sent as the page category. Mode -3
@@ -131,10 +131,10 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
         if (mode > 0) {
             if (mode == 5) {
                 game.dataStore.sendOptionalText((byte)(cursorIndex - 1), game.spriteSheet.detail.name);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             } else {
                 game.dataStore.requestPageList(cursorIndex - 1);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             }
         } else {
             game.dataStore.requestPage((byte)(-mode), cursorIndex - 1);
@@ -513,13 +513,13 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
                 if (mode > 0) {
                     if (mode == 3) {
                         game.dataStore.sendFlagAndInt(true, -1);
-                        game.showCancelable(Strings.doneMessage());
+                        game.showCancelable(Strings.loadingMessage());
                     } else if (mode == 5) {
                         game.dataStore.sendOptionalText((byte) cursorIndex, game.spriteSheet.detail.name);
-                        game.showCancelable(Strings.doneMessage());
+                        game.showCancelable(Strings.loadingMessage());
                     } else {
                         game.dataStore.requestPageList(cursorIndex);
-                        game.showCancelable(Strings.doneMessage());
+                        game.showCancelable(Strings.loadingMessage());
                     }
                 } else {
                     game.dataStore.requestPage((byte)(-mode), cursorIndex);

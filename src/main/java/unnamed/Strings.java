@@ -160,7 +160,7 @@ public class Strings {
         return "How many?";
     }
 
-    public static String doneMessage() {
+    public static String loadingMessage() {
         return "Loading...";
     }
 
