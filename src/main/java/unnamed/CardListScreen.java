@@ -55,7 +55,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         super.gridHeight = (gameScreen.height - BaseScreen.softKeyHeight) / 2 - 85;
         offsetX = 180;
         rowCount = 4;
-        caption = Texts.shopTitle();
+        caption = Texts.cardShopLabel();
         // updateLayout runs before columns, offsets and cellSize receive their final values below.
         updateLayout();
 

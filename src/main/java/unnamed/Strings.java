@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The user-facing texts, one static method per text. Texts and Labels extend this class;
- * a subclass redeclares a text only where its screens use the same name for another meaning.
+ * The user-facing texts, one static method per text. Texts and Labels extend this class with the
+ * texts of their own screens.
  */
 public class Strings {
 

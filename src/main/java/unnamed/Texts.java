@@ -6,11 +6,6 @@ package unnamed;
  */
 public final class Texts extends Strings {
 
-    /** The card shop's caption; Strings.shopTitle is the item shop's. */
-    public static String shopTitle() {
-        return "Card shop";
-    }
-
     public static String buyPrimaryLabel() {
         return "Buy with gold";
     }
