@@ -84,7 +84,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.effects = new Vector();
         this.turnController = new TurnTimer(this.gameScreen);
         if (bonus != 0) {
-            StringBuffer stringBuffer = new StringBuffer("+").append(bonus).append(Strings.getSuffix());
+            StringBuffer stringBuffer = new StringBuffer("+").append(bonus).append(Strings.bonusSuffix());
         }
         this.turnController.seconds = selectedSlot;
         this.snowSystem = null;
@@ -357,7 +357,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         vector.addElement(new Command("L\u1ef0C MAX", this, 1, null));
         vector.addElement(new Command("V9 MENU", this, 4, null));
         if (this.unitManager.isLocalTurn()) {
-            vector.addElement(new Command(Strings.getRoomLabel(), this, 13, null));
+            vector.addElement(new Command(Strings.itemsLabel(), this, 13, null));
         }
         // Shield is offered only on the local turn, to a shielded player who has not fired yet.
         if (this.unitManager.isLocalTurn() && this.unitManager.getCurrentPlayer().powerFull && !this.unitManager.getCurrentPlayer().hasShot) {
@@ -368,11 +368,11 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         // move, and actionsLeft > 0. actionsLeft starts at 3 in setupBattle and drops once per use
         // (case 16).
         if (this.unitManager.isLocalTurn() && !this.practiceMode && !this.bulletTracker.active && this.unitManager.players[this.activeUnit].canMove && this.actionsLeft > 0) {
-            vector.addElement(new Command(Strings.getItemsLabel(), this, 16, null));
+            vector.addElement(new Command(Strings.skipTurnLabel(), this, 16, null));
         }
-        vector.addElement(new Command(Strings.getCamLabel(), this.gameScreen, 3, null));
-        vector.addElement(new Command(Strings.getHpLabel(), this.gameScreen, 4, null));
-        vector.addElement(new Command(Strings.getLogLabel(), this, 17, null));
+        vector.addElement(new Command(Strings.friendsLabel(), this.gameScreen, 3, null));
+        vector.addElement(new Command(Strings.messagesLabel(), this.gameScreen, 4, null));
+        vector.addElement(new Command(Strings.leaveBattleLabel(), this, 17, null));
         this.gameScreen.dragHandler.setMenu(vector);
     }
 
@@ -744,7 +744,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.announceActive = true;
         stepCount = 0;
         if (by == 0) {
-            this.statusText = Strings.getFreeText();
+            this.statusText = Strings.drawGameText();
             int n2 = 0;
             while (n2 < this.unitManager.players.length) {
                 if (this.unitManager.players[n2] != null) {
@@ -757,10 +757,10 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             if (this.unitManager.players[this.activeUnit] == null) return;
             boolean bl = false;
             if (by == 1) {
-                this.statusText = Strings.getMsgOn();
+                this.statusText = Strings.victoryText();
                 bl = this.unitManager.players[this.activeUnit].facingRight;
             } else {
-                this.statusText = Strings.getMsgOff();
+                this.statusText = Strings.defeatText();
                 bl = !this.unitManager.players[this.activeUnit].facingRight;
             }
             int n3 = 0;
@@ -1094,7 +1094,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             int angleX = this.gameScreen.width >> 1;
             graphics.drawImage(angleImage, angleX, angleY + 2, 17);
             // Angles of 90 and above are mirrored: 120 shows as 60, so both facings read the same.
-            FontSet.shadowFont.drawString(graphics, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
+            FontSet.teamBFont.drawString(graphics, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
             graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
             // Button positions are stored every frame so touch handling can use the current
             // layout.
@@ -1118,7 +1118,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             String string = this.unitManager.getCurrentPlayer().name;
             int nameOffset = GameCanvas.hasPointer ? 25 : 0;
             if (string != null && !(this.unitManager.getCurrentPlayer() instanceof EnemySprite)) {
-                (this.unitManager.getCurrentPlayer().facingRight ? FontSet.highlightFont : FontSet.shadowFont).drawString(graphics, string, this.gameScreen.width - 16, nameOffset + 22, 2);
+                (this.unitManager.getCurrentPlayer().facingRight ? FontSet.teamAFont : FontSet.teamBFont).drawString(graphics, string, this.gameScreen.width - 16, nameOffset + 22, 2);
             }
         }
         graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
@@ -1185,8 +1185,8 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.fillRect(0, n2 - 1, this.gameScreen.width, GameCanvas.hasPointer ? 43 : 36);
         }
         BattleItem.draw(graphics, this.unitManager.players[this.activeUnit].itemCooldowns, this.selectedIndex, n, n2, GameCanvas.hasPointer, this.gameScreen.iconBank.mode == 7 ? itemFlags : null);
-        FontSet.normalFont.drawString(graphics, Strings.getLeftLabel(), 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 0);
-        FontSet.normalFont.drawString(graphics, Strings.getRightLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallSet.lineHeight - 4, 1);
+        FontSet.normalFont.drawString(graphics, Strings.useLabel(), 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 0);
+        FontSet.normalFont.drawString(graphics, Strings.backLabel(), this.gameScreen.width - 5, this.gameScreen.height - FontSet.smallFont.lineHeight - 4, 1);
     }
 
     /**
@@ -1243,14 +1243,14 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 18: {
                 if (this.unitManager != null && this.unitManager.players != null && this.unitManager.players[this.activeUnit] != null) {
                     this.gameScreen.dataStore.sendReady();
-                    this.gameScreen.showPlain(Strings.getSaveNotice());
+                    this.gameScreen.showPlain(Strings.leavingBattleNotice());
                     this.gameScreen.dataStore.sendPing();
                 }
                 this.gameScreen.activeDialog = null;
                 return;
             }
             case 1: {
-                this.gameScreen.toolbarA.addField("L\u1ef1c b\u1eafn", this, 2, null, this.gameScreen, 0, null, 1);
+                this.gameScreen.toolbarA.open("L\u1ef1c b\u1eafn", this, 2, null, this.gameScreen, 0, null, 1);
                 this.gameScreen.toolbarA.inputField.setText(String.valueOf(gunner.chargeMax));
                 this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                 return;
@@ -1269,7 +1269,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 }
                 gunner.chargeMax = n2;
                 if (gunner.type == 6 || gunner.type == 8) {
-                    this.gameScreen.toolbarA.addField("L\u1ef1c b\u1eafn 2", this, 3, null, this.gameScreen, 0, null, 1);
+                    this.gameScreen.toolbarA.open("L\u1ef1c b\u1eafn 2", this, 3, null, this.gameScreen, 0, null, 1);
                     this.gameScreen.toolbarA.inputField.setText(String.valueOf(gunner.forceMax));
                     this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                     return;
@@ -1323,7 +1323,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 8: {
-                this.gameScreen.toolbarA.addField("S\u1ed1 frame max(-1 \u0111\u1ec3 v\u1ebd full map)", this, 9, null, this.gameScreen, 0, null, 1);
+                this.gameScreen.toolbarA.open("S\u1ed1 frame max(-1 \u0111\u1ec3 v\u1ebd full map)", this, 9, null, this.gameScreen, 0, null, 1);
                 this.gameScreen.toolbarA.inputField.setText(String.valueOf(Gunner.trailLength));
                 this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                 return;
@@ -1346,7 +1346,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 return;
             }
             case 10: {
-                this.gameScreen.toolbarA.addField("S\u1ed1 frame 2(s\u1ed1 frame \u0111\u1ec3 v\u1ebd s\u1ed1)", this, 11, null, this.gameScreen, 0, null, 1);
+                this.gameScreen.toolbarA.open("S\u1ed1 frame 2(s\u1ed1 frame \u0111\u1ec3 v\u1ebd s\u1ed1)", this, 11, null, this.gameScreen, 0, null, 1);
                 this.gameScreen.toolbarA.inputField.setText(String.valueOf(Gunner.labelStep));
                 this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                 return;

@@ -71,7 +71,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public BattleRoomScreen(GameScreen canvas) {
     super(canvas);
-    new PopupMenu(canvas);
+    new SpeechBubble(canvas);
     cooldown = 0;
     slotX = new int[slotCount];
     slotY = new int[slotCount];
@@ -110,15 +110,15 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     menuButton = new Command("Menu", this, 2, null);
     chatButton = new Command("Chat", this, 12, null);
     inviteButton = new Command(Strings.getInviteLabel(), this, 13, null);
-    viewPlayerButton = new Command(Strings.getKickLabel(), this, 14, null);
-    chooseMapButton = new Command(Strings.getLeaveLabel(), this, 15, null);
-    findPlayersButton = new Command(Strings.getReportLabel(), this, 16, null);
-    readyButton = new Command(Strings.getAttackLabel(), this, 17, null);
-    startButton = new Command(Strings.getJoinLabel(), this, 18, null);
-    leaveButton = new Command(Strings.getCloseLabel(), this, 19, null);
+    viewPlayerButton = new Command(Strings.viewPlayerLabel(), this, 14, null);
+    chooseMapButton = new Command(Strings.chooseMapLabel(), this, 15, null);
+    findPlayersButton = new Command(Strings.findPlayersLabel(), this, 16, null);
+    readyButton = new Command(Strings.readyLabel(), this, 17, null);
+    startButton = new Command(Strings.startLabel(), this, 18, null);
+    leaveButton = new Command(Strings.leaveRoomLabel(), this, 19, null);
     closePopupButton = new Command(Strings.getBackLabel(), this, 20, null);
-    friendsButton = new Command(Strings.getSwapLabel(), this, 21, null);
-    messagesButton = new Command(Strings.getInfoLabel(), this, 22, null);
+    friendsButton = new Command(Strings.friendsLabel(), this, 21, null);
+    messagesButton = new Command(Strings.messagesLabel(), this, 22, null);
     selectButton = new Command(Strings.getSelectLabel(), this, 23, null);
     closeItemsButton = new Command(Strings.getBackLabel(), this, 25, null);
     leftCommand = menuButton;
@@ -260,7 +260,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
     // With less gold than the bet the start is refused with a message and nothing is sent.
     if (betAmount > game.levelData.width) {
-      game.showMessage(Strings.getNotEnoughMessage());
+      game.showMessage(Strings.notEnoughForBetMessage());
       return;
     }
 
@@ -335,7 +335,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         if (itemCursor != index) {
           itemCursor = index;
         } else {
-          centerCommand.invoke();
+          centerCommand.execute();
         }
       }
     }
@@ -406,12 +406,12 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           super.rightCommand = startButton;
         }
 
-        readyButton.label = Strings.getAttackLabel();
+        readyButton.label = Strings.readyLabel();
 
         for (int index = 0; index < players.size(); ++index) {
           PlayerRecord record = (PlayerRecord) players.elementAt(index);
           if (record.iddb == game.levelData.iddb && record.active) {
-            readyButton.label = Strings.getCancelAttackLabel();
+            readyButton.label = Strings.notReadyLabel();
             if (joinCooldown == 0) {
               centerCommand = readyButton;
             } else {
@@ -421,7 +421,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         }
       } else {
         super.rightCommand = startButton;
-        startButton.label = Strings.getJoinLabel();
+        startButton.label = Strings.startLabel();
       }
 
       // This runs after the owner branch above and overrides the center command chosen there, so a
@@ -527,7 +527,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           }
 
           drawSlotIcon(rec.stage, slotX[index], slotY[index] - 15, 3, g);
-          (index % 2 == 0 ? FontSet.fontA : FontSet.fontB).drawString(g, rec.label, slotX[index], slotY[index] + 15, 2);
+          (index % 2 == 0 ? FontSet.teamAFont : FontSet.teamBFont).drawString(g, rec.label, slotX[index], slotY[index] + 15, 2);
           if (rec.active && rec.iddb != ownerId) {
             FontSet.mainFont.drawString(g, "ok", slotX[index], slotY[index] - 32, 2);
           }
@@ -549,7 +549,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           }
 
           drawSlotIcon(rec.stage, slotX[0], slotY[0] - 15, 3, g);
-          (index % 2 == 0 ? FontSet.fontA : FontSet.fontB).drawString(g, rec.label, slotX[0], slotY[0] + 15, 2);
+          (index % 2 == 0 ? FontSet.teamAFont : FontSet.teamBFont).drawString(g, rec.label, slotX[0], slotY[0] + 15, 2);
           if (rec.active && rec.iddb != ownerId) {
             FontSet.mainFont.drawString(g, "ok", slotX[0], slotY[0] - 32, 2);
           }
@@ -819,7 +819,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   }
 
   private static void drawCount(int value, int x, int y, Graphics g) {
-    FontSet.fontB.drawString(g, String.valueOf(value), x, y, 0);
+    FontSet.teamBFont.drawString(g, String.valueOf(value), x, y, 0);
   }
 
   public final String getPlayerName(int iddb) {
@@ -866,7 +866,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public final void showMessage(int owner, String text) {
     int slot = indexOfPlayer(owner);
-    PopupMenu popup = new PopupMenu(game);
+    SpeechBubble popup = new SpeechBubble(game);
     popup.show(90, slotX[slot], slotY[slot] - 10, text);
   }
 
@@ -972,26 +972,26 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
         commands.addElement(friendsButton);
         commands.addElement(messagesButton);
-        commands.addElement(new Command(Strings.getSwapLabel(), game, 3, null));
-        commands.addElement(new Command(Strings.getInfoLabel(), game, 4, null));
+        commands.addElement(new Command(Strings.friendsLabel(), game, 3, null));
+        commands.addElement(new Command(Strings.messagesLabel(), game, 4, null));
         commands.addElement(leaveButton);
         game.touchHandler.showMenu(commands, 0);
         break;
       case 3:
         commands = new Vector();
-        commands.addElement(new Command(Strings.getMapLabel(), this, 4, null));
-        commands.addElement(new Command(Strings.getNameInputTitle(), this, 5, null));
-        commands.addElement(new Command(Strings.getPasswordTitle(), this, 7, null));
+        commands.addElement(new Command(Strings.setBetLabel(), this, 4, null));
+        commands.addElement(new Command(Strings.roomPasswordTitle(), this, 5, null));
+        commands.addElement(new Command(Strings.teamSizeTitle(), this, 7, null));
         commands.addElement(new Command(Strings.getRoomNameTitle(), this, 8, null));
         game.touchHandler.showMenu(commands, 0);
         break;
       case 4:
         BattleRoomScreen self = this;
-        self.game.toolbarA.openDialog(Strings.getSetLevelTitle(), self, 28, null, self.game, 0, null, 1);
+        self.game.toolbarA.open(Strings.betAmountTitle(), self, 28, null, self.game, 0, null, 1);
         self.game.activeDialog = self.game.toolbarA;
         break;
       case 5:
-        game.toolbarA.openDialog(Strings.getNameInputTitle(), this, 6, null, game, 0, null, 3);
+        game.toolbarA.open(Strings.roomPasswordTitle(), this, 6, null, game, 0, null, 3);
         game.activeDialog = game.toolbarA;
         break;
       case 6:
@@ -1016,7 +1016,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
         self.game.touchHandler.showMenu(cmds, 0);
         break;
       case 8:
-        game.toolbarA.openDialog(Strings.getRoomNameTitle(), this, 9, null, game, 0, null, 0);
+        game.toolbarA.open(Strings.getRoomNameTitle(), this, 9, null, game, 0, null, 0);
         game.activeDialog = game.toolbarA;
         break;
       case 9:
@@ -1067,14 +1067,14 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           // center command. Cancelling skips all of that.
           if (joining = !((PlayerRecord) players.elementAt(selectedIndex)).active) {
             if (game.levelData.width < betAmount) {
-              game.showMessage(Strings.getLevelTooLowMessage());
+              game.showMessage(Strings.notEnoughForBetMessage());
               break;
             }
 
             joinCooldown = 30;
           }
 
-          game.showCancelable(Strings.getReadyMessage());
+          game.showCancelable(Strings.getWaitMessage());
           if (joining) {
             game.dataStore.changeGun(itemSlots);
           }
@@ -1126,7 +1126,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
             break;
           }
 
-          game.showMessage(Strings.getNotEnoughMoney());
+          game.showMessage(Strings.itemNotOwnedMessage());
           break;
         }
 
@@ -1172,7 +1172,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
           if ((levelValue = Integer.parseInt(game.toolbarA.inputField.getText())) >= 0) {
             game.clearDialog();
             if (levelValue > game.levelData.width) {
-              game.showMessage((new StringBuffer(String.valueOf(Strings.getMaxLevelPrefix()))).append(game.levelData.width).toString());
+              game.showMessage((new StringBuffer(String.valueOf(Strings.maxBetPrefix()))).append(game.levelData.width).toString());
               return;
             }
 

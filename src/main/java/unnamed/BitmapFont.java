@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's text style: a MIDP font with a colour and an optional one-pixel shadow. The named
- * fonts the screens use are the static fields below; FontSet, Fonts and ImageFont reach the same
- * fields under their own names.
+ * fonts the screens use are the static fields below; FontSet reaches the same
+ * fields under its own name.
  *
  * Alignment as the callers pass it: 0 = left edge at x, 1 = right edge at x, 2 and 3 = centred on
  * x, all with y at the top of the text. Any other value is a Graphics anchor (e.g. 17 =
@@ -31,17 +31,12 @@ public class BitmapFont {
     /** Side colours: even seats / units facing right are team A, the others team B. */
     public static BitmapFont teamAFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, BLUE, BLACK);
     public static BitmapFont teamBFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, RED, BLACK);
-    public static BitmapFont highlightFont = teamAFont;
-    public static BitmapFont shadowFont = teamBFont;
-    public static BitmapFont fontA = teamAFont;
-    public static BitmapFont fontB = teamBFont;
 
     /** Floating battle numbers. */
     public static BitmapFont damageFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_MEDIUM, 0xFF3030, BLACK);
     public static BitmapFont expFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFF40, BLACK);
     public static BitmapFont hpFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 0x40FF40, BLACK);
 
-    public static BitmapFont font = defaultFont;
     public static BitmapFont main = defaultFont;
     public static BitmapFont mainFont = defaultFont;
     public static BitmapFont normalFont = defaultFont;
@@ -51,12 +46,9 @@ public class BitmapFont {
     public static BitmapFont bodyFont = defaultFont;
     public static BitmapFont labelFont = defaultFont;
     public static BitmapFont infoFont = defaultFont;
-    public static BitmapFont small = smallFont;
-    public static BitmapFont smallSet = smallFont;
     public static BitmapFont tinyFont = smallFont;
     public static BitmapFont detailFont = smallFont;
     public static BitmapFont itemFont = smallFont;
-    public static BitmapFont item = smallFont;
     public static BitmapFont valueFont = smallFont;
 
     public Font face;

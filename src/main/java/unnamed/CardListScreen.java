@@ -55,7 +55,7 @@ public final class CardListScreen extends StatusPanel implements CommandHandler 
         super.panelTop = (gameScreen.height - BaseScreen.softKeyHeight) / 2 - 85;
         panelHeight = 180;
         widthUnits = 4;
-        caption = Texts.shopTitle();
+        caption = Texts.cardShopLabel();
         // updateLayout runs before columns, offsets and cellSize receive their final values below.
         updateLayout();
 

@@ -111,7 +111,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
             if (gunRequiredB[selectedGun] != -1) {
                 super.centerCommand = new Command(Strings.chooseLabel(), this, 6, null);
             } else {
-                super.centerCommand = new Command(Strings.unlockLabel(), this, 2, null);
+                super.centerCommand = new Command(Strings.buyWithGoldLabel(), this, 2, null);
             }
         } else {
             // Any non-zero flag counts as owned, so the command sends the choice to the server.
@@ -196,7 +196,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
             if (game.isPointerInside(game.width / 2 - 30, 0, 60, game.height - bottomBarHeight)) {
                 // Fires whichever command updateButtons() set last, so a centre tap acts just like
                 // the centre soft key.
-                centerCommand.fire();
+                centerCommand.execute();
             }
         }
         super.handleInput();
@@ -225,7 +225,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
 
     // paint - draws the gun carousel, selected gun name, price, and stat bars.
     public final void paint(Graphics g) {
-        BackgroundRenderer.draw(g, this.game);
+        BackgroundRenderer.drawBackground(g, this.game);
         this.game.renderer.draw(g);
         int midY = this.game.height >> 1;
         // The title text comes from BattleRoomScreen.characterNames indexed by the slot, so that
@@ -239,7 +239,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 g.drawImage(gunImage, gunX[i], midY + 5 - 11, 17);
                 if (selectedGun == i) {
                     String costA = gunRequiredA[selectedGun] + Strings.coinSuffix();
-                    String costB = gunRequiredB[selectedGun] + Strings.goldSuffix();
+                    String costB = gunRequiredB[selectedGun] + Strings.gemUnit();
                     if (gunRequiredB[selectedGun] == -1) {
                         // A gold price of -1 means the gun cannot be bought with gold, so only the
                         // coin price is shown, with a trailing "-".
@@ -327,7 +327,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                     // The server gun id is the slot index minus gunIdOffset. With the offset at 3,
                     // slots 0 to 2 give negative bytes.
                     game.dataStore.buyGun((byte)(selectedGun - gunIdOffset), (byte)0);
-                    game.showPlain(Strings.purchaseDone());
+                    game.showPlain(Strings.buyingGunMessage());
                 } else {
                     game.showMessage(Strings.notEnoughMoney());
                 }
@@ -337,7 +337,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 // Offer to unlock with gold
                 PlayerRecord p = game.levelData;
                 game.showConfirm(
-                    Strings.purchasePrefix() + p.height + Strings.goldSuffix(),
+                    Strings.purchasePrefix() + p.height + Strings.gemUnit(),
                     this, 5, null);
                 return;
             }
@@ -348,7 +348,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
                 // price, so an exact amount passes.
                 if (p.height >= gunRequiredB[selectedGun]) {
                     game.dataStore.buyGun((byte)(selectedGun - gunIdOffset), (byte)1);
-                    game.showPlain(Strings.purchaseDone());
+                    game.showPlain(Strings.buyingGunMessage());
                 } else {
                     game.showMessage(Strings.notEnoughMoney());
                 }
@@ -357,9 +357,9 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
             case 6: {
                 // Locked gun - show unlock options dialog
                 Vector opts = new Vector();
-                opts.addElement(new Command(Strings.unlockLabel(), this, 2, null));
-                opts.addElement(new Command(Strings.cancelLabel(), this, 4, null));
-                game.touchHandler.show(opts, 2);
+                opts.addElement(new Command(Strings.buyWithGoldLabel(), this, 2, null));
+                opts.addElement(new Command(Strings.buyWithGemsLabel(), this, 4, null));
+                game.touchHandler.showMenu(opts, 2);
                 return;
             }
             case 7: {

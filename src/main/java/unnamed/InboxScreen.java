@@ -10,7 +10,7 @@ public class InboxScreen extends ScrollListScreen {
 
     public InboxScreen(GameScreen game) {
         super(game);
-        this.title = Strings.actionRouterLabel();
+        this.title = Strings.messagesLabel();
         this.centerCommand = new Command(Strings.select(), this, 1, null);
     }
 

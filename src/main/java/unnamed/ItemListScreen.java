@@ -97,7 +97,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
         BackgroundRenderer.drawBackground(graphics, game);
         this.game.renderer.paint(graphics);
         if (this.mode == 0) {
-            FontSet.titleFont.drawText(graphics, Strings.titleText(), this.game.width / 2, 3, 3);
+            FontSet.titleFont.drawText(graphics, Strings.itemsTitle(), this.game.width / 2, 3, 3);
             graphics.translate(0, barHeight + 5);
             graphics.translate(0, -this.scrollY);
             int rowY = 0;
@@ -448,12 +448,12 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.dataStore.equipItem(this.slot, this.detail.typeId);
                 return;
             case 9:
-                this.game.toolbarA.showInput(Strings.renameTitle(), this, 10, null, this.game, 0,
+                this.game.toolbarA.open(Strings.sellAmountTitle(), this, 10, null, this.game, 0,
                         null, 1);
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 10:
-                Player input = this.game.toolbarA.input;
+                Player input = this.game.toolbarA.inputField;
                 // Empty input is ignored and the dialog stays open. Input that is not a number
                 // makes parseInt throw.
                 if (input.text != null && input.text.length() != 0) {
@@ -463,12 +463,12 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 }
                 return;
             case 11:
-                this.game.toolbarA.showInput(Strings.setCountTitle(), this, 12, null, this.game, 0,
+                this.game.toolbarA.open(Strings.dropAmountTitle(), this, 12, null, this.game, 0,
                         null, 1);
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 12:
-                input = this.game.toolbarA.input;
+                input = this.game.toolbarA.inputField;
                 if (input.text != null && input.text.length() != 0) {
                     int amount = Integer.parseInt(input.text);
                     this.game.dataStore.setItemAmount((byte) 1, amount);

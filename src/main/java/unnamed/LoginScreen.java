@@ -487,7 +487,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 BackgroundRenderer.drawScenery(graphics, this.screen);
                 this.screen.renderer.paint(graphics);
                 BackgroundRenderer.drawFrame(graphics, this.screen);
-                FontSet.small.drawString(graphics, "2.2.0", this.screen.width - 2, 2, 1);
+                FontSet.smallFont.drawString(graphics, "2.2.0", this.screen.width - 2, 2, 1);
                 final int columns = (this.screen.width >= 200) ? 4 : 3;
                 final int panelHeight = GameCanvas.largeLayout ? 120 : 100;
                 BaseScreen.drawPanel(graphics, this.panelY, columns, panelHeight, "", this.screen);
@@ -516,7 +516,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 graphics.drawRegion(LoginScreen.rememberIcon, 0, this.rememberFlag << 4, 18, 16, 0, this.panelX + 150 - narrowShift, this.passField.y + 36 - layoutShift, 0);
                 this.passField.paint(graphics);
                 if (this.loading) {
-                    this.screen.dialogHandler.show(new StringBuffer().append(Strings.loading()).append(" ").append(this.progress).append("%").toString(), null, null, null);
+                    this.screen.dialogHandler.open(new StringBuffer().append(Strings.loading()).append(" ").append(this.progress).append("%").toString(), null, null, null);
                 }
                 if (this.state == 3) {
                     graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -528,12 +528,12 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (GameScreen.serverNames != null) {
                         FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - GameScreen.serverNames.length * 20 / 2 - 10, 3);
                         for (int n = 0; n < GameScreen.serverNames.length; ++n) {
-                            FontSet.item.drawString(graphics, GameScreen.serverNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
+                            FontSet.smallFont.drawString(graphics, GameScreen.serverNames[n], this.screen.width / 2, this.screen.height / 2 + n * 20, 3);
                         }
                     }
                     else {
                         FontSet.main.drawString(graphics, "Ch\u1ecdn m\u00e1y ch\u1ee7", this.screen.width / 2, this.screen.height / 2 - 10 - 10, 3);
-                        FontSet.item.drawString(graphics, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", this.screen.width / 2, this.screen.height / 2, 3);
+                        FontSet.smallFont.drawString(graphics, "<Ch\u01b0a c\u00f3 th\u00f4ng tin>", this.screen.width / 2, this.screen.height / 2, 3);
                     }
                     break;
                 }
@@ -718,7 +718,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
                 if (password.equals("")) {
-                    this.screen.dialogHandler.show(Strings.enterPassword(), null, new Command("OK", this, 2, null), null);
+                    this.screen.dialogHandler.open(Strings.enterPassword(), null, new Command("OK", this, 2, null), null);
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
@@ -780,7 +780,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 list.addElement(new Command(Strings.support(), this, 10, null));
                 list.addElement(new Command(Strings.clearData(), this, 11, null));
                 list.addElement(new Command(Strings.exit(), this, 12, null));
-                this.screen.touchHandler.show(list, 0);
+                this.screen.touchHandler.showMenu(list, 0);
                 return;
             }
             case 7: {
@@ -791,11 +791,11 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
                 if (password.equals("")) {
-                    this.screen.dialogHandler.show(Strings.registerEnterPassword(), null, new Command("OK", this, 20, null), null);
+                    this.screen.dialogHandler.open(Strings.registerEnterPassword(), null, new Command("OK", this, 20, null), null);
                     this.screen.activeDialog = this.screen.dialogHandler;
                     return;
                 }
-                this.screen.toolbarA.show(Strings.confirmPassword(), this, 21, null, this.screen, 0, null, 2);
+                this.screen.toolbarA.open(Strings.confirmPassword(), this, 21, null, this.screen, 0, null, 2);
                 this.screen.activeDialog = this.screen.toolbarA;
                 return;
             }
@@ -830,7 +830,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             }
             case 8: {
                 if (this.screen.currentScreen == this.screen.loginScreen) {
-                    this.screen.toolbarA.show(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
+                    this.screen.toolbarA.open(Strings.userName(), this, 9, null, this.screen, 0, null, 3);
                     this.screen.activeDialog = this.screen.toolbarA;
                     return;
                 }
@@ -838,7 +838,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 9: {
-                final String name = this.screen.toolbarA.input.text;
+                final String name = this.screen.toolbarA.inputField.text;
                 if (!name.equals("")) {
                     // the name is taken: the prompt closes (an empty one stays open)
                     this.screen.activeDialog = null;
@@ -856,7 +856,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 21: {
-                final Player input = this.screen.toolbarA.input;
+                final Player input = this.screen.toolbarA.inputField;
                 final Player storedPassField = this.screen.loginScreen.passField;
                 if (input.text.equals(storedPassField.text)) {
                     if (!this.screen.socket.connected) {
@@ -877,7 +877,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     registerMessage.cleanup();
                     return;
                 }
-                this.screen.dialogHandler.show(Strings.passwordMismatch(), null, new Command("OK", this, 22, null), null);
+                this.screen.dialogHandler.open(Strings.passwordMismatch(), null, new Command("OK", this, 22, null), null);
                 this.screen.activeDialog = this.screen.dialogHandler;
                 return;
             }

@@ -51,23 +51,23 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
       // for group 0.
       subMenus = new String[8][];
       subMenus[0] = new String[]{
-         Strings.chooseModeLabel(), Strings.pingLabel(), Strings.cameraLabel(), Strings.listRequestLabel(), Strings.splashLabel(), Strings.practiceLabel(), Strings.musicLabel()
+         Strings.chooseModeLabel(), Strings.roomListLabel(), Strings.charactersLabel(), Strings.listRequestLabel(), Strings.equipmentLabel(), Strings.practiceLabel(), Strings.luckyWheelLabel()
       };
       subMenus[5] = new String[]{
          Strings.pageListLabel(),
-         Strings.refreshLabel(),
+         Strings.friendsLabel(),
          Strings.memberItemsLabel(),
-         Strings.scrollListLabel(),
+         Strings.giftsLabel(),
          "B\u1ea2N TH\u00c2N",
-         Strings.actionRouterLabel(),
+         Strings.messagesLabel(),
          Strings.changePasswordLabel()
       };
       subMenus[6] = new String[]{Strings.firstModeLabel(), Strings.secondModeLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4", Strings.lastModeLabel()};
       // Slot 7 holds the level-2 page list for group 5: row i asks for page category i, and
       // PlayerListScreen titles the list of category i with entry i.
       subMenus[7] = new String[]{"DANH D\u1ef0", Strings.levelPageLabel(), Strings.moneyPageLabel(), Strings.clanPageLabel()};
-      subMenus[1] = new String[]{Strings.effectLabel(), Strings.infoRequestLabel(), Strings.fourByteRequestLabel(), Strings.bytePairRequestLabel()};
-      mainMenu = new String[]{Strings.gameMenuLabel(), Strings.extraMenuLabel(), Strings.linkLabel(), Strings.textRequestLabel(), Strings.memberViewLabel(), Strings.accountMenuLabel(), Strings.optionsLabel()};
+      subMenus[1] = new String[]{Strings.itemShopLabel(), Strings.cardShopLabel(), Strings.specialOffersLabel(), Strings.missionsLabel()};
+      mainMenu = new String[]{Strings.gameMenuLabel(), Strings.shopLabel(), Strings.linkLabel(), Strings.tasksLabel(), Strings.clanLabel(), Strings.accountMenuLabel(), Strings.optionsLabel()};
       new Vector<>();
       pendingLoad = false;
    }
@@ -702,7 +702,7 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
          }
 
          super.handleInput();
-         this.handleCommands();
+         this.updateInput();
       }
    }
 
@@ -766,14 +766,14 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
             String[] prompts = (String[])((Object[])data)[1];
             // An empty field shows a message whose action 8 returns focus to the same toolbar.
             // That toolbar is not reopened, so this step repeats.
-            if (this.screen.toolbarA.field.text.equals("")) {
+            if (this.screen.toolbarA.inputField.text.equals("")) {
                this.screen.showMessageWithCallback(Strings.emptyOldPasswordText(), new Command("", this, 8, null));
                break;
             }
 
             // values and prompts travel in data through all three steps. Each step stores one
             // answer and opens the next prompt.
-            values[0] = this.screen.toolbarA.field.text;
+            values[0] = this.screen.toolbarA.inputField.text;
             this.screen.toolbarA.open(prompts[1], this, 9, data, this, 11, null, 2);
             this.screen.activeDialog = this.screen.toolbarA;
             break;
@@ -784,23 +784,23 @@ public final class MainMenuScreen extends BaseScreen implements ActionHandler {
          case 9: {
             String[] values = (String[])((Object[])data)[0];
             String[] prompts = (String[])((Object[])data)[1];
-            if (this.screen.toolbarA.field.text.equals("")) {
+            if (this.screen.toolbarA.inputField.text.equals("")) {
                this.screen.showMessageWithCallback(Strings.emptyNewPasswordText(), new Command("", this, 8, null));
                break;
             }
 
-            values[1] = this.screen.toolbarA.field.text;
+            values[1] = this.screen.toolbarA.inputField.text;
             this.screen.toolbarA.open(prompts[2], this, 10, data, this, 11, null, 2);
             break;
          }
          case 10: {
             String[] values = (String[])((Object[])data)[0];
-            if (this.screen.toolbarA.field.text.equals("")) {
+            if (this.screen.toolbarA.inputField.text.equals("")) {
                this.screen.showMessageWithCallback(Strings.emptyConfirmPasswordText(), new Command("", this, 8, null));
                break;
             }
 
-            values[2] = this.screen.toolbarA.field.text;
+            values[2] = this.screen.toolbarA.inputField.text;
             // The confirmation is compared only here. Only the old and new passwords are written
             // to the message.
             if (values[2].equals(values[1])) {

@@ -114,20 +114,20 @@ public final class OfferScreen extends BaseScreen implements ActionHandler {
 		leftCommand = new Command(Strings.backLabel(), this, 1, null);
 		rightCommand = new Command("Menu", this, 2, null);
 		if (((Offer) items.elementAt(selectedIndex)).actionEnabled) {
-			centerCommand = new Command(Strings.actionLabel(), this, 4, null);
+			centerCommand = new Command(Strings.claimLabel(), this, 4, null);
 		} else {
 			centerCommand = null;
 		}
 	}
 
 	public final void paint(Graphics g) {
-		BackgroundRenderer.draw(g, game);
+		BackgroundRenderer.drawBackground(g, game);
 		// Everything below is drawn in scrolled coordinates; super.paint draws the commands after
 		// this translation.
 		g.translate(0, -scrollY);
 		Offer selected = (Offer) items.elementAt(selectedIndex);
 		/* ====Ve nhan title==================================================================== */
-		FontSet.titleFont.drawText(g, Strings.title(), game.width / 2, 5, 3);
+		FontSet.titleFont.drawText(g, Strings.rewardsTitle(), game.width / 2, 5, 3);
 		/* ====Phan tren Item====================================================================== */
 		if (selected.thumbnail != null) {
 			FontSet.smallFont.drawText(g, selected.thumbnail.name, game.width / 2, 30, 3);

@@ -42,7 +42,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
     private Command primaryButton  = new Command(Strings.addFriendLabel(), this, 1, null);
     private Command secondaryButton = new Command(Strings.removeFriendLabel(), this, 3, null);
     public Command reloadCommand = new Command(Strings.reload(), this, 4, null);
-    private Command nextPageCommand = new Command(Strings.removeLabel(), this, 5, null);
+    private Command nextPageCommand = new Command(Strings.nextPageLabel(), this, 5, null);
     private Command extraButton  = new Command(Strings.sendMessageLabel(), this, 6, null);
 
     // Title strings per mode.
@@ -108,10 +108,10 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         if (mode > 0) {
             if (mode == 5) {
                 game.dataStore.sendOptionalText((byte)(cursorIndex + 1), game.spriteSheet.detail.name);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             } else {
                 game.dataStore.requestPageList(cursorIndex + 1);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             }
         } else {
             // In modes zero and below, the negated mode is sent as the page category. Mode -3
@@ -131,10 +131,10 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         if (mode > 0) {
             if (mode == 5) {
                 game.dataStore.sendOptionalText((byte)(cursorIndex - 1), game.spriteSheet.detail.name);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             } else {
                 game.dataStore.requestPageList(cursorIndex - 1);
-                game.showCancelable(Strings.doneMessage());
+                game.showCancelable(Strings.loadingMessage());
             }
         } else {
             game.dataStore.requestPage((byte)(-mode), cursorIndex - 1);
@@ -148,7 +148,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
     // paint - draws the list header and selection highlight.
     public final void paint(Graphics g) {
         g.setClip(0, 0, game.width, game.height);
-        BackgroundRenderer.draw(g, this.game);
+        BackgroundRenderer.drawBackground(g, this.game);
         this.game.renderer.draw(g);
 
         // Floor strip
@@ -177,7 +177,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         } else {
             // Mode 5: show the pending title, shortened to fit.
             String itemTitle = game.spriteSheet.detail.name;
-            FontSet.titleFont.drawText(g, Strings.titleLabel(), 10, 3, 0);
+            FontSet.titleFont.drawText(g, Strings.itemOwnersTitle(), 10, 3, 0);
             // Text that is too long keeps only the first wrapped line, plus "...", so the header
             // stays on one row.
             if (FontSet.smallFont.textWidth(itemTitle) > game.width - 20) {
@@ -365,9 +365,9 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                     // A second tap on the same row acts like the centre soft key, or the right
                     // soft key if there is no centre command.
                     if (centerCommand != null) {
-                        centerCommand.fire();
+                        centerCommand.execute();
                     } else if (rightCommand != null) {
-                        rightCommand.fire();
+                        rightCommand.execute();
                     }
                 }
                 selectedIndex = clickedIndex;
@@ -417,7 +417,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         }
 
         if (listMode == 2 && invite) {
-            centerCommand = new Command(Strings.kickLabel(), this, 10, null);
+            centerCommand = new Command(Strings.inviteLabel(), this, 10, null);
         } else {
             centerCommand = extraButton;
         }
@@ -473,18 +473,18 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
         switch (cmd) {
             case 1: {
                 // Open a text input.
-                game.toolbarA.openInput(Strings.nameInputTitle(), this, 2, null, game, 0, null, 3);
+                game.toolbarA.open(Strings.nameInputTitle(), this, 2, null, game, 0, null, 3);
                 game.activeDialog = game.toolbarA;
                 return;
             }
             case 2: {
                 // Names shorter than 4 characters are refused on the device before anything is
                 // sent.
-                if (game.toolbarA.input.text.length() < 4) {
+                if (game.toolbarA.inputField.text.length() < 4) {
                     game.showMessage(Strings.nameTooShort());
                 } else {
-                    game.showCancelable(Strings.savingMessage());
-                    String text = game.toolbarA.input.text;
+                    game.showCancelable(Strings.addingFriendMessage());
+                    String text = game.toolbarA.inputField.text;
                     Message message = new Message((byte) 36);
                     try {
                         message.writer.writeUTF(text);
@@ -503,7 +503,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                 } catch (IOException e) {}
                 game.dataStore.channel.send(message);
                 message.cleanup();
-                game.showCancelable(Strings.setDoneNotice());
+                game.showCancelable(Strings.removingFriendMessage());
                 return;
             }
             case 4: {
@@ -512,13 +512,13 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                 if (mode > 0) {
                     if (mode == 3) {
                         game.dataStore.sendFlagAndInt(true, -1);
-                        game.showCancelable(Strings.doneMessage());
+                        game.showCancelable(Strings.loadingMessage());
                     } else if (mode == 5) {
                         game.dataStore.sendOptionalText((byte) cursorIndex, game.spriteSheet.detail.name);
-                        game.showCancelable(Strings.doneMessage());
+                        game.showCancelable(Strings.loadingMessage());
                     } else {
                         game.dataStore.requestPageList(cursorIndex);
-                        game.showCancelable(Strings.doneMessage());
+                        game.showCancelable(Strings.loadingMessage());
                     }
                 } else {
                     game.dataStore.requestPage((byte)(-mode), cursorIndex);
@@ -537,7 +537,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                         game.showMessage(Strings.cooldownMessage());
                     } else {
                         PlayerRecord item = (PlayerRecord)items.elementAt(selectedIndex);
-                        game.toolbarA.openInput(
+                        game.toolbarA.open(
                             Strings.inviteQuestionPrefix() + item.label + ":",
                             this, 7, null, game, 0, null, 0);
                         game.activeDialog = game.toolbarA;
@@ -548,7 +548,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
             case 7: {
                 // Send the entered text for the selected item.
                 PlayerRecord item = (PlayerRecord)items.elementAt(selectedIndex);
-                String message = game.toolbarA.input.text;
+                String message = game.toolbarA.inputField.text;
                 // An empty entry is dropped silently, with no message.
                 if (message.length() == 0) {
                     return;
@@ -574,7 +574,7 @@ public final class PlayerListScreen extends BaseScreen implements ActionHandler 
                     menuItems.addElement(reloadCommand);
                     menuItems.addElement(nextPageCommand);
                 }
-                game.touchHandler.show(menuItems, 0);
+                game.touchHandler.showMenu(menuItems, 0);
                 return;
             }
             case 9:

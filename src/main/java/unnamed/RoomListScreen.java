@@ -74,8 +74,8 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
         this.showPanel = true;
         this.dragStartOffset = 0;
         this.dragStarted = false;
-        this.leftCommand = new Command(Labels.selectLabel(), this, 1, null);
-        this.centerCommand = new Command(Labels.confirmLabel(), this, 2, null);
+        this.leftCommand = new Command(Labels.joinLabel(), this, 1, null);
+        this.centerCommand = new Command(Labels.refreshLabel(), this, 2, null);
         this.rightCommand = new Command(Labels.backLabel(), this, 3, null);
     }
 
@@ -279,14 +279,14 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
         switch (action) {
             case 3: {
                 this.gameScreen.dataStore.reset();
-                this.gameScreen.showCancelable(Labels.closeLabel());
+                this.gameScreen.showCancelable(Labels.waitText());
                 // Clears the static flag, so the slide stops on every instance until layoutItems
                 // runs again.
                 RoomListScreen.panelActive = false;
                 return;
             }
             case 2: {
-                this.gameScreen.showPlain(Labels.closeLabel());
+                this.gameScreen.showPlain(Labels.waitText());
                 this.gameScreen.dataStore.select(this.mode);
                 return;
             }
@@ -297,22 +297,22 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
                     if (room.hasPassword) {
                         // A room with a password asks for it. The password comes back as action 4,
                         // with the room passed as payload.
-                        this.gameScreen.toolbarA.showMenu(new StringBuffer(String.valueOf(Labels.chooseLabel())).append(":").toString(), this, 4, room, this.gameScreen, 0, null, 0);
+                        this.gameScreen.toolbarA.open(new StringBuffer(String.valueOf(Labels.password())).append(":").toString(), this, 4, room, this.gameScreen, 0, null, 0);
                         this.gameScreen.activeDialog = this.gameScreen.toolbarA;
                         break;
                     }
                     this.gameScreen.iconBank.mode = this.mode;
                     this.gameScreen.dataStore.select(this.mode, room.id, "");
-                    this.gameScreen.showPlain(Labels.closeLabel());
+                    this.gameScreen.showPlain(Labels.waitText());
                     return;
                 }
                 break;
             }
             case 4: {
-                final Player player = this.gameScreen.toolbarA.player;
+                final Player player = this.gameScreen.toolbarA.inputField;
                 this.gameScreen.iconBank.mode = this.mode;
                 this.gameScreen.dataStore.select(this.mode, ((RoomEntry) payload).id, player.text);
-                this.gameScreen.showCancelable(Labels.closeLabel());
+                this.gameScreen.showCancelable(Labels.waitText());
                 break;
             }
             default: {}

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The user-facing texts, one static method per text. Texts, Labels and Lang extend this class;
- * a subclass redeclares a text only where its screens use the same name for another meaning.
+ * The user-facing texts, one static method per text. Texts and Labels extend this class with the
+ * texts of their own screens.
  */
 public class Strings {
 
@@ -24,11 +24,11 @@ public class Strings {
         return "Account";
     }
 
-    public static String actionLabel() {
+    public static String claimLabel() {
         return "Claim";
     }
 
-    public static String actionRouterLabel() {
+    public static String messagesLabel() {
         return "Messages";
     }
 
@@ -56,15 +56,15 @@ public class Strings {
         return "Buy";
     }
 
-    public static String bytePairRequestLabel() {
+    public static String missionsLabel() {
         return "Missions";
     }
 
-    public static String cameraLabel() {
+    public static String charactersLabel() {
         return "Characters";
     }
 
-    public static String cancelLabel() {
+    public static String buyWithGemsLabel() {
         return "Buy with gems";
     }
 
@@ -136,11 +136,11 @@ public class Strings {
         return "Count";
     }
 
-    public static String deletedPrefix() {
+    public static String addingFriendPrefix() {
         return "Adding";
     }
 
-    public static String deletedSuffix() {
+    public static String addingFriendSuffix() {
         return "to your friends...";
     }
 
@@ -160,7 +160,7 @@ public class Strings {
         return "How many?";
     }
 
-    public static String doneMessage() {
+    public static String loadingMessage() {
         return "Loading...";
     }
 
@@ -172,7 +172,7 @@ public class Strings {
         return "Drop";
     }
 
-    public static String effectLabel() {
+    public static String itemShopLabel() {
         return "Item shop";
     }
 
@@ -232,7 +232,7 @@ public class Strings {
         return "Exit";
     }
 
-    public static String extraMenuLabel() {
+    public static String shopLabel() {
         return "Shop";
     }
 
@@ -248,7 +248,7 @@ public class Strings {
         return " gold";
     }
 
-    public static String fourByteRequestLabel() {
+    public static String specialOffersLabel() {
         return "Special offers";
     }
 
@@ -268,7 +268,7 @@ public class Strings {
         return "This player is ready and cannot be kicked.";
     }
 
-    public static String getAttackLabel() {
+    public static String readyLabel() {
         return "Ready";
     }
 
@@ -276,15 +276,15 @@ public class Strings {
         return "Back";
     }
 
-    public static String getCamLabel() {
+    public static String friendsLabel() {
         return "Friends";
     }
 
-    public static String getCancelAttackLabel() {
+    public static String notReadyLabel() {
         return "Not ready";
     }
 
-    public static String getCloseLabel() {
+    public static String leaveRoomLabel() {
         return "Leave room";
     }
 
@@ -308,7 +308,7 @@ public class Strings {
         return "Map changed.";
     }
 
-    public static String getFreeText() {
+    public static String drawGameText() {
         return "DRAW";
     }
 
@@ -324,55 +324,43 @@ public class Strings {
         return "Host";
     }
 
-    public static String getHpLabel() {
-        return "Messages";
-    }
-
     public static String getIconsLabel() {
         return "Icons on/off";
-    }
-
-    public static String getInfoLabel() {
-        return "Messages";
     }
 
     public static String getInviteLabel() {
         return "Invite";
     }
 
-    public static String getItemsLabel() {
+    public static String skipTurnLabel() {
         return "Skip turn";
     }
 
-    public static String getJoinLabel() {
+    public static String startLabel() {
         return "Start";
     }
 
-    public static String getKickLabel() {
+    public static String viewPlayerLabel() {
         return "View player";
     }
 
-    public static String getLeaveLabel() {
+    public static String chooseMapLabel() {
         return "Choose map";
     }
 
-    public static String getLeftLabel() {
-        return "Use";
-    }
-
-    public static String getLevelTooLowMessage() {
+    public static String notEnoughForBetMessage() {
         return "You do not have enough money for this bet.";
     }
 
-    public static String getLogLabel() {
+    public static String leaveBattleLabel() {
         return "Leave battle";
     }
 
-    public static String getMapLabel() {
+    public static String setBetLabel() {
         return "Set bet";
     }
 
-    public static String getMaxLevelPrefix() {
+    public static String maxBetPrefix() {
         return "The bet cannot be more than your money: ";
     }
 
@@ -392,15 +380,15 @@ public class Strings {
         return "Hold Fire to charge the shot and release it to shoot.";
     }
 
-    public static String getMsgOff() {
+    public static String defeatText() {
         return "DEFEAT";
     }
 
-    public static String getMsgOn() {
+    public static String victoryText() {
         return "VICTORY";
     }
 
-    public static String getNameInputTitle() {
+    public static String roomPasswordTitle() {
         return "Room password";
     }
 
@@ -408,11 +396,7 @@ public class Strings {
         return "There is no item in this slot.";
     }
 
-    public static String getNotEnoughMessage() {
-        return "You do not have enough money for this bet.";
-    }
-
-    public static String getNotEnoughMoney() {
+    public static String itemNotOwnedMessage() {
         return "You do not have this item. Buy it in the shop first.";
     }
 
@@ -428,7 +412,7 @@ public class Strings {
         return "The room password is set.";
     }
 
-    public static String getPasswordTitle() {
+    public static String teamSizeTitle() {
         return "Team size";
     }
 
@@ -456,19 +440,11 @@ public class Strings {
         return "Changing the map...";
     }
 
-    public static String getReadyMessage() {
-        return "Please wait...";
-    }
-
-    public static String getReportLabel() {
+    public static String findPlayersLabel() {
         return "Find players";
     }
 
-    public static String getRightLabel() {
-        return "Back";
-    }
-
-    public static String getRoomLabel() {
+    public static String itemsLabel() {
         return "Items";
     }
 
@@ -480,7 +456,7 @@ public class Strings {
         return "Room name";
     }
 
-    public static String getSaveNotice() {
+    public static String leavingBattleNotice() {
         return "Leaving the battle...";
     }
 
@@ -488,7 +464,7 @@ public class Strings {
         return "Select";
     }
 
-    public static String getSetLevelTitle() {
+    public static String betAmountTitle() {
         return "Bet amount";
     }
 
@@ -508,12 +484,8 @@ public class Strings {
         return "Group";
     }
 
-    public static String getSuffix() {
+    public static String bonusSuffix() {
         return "% bonus";
-    }
-
-    public static String getSwapLabel() {
-        return "Friends";
     }
 
     public static String getTargetPrefix() {
@@ -532,10 +504,6 @@ public class Strings {
         return "Pay with gold";
     }
 
-    public static String goldSuffix() {
-        return " gems";
-    }
-
     public static String goldUnit() {
         return " gold";
     }
@@ -552,7 +520,7 @@ public class Strings {
         return "Artillery battle online, version 2.2.0.";
     }
 
-    public static String infoRequestLabel() {
+    public static String cardShopLabel() {
         return "Card shop";
     }
 
@@ -580,7 +548,7 @@ public class Strings {
         return "Item";
     }
 
-    public static String kickLabel() {
+    public static String inviteLabel() {
         return "Invite";
     }
 
@@ -644,7 +612,7 @@ public class Strings {
         return "My items";
     }
 
-    public static String memberViewLabel() {
+    public static String clanLabel() {
         return "Clan";
     }
 
@@ -664,7 +632,7 @@ public class Strings {
         return " gold";
     }
 
-    public static String musicLabel() {
+    public static String luckyWheelLabel() {
         return "Lucky wheel";
     }
 
@@ -740,7 +708,7 @@ public class Strings {
         return "The new passwords do not match.";
     }
 
-    public static String pingLabel() {
+    public static String roomListLabel() {
         return "Room list";
     }
 
@@ -768,7 +736,7 @@ public class Strings {
         return "Processing...";
     }
 
-    public static String purchaseDone() {
+    public static String buyingGunMessage() {
         return "Buying the gun...";
     }
 
@@ -804,10 +772,6 @@ public class Strings {
         return "The connection was lost.";
     }
 
-    public static String refreshLabel() {
-        return "Friends";
-    }
-
     public static String register() {
         return "Register";
     }
@@ -832,11 +796,11 @@ public class Strings {
         return "Remove friend";
     }
 
-    public static String removeLabel() {
+    public static String nextPageLabel() {
         return "Next page";
     }
 
-    public static String renameTitle() {
+    public static String sellAmountTitle() {
         return "Amount to sell";
     }
 
@@ -856,11 +820,11 @@ public class Strings {
         return "You won ";
     }
 
-    public static String savingMessage() {
+    public static String addingFriendMessage() {
         return "Adding friend...";
     }
 
-    public static String scrollListLabel() {
+    public static String giftsLabel() {
         return "Gifts";
     }
 
@@ -904,11 +868,11 @@ public class Strings {
         return "Send message";
     }
 
-    public static String setCountTitle() {
+    public static String dropAmountTitle() {
         return "Amount to drop";
     }
 
-    public static String setDoneNotice() {
+    public static String removingFriendMessage() {
         return "Removing friend...";
     }
 
@@ -936,7 +900,7 @@ public class Strings {
         return "You won a special prize!";
     }
 
-    public static String splashLabel() {
+    public static String equipmentLabel() {
         return "Equipment";
     }
 
@@ -956,7 +920,7 @@ public class Strings {
         return "Support";
     }
 
-    public static String textRequestLabel() {
+    public static String tasksLabel() {
         return "Tasks";
     }
 
@@ -968,15 +932,15 @@ public class Strings {
         return "min";
     }
 
-    public static String title() {
+    public static String rewardsTitle() {
         return "Rewards";
     }
 
-    public static String titleLabel() {
+    public static String itemOwnersTitle() {
         return "Item owners";
     }
 
-    public static String titleText() {
+    public static String itemsTitle() {
         return "Items";
     }
 
@@ -984,7 +948,7 @@ public class Strings {
         return "Unequip";
     }
 
-    public static String unlockLabel() {
+    public static String buyWithGoldLabel() {
         return "Buy with gold";
     }
 

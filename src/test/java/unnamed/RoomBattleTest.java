@@ -73,7 +73,7 @@ class RoomBattleTest {
         b.iconBank.handleMenuAction(23, null);
         b.iconBank.itemPanel.selectedIndex = 2;
         b.iconBank.handleMenuAction(23, null);
-        assertEquals(Strings.getNotEnoughMoney(), b.dialogHandler.text);
+        assertEquals(Strings.itemNotOwnedMessage(), b.dialogHandler.text);
 
         // the guest is ready (the room's own command), the owner starts
         b.iconBank.handleMenuAction(17, null);
@@ -90,7 +90,7 @@ class RoomBattleTest {
         // the guest leaves the battle (battle menu: leave, confirmed): the owner's side wins
         b.mapLayer.onMenuAction(18, null);
         until(() -> !a.mapLayer.statusText.equals(""));
-        assertEquals(Strings.getMsgOn(), a.mapLayer.statusText);
+        assertEquals(Strings.victoryText(), a.mapLayer.statusText);
         assertEquals(0, a.mapLayer.unitManager.players[1].hp);
         until(() -> b.currentScreen == b.groupList);
         assertSame(b.groupList, b.currentScreen);
@@ -145,12 +145,12 @@ class RoomBattleTest {
         assertTrue(((RoomEntry) boards.items.elementAt(boards.selectedIndex)).hasPassword);
         boards.onAction(1, null);
         assertSame(guest.toolbarA, guest.activeDialog);
-        guest.toolbarA.player.setText("wrong");
+        guest.toolbarA.inputField.setText("wrong");
         guest.toolbarA.okCommand.execute();
         until(() -> "Wrong room password.".equals(guest.dialogHandler.text));
         assertSame(guest.minimap, guest.currentScreen);
         boards.onAction(1, null);
-        guest.toolbarA.player.setText("secret");
+        guest.toolbarA.inputField.setText("secret");
         guest.toolbarA.okCommand.execute();
         until(() -> guest.currentScreen == guest.iconBank && "perry".equals(owner.iconBank.getPlayerName(guest.levelData.iddb)));
     }

@@ -9,22 +9,15 @@ import javax.microedition.lcdui.Graphics;
  * itself, so it can keep it open on a bad entry or open the next prompt. On a touch screen a tap
  * on the field opens the phone's editor.
  */
-public class Toolbar extends Dialog {
-    // the text field, under the names the callers read
+public class InputDialog extends Dialog {
     public Player inputField;
-    public Player input;
-    public Player field;
-    public Player player;
     public String title = "";
     public Command okCommand;
     public Command cancelCommand;
 
-    public Toolbar(GameScreen game) {
+    public InputDialog(GameScreen game) {
         super(game);
         this.inputField = new Player();
-        this.input = this.inputField;
-        this.field = this.inputField;
-        this.player = this.inputField;
         this.inputField.bordered = true;
         this.inputField.focused = true;
     }
@@ -41,36 +34,6 @@ public class Toolbar extends Dialog {
         this.inputField.inputMode = inputMode;
         this.inputField.title = this.title;
         this.inputField.focused = true;
-    }
-
-    public final void openDialog(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void openInput(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void show(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void showInput(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void showMenu(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
-    }
-
-    public final void addField(String title, ActionHandler okHandler, int okAction, Object okPayload,
-            ActionHandler cancelHandler, int cancelAction, Object cancelPayload, int inputMode) {
-        open(title, okHandler, okAction, okPayload, cancelHandler, cancelAction, cancelPayload, inputMode);
     }
 
     public final void handleKey(int keyCode) {
