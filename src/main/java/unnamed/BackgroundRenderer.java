@@ -52,15 +52,15 @@ public class BackgroundRenderer {
     public int scrollX;
 
     static {
-        balloon = Physics.load("/bg/balloon.png");
-        basket = Physics.load("/bg/basket.png");
-        island = Physics.load("/bg/island.png");
-        cloudPuff = Physics.load("/bg/cloudpuff.png");
-        ropeSegment = Physics.load("/bg/rope.png");
-        cloudImage = Physics.load("/bg/cloud.png");
-        sunImage = Physics.load("/bg/sun.png");
-        topBarImage = Physics.load("/bg/bartop.png");
-        bottomBarImage = Physics.load("/bg/barbottom.png");
+        balloon = Particle.load("/bg/balloon.png");
+        basket = Particle.load("/bg/basket.png");
+        island = Particle.load("/bg/island.png");
+        cloudPuff = Particle.load("/bg/cloudpuff.png");
+        ropeSegment = Particle.load("/bg/rope.png");
+        cloudImage = Particle.load("/bg/cloud.png");
+        sunImage = Particle.load("/bg/sun.png");
+        topBarImage = Particle.load("/bg/bartop.png");
+        bottomBarImage = Particle.load("/bg/barbottom.png");
     }
 
     protected BackgroundRenderer() {
@@ -80,9 +80,9 @@ public class BackgroundRenderer {
     }
 
     public static void load() {
-        layerImages[0] = Physics.load("/bg/far.png");
-        layerImages[1] = Physics.load("/bg/mid.png");
-        layerImages[2] = Physics.load("/bg/near.png");
+        layerImages[0] = Particle.load("/bg/far.png");
+        layerImages[1] = Particle.load("/bg/mid.png");
+        layerImages[2] = Particle.load("/bg/near.png");
     }
 
     public static void unload() {

@@ -29,7 +29,7 @@ public final class Boss {
     public MapObjectManager manager;
 
     static {
-        kind = Physics.load("/effect/web.png");
+        kind = Particle.load("/effect/web.png");
     }
 
     public Boss(int id, int x, int y, Image image, boolean solid, MapObjectManager manager) {

@@ -16,7 +16,7 @@ public final class Droplet {
     public BattleCanvas owner;
 
     static {
-        dropImage = Physics.dropImage;
+        dropImage = Particle.dropImage;
     }
 
     public Droplet(int x, BattleCanvas owner) {

@@ -31,9 +31,9 @@ public class Effect {
     public GameScreen screen;
 
     static {
-        cursorSheet = Physics.load("/effect/cursor.png");
-        cursorImage = Physics.load("/effect/select.png");
-        sheet = new Sprite(Physics.load("/effect/effect.png"), 40, 40);
+        cursorSheet = Particle.load("/effect/cursor.png");
+        cursorImage = Particle.load("/effect/select.png");
+        sheet = new Sprite(Particle.load("/effect/effect.png"), 40, 40);
     }
 
     public Effect(int x, int y, byte kind, Vector list, GameScreen screen) {

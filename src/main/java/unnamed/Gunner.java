@@ -117,7 +117,7 @@ public class Gunner {
     int targetX;
     int targetY;
     boolean pendingSync;
-    private static Image flashImage = Physics.sparkImage;
+    private static Image flashImage = Particle.sparkImage;
     public static short[] angleLimits = null;
     public static short[] defaultAngleLimits = null;
     private static Image bugGunImage;
@@ -1166,7 +1166,7 @@ public class Gunner {
                 short endY = this.pathPointsY[2][3];
                 // Quadrants 1 and 2 both set aimState 2; quadrant 1 briefly sets 1, and that is
                 // overwritten.
-                switch (Physics.quadrant(posX, posY, endX, endY)) {
+                switch (Particle.quadrant(posX, posY, endX, endY)) {
                     case 0:
                         aimState = 0;
                         return;

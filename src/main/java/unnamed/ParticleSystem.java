@@ -52,7 +52,7 @@ public final class ParticleSystem {
                     return;
                 }
             }
-            particles.addElement(new Physics(centerX, centerY, effectType, this));
+            particles.addElement(new Particle(centerX, centerY, effectType, this));
         }
     }
 
@@ -60,7 +60,7 @@ public final class ParticleSystem {
      * Linked effects skip every cap and are always added.
      */
     public final void addLinkedEffect(int startX, int startY, int endX, int endY, int variant) {
-        particles.addElement(new Physics(startX, startY, endX, endY, variant, this));
+        particles.addElement(new Particle(startX, startY, endX, endY, variant, this));
     }
 
     /**
@@ -76,7 +76,7 @@ public final class ParticleSystem {
         }
 
         if (effectType == 10) {
-            particles.addElement(new Physics(startX, startY, endX, endY, effectType, this));
+            particles.addElement(new Particle(startX, startY, endX, endY, effectType, this));
             return;
         }
 
@@ -85,10 +85,10 @@ public final class ParticleSystem {
                 || effectType == 9
                 || effectType == 12) {
             if (particles.size() < maxParticles) {
-                particles.addElement(new Physics(startX, startY, endX, endY, effectType, this));
+                particles.addElement(new Particle(startX, startY, endX, endY, effectType, this));
             }
         } else if (particles.size() < maxParticles) {
-            particles.addElement(new Physics(startX, startY, endX, endY, effectType, this));
+            particles.addElement(new Particle(startX, startY, endX, endY, effectType, this));
         }
     }
 
@@ -98,17 +98,17 @@ public final class ParticleSystem {
      */
     public final void update() {
         for (int i = 0; i < particles.size(); i++) {
-            ((Physics) particles.elementAt(i)).update();
+            ((Particle) particles.elementAt(i)).update();
         }
     }
 
     public final void render(Graphics g) {
         for (int i = 0; i < particles.size(); i++) {
-            Physics p = (Physics) particles.elementAt(i);
+            Particle p = (Particle) particles.elementAt(i);
             Graphics local = g;
-            Physics physics = p;
+            Particle physics = p;
             Graphics local2 = local;
-            Physics local3 = physics;
+            Particle local3 = physics;
             switch (physics.type) {
                 case 0:
                 case 1:
@@ -147,7 +147,7 @@ public final class ParticleSystem {
                     local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
                     break;
                 case 2:
-                    local2.drawImage(Physics.flakeImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
+                    local2.drawImage(Particle.flakeImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
                     break;
                 case 3:
                     local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
@@ -185,7 +185,7 @@ public final class ParticleSystem {
                     }
                     break;
                 case 20:
-                    local2.drawImage(Physics.sparkImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
+                    local2.drawImage(Particle.sparkImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
                     break;
                 case 22:
                     local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x21 /* bottom|hcenter */, local);

@@ -22,8 +22,8 @@ public final class SceneryBackground {
         SceneryBackground.layerSpeeds = new int[] { 2, 1, 1, 1 };
         SceneryBackground.cloudX = 60;
         SceneryBackground.cloudOffsetX = 170;
-        SceneryBackground.backgroundImage = Physics.load("/bg/mountain.png");
-        SceneryBackground.layerImages = new Image[] { Physics.load("/bg/layer0.png"), Physics.load("/bg/layer1.png"), Physics.load("/bg/layer2.png") };
+        SceneryBackground.backgroundImage = Particle.load("/bg/mountain.png");
+        SceneryBackground.layerImages = new Image[] { Particle.load("/bg/layer0.png"), Particle.load("/bg/layer1.png"), Particle.load("/bg/layer2.png") };
     }
 
     public SceneryBackground(final GameScreen canvas) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  *   render narrows it and removes it.
  * Sprite types use the shared sheet /effect/particle.png: 16x16 frames, four a row, row = type.
  */
-public final class Physics {
+public final class Particle {
     public static Image flakeImage;
     public static Image sparkImage;
     public static Image dropImage;
@@ -57,7 +57,7 @@ public final class Physics {
         }
     }
 
-    public Physics(int x, int y, byte type, ParticleSystem system) {
+    public Particle(int x, int y, byte type, ParticleSystem system) {
         init(x, y, type, system);
         this.life = 8;
         if (type == 4 || type == 5 || type == 18) {
@@ -75,7 +75,7 @@ public final class Physics {
         }
     }
 
-    public Physics(int x, int y, int speedX, int speedY, byte type, ParticleSystem system) {
+    public Particle(int x, int y, int speedX, int speedY, byte type, ParticleSystem system) {
         init(x, y, type, system);
         this.speedX = speedX;
         this.speedY = speedY;
@@ -83,7 +83,7 @@ public final class Physics {
         this.life = 40;
     }
 
-    public Physics(int x1, int y1, int x2, int y2, int variant, ParticleSystem system) {
+    public Particle(int x1, int y1, int x2, int y2, int variant, ParticleSystem system) {
         init(x2, y2, (byte) 16, system);
         this.startX = x1;
         this.startY = y1;
