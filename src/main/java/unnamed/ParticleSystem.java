@@ -105,11 +105,7 @@ public final class ParticleSystem {
     public final void render(Graphics g) {
         for (int i = 0; i < particles.size(); i++) {
             Particle p = (Particle) particles.elementAt(i);
-            Graphics local = g;
-            Particle physics = p;
-            Graphics local2 = local;
-            Particle local3 = physics;
-            switch (physics.type) {
+            switch (p.type) {
                 case 0:
                 case 1:
                 case 7:
@@ -117,24 +113,24 @@ public final class ParticleSystem {
                 case 15:
                 case 19:
                 case 21:
-                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    p.sprite.draw(p.frameIndex, p.posX, p.posY, 0, 0x3 /* hcenter|vcenter */, g);
                     break;
                 case 4:
                 case 5:
                     // Each puff flickers within 20 levels below baseBrightness, so baseBrightness
                     // should be at least 20 to stay in the 0..255 grey range.
                     int color1;
-                    for (int i2 = 0; i2 < local3.count; i2++) {
-                        color1 = MathUtil.nextInt(local3.baseBrightness - 20, local3.baseBrightness);
-                        local2.setColor(color1, color1, color1);
-                        local2.fillArc(local3.xs[i2], local3.ys[i2], local3.sizes[i2], local3.sizes[i2], 0, 360);
+                    for (int i2 = 0; i2 < p.count; i2++) {
+                        color1 = MathUtil.nextInt(p.baseBrightness - 20, p.baseBrightness);
+                        g.setColor(color1, color1, color1);
+                        g.fillArc(p.xs[i2], p.ys[i2], p.sizes[i2], p.sizes[i2], 0, 360);
                     }
                     break;
                 case 18:
-                    for (int i3 = 0; i3 < local3.count; i3++) {
+                    for (int i3 = 0; i3 < p.count; i3++) {
                         int color2 = MathUtil.nextInt(190, 200);
-                        local2.setColor(color2, color2, color2);
-                        local2.fillArc(local3.xs[i3], local3.ys[i3], local3.sizes[i3], local3.sizes[i3], 0, 360);
+                        g.setColor(color2, color2, color2);
+                        g.fillArc(p.xs[i3], p.ys[i3], p.sizes[i3], p.sizes[i3], 0, 360);
                     }
                     break;
                 case 6:
@@ -144,51 +140,51 @@ public final class ParticleSystem {
                 case 11:
                 case 12:
                 case 14:
-                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    p.sprite.draw(p.frameIndex, p.posX, p.posY, 0, 0x3 /* hcenter|vcenter */, g);
                     break;
                 case 2:
-                    local2.drawImage(Particle.flakeImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
+                    g.drawImage(Particle.flakeImage, p.posX, p.posY, 0x3 /* hcenter|vcenter */);
                     break;
                 case 3:
-                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    p.sprite.draw(p.frameIndex, p.posX, p.posY, 0, 0x3 /* hcenter|vcenter */, g);
                     break;
                 case 17:
-                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x3 /* hcenter|vcenter */, local);
+                    p.sprite.draw(p.frameIndex, p.posX, p.posY, 0, 0x3 /* hcenter|vcenter */, g);
                     break;
                 // Type 16 draws length parallel lines from the start point to the current
                 // position. The middle half is white and the outer quarters take the variant
                 // colour. For example, with length 8 the white lines are at offsets 3 to 5.
                 case 16:
-                    if (local3.active) {
-                        for (int i1 = 0; i1 < local3.length; i1++) {
-                            if (i1 < (local3.length / 2 + local3.length / 4)
-                                    && i1 > (local3.length / 2 - local3.length / 4)) {
-                                local2.setColor(0xFFFFFF);
+                    if (p.active) {
+                        for (int i1 = 0; i1 < p.length; i1++) {
+                            if (i1 < (p.length / 2 + p.length / 4)
+                                    && i1 > (p.length / 2 - p.length / 4)) {
+                                g.setColor(0xFFFFFF);
                             } else {
-                                if (local3.variant == 1) {
-                                    local2.setColor(0xAF552);
+                                if (p.variant == 1) {
+                                    g.setColor(0xAF552);
                                 }
-                                if (local3.variant == 0) {
-                                    local2.setColor(0xFF4646);
+                                if (p.variant == 0) {
+                                    g.setColor(0xFF4646);
                                 }
                             }
-                            local2.drawLine(local3.startX - local3.length / 2 + i1, local3.startY,
-                                    local3.posX - local3.length / 2 + i1, local3.posY);
+                            g.drawLine(p.startX - p.length / 2 + i1, p.startY,
+                                    p.posX - p.length / 2 + i1, p.posY);
                         }
                         // The beam shrinks by one line per rendered frame and removes itself at
                         // zero, which shifts the Vector while this loop is still iterating it.
-                        local3.length--;
-                        if (local3.length == 0) {
-                            local3.active = false;
-                            local3.system.remove(local3);
+                        p.length--;
+                        if (p.length == 0) {
+                            p.active = false;
+                            p.system.remove(p);
                         }
                     }
                     break;
                 case 20:
-                    local2.drawImage(Particle.sparkImage, local3.posX, local3.posY, 0x3 /* hcenter|vcenter */);
+                    g.drawImage(Particle.sparkImage, p.posX, p.posY, 0x3 /* hcenter|vcenter */);
                     break;
                 case 22:
-                    local3.sprite.draw(local3.frameIndex, local3.posX, local3.posY, 0, 0x21 /* bottom|hcenter */, local);
+                    p.sprite.draw(p.frameIndex, p.posX, p.posY, 0, 0x21 /* bottom|hcenter */, g);
                     break;
                 default:
                     break;
