@@ -128,7 +128,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
      * active unit.
      */
     public final void handleInput() {
-        Player player;
+        TextInput player;
         if (this.gameScreen.pointerHeld && this.menuOpen2 && this.gameScreen.isPointerInside(0, 0, 50, 50)) {
             this.menuOpen2 = false;
             this.showMenu();
@@ -197,7 +197,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                 // instead of sending it. After a send it is set to the current messageTimer, so
                 // the next send waits at least as long as the line now on screen.
                 if (this.inputCooldown == 0) {
-                    Player player2;
+                    TextInput player2;
                     String string = (player2 = this.gameScreen.iconBank.menuPanel).text;
                     this.gameScreen.dataStore.sendName(string);
                     this.gameScreen.iconBank.menuPanel.setText("");
@@ -1291,7 +1291,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 2: {
                 int n2 = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     n2 = Integer.parseInt(string);
                 }
@@ -1311,7 +1311,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 3: {
                 int n4 = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     n4 = Integer.parseInt(string);
                 }
@@ -1364,7 +1364,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 9: {
                 short s = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     s = Short.parseShort(string);
                 }
@@ -1385,7 +1385,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 11: {
                 short s = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     s = Short.parseShort(string);
                 }

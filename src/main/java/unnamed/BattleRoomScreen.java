@@ -44,7 +44,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private int chatY = 0;
   private int popupX = 0;
   private int popupY = 0;
-  public Player menuPanel;
+  public TextInput menuPanel;
   private Command chatButton;
   private Command closeButton;
   private Command joinButton;
@@ -98,7 +98,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     chatY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
     popupX = canvas.width / 2 - 80 + 12;
     popupY = canvas.height / 2 - 40;
-    (menuPanel = new Player()).x = 2;
+    (menuPanel = new TextInput()).x = 2;
     menuPanel.y = canvas.height - BaseScreen.commandBarHeight - 25;
     // Touch devices raise the chat panel a further 20px so it stays clear of the touch controls.
     if (GameCanvas.hasPointer) {
@@ -279,7 +279,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
    * updateMenus, blocks the next message.
    */
   private void sendChat() {
-    Player panel = menuPanel;
+    TextInput panel = menuPanel;
     String text = panel.text;
     // The field is cleared before sending, so the command bar switches back to room commands on
     // the next update.
@@ -395,7 +395,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       --cooldown;
     }
 
-    Player panel = menuPanel;
+    TextInput panel = menuPanel;
     // An empty chat field shows the room commands. Any typed text swaps the center key for Chat
     // and the right key for the panel's own command.
     if (panel.text.equals("")) {

@@ -460,7 +460,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 10:
-                Player input;
+                TextInput input;
                 // Empty input is ignored and the dialog stays open. Input that is not a number
                 // makes parseInt throw.
                 if ((input = this.game.toolbarA.input).text != null && (input = this.game.toolbarA.input).text.length() != 0) {

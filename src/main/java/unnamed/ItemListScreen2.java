@@ -311,7 +311,7 @@ public final class ItemListScreen2 extends BaseScreen implements ActionHandler {
                 break;
             }
             case 4: {
-                final Player player = this.gameScreen.toolbarA.player;
+                final TextInput player = this.gameScreen.toolbarA.player;
                 this.gameScreen.iconBank.mode = this.mode;
                 this.gameScreen.dataStore.select(this.mode, ((ListItem) o).id, player.text);
                 this.gameScreen.showCancelable(Labels.closeLabel());

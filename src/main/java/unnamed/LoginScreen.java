@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class LoginScreen extends BaseScreen implements ActionHandler {
-    public Player userField;
-    public Player passField;
+    public TextInput userField;
+    public TextInput passField;
     private int focusIndex;
     private int fieldOffset;
     private int fieldWidth;
@@ -152,13 +152,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             this.fieldWidth = 70;
         }
         this.fieldOffset = (game.width - this.fieldWidth >> 1) + 29;
-        (this.userField = new Player()).y = game.halfHeight - BaseScreen.lineHeight - 9;
+        (this.userField = new TextInput()).y = game.halfHeight - BaseScreen.lineHeight - 9;
         this.userField.width = this.fieldWidth;
         this.userField.height = BaseScreen.lineHeight + 2;
         this.userField.focused = true;
         this.userField.bordered = true;
         this.userField.inputMode = 3;
-        (this.passField = new Player()).y = game.halfHeight - 4;
+        (this.passField = new TextInput()).y = game.halfHeight - 4;
         this.passField.width = this.fieldWidth;
         this.passField.height = BaseScreen.lineHeight + 2;
         this.passField.focused = false;
@@ -857,8 +857,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 21: {
-                final Player input = this.screen.toolbarA.input;
-                final Player storedPassField = this.screen.loadState.passField;
+                final TextInput input = this.screen.toolbarA.input;
+                final TextInput storedPassField = this.screen.loadState.passField;
                 if (input.text.equals(storedPassField.text)) {
                     if (!this.screen.layoutB.connected) {
                         this.connect();

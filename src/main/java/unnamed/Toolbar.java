@@ -11,17 +11,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Toolbar extends Dialog {
     // the text field, under the names the callers read
-    public Player inputField;
-    public Player input;
-    public Player field;
-    public Player player;
+    public TextInput inputField;
+    public TextInput input;
+    public TextInput field;
+    public TextInput player;
     public String title = "";
     public Command okCommand;
     public Command cancelCommand;
 
     public Toolbar(GameScreen game) {
         super(game);
-        this.inputField = new Player();
+        this.inputField = new TextInput();
         this.input = this.inputField;
         this.field = this.inputField;
         this.player = this.inputField;

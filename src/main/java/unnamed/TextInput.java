@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * phone's own text editor, which is how a touch device without a keypad types.
  * inputMode: 0 text, 1 number, 2 password (shown masked), 3 user name.
  */
-public class Player implements ActionHandler, CommandListener {
+public class TextInput implements ActionHandler, CommandListener {
 
     public int x;
     public int y;
@@ -50,7 +50,7 @@ public class Player implements ActionHandler, CommandListener {
     private javax.microedition.lcdui.Command editorOk;
     private javax.microedition.lcdui.Command editorCancel;
 
-    public Player() {
+    public TextInput() {
         this.command = new Command("Delete", this, 0, null);
     }
 
