@@ -358,7 +358,7 @@ public class GameScreen implements ActionHandler {
 
                       // A stage needs its extra bytes in both load and setExtra, and is attached
                       // to this screen before load is called.
-                      Stage stage = new Stage(stageIds[s], categoryIds[j], firstShorts, secondShorts, firstBytes, secondBytes, thirdBytes, fourthBytes, stageValues[s], stageExtras[s]);
+                      Part stage = new Part(stageIds[s], categoryIds[j], firstShorts, secondShorts, firstBytes, secondBytes, thirdBytes, fourthBytes, stageValues[s], stageExtras[s]);
                       stage.variant = variants[s];
                       stage.attach(this);
                       stage.load(extra, this);
