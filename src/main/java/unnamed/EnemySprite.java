@@ -74,7 +74,7 @@ public final class EnemySprite extends Gunner {
 
 		// Side 11 spawns a type-1 explosion at its spawn point as soon as it is built.
 		if (this.type == 11) {
-			new Explosion(posX, posY, (byte) 1, world.effectImages, inputState);
+			new Effect(posX, posY, (byte) 1, world.effectImages, inputState);
 		}
 
 		if (this.type == 13 || this.type == 14) {
@@ -107,11 +107,11 @@ public final class EnemySprite extends Gunner {
 		if (this.type == 23) {
 			// cargoDropY is still 0 here, so this explosion appears at the top of the screen above
 			// the drop column.
-			new Explosion(posX, cargoDropY, (byte) 1, world.effectImages, inputState);
+			new Effect(posX, cargoDropY, (byte) 1, world.effectImages, inputState);
 		}
 
 		if (this.type == 25 || this.type == 26) {
-			new Explosion(posX, posY, (byte) 1, world.effectImages, inputState);
+			new Effect(posX, posY, (byte) 1, world.effectImages, inputState);
 		}
 	}
 
@@ -577,7 +577,7 @@ public final class EnemySprite extends Gunner {
 				posY++;
 				moving = false;
 				if (GameCanvas.frameCount % 5 == 0) {
-					new Explosion(
+					new Effect(
 							Random.between(posX - 50, posX + 50),
 							Random.between(posY - 40, posY),
 							(byte) 0, world.effectImages, inputState);
@@ -676,7 +676,7 @@ public final class EnemySprite extends Gunner {
 			// explosionSpawned makes the death explosion happen only once.
 			if (state == 5 && !explosionSpawned) {
 				explosionSpawned = true;
-				new Explosion(posX, posY, (byte) 1,
+				new Effect(posX, posY, (byte) 1,
 						world.effectImages, inputState);
 				return;
 			}
@@ -720,7 +720,7 @@ public final class EnemySprite extends Gunner {
 
 			if (state == 5 && !explosionSpawned) {
 				explosionSpawned = true;
-				new Explosion(posX, posY, (byte) 1,
+				new Effect(posX, posY, (byte) 1,
 						world.effectImages, inputState);
 				return;
 			}
