@@ -92,14 +92,14 @@ public final class EnemySprite extends Gunner {
 		if (this.type == 22) {
 			for (int i = 0; i < 6; i++) {
 				if (i == 0) {
-					slotX[i] = Random.between(20, inputState.width / 3);
-					slotY[i] = Random.between(posY - 44, posY);
+					slotX[i] = MathUtil.randomBetween(20, inputState.width / 3);
+					slotY[i] = MathUtil.randomBetween(posY - 44, posY);
 				} else {
 					// Each slot sits at least 25 px right of the previous one, so X grows strictly
 					// from slot 0 to slot 5 and may run past the terrain width.
 					slotX[i] = slotX[i - 1] + 25
-							+ Random.between(0, terrain.width / 3 - 20);
-					slotY[i] = Random.between(posY - 44, posY);
+							+ MathUtil.randomBetween(0, terrain.width / 3 - 20);
+					slotY[i] = MathUtil.randomBetween(posY - 44, posY);
 				}
 			}
 		}
@@ -537,12 +537,12 @@ public final class EnemySprite extends Gunner {
 				hitByBullet = false;
 				for (int i = 0; i < 4; i++) {
 					effects.addBoundedEffect(posX - i * 20, posY,
-							Random.next(4 + powerLevel / 3),
-							Random.between(-8 - powerLevel / 3, -5 - powerLevel / 3),
+							MathUtil.randomBelow(4 + powerLevel / 3),
+							MathUtil.randomBetween(-8 - powerLevel / 3, -5 - powerLevel / 3),
 							(byte) 3);
 					effects.addBoundedEffect(posX + i * 20, posY,
-							Random.next(4 + powerLevel / 3),
-							Random.between(-8 - powerLevel / 3, -5 - powerLevel / 3),
+							MathUtil.randomBelow(4 + powerLevel / 3),
+							MathUtil.randomBetween(-8 - powerLevel / 3, -5 - powerLevel / 3),
 							(byte) 3);
 				}
 				camera.shakeType = 3;
@@ -578,8 +578,8 @@ public final class EnemySprite extends Gunner {
 				moving = false;
 				if (GameCanvas.frameCount % 5 == 0) {
 					new Effect(
-							Random.between(posX - 50, posX + 50),
-							Random.between(posY - 40, posY),
+							MathUtil.randomBetween(posX - 50, posX + 50),
+							MathUtil.randomBetween(posY - 40, posY),
 							(byte) 0, world.effectImages, inputState);
 				}
 			}
