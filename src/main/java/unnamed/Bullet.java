@@ -1081,9 +1081,9 @@ public final class Bullet {
       int nextX = entry.x;
       int nextY = entry.y;
       int frameOffset;
-      // Ends of path segments where the crossing result is 0 or 1 use frame offset 3; any other
+      // Ends of path segments where the quadrant is 0 or 1 use frame offset 3; any other
       // result uses 1. Each waypoint reached moves the base frame on by 4.
-      int flip = Particle.crossing(oldX, oldY, this.posX, this.posY);
+      int flip = Particle.quadrant(oldX, oldY, this.posX, this.posY);
       if (flip != 0 && flip != 1) {
         frameOffset = 1;
       } else {

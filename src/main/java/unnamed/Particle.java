@@ -146,8 +146,4 @@ public final class Particle {
         }
         return right ? 3 : 2;
     }
-
-    public static int crossing(int x1, int y1, int x2, int y2) {
-        return quadrant(x1, y1, x2, y2);
-    }
 }
