@@ -242,7 +242,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     }
                     if (this.gameScreen.isPointerInside(50, 0, 50, 50)) {
                         this.confirmPending = true;
-                        this.gameScreen.iconBank.menuPanel.focus();
+                        this.gameScreen.iconBank.menuPanel.activate();
                         return;
                     }
                 }
@@ -509,7 +509,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.inputCooldown > 0) {
             --this.inputCooldown;
         }
-        this.gameScreen.iconBank.menuPanel.tick();
+        this.gameScreen.iconBank.menuPanel.update();
         // When a line's time runs out it is dropped from the head of the queue. The timer restarts
         // at messageDelay only if more lines are waiting.
         if (this.messageTimer > 0) {
@@ -1167,7 +1167,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, this.gameScreen.halfWidth, this.gameScreen.height - 30 - n2, 33);
         }
         if (!this.gameScreen.iconBank.menuPanel.getText().equals("")) {
-            this.gameScreen.iconBank.menuPanel.draw(graphics);
+            this.gameScreen.iconBank.menuPanel.paint(graphics);
         }
         graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
         this.drawMessageLine(graphics);

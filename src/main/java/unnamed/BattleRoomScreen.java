@@ -379,7 +379,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     }
 
     if (game.pointerHeld && game.isPointerInside(30, 0, 50, 50)) {
-      menuPanel.tap();
+      menuPanel.activate();
     }
 
     super.updateInput();
@@ -914,7 +914,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public final void handleKey(int key) {
     if (game.activeDialog == null) {
-      menuPanel.handleKey(key);
+      menuPanel.keyPressed(key);
     }
 
     super.handleKey(key);

@@ -72,10 +72,6 @@ public class TextInput implements ActionHandler, CommandListener {
         }
     }
 
-    public final void tick() {
-        update();
-    }
-
     public final void keyPressed(int code) {
         if (code == 8 || code == 127 || code == -8) {
             deleteLast();
@@ -115,10 +111,6 @@ public class TextInput implements ActionHandler, CommandListener {
             }
             append((char) code);
         }
-    }
-
-    public final void handleKey(int code) {
-        keyPressed(code);
     }
 
     private void append(char c) {
@@ -180,14 +172,6 @@ public class TextInput implements ActionHandler, CommandListener {
         }
     }
 
-    public final void focus() {
-        activate();
-    }
-
-    public final void tap() {
-        activate();
-    }
-
     public final void commandAction(javax.microedition.lcdui.Command c, Displayable d) {
         if (c == this.editorOk) {
             setText(this.editor.getString());
@@ -236,9 +220,5 @@ public class TextInput implements ActionHandler, CommandListener {
             g.drawLine(textX + textWidth + 1, this.y + 2, textX + textWidth + 1, this.y + this.height - 2);
         }
         g.setClip(clipX, clipY, clipW, clipH);
-    }
-
-    public final void draw(Graphics g) {
-        paint(g);
     }
 }
