@@ -75,12 +75,4 @@ public class Effect {
             sheet.draw((this.kind & 15) * 8 + this.frame, this.posX, this.posY, 0, 3, g);
         }
     }
-
-    public final void render(Graphics g) {
-        draw(g);
-    }
-
-    public final void paint(Graphics g) {
-        draw(g);
-    }
 }

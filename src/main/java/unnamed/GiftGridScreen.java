@@ -127,7 +127,7 @@ public final class GiftGridScreen extends BaseScreen implements ActionHandler {
 				5, this.game.height - footerHeight - 20, 0);
 
 		for (int i = 0; i < this.floatingTexts.size(); ++i) {
-			((Effect) this.floatingTexts.elementAt(i)).render(graphics);
+			((Effect) this.floatingTexts.elementAt(i)).draw(graphics);
 		}
 
 		super.paint(graphics);

@@ -505,7 +505,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 this.effects.paint(graphics);
                 for (int n = 0; n < this.sprites.size(); ++n) {
                     final Effect effect = (Effect) this.sprites.elementAt(n);
-                    effect.paint(graphics);
+                    effect.draw(graphics);
                 }
                 FontSet.main.drawString(graphics, new StringBuffer().append(Strings.userName()).append(":").toString(), this.userField.x - 59, this.userField.y + 4, 0);
                 this.userField.paint(graphics);
