@@ -468,7 +468,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       g.drawImage(floorTile, x, game.height - 96 - 15, 0);
     }
 
-    game.renderer.render(g);
+    game.renderer.paint(g);
     int index;
     if (GameCanvas.hasPointer) {
       g.translate(0, -15);

@@ -226,7 +226,7 @@ public final class GunChooserView extends BaseScreen implements ActionHandler {
     // paint - draws the gun carousel, selected gun name, price, and stat bars.
     public final void paint(Graphics g) {
         Backdrop.draw(g, this.game);
-        this.game.renderer.draw(g);
+        this.game.renderer.paint(g);
         int midY = this.game.height >> 1;
         // The title text comes from BattleRoomScreen.characterNames indexed by the slot, so that
         // table needs at least ten entries.

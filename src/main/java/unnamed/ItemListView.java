@@ -149,7 +149,7 @@ public final class ItemListView extends BaseScreen implements ActionHandler {
     public final void paint(Graphics g) {
         g.setClip(0, 0, game.width, game.height);
         Backdrop.draw(g, this.game);
-        this.game.renderer.draw(g);
+        this.game.renderer.paint(g);
 
         // Floor strip
         for (int x = 0; x <= game.width; x += 32) {

@@ -35,7 +35,10 @@ public final class SceneryBackground {
         this.layerOffsets[3] = canvas.width / 2 + 10;
     }
 
-    public final void updateLayers() {
+    /**
+     * Moves the image layers one step.
+     */
+    public final void update() {
         // Layers 0 and 1 move every frame at their own speeds.
         for (int i = 0; i < 2; ++i) {
             final int[] layerOffsets;
@@ -60,7 +63,10 @@ public final class SceneryBackground {
         }
     }
 
-    public final void updateClouds() {
+    /**
+     * Moves the two clouds one step.
+     */
+    public final void animate() {
         // The two clouds drift at different rates, one step every 2 frames and one step every 3
         // frames, so they slowly separate.
         if (GameCanvas.frameCount % 2 == 0) {
@@ -85,7 +91,10 @@ public final class SceneryBackground {
         }
     }
 
-    public final void drawForeground(final Graphics graphics) {
+    /**
+     * Draws the sun, the moving layers and the clouds.
+     */
+    public final void paint(final Graphics graphics) {
         // Anchor 24 is TOP|RIGHT, so the sun's right edge sits 20 pixels in from the screen edge.
         graphics.drawImage(BackgroundRenderer.sunImage, this.canvas.width - 20, 20, 24);
         graphics.drawImage(SceneryBackground.layerImages[2], this.layerOffsets[2], 100, 0);
@@ -94,25 +103,5 @@ public final class SceneryBackground {
         graphics.drawImage(BackgroundRenderer.cloudImage, SceneryBackground.cloudX, 20, 0);
         graphics.drawImage(BackgroundRenderer.cloudImage, SceneryBackground.cloudOffsetX, 50, 0);
         graphics.drawImage(SceneryBackground.layerImages[0], this.layerOffsets[0], SceneryBackground.layerYs[0], 0);
-    }
-
-    public final void update() {
-        this.updateLayers();
-    }
-
-    public final void animate() {
-        this.updateClouds();
-    }
-
-    public final void paint(final Graphics graphics) {
-        this.drawForeground(graphics);
-    }
-
-    public final void render(final Graphics graphics) {
-        this.drawForeground(graphics);
-    }
-
-    public final void draw(final Graphics graphics) {
-        this.drawForeground(graphics);
     }
 }
