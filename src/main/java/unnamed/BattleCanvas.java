@@ -45,7 +45,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.actionsLeft = 3;
         this.menuOpen = true;
         if (this.mode != 2) {
-            this.mapView.update();
+            this.mapView.showPanel();
         }
         switch (this.mode) {
             case 0: {

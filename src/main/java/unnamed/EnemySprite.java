@@ -525,7 +525,7 @@ public final class EnemySprite extends Gunner {
 				if (fallSpeed == 0) moving = true;
 			}
 
-			if (specialFlag && terrain.isSolid(posX, posY)) {
+			if (specialFlag && terrain.hitsObject(posX, posY)) {
 				hitByBullet = true;
 				fallSpeed   = 18;
 				specialFlag = false;

@@ -437,7 +437,7 @@ public class Gunner {
         for (int i = 0; i < 60; i++) {
             // Scans downward from the current position one pixel at a time; returns on the first
             // non-solid pixel, so a fully solid column of 60 pixels yields false.
-            if (!terrain.isSolid(x, y)) {
+            if (!terrain.hitsObject(x, y)) {
                 return true;
             }
             y++;
@@ -480,7 +480,7 @@ public class Gunner {
             groundY = targetCenterY;
             // Drops groundY until it reaches solid ground or the bottom of the terrain; the height
             // bound ends the loop over an empty column.
-            while (!terrain.isSolid(posX, groundY) && groundY < terrain.height) {
+            while (!terrain.hitsObject(posX, groundY) && groundY < terrain.height) {
                 groundY++;
             }
             bulletType = -1;
@@ -706,7 +706,7 @@ public class Gunner {
             // Moves down one pixel at a time, stopping on the first solid pixel, so a fast fall
             // cannot pass through thin ground.
             for (int i = 0; i <= distance; i++) {
-                if (terrain.isSolid(posX, posY)) {
+                if (terrain.hitsObject(posX, posY)) {
                     fallAccum = 0;
                     moving = false;
                     if (wasFalling) {
@@ -753,7 +753,7 @@ public class Gunner {
             }
         }
         // The goal check fires only once per gunner.
-        if (terrain.hasPendingAction && !reachedGoal && terrain.checkObject(posX, posY, (byte) 2)) {
+        if (terrain.hasPendingAction && !reachedGoal && terrain.tryPlace(posX, posY, (byte) 2)) {
             reachedGoal = true;
         }
     }
@@ -1877,7 +1877,7 @@ public class Gunner {
                 wasFalling = true;
             }
             if (terrain.hasPendingAction && world.effectImages.size() == 0) {
-                terrain.checkObject(posX, posY, (byte) 0);
+                terrain.tryPlace(posX, posY, (byte) 0);
             }
             byte step = this.moveStep;
             if (fastMove) {
@@ -1907,10 +1907,10 @@ public class Gunner {
             moving = true;
             // Pixels 5 above the feet are free, so the gunner can move; otherwise the step is
             // undone as a wall.
-            if (!terrain.isSolid(posX, posY - 5)) {
+            if (!terrain.hitsObject(posX, posY - 5)) {
                 // Step up onto ground at most 4 pixels higher
                 for (int rise = 4; rise >= 0; rise--) {
-                    if (terrain.isSolid(posX, posY - rise)) {
+                    if (terrain.hitsObject(posX, posY - rise)) {
                         posY -= rise;
                         targetY = posY;
                         moving = false;

@@ -934,7 +934,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             case 16: {
                 MathUtil.saveInt("graphic", this.screen.mapLayer.mode);
                 if (this.screen.mapLayer.mode != 2) {
-                    this.screen.mapLayer.mapView.reset();
+                    this.screen.mapLayer.mapView.showPanel();
                 }
                 this.state = 1;
                 super.leftCommand = this.cancelCommand;

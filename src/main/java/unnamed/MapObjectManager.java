@@ -133,22 +133,6 @@ public final class MapObjectManager {
         }
     }
 
-    /**
-     * The per-map setup under the names its callers use: BattleCanvas.setupBattle and the
-     * graphics options rebuild the backdrop for the current map.
-     */
-    public final void update() {
-        this.showPanel();
-    }
-
-    public final void refresh() {
-        this.showPanel();
-    }
-
-    public final void reset() {
-        this.showPanel();
-    }
-
     public static void clearEntries() {
         MapObjectManager.entries.removeAllElements();
     }
@@ -250,14 +234,6 @@ public final class MapObjectManager {
             }
         }
         return false;
-    }
-
-    public final boolean isSolid(final int n, final int n2) {
-        return this.hitsObject(n, n2);
-    }
-
-    public final boolean checkObject(final int n, final int n2, final byte b) {
-        return this.tryPlace(n, n2, b);
     }
 
     /**

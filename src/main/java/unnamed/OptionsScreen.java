@@ -160,7 +160,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
                 Boss.drawRgb = drawRgbEnabled;
                 MathUtil.putSetting("drawRGB", drawRgbEnabled ? 0 : 1);
                 if (settings.mode != 2) {
-                    settings.mapView.refresh();
+                    settings.mapView.showPanel();
                 } else {
                     MapObjectManager.clearEntries();
                 }
