@@ -833,7 +833,7 @@ public final class BulletTracker {
         }
         this.game.gameScreen.paused = true;
         this.game.gameScreen.lastKey = 0;
-        this.game.unitManager.currentGunner().hitFlash = true;
+        this.game.unitManager.getCurrentPlayer().hitFlash = true;
     }
 
     /**

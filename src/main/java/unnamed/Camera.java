@@ -138,7 +138,7 @@ public final class Camera {
                 smoothMove(1);
                 break;
             case 8:
-                destX = game.unitManager.currentPlayer().posX
+                destX = game.unitManager.getCurrentPlayer().posX
                         - game.screen.width / 2;
                 destY = target.ys[target.pathIndex]
                         - game.screen.height / 2;

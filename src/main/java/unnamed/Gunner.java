@@ -712,7 +712,7 @@ public class Gunner {
                     if (wasFalling) {
                         justLanded = true;
                         wasFalling = false;
-                        if (battleState.currentPlayer().type == 15) {
+                        if (battleState.getCurrentPlayer().type == 15) {
                             hitByBullet = true;
                         }
                     }
@@ -1098,7 +1098,7 @@ public class Gunner {
         readyToEnd = true;
         actionDone = true;
         landing = false;
-        if (battleState.isMyTurn() && ownerId == world.activeUnit) {
+        if (battleState.isLocalTurn() && ownerId == world.activeUnit) {
             canMove = false;
         }
         this.lastSentX = shotX;
@@ -1153,7 +1153,7 @@ public class Gunner {
         if (bulletType == 43) {
             this.pathPointsX = pathX;
             this.pathPointsY = pathY;
-            battleState.placePlayer(playerIndex, (short) (terrain.width + 100), pathY[0][0]);
+            battleState.setPlayerPosition(playerIndex, (short) (terrain.width + 100), pathY[0][0]);
         }
         if (bulletType == 44) {
             EnemySprite.playerX = pathX[0][pathX[0].length - 1];
@@ -1484,12 +1484,12 @@ public class Gunner {
                     moneyText = "";
                 }
             }
-            if (battleState.isMyTurn() && world.activeUnit == ownerId && state != 8 && !(this instanceof EnemySprite)) {
+            if (battleState.isLocalTurn() && world.activeUnit == ownerId && state != 8 && !(this instanceof EnemySprite)) {
                 graphics.drawImage(indicatorImage, posX + fireOffsetX, posY - fireOffsetY - 11, 3);
             }
             graphics.setColor(0);
         }
-        if (battleState.isMyTurn() && battleState.currentPlayer == ownerId) {
+        if (battleState.isLocalTurn() && battleState.currentPlayer == ownerId) {
             drawTrajectory(graphics);
         }
     }

@@ -485,7 +485,7 @@ public final class LoginScreen2 extends BaseScreen implements ActionHandler {
       this.screen.mapLayer.practiceMode = true;
       this.screen.mapLayer.backdrop.setPosition(0);
       PlayerManager manager;
-      (manager = this.screen.mapLayer.unitManager).setup((byte)0);
+      (manager = this.screen.mapLayer.unitManager).setNextPlayer((byte)0);
       // The first player is made the local unit with 70 hp, and it takes turn 0.
       manager.players[0].remote = false;
       manager.players[0].itemCooldowns = BattleRoomScreen.createItemCooldowns();

@@ -300,26 +300,6 @@ public final class PlayerManager {
       this.players[index].canSendPosition = false;
    }
 
-   public final boolean isMyTurn() {
-      return this.isLocalTurn();
-   }
-
-   public final Gunner currentPlayer() {
-      return this.getCurrentPlayer();
-   }
-
-   public final Gunner currentGunner() {
-      return this.getCurrentPlayer();
-   }
-
-   public final void placePlayer(byte index, short posX, short posY) {
-      this.setPlayerPosition(index, posX, posY);
-   }
-
-   public final void setup(byte next) {
-      this.setNextPlayer(next);
-   }
-
    public PlayerManager(BattleCanvas gameCanvas) {
       this.game = gameCanvas;
       this.session = this.game.screen;
