@@ -565,7 +565,7 @@ public final class BulletTracker {
             if ((this.sparking) && (GameCanvas.frameCount % 3 == 0)) {
                 if (this.sparks.size() != 0) {
                     ScrollState spark = (ScrollState) this.sparks.elementAt(0);
-                    this.game.chatView.addSegment(spark.startX, spark.startY, spark.endX, spark.endY, 1);
+                    this.game.chatView.addLinkedEffect(spark.startX, spark.startY, spark.endX, spark.endY, 1);
 
                     int x2 = spark.endX + MathUtil.randomBetween(-35, 35);
                     int y2 = spark.endY + MathUtil.randomBetween(-10, 10);

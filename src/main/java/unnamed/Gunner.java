@@ -508,7 +508,7 @@ public class Gunner {
                     // The smoke effect comes every 100 ticks, since the cooldown resets to 100
                     // after each one.
                     if (cooldown <= 0) {
-                        effects.spawn(posX, posY - 8, (byte) 5);
+                        effects.addEffect(posX, posY - 8, (byte) 5);
                         cooldown = 100;
                         break;
                     }
@@ -1190,10 +1190,10 @@ public class Gunner {
     }
 
     public final void burstParticles() {
-        effects.spawnMoving(posX, posY - 12, Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
-        effects.spawnMoving(posX, posY - 12, Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
-        effects.spawnMoving(posX, posY - 12, -Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
-        effects.spawnMoving(posX, posY - 12, -Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, -Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, -Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
         world.screen.lastKey = 0;
         world.screen.paused = true;
     }

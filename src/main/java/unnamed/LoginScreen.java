@@ -125,7 +125,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         game.mapLayer.backdrop = new BackgroundRenderer((byte) 0, game.mapLayer);
         LoginScreen.hangarImage = BattleCanvas.logoImage;
         this.effects = new ParticleSystem(game.mapLayer);
-        this.effects.emit(-100, -100, (byte) 19);
+        this.effects.addEffect(-100, -100, (byte) 19);
         this.sprites = new Vector();
         new Effect(-100, -100, (byte) 0, this.sprites, game);
         game.mapLayer.mode = (byte) MathUtil.loadInt("graphic");
@@ -253,13 +253,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (this.sceneX >= this.screen.width / 2 - 10) {
                         this.spritePositionsX[0] -= 10 + this.speedBoost;
                         if (!this.leftHit) {
-                            effects.emit(this.spritePositionsX[0] + 20, this.spritePositionsY[0] + 5, (byte) 19);
+                            effects.addEffect(this.spritePositionsX[0] + 20, this.spritePositionsY[0] + 5, (byte) 19);
                         }
                     }
                     if (this.spritePositionsX[1] > -15 && this.sceneX > this.screen.width / 3) {
                         this.spritePositionsX[1] -= 12 + this.speedBoost;
                         if (!this.rightHit && this.speedBoost == 0) {
-                            effects.emit(this.spritePositionsX[1] + 20, this.spritePositionsY[1] + 5, (byte) 19);
+                            effects.addEffect(this.spritePositionsX[1] + 20, this.spritePositionsY[1] + 5, (byte) 19);
                         }
                     }
                     if (!this.leftHit) {
@@ -283,7 +283,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         new Effect(this.sceneX + 80, this.sceneY, (byte) 0, this.sprites, this.screen);
                         if (this.speedBoost == 0) {
                             for (int j = 0; j < 6; ++j) {
-                                effects.emitMoving(this.sceneX + 80, this.sceneY, MathUtil.randomBelow(j + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
+                                effects.addBoundedEffect(this.sceneX + 80, this.sceneY, MathUtil.randomBelow(j + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                             new Effect(this.targetX, this.targetY, (byte) 0, this.sprites, this.screen);
                             if (this.speedBoost == 0) {
                                 for (int k = 0; k < 6; ++k) {
-                                    effects.emitMoving(this.targetX, this.targetY, MathUtil.randomBelow(k + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
+                                    effects.addBoundedEffect(this.targetX, this.targetY, MathUtil.randomBelow(k + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
                                 }
                             }
                         }
@@ -334,17 +334,17 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (this.timer == 20) {
                         this.timer = 0;
                         this.spawnPending = false;
-                        this.effects.emitLine(this.screen.width, 0, this.screen.width / 2 + 45, this.userField.y - 50, 0);
+                        this.effects.addLinkedEffect(this.screen.width, 0, this.screen.width / 2 + 45, this.userField.y - 50, 0);
                         if (!this.fastForward) {
                             new Effect(this.screen.width / 2 + 40, this.userField.y - 80, (byte) 0, this.sprites, this.screen);
                             new Effect(this.screen.width / 2 + 40, this.userField.y - 50, (byte) 0, this.sprites, this.screen);
                             new Effect(this.screen.width / 2 + 40, this.userField.y - 20, (byte) 0, this.sprites, this.screen);
                         }
                         for (int m = 0; m < 6; ++m) {
-                            effects.emitMoving(this.screen.width / 2 + 40, this.userField.y - 50, MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
+                            effects.addBoundedEffect(this.screen.width / 2 + 40, this.userField.y - 50, MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
                         }
                         for (int m = 0; m < 6; ++m) {
-                            effects.emitMoving(this.screen.width / 2 + 40, this.userField.y - 50, -MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 2);
+                            effects.addBoundedEffect(this.screen.width / 2 + 40, this.userField.y - 50, -MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 2);
                         }
                         this.showArrows = false;
                     }
@@ -502,7 +502,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 for (int rows = (this.screen.height - this.panelY - this.screen.height - BaseScreen.commandBarHeight) / 21, row = 0; row < rows + 1; ++row) {
                     graphics.drawImage(BackgroundRenderer.ropeSegment, this.userField.x + 65, this.panelY + this.screen.height + row * 21, 0);
                 }
-                this.effects.paint(graphics);
+                this.effects.render(graphics);
                 for (int n = 0; n < this.sprites.size(); ++n) {
                     final Effect effect = (Effect) this.sprites.elementAt(n);
                     effect.draw(graphics);

@@ -195,34 +195,4 @@ public final class ParticleSystem {
     public final void remove(Object particle) {
         particles.removeElement(particle);
     }
-
-    // The same three ways to add, and the draw, under the names the callers use.
-
-    public final void emit(int centerX, int centerY, byte effectType) {
-        addEffect(centerX, centerY, effectType);
-    }
-
-    public final void spawn(int centerX, int centerY, byte effectType) {
-        addEffect(centerX, centerY, effectType);
-    }
-
-    public final void emitMoving(int startX, int startY, int speedX, int speedY, byte effectType) {
-        addBoundedEffect(startX, startY, speedX, speedY, effectType);
-    }
-
-    public final void spawnMoving(int startX, int startY, int speedX, int speedY, byte effectType) {
-        addBoundedEffect(startX, startY, speedX, speedY, effectType);
-    }
-
-    public final void emitLine(int startX, int startY, int endX, int endY, int variant) {
-        addLinkedEffect(startX, startY, endX, endY, variant);
-    }
-
-    public final void addSegment(int startX, int startY, int endX, int endY, int variant) {
-        addLinkedEffect(startX, startY, endX, endY, variant);
-    }
-
-    public final void paint(Graphics g) {
-        render(g);
-    }
 }
