@@ -67,7 +67,7 @@ public final class ParticleSystem {
      * The cap is 100, or 20 in mode 1 and 10 in mode 2. Type 10 skips it entirely. Every other
      * type, whether listed or not, is added only while the count is below it.
      */
-    public final void addBoundedEffect(int startX, int startY, int endX, int endY, byte effectType) {
+    public final void addBoundedEffect(int startX, int startY, int speedX, int speedY, byte effectType) {
         int maxParticles = 100;
         if (owner.mode == 1) {
             maxParticles = 20;
@@ -76,7 +76,7 @@ public final class ParticleSystem {
         }
 
         if (effectType == 10) {
-            particles.addElement(new Particle(startX, startY, endX, endY, effectType, this));
+            particles.addElement(new Particle(startX, startY, speedX, speedY, effectType, this));
             return;
         }
 
@@ -85,10 +85,10 @@ public final class ParticleSystem {
                 || effectType == 9
                 || effectType == 12) {
             if (particles.size() < maxParticles) {
-                particles.addElement(new Particle(startX, startY, endX, endY, effectType, this));
+                particles.addElement(new Particle(startX, startY, speedX, speedY, effectType, this));
             }
         } else if (particles.size() < maxParticles) {
-            particles.addElement(new Particle(startX, startY, endX, endY, effectType, this));
+            particles.addElement(new Particle(startX, startY, speedX, speedY, effectType, this));
         }
     }
 
