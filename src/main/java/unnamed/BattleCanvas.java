@@ -1194,7 +1194,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public final void setAim(int n, int n2) {
         this.aimX = n;
         this.aimY = n2;
-        this.windAngle = MathUtil.toDegrees(MathUtil.atan2(this.aimX, -this.aimY));
+        this.windAngle = MathUtil.toIndex(MathUtil.angleOf(this.aimX, -this.aimY));
         this.windPower = MathUtil.sqrt(this.aimX * this.aimX + this.aimY * this.aimY);
     }
 

@@ -235,7 +235,7 @@ public final class Bullet {
         if (players[i] != null) {
           this.hitBoxX = players[i].posX - 12;
           this.hitBoxY = players[i].posY - 24;
-          if (MathUtil.overlaps(this.posX, this.posY, this.hitBoxX - 5, this.hitBoxY - 5, 34, 34)) {
+          if (MathUtil.rectsOverlap(this.posX, this.posY, this.hitBoxX - 5, this.hitBoxY - 5, 34, 34)) {
 
             players[i].hurt(players[i].direction == 0 ? 0 : 2);
             break;

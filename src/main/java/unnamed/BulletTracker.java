@@ -867,7 +867,7 @@ public final class BulletTracker {
      */
     public final void onFlick(int x, int y) {
         this.flickPending = true;
-        MathUtil.angle(this.anchorX - x, this.anchorY - y);
+        MathUtil.angleOf(this.anchorX - x, this.anchorY - y);
     }
 
     public final void setSwipe(int x, int y) {

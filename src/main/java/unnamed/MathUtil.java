@@ -46,15 +46,6 @@ public class MathUtil {
         return degrees < 0 ? degrees + 360 : degrees;
     }
 
-    public static int wrapAngle(int degrees) {
-        return toIndex(degrees);
-    }
-
-    /** An angle index as degrees 0..359. */
-    public static int toDegrees(int index) {
-        return toIndex(index);
-    }
-
     /** sin(degrees) * 1024. */
     public static int sin(int degrees) {
         return SIN[toIndex(degrees)];
@@ -98,15 +89,6 @@ public class MathUtil {
         return dy >= 0 ? 180 - a : 180 + a;
     }
 
-    /** Same as angleOf(x, y): the x component comes first. */
-    public static int atan2(int x, int y) {
-        return angleOf(x, y);
-    }
-
-    public static int angle(int dx, int dy) {
-        return angleOf(dx, dy);
-    }
-
     /** Integer square root, rounded down; 0 for n <= 0. */
     public static int sqrt(int n) {
         if (n <= 0) {
@@ -136,17 +118,9 @@ public class MathUtil {
         return randomBetween(min, max);
     }
 
-    public static int nextInt(int min, int max) {
-        return randomBetween(min, max);
-    }
-
     /** A random int from 0 to n - 1; 0 when n <= 0. */
     public static int randomBelow(int n) {
         return n <= 0 ? 0 : rng.nextInt(n);
-    }
-
-    public static int nextInt(int n) {
-        return randomBelow(n);
     }
 
     /** A random magnitude from 0 to n - 1; the caller gives it its sign. */
@@ -159,10 +133,6 @@ public class MathUtil {
     /** True when the point (px, py) lies inside the box at (x, y) of size w x h. */
     public static boolean rectsOverlap(int px, int py, int x, int y, int w, int h) {
         return px >= x && px < x + w && py >= y && py < y + h;
-    }
-
-    public static boolean overlaps(int px, int py, int x, int y, int w, int h) {
-        return rectsOverlap(px, py, x, y, w, h);
     }
 
     /** True when the two boxes share at least one pixel. */

@@ -48,7 +48,7 @@ public final class ParticleSystem {
         if (canAdd) {
             // type 4 is only spawned on about half of the requests
             if (effectType == 4) {
-                if (MathUtil.nextInt(2) != 0) {
+                if (MathUtil.randomBelow(2) != 0) {
                     return;
                 }
             }
@@ -121,14 +121,14 @@ public final class ParticleSystem {
                     // should be at least 20 to stay in the 0..255 grey range.
                     int color1;
                     for (int i2 = 0; i2 < p.count; i2++) {
-                        color1 = MathUtil.nextInt(p.baseBrightness - 20, p.baseBrightness);
+                        color1 = MathUtil.randomBetween(p.baseBrightness - 20, p.baseBrightness);
                         g.setColor(color1, color1, color1);
                         g.fillArc(p.xs[i2], p.ys[i2], p.sizes[i2], p.sizes[i2], 0, 360);
                     }
                     break;
                 case 18:
                     for (int i3 = 0; i3 < p.count; i3++) {
-                        int color2 = MathUtil.nextInt(190, 200);
+                        int color2 = MathUtil.randomBetween(190, 200);
                         g.setColor(color2, color2, color2);
                         g.fillArc(p.xs[i3], p.ys[i3], p.sizes[i3], p.sizes[i3], 0, 360);
                     }

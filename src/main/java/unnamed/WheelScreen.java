@@ -134,7 +134,7 @@ public final class WheelScreen extends BaseScreen
             }
             int j = angle + i * 36;
             // fixed-point trigonometry, scaled by 1024
-            int labelX = 4 * radius / 5 * MathUtil.cos(MathUtil.wrapAngle(j)) >> 10;
+            int labelX = 4 * radius / 5 * MathUtil.cos(MathUtil.toIndex(j)) >> 10;
 
             g.setColor(slotColors[i]);
             // slice color
@@ -163,8 +163,8 @@ public final class WheelScreen extends BaseScreen
             // The +18 moves the label to the middle of the slice. The label sits at 4/5 of the
             // radius, which is 68 px for a radius of 85.
             int j = angle + i * 36 + 18;
-            int labelX = 4 * radius / 5 * MathUtil.cos(MathUtil.wrapAngle(j)) >> 10;
-            int labelY = -(4 * radius / 5 * MathUtil.sin(MathUtil.wrapAngle(j))) >> 10;
+            int labelX = 4 * radius / 5 * MathUtil.cos(MathUtil.toIndex(j)) >> 10;
+            int labelY = -(4 * radius / 5 * MathUtil.sin(MathUtil.toIndex(j))) >> 10;
             labelX += originX + wheelWidth / 2;
             BitmapFont font = BitmapFont.defaultFont;
             labelY += originY + wheelWidth / 2 - font.height / 2;
