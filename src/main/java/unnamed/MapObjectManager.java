@@ -95,8 +95,7 @@ public final class MapObjectManager {
             this.game.screen.dataStore.flush((byte)0);
         }
         if (this.pendingImageCount == 0) {
-            final GameScreen getScreen;
-            (getScreen = this.game.screen).activeDialog = null;
+            this.game.screen.activeDialog = null;
         }
     }
 
@@ -161,8 +160,7 @@ public final class MapObjectManager {
         // Uses == rather than >=, so extra or repeated deliveries after the count is reached do
         // not close the dialog again.
         if (this.loadedImageCount == this.pendingImageCount) {
-            final GameScreen getScreen;
-            (getScreen = this.game.screen).activeDialog = null;
+            this.game.screen.activeDialog = null;
             if (LoginScreen2.pendingLoad) {
                 LoginScreen2.pendingLoad = false;
                 this.game.screen.dataStore.flush((byte)0);
@@ -352,8 +350,7 @@ public final class MapObjectManager {
                 // drop the unit down until it rests on solid ground
                 if (units[j].type == 16) {
                     while (!this.hitsObject(units[j].posX, units[j].groundY)) {
-                        final Gunner gunner;
-                        ++(gunner = units[j]).groundY;
+                        ++units[j].groundY;
                         // Stops once below the map so that a unit with no ground under it cannot
                         // loop forever.
                         if (units[j].groundY > this.height) {

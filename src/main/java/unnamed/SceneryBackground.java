@@ -41,16 +41,14 @@ public final class SceneryBackground {
     public final void update() {
         // Layers 0 and 1 move every frame at their own speeds.
         for (int i = 0; i < 2; ++i) {
-            final int[] layerOffsets;
-            (layerOffsets = this.layerOffsets)[i] += SceneryBackground.layerSpeeds[i];
+            this.layerOffsets[i] += SceneryBackground.layerSpeeds[i];
             if (this.layerOffsets[i] > this.canvas.width) {
                 // Once a layer is past the right edge, it restarts just off the left edge so it
                 // slides back in.
                 this.layerOffsets[i] = -SceneryBackground.layerImages[i].getWidth();
             }
         }
-        final int[] layerOffsets2;
-        (layerOffsets2 = this.layerOffsets)[3] += SceneryBackground.layerSpeeds[3];
+        this.layerOffsets[3] += SceneryBackground.layerSpeeds[3];
         if (this.layerOffsets[2] > this.canvas.width) {
             this.layerOffsets[2] = -SceneryBackground.layerImages[2].getWidth();
         }
@@ -58,8 +56,7 @@ public final class SceneryBackground {
             this.layerOffsets[3] = -SceneryBackground.layerImages[2].getWidth();
         }
         if (GameCanvas.frameCount % 2 == 0) {
-            final int[] layerOffsets3;
-            (layerOffsets3 = this.layerOffsets)[2] += SceneryBackground.layerSpeeds[2];
+            this.layerOffsets[2] += SceneryBackground.layerSpeeds[2];
         }
     }
 
