@@ -21,16 +21,16 @@ public final class SnowSystem {
     public int minCount = 99, maxCount = 100, minFall = 15, maxFall = 20,
             maxDrift = 7;
 
-    public SnowSystem(BattleCanvas game_1) {
-        game = game_1;
+    public SnowSystem(BattleCanvas game) {
+        this.game = game;
     }
 
     /**
      * Mode 0 gives 150 to 200 slow flakes with 1 to 3 pixel falls; mode 1 uses the public min/max
      * fields, so set them before calling. Any other mode leaves count unchanged.
      */
-    public final void init(int mode_1) {
-        mode = mode_1;
+    public final void init(int mode) {
+        this.mode = mode;
         if (mode == 0)
             count = MathUtil.randomBetween(150, 200);
         if (mode == 1)
