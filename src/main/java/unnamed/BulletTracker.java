@@ -606,7 +606,7 @@ public final class BulletTracker {
                 GameCanvas.rotateImage(bullet.bulletImage, bullet.angleRaw, g, bullet.posX, bullet.posY, true);
             } else if (bullet.sprite != null) {
                 if ((bullet.type != 2) && (bullet.type != 11))
-                    bullet.sprite.drawFrame(bullet.frameIndex, bullet.posX, bullet.posY, bullet.animState, 3, g);
+                    bullet.sprite.draw(bullet.frameIndex, bullet.posX, bullet.posY, bullet.animState, 3, g);
                 else if (bullet.type == 2)
                     bullet.sprite.drawCell(bullet.frameIndex, bullet.posX, bullet.posY, g, bullet.bulletId, 2);
                 else if (bullet.type == 11)
@@ -722,7 +722,7 @@ public final class BulletTracker {
                     for (int t2 = 0; t2 < drop.frameCount; t2++) {
                         // A droplet draws frameCount frames stacked upward in steps of period,
                         // starting at the bottom of the view (the pane height plus the camera y).
-                        drop.sprite.drawFrame(drop.frames[t2], drop.posX, drop.owner.gameScreen.height + drop.owner.camera.posY - t2 * drop.period, 0, 3, g);
+                        drop.sprite.draw(drop.frames[t2], drop.posX, drop.owner.gameScreen.height + drop.owner.camera.posY - t2 * drop.period, 0, 3, g);
                     }
                 }
             }

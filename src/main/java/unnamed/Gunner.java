@@ -1406,7 +1406,7 @@ public class Gunner {
                         if (weaponSprite != null) {
                             weaponSprite.paint(graphics, facing, frame, posX, posY);
                         } else {
-                            sprite.paint(frame, posX, posY, facing, 33, graphics);
+                            sprite.draw(frame, posX, posY, facing, 33, graphics);
                         }
                         if (overlayImage != null && world.menuOpen) {
                             graphics.drawImage(overlayImage, posX, posY - 47, 33);

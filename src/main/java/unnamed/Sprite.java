@@ -54,15 +54,7 @@ public final class Sprite {
         g.drawRegion(this.image, sx, sy, this.frameWidth, this.frameHeight, transform, x, y, anchor);
     }
 
-    public final void paint(int frame, int x, int y, int transform, int anchor, Graphics g) {
-        draw(frame, x, y, transform, anchor, g);
-    }
-
     public final void paintFrame(int frame, int x, int y, int transform, int anchor, Graphics g) {
-        draw(frame, x, y, transform, anchor, g);
-    }
-
-    public final void drawFrame(int frame, int x, int y, int transform, int anchor, Graphics g) {
         draw(frame, x, y, transform, anchor, g);
     }
 

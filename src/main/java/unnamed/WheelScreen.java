@@ -214,10 +214,10 @@ public final class WheelScreen extends BaseScreen
         }
 
         // power bar: frame, then the fill clipped to the current pressure
-        painter.drawFrame(3, posX, posY, 0, 3, g);
+        painter.draw(3, posX, posY, 0, 3, g);
         // Pressure 0 to 200 maps to 0 to 54 px of fill. A pressure of 100 shows 27 px.
         g.setClip(posX - 27, posY - 10, pressure* 54 / 200, 80);
-        painter.drawFrame(2, posX, posY, 0, 3, g);
+        painter.draw(2, posX, posY, 0, 3, g);
         g.setClip(0, 0, 1000, 1000);
         super.paint(g);
     }
