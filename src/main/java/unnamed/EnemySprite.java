@@ -188,7 +188,7 @@ public final class EnemySprite extends Gunner {
 			// The head sprite has no frames 0 or 6, so those are drawn as frame 1. The field
 			// itself is changed.
 			if (frame == 0 || frame == 6) frame = 1;
-			sprite.drawSprite(frame, headX, headY, direction, 33, g);
+			sprite.draw(frame, headX, headY, direction, 33, g);
 
 			drawHpBar(g, 50);
 			drawDamageText(g);
@@ -206,11 +206,11 @@ public final class EnemySprite extends Gunner {
 				int hatAnchor = (frame == 3) ? 33 : 3;
 				if (frame == 2 || frame == 3) tipX = -15;
 				else                         tipX = -20;
-				sprite.drawSprite(frame, posX + tipX,
+				sprite.draw(frame, posX + tipX,
 						posY - 22 + bobY, 0, hatAnchor, g);
 
 				g.drawImage(bodyImage, posX - 1, posY - 10 + bobY, 33);
-				sprite.drawSprite(frame, posX, posY - 20 + bobY, 0, hatAnchor, g);
+				sprite.draw(frame, posX, posY - 20 + bobY, 0, hatAnchor, g);
 
 				if (specialFlag) {
 					wingTimer++;
@@ -309,7 +309,7 @@ public final class EnemySprite extends Gunner {
 
 			int muzzleX = posX + 2;
 			int muzzleY = fireY + posY - 7;
-			sprite.drawSprite(frame, muzzleX, muzzleY, direction, 3, g);
+			sprite.draw(frame, muzzleX, muzzleY, direction, 3, g);
 
 			drawHpBar(g, -7);
 			drawDamageText(g);
@@ -318,11 +318,11 @@ public final class EnemySprite extends Gunner {
 
 		if (type == 21) {
 			if (state == 5)
-				sprite.drawSprite(2, posX + 2, posY + afterGlowX - 1, 0, 33, g);
+				sprite.draw(2, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 			else if (GameCanvas.frameCount % 2 == 0)
-				sprite.drawSprite(0, posX + 2, posY + afterGlowX - 1, 0, 33, g);
+				sprite.draw(0, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 			else
-				sprite.drawSprite(1, posX + 2, posY + afterGlowX - 1, 0, 33, g);
+				sprite.draw(1, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 
 			drawHpBar(g, 15);
 			drawDamageText(g);

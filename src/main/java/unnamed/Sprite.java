@@ -58,10 +58,6 @@ public final class Sprite {
         draw(frame, x, y, transform, anchor, g);
     }
 
-    public final void drawSprite(int frame, int x, int y, int transform, int anchor, Graphics g) {
-        draw(frame, x, y, transform, anchor, g);
-    }
-
     /**
      * Draws frame of row, where every row holds cols frames (a sheet with one row per bullet id),
      * centred on the point.
