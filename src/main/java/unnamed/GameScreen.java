@@ -60,7 +60,7 @@ public class GameScreen implements ActionHandler {
     public ItemListScreen backSheet;
     public GiftGridScreen bulletPool;
     public MenuScreen enemyPool;
-    public ExplosionPool explosionPool;
+    public InfoScreen explosionPool;
     public boolean paused;
     public int lastKey;
     public GameCanvas canvas;

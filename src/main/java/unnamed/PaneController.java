@@ -24,7 +24,7 @@ public final class PaneController {
         g.listenerA = new Listener(g);
         g.actionRouter = new ScreenRouter(g);
         g.splashLayer = new Cache(g);
-        g.explosionPool = new ExplosionPool(g);
+        g.explosionPool = new InfoScreen(g);
         g.iconBank = new BattleRoomScreen(g);
         g.minimap = new ItemListScreen2(g);
         g.hudPanel = new GroupedListScreen(g);

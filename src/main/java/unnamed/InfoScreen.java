@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
  * which puts it into image while this screen is current. Back returns to the screen it was opened
  * from.
  */
-public class ExplosionPool extends BaseScreen {
+public class InfoScreen extends BaseScreen {
     public Image image;
     public String title = "";
     public String text = "";
 
-    public ExplosionPool(GameScreen game) {
+    public InfoScreen(GameScreen game) {
         super(game);
         this.rightCommand = new Command(Strings.backLabel(), this, 0, null);
     }
