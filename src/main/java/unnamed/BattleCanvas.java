@@ -45,7 +45,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         this.actionsLeft = 3;
         this.menuOpen = true;
         if (this.mode != 2) {
-            this.mapView.update();
+            this.mapView.showPanel();
         }
         switch (this.mode) {
             case 0: {
@@ -238,7 +238,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
                     }
                     if (this.gameScreen.isPointerInside(50, 0, 50, 50)) {
                         this.confirmPending = true;
-                        this.gameScreen.iconBank.menuPanel.focus();
+                        this.gameScreen.iconBank.menuPanel.activate();
                         return;
                     }
                 }
@@ -486,7 +486,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
         if (this.inputCooldown > 0) {
             --this.inputCooldown;
         }
-        this.gameScreen.iconBank.menuPanel.tick();
+        this.gameScreen.iconBank.menuPanel.update();
         // When a line's time runs out it is dropped from the head of the queue. The timer restarts
         // at messageDelay only if more lines are waiting.
         if (this.messageTimer > 0) {
@@ -1136,7 +1136,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, this.gameScreen.halfWidth, this.gameScreen.height - 30 - n2, 33);
         }
         if (!this.gameScreen.iconBank.menuPanel.getText().equals("")) {
-            this.gameScreen.iconBank.menuPanel.draw(graphics);
+            this.gameScreen.iconBank.menuPanel.paint(graphics);
         }
         graphics.setClip(0, 0, this.gameScreen.width, this.gameScreen.height);
         this.drawMessageLine(graphics);
@@ -1163,7 +1163,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
     public final void setWind(int x, int y) {
         this.windX = x;
         this.windY = y;
-        this.windAngle = MathUtil.toDegrees(MathUtil.atan2(this.windX, -this.windY));
+        this.windAngle = MathUtil.toIndex(MathUtil.angleOf(this.windX, -this.windY));
         this.windPower = MathUtil.sqrt(this.windX * this.windX + this.windY * this.windY);
     }
 
@@ -1260,7 +1260,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 2: {
                 int n2 = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     n2 = Integer.parseInt(string);
                 }
@@ -1280,7 +1280,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 3: {
                 int n4 = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     n4 = Integer.parseInt(string);
                 }
@@ -1333,7 +1333,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 9: {
                 short s = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     s = Short.parseShort(string);
                 }
@@ -1354,7 +1354,7 @@ public final class BattleCanvas extends BaseScreen implements ActionHandler {
             case 11: {
                 short s = 0;
                 try {
-                    Player player;
+                    TextInput player;
                     String string = (player = this.gameScreen.toolbarA.inputField).text;
                     s = Short.parseShort(string);
                 }

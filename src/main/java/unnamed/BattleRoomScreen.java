@@ -44,7 +44,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
   private int itemGridY = 0;
   private int popupX = 0;
   private int popupY = 0;
-  public Player menuPanel;
+  public TextInput menuPanel;
   private Command chatButton;
   private Command leaveButton;
   private Command startButton;
@@ -98,7 +98,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     itemGridY = canvas.height - (BaseScreen.lineHeight + 42) + 5;
     popupX = canvas.width / 2 - 80 + 12;
     popupY = canvas.height / 2 - 40;
-    (menuPanel = new Player()).x = 2;
+    (menuPanel = new TextInput()).x = 2;
     menuPanel.y = canvas.height - BaseScreen.commandBarHeight - 25;
     // Touch devices raise the chat panel a further 20px so it stays clear of the touch controls.
     if (GameCanvas.hasPointer) {
@@ -277,7 +277,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
    * updateMenus, blocks the next message.
    */
   private void sendChat() {
-    Player panel = menuPanel;
+    TextInput panel = menuPanel;
     String text = panel.text;
     // The field is cleared before sending, so the command bar switches back to room commands on
     // the next update.
@@ -377,7 +377,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
     }
 
     if (game.pointerHeld && game.isPointerInside(30, 0, 50, 50)) {
-      menuPanel.tap();
+      menuPanel.activate();
     }
 
     super.updateInput();
@@ -393,7 +393,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       --cooldown;
     }
 
-    Player panel = menuPanel;
+    TextInput panel = menuPanel;
     // An empty chat field shows the room commands. Any typed text swaps the center key for Chat
     // and the right key for the panel's own command.
     if (panel.text.equals("")) {
@@ -466,7 +466,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
       g.drawImage(floorTile, x, game.height - 96 - 15, 0);
     }
 
-    game.renderer.render(g);
+    game.renderer.paint(g);
     int index;
     if (GameCanvas.hasPointer) {
       g.translate(0, -15);
@@ -912,7 +912,7 @@ public final class BattleRoomScreen extends BaseScreen implements ActionHandler 
 
   public final void handleKey(int key) {
     if (game.activeDialog == null) {
-      menuPanel.handleKey(key);
+      menuPanel.keyPressed(key);
     }
 
     super.handleKey(key);

@@ -235,7 +235,7 @@ public final class Bullet {
         if (players[i] != null) {
           this.hitBoxX = players[i].posX - 12;
           this.hitBoxY = players[i].posY - 24;
-          if (MathUtil.overlaps(this.posX, this.posY, this.hitBoxX - 5, this.hitBoxY - 5, 34, 34)) {
+          if (MathUtil.rectsOverlap(this.posX, this.posY, this.hitBoxX - 5, this.hitBoxY - 5, 34, 34)) {
 
             players[i].hurt(players[i].direction == 0 ? 0 : 2);
             break;
@@ -1081,9 +1081,9 @@ public final class Bullet {
       int nextX = entry.x;
       int nextY = entry.y;
       int frameOffset;
-      // Ends of path segments where the crossing result is 0 or 1 use frame offset 3; any other
+      // Ends of path segments where the quadrant is 0 or 1 use frame offset 3; any other
       // result uses 1. Each waypoint reached moves the base frame on by 4.
-      int flip = Physics.crossing(oldX, oldY, this.posX, this.posY);
+      int flip = Particle.quadrant(oldX, oldY, this.posX, this.posY);
       if (flip != 0 && flip != 1) {
         frameOffset = 1;
       } else {

@@ -565,7 +565,7 @@ public final class BulletTracker {
             if ((this.sparking) && (GameCanvas.frameCount % 3 == 0)) {
                 if (this.sparks.size() != 0) {
                     ScrollState spark = (ScrollState) this.sparks.elementAt(0);
-                    this.game.particles.addSegment(spark.startX, spark.startY, spark.endX, spark.endY, 1);
+                    this.game.particles.addLinkedEffect(spark.startX, spark.startY, spark.endX, spark.endY, 1);
 
                     int x2 = spark.endX + MathUtil.randomBetween(-35, 35);
                     int y2 = spark.endY + MathUtil.randomBetween(-10, 10);
@@ -606,7 +606,7 @@ public final class BulletTracker {
                 GameCanvas.rotateImage(bullet.bulletImage, bullet.angleRaw, g, bullet.posX, bullet.posY, true);
             } else if (bullet.sprite != null) {
                 if ((bullet.type != 2) && (bullet.type != 11))
-                    bullet.sprite.drawFrame(bullet.frameIndex, bullet.posX, bullet.posY, bullet.animState, 3, g);
+                    bullet.sprite.draw(bullet.frameIndex, bullet.posX, bullet.posY, bullet.animState, 3, g);
                 else if (bullet.type == 2)
                     bullet.sprite.drawCell(bullet.frameIndex, bullet.posX, bullet.posY, g, bullet.bulletId, 2);
                 else if (bullet.type == 11)
@@ -722,7 +722,7 @@ public final class BulletTracker {
                     for (int t2 = 0; t2 < drop.frameCount; t2++) {
                         // A droplet draws frameCount frames stacked upward in steps of period,
                         // starting at the bottom of the view (the pane height plus the camera y).
-                        drop.sprite.drawFrame(drop.frames[t2], drop.posX, drop.owner.gameScreen.height + drop.owner.camera.posY - t2 * drop.period, 0, 3, g);
+                        drop.sprite.draw(drop.frames[t2], drop.posX, drop.owner.gameScreen.height + drop.owner.camera.posY - t2 * drop.period, 0, 3, g);
                     }
                 }
             }
@@ -833,7 +833,7 @@ public final class BulletTracker {
         }
         this.game.gameScreen.paused = true;
         this.game.gameScreen.lastKey = 0;
-        this.game.unitManager.currentGunner().hitFlash = true;
+        this.game.unitManager.getCurrentPlayer().hitFlash = true;
     }
 
     /**
@@ -868,7 +868,7 @@ public final class BulletTracker {
      */
     public final void onFlick(int x, int y) {
         this.flickPending = true;
-        MathUtil.angle(this.anchorX - x, this.anchorY - y);
+        MathUtil.angleOf(this.anchorX - x, this.anchorY - y);
     }
 
     /** Type 19 split: a type 20 bullet. */

@@ -74,7 +74,7 @@ public final class EnemySprite extends Gunner {
 
 		// Side 11 spawns a type-1 explosion at its spawn point as soon as it is built.
 		if (this.type == 11) {
-			new Explosion(posX, posY, (byte) 1, world.effectImages, inputState);
+			new Effect(posX, posY, (byte) 1, world.effectImages, inputState);
 		}
 
 		if (this.type == 13 || this.type == 14) {
@@ -92,14 +92,14 @@ public final class EnemySprite extends Gunner {
 		if (this.type == 22) {
 			for (int i = 0; i < 6; i++) {
 				if (i == 0) {
-					slotX[i] = Random.between(20, inputState.width / 3);
-					slotY[i] = Random.between(posY - 44, posY);
+					slotX[i] = MathUtil.randomBetween(20, inputState.width / 3);
+					slotY[i] = MathUtil.randomBetween(posY - 44, posY);
 				} else {
 					// Each slot sits at least 25 px right of the previous one, so X grows strictly
 					// from slot 0 to slot 5 and may run past the terrain width.
 					slotX[i] = slotX[i - 1] + 25
-							+ Random.between(0, terrain.width / 3 - 20);
-					slotY[i] = Random.between(posY - 44, posY);
+							+ MathUtil.randomBetween(0, terrain.width / 3 - 20);
+					slotY[i] = MathUtil.randomBetween(posY - 44, posY);
 				}
 			}
 		}
@@ -107,11 +107,11 @@ public final class EnemySprite extends Gunner {
 		if (this.type == 23) {
 			// cargoDropY is still 0 here, so this explosion appears at the top of the screen above
 			// the drop column.
-			new Explosion(posX, cargoDropY, (byte) 1, world.effectImages, inputState);
+			new Effect(posX, cargoDropY, (byte) 1, world.effectImages, inputState);
 		}
 
 		if (this.type == 25 || this.type == 26) {
-			new Explosion(posX, posY, (byte) 1, world.effectImages, inputState);
+			new Effect(posX, posY, (byte) 1, world.effectImages, inputState);
 		}
 	}
 
@@ -188,7 +188,7 @@ public final class EnemySprite extends Gunner {
 			// The head sprite has no frames 0 or 6, so those are drawn as frame 1. The field
 			// itself is changed.
 			if (frame == 0 || frame == 6) frame = 1;
-			sprite.drawSprite(frame, headX, headY, direction, 33, g);
+			sprite.draw(frame, headX, headY, direction, 33, g);
 
 			drawHpBar(g, 50);
 			drawDamageText(g);
@@ -206,11 +206,11 @@ public final class EnemySprite extends Gunner {
 				int hatAnchor = (frame == 3) ? 33 : 3;
 				if (frame == 2 || frame == 3) tipX = -15;
 				else                         tipX = -20;
-				sprite.drawSprite(frame, posX + tipX,
+				sprite.draw(frame, posX + tipX,
 						posY - 22 + bobY, 0, hatAnchor, g);
 
 				g.drawImage(bodyImage, posX - 1, posY - 10 + bobY, 33);
-				sprite.drawSprite(frame, posX, posY - 20 + bobY, 0, hatAnchor, g);
+				sprite.draw(frame, posX, posY - 20 + bobY, 0, hatAnchor, g);
 
 				if (specialFlag) {
 					wingTimer++;
@@ -309,7 +309,7 @@ public final class EnemySprite extends Gunner {
 
 			int muzzleX = posX + 2;
 			int muzzleY = fireY + posY - 7;
-			sprite.drawSprite(frame, muzzleX, muzzleY, direction, 3, g);
+			sprite.draw(frame, muzzleX, muzzleY, direction, 3, g);
 
 			drawHpBar(g, -7);
 			drawDamageText(g);
@@ -318,11 +318,11 @@ public final class EnemySprite extends Gunner {
 
 		if (type == 21) {
 			if (state == 5)
-				sprite.drawSprite(2, posX + 2, posY + afterGlowX - 1, 0, 33, g);
+				sprite.draw(2, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 			else if (GameCanvas.frameCount % 2 == 0)
-				sprite.drawSprite(0, posX + 2, posY + afterGlowX - 1, 0, 33, g);
+				sprite.draw(0, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 			else
-				sprite.drawSprite(1, posX + 2, posY + afterGlowX - 1, 0, 33, g);
+				sprite.draw(1, posX + 2, posY + afterGlowX - 1, 0, 33, g);
 
 			drawHpBar(g, 15);
 			drawDamageText(g);
@@ -525,7 +525,7 @@ public final class EnemySprite extends Gunner {
 				if (fallSpeed == 0) moving = true;
 			}
 
-			if (specialFlag && terrain.isSolid(posX, posY)) {
+			if (specialFlag && terrain.hitsObject(posX, posY)) {
 				hitByBullet = true;
 				fallSpeed   = 18;
 				specialFlag = false;
@@ -537,12 +537,12 @@ public final class EnemySprite extends Gunner {
 				hitByBullet = false;
 				for (int i = 0; i < 4; i++) {
 					effects.addBoundedEffect(posX - i * 20, posY,
-							Random.next(4 + powerLevel / 3),
-							Random.between(-8 - powerLevel / 3, -5 - powerLevel / 3),
+							MathUtil.randomBelow(4 + powerLevel / 3),
+							MathUtil.randomBetween(-8 - powerLevel / 3, -5 - powerLevel / 3),
 							(byte) 3);
 					effects.addBoundedEffect(posX + i * 20, posY,
-							Random.next(4 + powerLevel / 3),
-							Random.between(-8 - powerLevel / 3, -5 - powerLevel / 3),
+							MathUtil.randomBelow(4 + powerLevel / 3),
+							MathUtil.randomBetween(-8 - powerLevel / 3, -5 - powerLevel / 3),
 							(byte) 3);
 				}
 				camera.shakeType = 3;
@@ -577,9 +577,9 @@ public final class EnemySprite extends Gunner {
 				posY++;
 				moving = false;
 				if (GameCanvas.frameCount % 5 == 0) {
-					new Explosion(
-							Random.between(posX - 50, posX + 50),
-							Random.between(posY - 40, posY),
+					new Effect(
+							MathUtil.randomBetween(posX - 50, posX + 50),
+							MathUtil.randomBetween(posY - 40, posY),
 							(byte) 0, world.effectImages, inputState);
 				}
 			}
@@ -676,7 +676,7 @@ public final class EnemySprite extends Gunner {
 			// explosionSpawned makes the death explosion happen only once.
 			if (state == 5 && !explosionSpawned) {
 				explosionSpawned = true;
-				new Explosion(posX, posY, (byte) 1,
+				new Effect(posX, posY, (byte) 1,
 						world.effectImages, inputState);
 				return;
 			}
@@ -720,7 +720,7 @@ public final class EnemySprite extends Gunner {
 
 			if (state == 5 && !explosionSpawned) {
 				explosionSpawned = true;
-				new Explosion(posX, posY, (byte) 1,
+				new Effect(posX, posY, (byte) 1,
 						world.effectImages, inputState);
 				return;
 			}

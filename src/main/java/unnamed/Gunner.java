@@ -117,7 +117,7 @@ public class Gunner {
     int targetX;
     int targetY;
     boolean pendingSync;
-    private static Image flashImage = Physics.sparkImage;
+    private static Image flashImage = Particle.sparkImage;
     public static short[] angleLimits = null;
     public static short[] defaultAngleLimits = null;
     private static Image bugGunImage;
@@ -437,7 +437,7 @@ public class Gunner {
         for (int i = 0; i < 60; i++) {
             // Scans downward from the current position one pixel at a time; returns on the first
             // non-solid pixel, so a fully solid column of 60 pixels yields false.
-            if (!terrain.isSolid(x, y)) {
+            if (!terrain.hitsObject(x, y)) {
                 return true;
             }
             y++;
@@ -480,7 +480,7 @@ public class Gunner {
             groundY = targetCenterY;
             // Drops groundY until it reaches solid ground or the bottom of the terrain; the height
             // bound ends the loop over an empty column.
-            while (!terrain.isSolid(posX, groundY) && groundY < terrain.height) {
+            while (!terrain.hitsObject(posX, groundY) && groundY < terrain.height) {
                 groundY++;
             }
             bulletType = -1;
@@ -508,7 +508,7 @@ public class Gunner {
                     // The smoke effect comes every 100 ticks, since the cooldown resets to 100
                     // after each one.
                     if (cooldown <= 0) {
-                        effects.spawn(posX, posY - 8, (byte) 5);
+                        effects.addEffect(posX, posY - 8, (byte) 5);
                         cooldown = 100;
                         break;
                     }
@@ -706,13 +706,13 @@ public class Gunner {
             // Moves down one pixel at a time, stopping on the first solid pixel, so a fast fall
             // cannot pass through thin ground.
             for (int i = 0; i <= distance; i++) {
-                if (terrain.isSolid(posX, posY)) {
+                if (terrain.hitsObject(posX, posY)) {
                     fallAccum = 0;
                     moving = false;
                     if (wasFalling) {
                         justLanded = true;
                         wasFalling = false;
-                        if (battleState.currentPlayer().type == 15) {
+                        if (battleState.getCurrentPlayer().type == 15) {
                             hitByBullet = true;
                         }
                     }
@@ -753,7 +753,7 @@ public class Gunner {
             }
         }
         // The goal check fires only once per gunner.
-        if (terrain.hasPendingAction && !reachedGoal && terrain.checkObject(posX, posY, (byte) 2)) {
+        if (terrain.hasPendingAction && !reachedGoal && terrain.tryPlace(posX, posY, (byte) 2)) {
             reachedGoal = true;
         }
     }
@@ -1098,7 +1098,7 @@ public class Gunner {
         readyToEnd = true;
         actionDone = true;
         landing = false;
-        if (battleState.isMyTurn() && ownerId == world.activeUnit) {
+        if (battleState.isLocalTurn() && ownerId == world.activeUnit) {
             canMove = false;
         }
         this.lastSentX = shotX;
@@ -1153,7 +1153,7 @@ public class Gunner {
         if (bulletType == 43) {
             this.pathPointsX = pathX;
             this.pathPointsY = pathY;
-            battleState.placePlayer(playerIndex, (short) (terrain.width + 100), pathY[0][0]);
+            battleState.setPlayerPosition(playerIndex, (short) (terrain.width + 100), pathY[0][0]);
         }
         if (bulletType == 44) {
             EnemySprite.playerX = pathX[0][pathX[0].length - 1];
@@ -1166,7 +1166,7 @@ public class Gunner {
                 short endY = this.pathPointsY[2][3];
                 // Quadrants 1 and 2 both set aimState 2; quadrant 1 briefly sets 1, and that is
                 // overwritten.
-                switch (Physics.quadrant(posX, posY, endX, endY)) {
+                switch (Particle.quadrant(posX, posY, endX, endY)) {
                     case 0:
                         aimState = 0;
                         return;
@@ -1190,10 +1190,10 @@ public class Gunner {
     }
 
     public final void burstParticles() {
-        effects.spawnMoving(posX, posY - 12, Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
-        effects.spawnMoving(posX, posY - 12, Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
-        effects.spawnMoving(posX, posY - 12, -Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
-        effects.spawnMoving(posX, posY - 12, -Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, -Utils.random(4), Utils.randomRange(-8, -5), (byte) 20);
+        effects.addBoundedEffect(posX, posY - 12, -Utils.random(3), Utils.randomRange(-8, -4), (byte) 20);
         world.screen.lastKey = 0;
         world.screen.paused = true;
     }
@@ -1406,7 +1406,7 @@ public class Gunner {
                         if (weaponSprite != null) {
                             weaponSprite.paint(graphics, facing, frame, posX, posY);
                         } else {
-                            sprite.paint(frame, posX, posY, facing, 33, graphics);
+                            sprite.draw(frame, posX, posY, facing, 33, graphics);
                         }
                         if (overlayImage != null && world.menuOpen) {
                             graphics.drawImage(overlayImage, posX, posY - 47, 33);
@@ -1484,12 +1484,12 @@ public class Gunner {
                     moneyText = "";
                 }
             }
-            if (battleState.isMyTurn() && world.activeUnit == ownerId && state != 8 && !(this instanceof EnemySprite)) {
+            if (battleState.isLocalTurn() && world.activeUnit == ownerId && state != 8 && !(this instanceof EnemySprite)) {
                 graphics.drawImage(indicatorImage, posX + fireOffsetX, posY - fireOffsetY - 11, 3);
             }
             graphics.setColor(0);
         }
-        if (battleState.isMyTurn() && battleState.currentPlayer == ownerId) {
+        if (battleState.isLocalTurn() && battleState.currentPlayer == ownerId) {
             drawTrajectory(graphics);
         }
     }
@@ -1877,7 +1877,7 @@ public class Gunner {
                 wasFalling = true;
             }
             if (terrain.hasPendingAction && world.effectImages.size() == 0) {
-                terrain.checkObject(posX, posY, (byte) 0);
+                terrain.tryPlace(posX, posY, (byte) 0);
             }
             byte step = this.moveStep;
             if (fastMove) {
@@ -1907,10 +1907,10 @@ public class Gunner {
             moving = true;
             // Pixels 5 above the feet are free, so the gunner can move; otherwise the step is
             // undone as a wall.
-            if (!terrain.isSolid(posX, posY - 5)) {
+            if (!terrain.hitsObject(posX, posY - 5)) {
                 // Step up onto ground at most 4 pixels higher
                 for (int rise = 4; rise >= 0; rise--) {
-                    if (terrain.isSolid(posX, posY - rise)) {
+                    if (terrain.hitsObject(posX, posY - rise)) {
                         posY -= rise;
                         targetY = posY;
                         moving = false;

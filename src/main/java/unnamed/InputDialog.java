@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Graphics;
  * on the field opens the phone's editor.
  */
 public class InputDialog extends Dialog {
-    public Player inputField;
+    public TextInput inputField;
     public String title = "";
     public Command okCommand;
     public Command cancelCommand;
 
     public InputDialog(GameScreen game) {
         super(game);
-        this.inputField = new Player();
+        this.inputField = new TextInput();
         this.inputField.bordered = true;
         this.inputField.focused = true;
     }

@@ -453,7 +453,7 @@ public final class ItemListScreen extends BaseScreen implements ActionHandler {
                 this.game.activeDialog = this.game.toolbarA;
                 return;
             case 10:
-                Player input = this.game.toolbarA.inputField;
+                TextInput input = this.game.toolbarA.inputField;
                 // Empty input is ignored and the dialog stays open. Input that is not a number
                 // makes parseInt throw.
                 if (input.text != null && input.text.length() != 0) {

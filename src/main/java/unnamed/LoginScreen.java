@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoginScreen extends BaseScreen implements ActionHandler {
-    public Player userField;
-    public Player passField;
+    public TextInput userField;
+    public TextInput passField;
     private int focusIndex;
     private int fieldOffset;
     private int fieldWidth;
@@ -124,7 +124,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
         game.mapLayer.backdrop = new BackgroundRenderer((byte) 0, game.mapLayer);
         LoginScreen.hangarImage = BattleCanvas.logoImage;
         this.effects = new ParticleSystem(game.mapLayer);
-        this.effects.emit(-100, -100, (byte) 19);
+        this.effects.addEffect(-100, -100, (byte) 19);
         this.sprites = new Vector();
         new Effect(-100, -100, (byte) 0, this.sprites, game);
         game.mapLayer.mode = (byte) MathUtil.loadInt("graphic");
@@ -151,13 +151,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             this.fieldWidth = 70;
         }
         this.fieldOffset = (game.width - this.fieldWidth >> 1) + 29;
-        (this.userField = new Player()).y = game.halfHeight - BaseScreen.lineHeight - 9;
+        (this.userField = new TextInput()).y = game.halfHeight - BaseScreen.lineHeight - 9;
         this.userField.width = this.fieldWidth;
         this.userField.height = BaseScreen.lineHeight + 2;
         this.userField.focused = true;
         this.userField.bordered = true;
         this.userField.inputMode = 3;
-        (this.passField = new Player()).y = game.halfHeight - 4;
+        (this.passField = new TextInput()).y = game.halfHeight - 4;
         this.passField.width = this.fieldWidth;
         this.passField.height = BaseScreen.lineHeight + 2;
         this.passField.focused = false;
@@ -252,13 +252,13 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (this.sceneX >= this.screen.width / 2 - 10) {
                         this.spritePositionsX[0] -= 10 + this.speedBoost;
                         if (!this.leftHit) {
-                            effects.emit(this.spritePositionsX[0] + 20, this.spritePositionsY[0] + 5, (byte) 19);
+                            effects.addEffect(this.spritePositionsX[0] + 20, this.spritePositionsY[0] + 5, (byte) 19);
                         }
                     }
                     if (this.spritePositionsX[1] > -15 && this.sceneX > this.screen.width / 3) {
                         this.spritePositionsX[1] -= 12 + this.speedBoost;
                         if (!this.rightHit && this.speedBoost == 0) {
-                            effects.emit(this.spritePositionsX[1] + 20, this.spritePositionsY[1] + 5, (byte) 19);
+                            effects.addEffect(this.spritePositionsX[1] + 20, this.spritePositionsY[1] + 5, (byte) 19);
                         }
                     }
                     if (!this.leftHit) {
@@ -282,7 +282,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                         new Effect(this.sceneX + 80, this.sceneY, (byte) 0, this.sprites, this.screen);
                         if (this.speedBoost == 0) {
                             for (int j = 0; j < 6; ++j) {
-                                effects.emitMoving(this.sceneX + 80, this.sceneY, MathUtil.randomBelow(j + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
+                                effects.addBoundedEffect(this.sceneX + 80, this.sceneY, MathUtil.randomBelow(j + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
                             }
                         }
                     }
@@ -292,7 +292,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                             new Effect(this.targetX, this.targetY, (byte) 0, this.sprites, this.screen);
                             if (this.speedBoost == 0) {
                                 for (int k = 0; k < 6; ++k) {
-                                    effects.emitMoving(this.targetX, this.targetY, MathUtil.randomBelow(k + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
+                                    effects.addBoundedEffect(this.targetX, this.targetY, MathUtil.randomBelow(k + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
                                 }
                             }
                         }
@@ -333,17 +333,17 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                     if (this.timer == 20) {
                         this.timer = 0;
                         this.spawnPending = false;
-                        this.effects.emitLine(this.screen.width, 0, this.screen.width / 2 + 45, this.userField.y - 50, 0);
+                        this.effects.addLinkedEffect(this.screen.width, 0, this.screen.width / 2 + 45, this.userField.y - 50, 0);
                         if (!this.fastForward) {
                             new Effect(this.screen.width / 2 + 40, this.userField.y - 80, (byte) 0, this.sprites, this.screen);
                             new Effect(this.screen.width / 2 + 40, this.userField.y - 50, (byte) 0, this.sprites, this.screen);
                             new Effect(this.screen.width / 2 + 40, this.userField.y - 20, (byte) 0, this.sprites, this.screen);
                         }
                         for (int m = 0; m < 6; ++m) {
-                            effects.emitMoving(this.screen.width / 2 + 40, this.userField.y - 50, MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
+                            effects.addBoundedEffect(this.screen.width / 2 + 40, this.userField.y - 50, MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 3);
                         }
                         for (int m = 0; m < 6; ++m) {
-                            effects.emitMoving(this.screen.width / 2 + 40, this.userField.y - 50, -MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 2);
+                            effects.addBoundedEffect(this.screen.width / 2 + 40, this.userField.y - 50, -MathUtil.randomBelow(m + 1), MathUtil.randomBetween(-8, -5), (byte) 2);
                         }
                         this.showArrows = false;
                     }
@@ -501,10 +501,10 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 for (int rows = (this.screen.height - this.panelY - this.screen.height - BaseScreen.commandBarHeight) / 21, row = 0; row < rows + 1; ++row) {
                     graphics.drawImage(BackgroundRenderer.ropeSegment, this.userField.x + 65, this.panelY + this.screen.height + row * 21, 0);
                 }
-                this.effects.paint(graphics);
+                this.effects.render(graphics);
                 for (int n = 0; n < this.sprites.size(); ++n) {
                     final Effect effect = (Effect) this.sprites.elementAt(n);
-                    effect.paint(graphics);
+                    effect.draw(graphics);
                 }
                 FontSet.main.drawString(graphics, new StringBuffer().append(Strings.userName()).append(":").toString(), this.userField.x - 59, this.userField.y + 4, 0);
                 this.userField.paint(graphics);
@@ -856,8 +856,8 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
                 return;
             }
             case 21: {
-                final Player input = this.screen.toolbarA.inputField;
-                final Player storedPassField = this.screen.loginScreen.passField;
+                final TextInput input = this.screen.toolbarA.inputField;
+                final TextInput storedPassField = this.screen.loginScreen.passField;
                 if (input.text.equals(storedPassField.text)) {
                     if (!this.screen.socket.connected) {
                         this.connect();
@@ -933,7 +933,7 @@ public final class LoginScreen extends BaseScreen implements ActionHandler {
             case 16: {
                 MathUtil.saveInt("graphic", this.screen.mapLayer.mode);
                 if (this.screen.mapLayer.mode != 2) {
-                    this.screen.mapLayer.mapView.reset();
+                    this.screen.mapLayer.mapView.showPanel();
                 }
                 this.state = 1;
                 super.leftCommand = this.acceptCommand;

@@ -27,7 +27,7 @@ public final class MapObject {
     public MapObjectManager manager;
 
     static {
-        webImage = Physics.load("/effect/web.png");
+        webImage = Particle.load("/effect/web.png");
     }
 
     public MapObject(int id, int x, int y, Image image, boolean solid, MapObjectManager manager) {

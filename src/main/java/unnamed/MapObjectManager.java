@@ -95,8 +95,7 @@ public final class MapObjectManager {
             this.game.screen.dataStore.flush((byte)0);
         }
         if (this.pendingImageCount == 0) {
-            final GameScreen getScreen;
-            (getScreen = this.game.screen).activeDialog = null;
+            this.game.screen.activeDialog = null;
         }
     }
 
@@ -133,22 +132,6 @@ public final class MapObjectManager {
         }
     }
 
-    /**
-     * The per-map setup under the names its callers use: BattleCanvas.setupBattle and the
-     * graphics options rebuild the backdrop for the current map.
-     */
-    public final void update() {
-        this.showPanel();
-    }
-
-    public final void refresh() {
-        this.showPanel();
-    }
-
-    public final void reset() {
-        this.showPanel();
-    }
-
     public static void clearEntries() {
         MapObjectManager.entries.removeAllElements();
     }
@@ -177,8 +160,7 @@ public final class MapObjectManager {
         // Uses == rather than >=, so extra or repeated deliveries after the count is reached do
         // not close the dialog again.
         if (this.loadedImageCount == this.pendingImageCount) {
-            final GameScreen getScreen;
-            (getScreen = this.game.screen).activeDialog = null;
+            this.game.screen.activeDialog = null;
             if (MainMenuScreen.pendingLoad) {
                 MainMenuScreen.pendingLoad = false;
                 this.game.screen.dataStore.flush((byte)0);
@@ -250,14 +232,6 @@ public final class MapObjectManager {
             }
         }
         return false;
-    }
-
-    public final boolean isSolid(final int n, final int n2) {
-        return this.hitsObject(n, n2);
-    }
-
-    public final boolean checkObject(final int n, final int n2, final byte b) {
-        return this.tryPlace(n, n2, b);
     }
 
     /**
@@ -376,8 +350,7 @@ public final class MapObjectManager {
                 // drop the unit down until it rests on solid ground
                 if (units[j].type == 16) {
                     while (!this.hitsObject(units[j].posX, units[j].groundY)) {
-                        final Gunner gunner;
-                        ++(gunner = units[j]).groundY;
+                        ++units[j].groundY;
                         // Stops once below the map so that a unit with no ground under it cannot
                         // loop forever.
                         if (units[j].groundY > this.height) {

@@ -160,7 +160,7 @@ public final class OptionsScreen extends BaseScreen implements ActionHandler {
                 MapObject.drawRgb = drawRgbEnabled;
                 MathUtil.putSetting("drawRGB", drawRgbEnabled ? 0 : 1);
                 if (battle.mode != 2) {
-                    battle.mapView.refresh();
+                    battle.mapView.showPanel();
                 } else {
                     MapObjectManager.clearEntries();
                 }

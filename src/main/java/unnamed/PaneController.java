@@ -24,7 +24,7 @@ public final class PaneController {
         g.listenerA = new StatusNote(g);
         g.actionRouter = new InboxScreen(g);
         g.equipmentScreen = new EquipmentScreen(g);
-        g.explosionPool = new ExplosionPool(g);
+        g.explosionPool = new InfoScreen(g);
         g.iconBank = new BattleRoomScreen(g);
         g.minimap = new RoomListScreen(g);
         g.groupList = new GroupedListScreen(g);

@@ -309,7 +309,7 @@ public final class RoomListScreen extends BaseScreen implements ActionHandler {
                 break;
             }
             case 4: {
-                final Player player = this.gameScreen.toolbarA.inputField;
+                final TextInput player = this.gameScreen.toolbarA.inputField;
                 this.gameScreen.iconBank.mode = this.mode;
                 this.gameScreen.dataStore.select(this.mode, ((RoomEntry) payload).id, player.text);
                 this.gameScreen.showCancelable(Labels.waitText());

@@ -22,8 +22,8 @@ public final class SceneryBackground {
         SceneryBackground.layerSpeeds = new int[] { 2, 1, 1, 1 };
         SceneryBackground.cloudX = 60;
         SceneryBackground.cloudOffsetX = 170;
-        SceneryBackground.backgroundImage = Physics.load("/bg/mountain.png");
-        SceneryBackground.layerImages = new Image[] { Physics.load("/bg/layer0.png"), Physics.load("/bg/layer1.png"), Physics.load("/bg/layer2.png") };
+        SceneryBackground.backgroundImage = Particle.load("/bg/mountain.png");
+        SceneryBackground.layerImages = new Image[] { Particle.load("/bg/layer0.png"), Particle.load("/bg/layer1.png"), Particle.load("/bg/layer2.png") };
     }
 
     public SceneryBackground(final GameScreen canvas) {
@@ -35,19 +35,20 @@ public final class SceneryBackground {
         this.layerOffsets[3] = canvas.width / 2 + 10;
     }
 
-    public final void updateLayers() {
+    /**
+     * Moves the image layers one step.
+     */
+    public final void update() {
         // Layers 0 and 1 move every frame at their own speeds.
         for (int i = 0; i < 2; ++i) {
-            final int[] layerOffsets;
-            (layerOffsets = this.layerOffsets)[i] += SceneryBackground.layerSpeeds[i];
+            this.layerOffsets[i] += SceneryBackground.layerSpeeds[i];
             if (this.layerOffsets[i] > this.canvas.width) {
                 // Once a layer is past the right edge, it restarts just off the left edge so it
                 // slides back in.
                 this.layerOffsets[i] = -SceneryBackground.layerImages[i].getWidth();
             }
         }
-        final int[] layerOffsets2;
-        (layerOffsets2 = this.layerOffsets)[3] += SceneryBackground.layerSpeeds[3];
+        this.layerOffsets[3] += SceneryBackground.layerSpeeds[3];
         if (this.layerOffsets[2] > this.canvas.width) {
             this.layerOffsets[2] = -SceneryBackground.layerImages[2].getWidth();
         }
@@ -55,12 +56,14 @@ public final class SceneryBackground {
             this.layerOffsets[3] = -SceneryBackground.layerImages[2].getWidth();
         }
         if (GameCanvas.frameCount % 2 == 0) {
-            final int[] layerOffsets3;
-            (layerOffsets3 = this.layerOffsets)[2] += SceneryBackground.layerSpeeds[2];
+            this.layerOffsets[2] += SceneryBackground.layerSpeeds[2];
         }
     }
 
-    public final void updateClouds() {
+    /**
+     * Moves the two clouds one step.
+     */
+    public final void animate() {
         // The two clouds drift at different rates, one step every 2 frames and one step every 3
         // frames, so they slowly separate.
         if (GameCanvas.frameCount % 2 == 0) {
@@ -85,7 +88,10 @@ public final class SceneryBackground {
         }
     }
 
-    public final void drawForeground(final Graphics graphics) {
+    /**
+     * Draws the sun, the moving layers and the clouds.
+     */
+    public final void paint(final Graphics graphics) {
         // Anchor 24 is TOP|RIGHT, so the sun's right edge sits 20 pixels in from the screen edge.
         graphics.drawImage(BackgroundRenderer.sunImage, this.canvas.width - 20, 20, 24);
         graphics.drawImage(SceneryBackground.layerImages[2], this.layerOffsets[2], 100, 0);
@@ -94,25 +100,5 @@ public final class SceneryBackground {
         graphics.drawImage(BackgroundRenderer.cloudImage, SceneryBackground.cloudX, 20, 0);
         graphics.drawImage(BackgroundRenderer.cloudImage, SceneryBackground.cloudOffsetX, 50, 0);
         graphics.drawImage(SceneryBackground.layerImages[0], this.layerOffsets[0], SceneryBackground.layerYs[0], 0);
-    }
-
-    public final void update() {
-        this.updateLayers();
-    }
-
-    public final void animate() {
-        this.updateClouds();
-    }
-
-    public final void paint(final Graphics graphics) {
-        this.drawForeground(graphics);
-    }
-
-    public final void render(final Graphics graphics) {
-        this.drawForeground(graphics);
-    }
-
-    public final void draw(final Graphics graphics) {
-        this.drawForeground(graphics);
     }
 }

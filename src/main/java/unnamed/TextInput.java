@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * phone's own text editor, which is how a touch device without a keypad types.
  * inputMode: 0 text, 1 number, 2 password (shown masked), 3 user name.
  */
-public class Player implements ActionHandler, CommandListener {
+public class TextInput implements ActionHandler, CommandListener {
 
     public int x;
     public int y;
@@ -50,7 +50,7 @@ public class Player implements ActionHandler, CommandListener {
     private javax.microedition.lcdui.Command editorOk;
     private javax.microedition.lcdui.Command editorCancel;
 
-    public Player() {
+    public TextInput() {
         this.command = new Command("Delete", this, 0, null);
     }
 
@@ -70,10 +70,6 @@ public class Player implements ActionHandler, CommandListener {
         if (this.lastKey != -1 && System.currentTimeMillis() - this.tapTime > TAP_DELAY) {
             this.lastKey = -1;
         }
-    }
-
-    public final void tick() {
-        update();
     }
 
     public final void keyPressed(int code) {
@@ -115,10 +111,6 @@ public class Player implements ActionHandler, CommandListener {
             }
             append((char) code);
         }
-    }
-
-    public final void handleKey(int code) {
-        keyPressed(code);
     }
 
     private void append(char c) {
@@ -180,14 +172,6 @@ public class Player implements ActionHandler, CommandListener {
         }
     }
 
-    public final void focus() {
-        activate();
-    }
-
-    public final void tap() {
-        activate();
-    }
-
     public final void commandAction(javax.microedition.lcdui.Command c, Displayable d) {
         if (c == this.editorOk) {
             setText(this.editor.getString());
@@ -236,9 +220,5 @@ public class Player implements ActionHandler, CommandListener {
             g.drawLine(textX + textWidth + 1, this.y + 2, textX + textWidth + 1, this.y + this.height - 2);
         }
         g.setClip(clipX, clipY, clipW, clipH);
-    }
-
-    public final void draw(Graphics g) {
-        paint(g);
     }
 }
