@@ -239,7 +239,7 @@ final class Client implements Runnable {
                 friends(cmd == 71);
                 break;
             case 36: {
-                String name = in.readUTF().toLowerCase().trim();
+                String name = in.readUTF();
                 Vector<Account> hits = new Vector<Account>();
                 found = null;
                 for (Account a : server.allAccounts()) {

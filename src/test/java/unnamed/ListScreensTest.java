@@ -98,6 +98,11 @@ class ListScreensTest {
         pickFromMenu(a, 0);
         type(a, "found");
         until(() -> Strings.noItemsText().equals(a.dialogHandler.text));
+        // nor is the name in other letter case
+        list.rightCommand.execute();
+        pickFromMenu(a, 0);
+        type(a, "Found1");
+        until(() -> Strings.noItemsText().equals(a.dialogHandler.text));
         list.rightCommand.execute();
         pickFromMenu(a, 0);
         type(a, "found1");
